@@ -1,0 +1,6 @@
+package com.melvodor.client.android.entity;
+
+import com.melvodor.client.android.base.BaseEvent;
+
+public class CreateCampaginEvent extends BaseEvent{
+}

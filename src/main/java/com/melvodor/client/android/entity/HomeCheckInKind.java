@@ -1,0 +1,8 @@
+package com.melvodor.client.android.entity;
+
+/**
+ * Marker type for the home check-in state; the implementations are in HomeCheckInKindExt.
+ */
+public interface HomeCheckInKind {
+
+}

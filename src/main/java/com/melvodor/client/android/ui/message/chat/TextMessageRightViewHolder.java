@@ -1,0 +1,13 @@
+package com.melvodor.client.android.ui.message.chat;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Adds no behaviour to TextMessageViewHolder. Only the class type differs.
+ */
+class TextMessageRightViewHolder extends TextMessageViewHolder {
+    public TextMessageRightViewHolder(View itemView, Context context) {
+        super(itemView, context);
+    }
+}

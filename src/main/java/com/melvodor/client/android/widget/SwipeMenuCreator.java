@@ -1,0 +1,9 @@
+package com.melvodor.client.android.widget;
+
+/**
+ * Implementations add items to the SwipeMenu passed in.
+ */
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+}
