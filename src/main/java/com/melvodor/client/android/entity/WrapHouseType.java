@@ -5,6 +5,6 @@ import com.melvodor.client.android.base.WrapListEvent;
 /**
  * Gives a list of HouseType its own named type.
  */
-public class WrapHouseType extends WrapListEvent<HouseType>{
+public class WrapHouseType extends WrapListEvent<Apartment.HouseType>{
 
 }

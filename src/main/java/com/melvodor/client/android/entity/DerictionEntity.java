@@ -1,0 +1,4 @@
+package com.melvodor.client.android.entity;
+
+public class DerictionEntity {
+}
