@@ -24,7 +24,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS history");
-        onCreate(db);
+        // Only version 1 exists, so there is nothing to upgrade.
     }
 }
