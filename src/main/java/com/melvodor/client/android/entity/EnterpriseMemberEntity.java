@@ -1,9 +1,11 @@
 package com.melvodor.client.android.entity;
 
+import java.io.Serializable;
+
 /**
  * A member of an enterprise.
  */
-public class EnterpriseMemberEntity {
+public class EnterpriseMemberEntity implements Serializable {
 	private String id;
 	private String name;
 	private String photo;
