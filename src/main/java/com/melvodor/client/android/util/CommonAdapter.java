@@ -1,7 +1,6 @@
 package com.melvodor.client.android.util;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -17,12 +16,10 @@ public abstract class CommonAdapter<T> extends BaseAdapter {
 
     protected Context mContext;
     protected List<T> mDatas;
-    protected LayoutInflater mInflater;
     protected final int mItemLayoutId;
 
     public CommonAdapter(Context context, int layoutId, List<T> datas) {
         this.mContext = context;
-        this.mInflater = LayoutInflater.from(context);
         this.mDatas = datas;
         this.mItemLayoutId = layoutId;
     }

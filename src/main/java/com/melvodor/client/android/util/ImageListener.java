@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class ImageListener extends SimpleImageLoadingListener {
 
-    static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+    private static final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -34,9 +34,9 @@ public class WidgetHelper {
 
     private static final String TAG = "WidgetHelper";
 
-    public static final int REQUEST_GALLERY = 11;
-    public static final int REQUEST_CROP = 12;
-    public static final int REQUEST_CAMERA = 13;
+    private static final int REQUEST_GALLERY = 11;
+    private static final int REQUEST_CROP = 12;
+    private static final int REQUEST_CAMERA = 13;
 
     /**
      * Longest side, in pixels, of an image scaled for upload.
