@@ -22,6 +22,7 @@ import com.chinaums.pppay.d.PayState;
 import com.chinaums.pppay.d.PayStateManager;
 import com.chinaums.pppay.d.StateListener;
 import com.chinaums.pppay.util.Common;
+import com.melvodor.client.android.R;
 
 /**
  * 离线/在线支付界面，拉起系统NFC设置.
