@@ -121,6 +121,9 @@ public class Constant {
     public static final String UPLOAD_EXCEPTION = Config.REQ_URL_REQ + "/app/exception/upload";
     public static final String TRACK_REPORT_ITEM = Config.REQ_URL_REQ + "/app/track/reportItem";
     public static final String TRACK_REPORT_CHANNEL = Config.REQ_URL_REQ + "/app/track/reportChannel";
+    public static final String STATISTICS = Config.REQ_URL_REQ + "/app/statistics/visit";
+    public static final String STATISTICS_AD = Config.REQ_URL_REQ + "/app/statistics/ad";
+    public static final String IS_OPEN_RAFFLE = Config.REQ_URL_REQ + "/member/raffle/isOpen";
     public static final String GET_SENSITIVEWORD_LIST = Config.REQ_URL_REQ + "/app/sensitiveWord/list";
     public static final String GET_STATIC_DATA = Config.REQ_URL_REQ + "/app/staticData";
     public static final String DAILY_QUOTES = Config.REQ_URL_REQ + "/app/dailyQuotes";
