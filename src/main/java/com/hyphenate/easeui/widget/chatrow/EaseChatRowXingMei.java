@@ -27,7 +27,7 @@ import com.hyphenate.exceptions.HyphenateException;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.ui.event.EventDetailAct;
-import com.melvodor.client.android.ui.messagev1.ChatActivity;
+import com.melvodor.client.android.ui.message.chat.ChatActivity;
 import com.melvodor.client.android.ui.property.RepairOrderDetailAct;
 import com.melvodor.client.android.util.StringUtil;
 import com.melvodor.client.android.util.ToastUtil;

@@ -18,7 +18,7 @@ import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.data.Config;
 import com.melvodor.client.android.entity.EnterpriseContact;
-import com.melvodor.client.android.ui.messagev1.ChatActivity;
+import com.melvodor.client.android.ui.message.chat.ChatActivity;
 import com.melvodor.client.android.util.StringUtil;
 import com.melvodor.client.android.util.ToastUtil;
 import com.melvodor.client.android.util.ViewHelper;

@@ -26,7 +26,7 @@ import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.data.Config;
 import com.melvodor.client.android.entity.ManagerEntity;
 import com.melvodor.client.android.ui.circle.MemberCenterActV2;
-import com.melvodor.client.android.ui.messagev1.ChatActivity;
+import com.melvodor.client.android.ui.message.chat.ChatActivity;
 import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.util.AppUtil;
 import com.melvodor.client.android.util.CommonAdapter;

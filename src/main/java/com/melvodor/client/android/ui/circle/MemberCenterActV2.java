@@ -29,7 +29,7 @@ import com.melvodor.client.android.data.Config;
 import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.entity.CircleMemberInfo;
 import com.melvodor.client.android.entity.EventNotify;
-import com.melvodor.client.android.ui.messagev1.ChatActivity;
+import com.melvodor.client.android.ui.message.chat.ChatActivity;
 import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.util.AppUtil;
 import com.melvodor.client.android.util.CommonHttp;

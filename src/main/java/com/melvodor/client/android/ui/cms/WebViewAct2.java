@@ -17,7 +17,7 @@ import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.base.BaseAct;
 import com.melvodor.client.android.data.Config;
 import com.melvodor.client.android.entity.CircleMember;
-import com.melvodor.client.android.ui.messagev1.ChatActivity;
+import com.melvodor.client.android.ui.message.chat.ChatActivity;
 import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.util.CMSUtils;
 import com.melvodor.client.android.util.JSONUtil;

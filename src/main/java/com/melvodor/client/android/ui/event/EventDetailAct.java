@@ -39,7 +39,7 @@ import com.melvodor.client.android.entity.EventNotify;
 import com.melvodor.client.android.entity.MemberListEntity;
 import com.melvodor.client.android.ui.circle.MemberCenterActV2;
 import com.melvodor.client.android.ui.entrepreneurship.EntrepreneurshipMainAct;
-import com.melvodor.client.android.ui.messagev1.ChatActivity;
+import com.melvodor.client.android.ui.message.chat.ChatActivity;
 import com.melvodor.client.android.ui.search.QrCaptureActivity;
 import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.util.AppUtil;

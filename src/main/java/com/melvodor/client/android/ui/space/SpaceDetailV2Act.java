@@ -51,7 +51,7 @@ import com.melvodor.client.android.ui.app.WebViewAct;
 import com.melvodor.client.android.ui.circle.FeedDetailAct;
 import com.melvodor.client.android.ui.circle.GroupDetailAct;
 import com.melvodor.client.android.ui.circle.MemberCenterActV2;
-import com.melvodor.client.android.ui.messagev1.ChatActivity;
+import com.melvodor.client.android.ui.message.chat.ChatActivity;
 import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.util.AppUtil;
 import com.melvodor.client.android.util.CommonAdapter;

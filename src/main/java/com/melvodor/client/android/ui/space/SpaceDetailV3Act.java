@@ -37,7 +37,7 @@ import com.melvodor.client.android.entity.SpaceService;
 import com.melvodor.client.android.ui.circle.MemberCenterActV2;
 import com.melvodor.client.android.ui.event.EventDetailAct;
 import com.melvodor.client.android.ui.mainv4.MeetingList2Act;
-import com.melvodor.client.android.ui.messagev1.ChatActivity;
+import com.melvodor.client.android.ui.message.chat.ChatActivity;
 import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.ui.v3.VisitManageAct;
 import com.melvodor.client.android.util.CommonAdapter;

@@ -20,7 +20,7 @@ import com.melvodor.client.android.base.BaseAct;
 import com.melvodor.client.android.data.Config;
 import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.ui.circle.MemberCenterActV2;
-import com.melvodor.client.android.ui.messagev1.ChatActivity;
+import com.melvodor.client.android.ui.message.chat.ChatActivity;
 import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.util.CommonAdapter;
 import com.melvodor.client.android.util.CommonHttp;

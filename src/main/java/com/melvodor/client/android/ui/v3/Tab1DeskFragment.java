@@ -59,7 +59,7 @@ import com.melvodor.client.android.ui.mainv4.CommunityManagerAct;
 import com.melvodor.client.android.ui.mainv4.FastMenuUtils;
 import com.melvodor.client.android.ui.mainv4.MeetingList2Act;
 import com.melvodor.client.android.ui.mainv4.ResourceUtils;
-import com.melvodor.client.android.ui.messagev1.ChatActivity;
+import com.melvodor.client.android.ui.message.chat.ChatActivity;
 import com.melvodor.client.android.ui.property.RepairSelectTypeAct;
 import com.melvodor.client.android.ui.space.SpaceDetailV3Act;
 import com.melvodor.client.android.ui.user.LoginAct;

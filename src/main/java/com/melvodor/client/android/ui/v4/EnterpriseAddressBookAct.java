@@ -32,7 +32,7 @@ import com.melvodor.client.android.base.BaseAct;
 import com.melvodor.client.android.data.Config;
 import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.entity.EnterpriseContact;
-import com.melvodor.client.android.ui.messagev1.ChatActivity;
+import com.melvodor.client.android.ui.message.chat.ChatActivity;
 import com.melvodor.client.android.util.AppUtil;
 import com.melvodor.client.android.util.CommonAdapter;
 import com.melvodor.client.android.util.CommonHttp;
