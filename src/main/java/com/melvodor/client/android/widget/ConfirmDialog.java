@@ -24,6 +24,8 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	private TextView btn_dialog_cancel;
 	private OnConfirmEvent mListener;
 	private Context mContext;
+	/** False keeps the dialog open after a button is tapped. */
+	public boolean shouldDismiss = true;
 
 	public ConfirmDialog(Context context, OnConfirmEvent listener) {
 		super(context);
@@ -93,9 +95,10 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The dialog is dismissed first, then the listener runs. With no listener, either button
+		// The dialog is dismissed first (unless shouldDismiss is false), then the listener runs. With no listener, either button
 		// only closes the dialog.
-		dismiss();
+		if (shouldDismiss)
+			dismiss();
 		if (mListener != null)
 			switch (v.getId()) {
 			case R.id.btn_dialog_ok:
