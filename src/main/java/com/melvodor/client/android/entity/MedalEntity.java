@@ -14,6 +14,11 @@ public class MedalEntity {
 		private int is_finsih;
 		private String icon;
 		private String grey_icon;
+		private String desc;
+
+		public String getDesc() {
+			return desc;
+		}
 
 		public int getIs_finsih() {
 			return is_finsih;

@@ -13,6 +13,15 @@ public class MeetingSiteEntity {
 	public static class Location {
 		private String location_id;
 		private String location_name;
+		private boolean select;
+
+		public boolean isSelect() {
+			return select;
+		}
+
+		public void setSelect(boolean select) {
+			this.select = select;
+		}
 
 		public String getLocation_id() {
 			return location_id;
