@@ -49,7 +49,7 @@ public class RxFeedback {
                 // With an empty feedback list this completes at once, so the system completes
                 // right after its initial emissions.
                 final Observable<Event> events = Observable
-                        .merge(Observable.fromIterable(feedback).map(
+                        .<Event>merge(Observable.fromIterable(feedback).map(
                                 new Function<FeedbackLoop<State, Event>, ObservableSource<? extends Event>>() {
                                     @Override
                                     public ObservableSource<? extends Event> apply(@NonNull FeedbackLoop<State, Event> feedbackLoop) throws Exception {
