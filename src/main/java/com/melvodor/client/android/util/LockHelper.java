@@ -35,7 +35,7 @@ import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.base.BaseAct;
 import com.melvodor.client.android.data.Constant;
-import com.melvodor.client.android.ui.MainAct;
+import com.melvodor.client.android.ui.main.MainActivity;
 import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.widget.ConfirmDialog;
 import com.melvodor.client.android.widget.LockListDialog;
@@ -287,7 +287,7 @@ public class LockHelper {
 
     /**
      * Reads the saved door type, defaulting to Bluetooth. Wi-Fi unbinds the service and resets
-     * Bluetooth. Bluetooth rebinds, unbinding first only when the host is MainAct.
+     * Bluetooth. Bluetooth rebinds, unbinding first only when the host is MainActivity.
      */
     public void setOpenDoorType(){
         SharedPreferences spf = PreferenceManager.getDefaultSharedPreferences(mActivity);
@@ -304,7 +304,7 @@ public class LockHelper {
             }
         }else {
             if (isMyServiceRunning(BleService.class)) {
-                if (mActivity instanceof MainAct)
+                if (mActivity instanceof MainActivity)
                     mActivity.unbindService(mServiceConnection);
             }
             Intent bindIntent = new Intent(mActivity.getApplicationContext(), BleService.class);
@@ -387,7 +387,7 @@ public class LockHelper {
                             rfBleKey.resetBluetoothState();
                         }
                         if (isMyServiceRunning(BleService.class)) {
-                            if (mActivity instanceof MainAct)
+                            if (mActivity instanceof MainActivity)
                                 mActivity.unbindService(mServiceConnection);
                         }
                         if (mBluetoothAdapter.isEnabled()) {
@@ -414,7 +414,7 @@ public class LockHelper {
                 rfBleKey.resetBluetoothState();
             }
             if (isMyServiceRunning(BleService.class)) {
-                if (mActivity instanceof MainAct)
+                if (mActivity instanceof MainActivity)
                     mActivity.unbindService(mServiceConnection);
             }
             if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
@@ -514,7 +514,7 @@ public class LockHelper {
                     rfBleKey.resetBluetoothState();
                 }
                 if (isMyServiceRunning(BleService.class)) {
-                    if (mActivity instanceof MainAct)
+                    if (mActivity instanceof MainActivity)
                         mActivity.unbindService(mServiceConnection);
                 }
                 if (mBluetoothAdapter.isEnabled()) {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.SimpleAdapter;
 
 import com.melvodor.client.android.R;
-import com.melvodor.client.android.ui.MainAct;
+import com.melvodor.client.android.ui.main.MainActivity;
 import com.melvodor.client.android.util.AppUtil;
 import com.melvodor.client.android.util.ViewHelper;
 
@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 /**
  * Bottom-anchored dialog with a grid of function shortcuts. The tapped position is forwarded to
- * MainAct.
+ * MainActivity.
  */
 public class FunDialog extends Dialog {
 
@@ -84,10 +84,10 @@ public class FunDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The dialog closes first. The position is delivered only when the host is
-                // MainAct; other hosts just get a closed dialog.
+                // MainActivity; other hosts just get a closed dialog.
                 dismiss();
-                if (mContext instanceof MainAct)
-                    ((MainAct) mContext).dialogClick(position);
+                if (mContext instanceof MainActivity)
+                    ((MainActivity) mContext).dialogClick(position);
             }
         });
     }

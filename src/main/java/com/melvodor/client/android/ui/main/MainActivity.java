@@ -2,6 +2,7 @@ package com.melvodor.client.android.ui.main;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -12,13 +13,20 @@ import com.melvodor.client.android.service.AppOutdatedException;
 import com.melvodor.client.android.service.AppUpdateService;
 import com.melvodor.client.android.ui.app.HasMethodSuperOnBackPressed;
 import com.melvodor.client.android.ui.app.WebFragment;
+import com.melvodor.client.android.ui.circle.FeedIssueAct;
+import com.melvodor.client.android.ui.mainv4.MeetingList2Act;
+import com.melvodor.client.android.ui.property.RepairSelectTypeAct;
+import com.melvodor.client.android.ui.search.QrCaptureActivity;
 import com.melvodor.client.android.ui.user.LoginAct;
+import com.melvodor.client.android.util.LockHelper;
 import com.melvodor.client.android.util.LoginAction;
+import com.melvodor.client.android.util.ToastUtil;
 import com.melvodor.client.android.widget.ConfirmDialog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -28,6 +36,11 @@ import java.util.concurrent.TimeUnit;
 public class MainActivity extends RxBaseAct implements HasMethodSuperOnBackPressed {
 
     private MainPresenter presenter;
+
+    /** True while the home tab is showing. */
+    public boolean is_main = true;
+
+    private LockHelper lockHelper;
 
     @Override
     protected void initView() {
@@ -71,6 +84,12 @@ public class MainActivity extends RxBaseAct implements HasMethodSuperOnBackPress
                     return false;
                 }
                 return true;
+            }
+        });
+        this.presenter.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                is_main = position == 0;
             }
         });
         test();
@@ -133,6 +152,55 @@ public class MainActivity extends RxBaseAct implements HasMethodSuperOnBackPress
         this.presenter.mainTabPresenter.setTabsShow(true);
         this.presenter.mainTabPresenter.setSelect(0);
         this.presenter.viewPager.setCurrentItem(0, false);
+    }
+
+    /** Moves the pager to the main tab at index; the tab bar follows the page. */
+    public void setMainTab(int index) {
+        this.presenter.viewPager.setCurrentItem(index, false);
+    }
+
+    /** The home page here has no inner tabs, so any of them shows the home tab. */
+    public void setTab(int index) {
+        setMainTab(0);
+    }
+
+    /** Door-lock list; without login the login screen opens instead. */
+    public void showLockListDialog(List<LockHelper.Lock> list) {
+        if (LoginAction.isLogin(this)) {
+            if (lockHelper == null) {
+                lockHelper = new LockHelper(this);
+            }
+            lockHelper.showLockListDialog(list);
+        } else {
+            startActivity(LoginAct.class);
+        }
+    }
+
+    /** A tap in FunDialog's grid: scan, door locks, meeting rooms, post, repair, print. */
+    public void dialogClick(int position) {
+        if (!LoginAction.isLogin(this)) {
+            startActivity(LoginAct.class);
+        } else if (position == 0) {
+            startActivity(QrCaptureActivity.class);
+        } else if (position == 1) {
+            showLockListDialog(null);
+        } else if (position == 2) {
+            startActivity(MeetingList2Act.class);
+        } else if (position == 3) {
+            startActivity(FeedIssueAct.class);
+        } else if (position == 4) {
+            startActivity(RepairSelectTypeAct.class);
+        } else {
+            ToastUtil.show(this, "敬请期待");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (lockHelper != null) {
+            lockHelper.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override

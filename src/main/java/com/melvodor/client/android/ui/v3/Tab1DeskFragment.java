@@ -39,7 +39,7 @@ import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.entity.AdEvent;
 import com.melvodor.client.android.entity.Feed;
 import com.melvodor.client.android.entity.MenuEntity;
-import com.melvodor.client.android.ui.MainAct;
+import com.melvodor.client.android.ui.main.MainActivity;
 import com.melvodor.client.android.ui.air.AirControlV2Act;
 import com.melvodor.client.android.ui.air.AirReserveV2Act;
 import com.melvodor.client.android.ui.answer.AnswerDetailAct;
@@ -1575,14 +1575,14 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Opens the screen for a shortcut category id; ids not listed here open nothing. "17" switches
-     * MainAct to tab 1 instead of starting an activity, and does so only when MainAct is the host.
+     * MainActivity to tab 1 instead of starting an activity, and does so only when MainActivity is the host.
      */
     protected void toNext(String id) {
         if (id.equals("2")) {
             startActivity(MeetingList2Act.class);
         } else if (id.equals("17")) {
-            if (mActivity instanceof MainAct) {
-                ((MainAct) mActivity).setMainTab(1);
+            if (mActivity instanceof MainActivity) {
+                ((MainActivity) mActivity).setMainTab(1);
             }
         } else if (id.equals("6")) {
             statisticsItem("1", "67", "0");
@@ -1736,8 +1736,8 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.team_more:
                 if (!AppUtil.isFastClick()) {
-                    if (mActivity instanceof MainAct) {
-                        ((MainAct) mActivity).setMainTab(3);
+                    if (mActivity instanceof MainActivity) {
+                        ((MainActivity) mActivity).setMainTab(3);
                     }
                 }
                 break;
@@ -1750,8 +1750,8 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.product_more:
                 if (!AppUtil.isFastClick()) {
-                    if (mActivity instanceof MainAct) {
-                        ((MainAct) mActivity).setTab(1);
+                    if (mActivity instanceof MainActivity) {
+                        ((MainActivity) mActivity).setTab(1);
                     }
                 }
                 break;
@@ -1766,22 +1766,22 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.feed_more:
                 if (!AppUtil.isFastClick()) {
-                    if (mActivity instanceof MainAct) {
-                        ((MainAct) mActivity).setTab(2);
+                    if (mActivity instanceof MainActivity) {
+                        ((MainActivity) mActivity).setTab(2);
                     }
                 }
                 break;
             case R.id.location_more:
                 if (!AppUtil.isFastClick()) {
-                    if (mActivity instanceof MainAct) {
-                        ((MainAct) mActivity).setMainTab(1);
+                    if (mActivity instanceof MainActivity) {
+                        ((MainActivity) mActivity).setMainTab(1);
                     }
                 }
                 break;
             case R.id.event_more:
                 if (!AppUtil.isFastClick()) {
-                    if (mActivity instanceof MainAct) {
-                        ((MainAct) mActivity).setMainTab(2);
+                    if (mActivity instanceof MainActivity) {
+                        ((MainActivity) mActivity).setMainTab(2);
                     }
                 }
                 break;

@@ -44,7 +44,7 @@ import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.entity.AdEvent;
 import com.melvodor.client.android.entity.RedPacketEntity;
 import com.melvodor.client.android.entity.User;
-import com.melvodor.client.android.ui.MainAct;
+import com.melvodor.client.android.ui.main.MainActivity;
 import com.melvodor.client.android.ui.app.WebViewAct;
 import com.melvodor.client.android.ui.cms.CMSDetailAct;
 import com.melvodor.client.android.ui.entrepreneurship.EntrepreneurshipMainAct;
@@ -760,7 +760,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
             Type listType = new TypeToken<List<LockHelper.Lock>>(){}.getType();
             List<LockHelper.Lock> list = new Gson().fromJson(deviceList,listType);
             if (list != null && list.isEmpty() == false) {
-                MainAct act = (MainAct) getActivity();
+                MainActivity act = (MainActivity) getActivity();
                 act.showLockListDialog(list);
                 has_door = true;
             }
@@ -786,7 +786,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
                     Type listType = new TypeToken<List<LockHelper.Lock>>() {
                     }.getType();
                     List<LockHelper.Lock> list = new Gson().fromJson(resp.optString("data"), listType);
-                    MainAct act = (MainAct) getActivity();
+                    MainActivity act = (MainActivity) getActivity();
                     act.showLockListDialog(list);
                 }
             }
@@ -796,7 +796,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
                 // The fallback dialog with no list is shown only when no cached list was shown
                 // earlier.
                 if (!hasDoor) {
-                    ((MainAct) getActivity()).showLockListDialog(null);
+                    ((MainActivity) getActivity()).showLockListDialog(null);
                 }
             }
 
@@ -804,7 +804,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
             public void onConnectError(Bundle extras) {
                 super.onConnectError(extras);
                 if (!hasDoor) {
-                    ((MainAct) getActivity()).showLockListDialog(null);
+                    ((MainActivity) getActivity()).showLockListDialog(null);
                 }
             }
         }).configMethod(CommonHttp.Method.POST).configTimeout(30000).showToast(false).showDialog(false).sendRequest(Constant.GET_ALL_DEVICE, params);
@@ -878,9 +878,9 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
         // Shake detection needs the shake flag and a gap of at least UPTATE_INTERVAL_TIME since
         // the previous event.
         if (deltaT >= UPTATE_INTERVAL_TIME && is_new_shake) {
-            if ((getActivity() instanceof MainAct)) {
-                // Shakes are ignored while MainAct reports it is not on its main page.
-                if (!((MainAct)getActivity()).is_main) {
+            if ((getActivity() instanceof MainActivity)) {
+                // Shakes are ignored while MainActivity reports it is not on its main page.
+                if (!((MainActivity)getActivity()).is_main) {
                     return;
                 }
             }
@@ -1109,7 +1109,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
                 break;
             case 1:
                 if (LoginAction.isLogin(getActivity())){
-                    MainAct act = (MainAct)getActivity();
+                    MainActivity act = (MainActivity)getActivity();
                     act.showLockListDialog(null);
                 }else {
                     startActivity(LoginAct.class);
