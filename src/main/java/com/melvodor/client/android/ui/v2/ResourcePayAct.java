@@ -443,7 +443,7 @@ public class ResourcePayAct extends BaseAct implements View.OnClickListener {
 
     private void checkHasPassword() {
         AjaxParams params = new AjaxParams();
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         params.put("params", RequestParamsUtil.getHttpParams(map));
         new CommonHttp(ResourcePayAct.this, new CommonHttp.HttpResultHandlerImpl() {
             @Override
