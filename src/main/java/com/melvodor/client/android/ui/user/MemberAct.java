@@ -61,7 +61,7 @@ public class MemberAct extends BaseAct implements View.OnClickListener {
 	}
 	void requestData(){//会员卡列表
 		AjaxParams params = new AjaxParams();
-		Map<String, String> map = new HashMap<String, String>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		params.put("params",
 				RequestParamsUtil.getHttpParamsV3(map));
 		new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {

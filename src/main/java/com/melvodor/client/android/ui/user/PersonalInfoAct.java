@@ -512,7 +512,7 @@ public class PersonalInfoAct extends BaseAct implements View.OnClickListener {
      */
     private void checkNameHasChanged(){
         AjaxParams params = new AjaxParams();
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         params.put("params", RequestParamsUtil.getHttpParams(map));
         new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
             @Override
