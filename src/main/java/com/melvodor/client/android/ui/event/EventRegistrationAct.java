@@ -16,7 +16,7 @@ import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.entity.EventNotify;
 import com.melvodor.client.android.entity.LuckDrawEntity;
 import com.melvodor.client.android.entity.User;
-import com.melvodor.client.android.ui.pay.PayAct;
+import com.melvodor.client.android.ui.crowdsourcing.PayAct;
 import com.melvodor.client.android.ui.user.SapceOrderAct;
 import com.melvodor.client.android.ui.v4.ResourceDetailV4Act;
 import com.melvodor.client.android.util.CommonHttp;

@@ -16,6 +16,7 @@ import com.melvodor.client.android.entity.PayResultEvent;
 import com.melvodor.client.android.entity.Recharge;
 import com.melvodor.client.android.ui.air.AirControlV2Act;
 import com.melvodor.client.android.ui.answer.AnswerDetailAct;
+import com.melvodor.client.android.ui.crowdsourcing.PayAct;
 import com.melvodor.client.android.ui.crowdsourcing.PaySuccessAct;
 import com.melvodor.client.android.ui.mainv3.ApartmentOrderListAct;
 import com.melvodor.client.android.ui.mainv4.MeetingPayAct;

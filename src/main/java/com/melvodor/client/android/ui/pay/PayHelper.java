@@ -14,6 +14,7 @@ import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.entity.EventNotify;
 import com.melvodor.client.android.ui.air.AirControlV2Act;
 import com.melvodor.client.android.ui.answer.AnswerDetailAct;
+import com.melvodor.client.android.ui.crowdsourcing.PayAct;
 import com.melvodor.client.android.ui.mainv4.MeetingPayAct;
 import com.melvodor.client.android.ui.v2.ResourcePayAct;
 import com.melvodor.client.android.util.CommonHttp;
