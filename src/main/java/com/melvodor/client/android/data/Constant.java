@@ -152,6 +152,7 @@ public class Constant {
     public static final String GET_COUNT = Config.REQ_URL_REQ + "/circle/feed/count";
     public static final String LIKE_MY = Config.REQ_URL_REQ + "/circle/message/likeMe";
     public static final String REPLY_MY = Config.REQ_URL_REQ + "/circle/message/replyMe";
+    public static final String AT_MY = Config.REQ_URL_REQ + "/circle/message/atMe";
     public static final String AT_MEMBER_LIST = Config.REQ_URL_REQ + "/circle/member/atList";
     public static final String CIRCLE_MEMBER_INFO = Config.REQ_URL_REQ + "/circle/member/info";
     public static final String CIRCLE_MEMBER_FEEDS = Config.REQ_URL_REQ + "/circle/member/feeds";
