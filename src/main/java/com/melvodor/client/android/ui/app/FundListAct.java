@@ -11,6 +11,7 @@ import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.BaseAct;
 import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.entity.Fund;
+import com.melvodor.client.android.ui.wallet.WalletWebViewAct;
 import com.melvodor.client.android.util.AppUtil;
 import com.melvodor.client.android.util.CommonHttp;
 import com.melvodor.client.android.util.RequestParamsUtil;
@@ -193,7 +194,7 @@ public class FundListAct extends BaseAct implements View.OnClickListener {
                     bundle.putString("title", "基金规则");
                     // "4" picks this rules page, while the points screen uses "3".
                     bundle.putString("type", "4");
-                    startActivity(RTFAct.class, bundle);
+                    startActivity(WalletWebViewAct.class, bundle);
                 }
                 break;
         }

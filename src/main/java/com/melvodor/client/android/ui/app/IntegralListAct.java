@@ -12,6 +12,7 @@ import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.BaseAct;
 import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.entity.Integral;
+import com.melvodor.client.android.ui.wallet.WalletWebViewAct;
 import com.melvodor.client.android.util.AppUtil;
 import com.melvodor.client.android.util.CommonAdapter;
 import com.melvodor.client.android.util.CommonHttp;
@@ -71,7 +72,7 @@ public class IntegralListAct extends BaseAct implements SwipeRefreshLayout.OnRef
                             Bundle bundle = new Bundle();
                             bundle.putString("title", getResources().getString(R.string.makerstar_tab4_member_intergell_rule));
                             bundle.putString("type", "3");
-                            startActivity(RTFAct.class, bundle);
+                            startActivity(WalletWebViewAct.class, bundle);
                         }
                     }
                 });
