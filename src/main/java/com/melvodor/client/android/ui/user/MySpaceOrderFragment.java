@@ -61,7 +61,7 @@ public class MySpaceOrderFragment extends BaseFragment {
 
 	void requestData(){
 		AjaxParams params = new AjaxParams();
-		Map<String, Object> p = new HashMap<String, Object>();
+		Map<String, String> p = new HashMap<String, String>();
 		// The parameter map is empty, so the order list is requested without filters.
 		params.put("params", RequestParamsUtil.getHttpParams(p));
 		new CommonHttp(getActivity(), new CommonHttp.HttpResultHandlerImpl() {
