@@ -274,7 +274,7 @@ public class QrHelper {
 
     private static void uploadFile(Context ctx, String url) {
         AjaxParams params = new AjaxParams();
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         params.put("params", RequestParamsUtil.getHttpParams(map));
         new CommonHttp(ctx,new CommonHttp.HttpResultHandlerImpl() {
             @Override
