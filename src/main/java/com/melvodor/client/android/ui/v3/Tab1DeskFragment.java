@@ -2310,7 +2310,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
      */
     private void getCurrentVersion() {
         AjaxParams params = new AjaxParams();
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         params.put("params", RequestParamsUtil.getHttpParamsV2(map));
 
         new CommonHttp(mActivity, new CommonHttp.HttpResultHandlerImpl() {
@@ -2350,7 +2350,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
      */
     private void getSensitivewordList() {
         AjaxParams params = new AjaxParams();
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         params.put("params", RequestParamsUtil.getHttpParamsV2(map));
 
         new CommonHttp(mActivity, new CommonHttp.HttpResultHandlerImpl() {

@@ -36,7 +36,7 @@ import com.melvodor.client.android.util.LogUtil;
 import com.melvodor.client.android.util.RequestParamsUtil;
 import com.melvodor.client.android.util.StringUtil;
 import com.melvodor.client.android.util.ViewHelper;
-import com.melvodor.client.android.widget.FlexibleRoundedBitmapDisplayer;
+import com.melvodor.client.android.base.FlexibleRoundedBitmapDisplayer;
 import com.melvodor.client.android.widget.ListViewMore;
 import com.melvodor.client.android.widget.VpSwipeRefreshLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -731,7 +731,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
 
                                         @Override
                                         public void onConfirm() {
-                                            final Intent intent = new Intent(Intent.ACTION_SETTINGS);
+                                            final Intent intent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                                             getActivity().startActivity(intent);
                                         }
                                     });

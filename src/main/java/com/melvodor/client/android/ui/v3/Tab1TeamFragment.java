@@ -185,7 +185,7 @@ public class Tab1TeamFragment extends BaseFragment implements SwipeRefreshLayout
 
     private void requstType() {
         AjaxParams params = new AjaxParams();
-        Map<String, Object> map = new HashMap<String, Object>();
+        Map<String, String> map = new HashMap<String, String>();
         params.put("params", RequestParamsUtil
                 .getHttpParams(map));
         new CommonHttp(getActivity(), new CommonHttp.HttpResultHandlerImpl() {
