@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melvodor.client.android.R;
-import com.melvodor.client.android.adapter.FeedRecyclerAdapter;
+import com.melvodor.client.android.adapter.FeedMainRecyclerAdapter;
 import com.melvodor.client.android.base.BaseFragment;
 import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.entity.Feed;
@@ -39,7 +39,7 @@ public class MemberFeedFragment extends BaseFragment {
 	@ViewInject(id = R.id.feed_list_empty) private ViewGroup feed_list_empty;
 	@ViewInject(id = R.id.feed_list) private RefreshRecyclerView feed_list;
 	private List<Feed> mList;
-	private FeedRecyclerAdapter mAdapter;
+	private FeedMainRecyclerAdapter mAdapter;
 	private int index;
 	private String id;//成员id
 	private int total_count;//总条数
@@ -71,7 +71,7 @@ public class MemberFeedFragment extends BaseFragment {
 		feed_list.setLayoutManager(new LinearLayoutManager(mAct));
 		feed_list.setLoadMoreEnable(true);
 		feed_list.setFooterResource(R.layout.foot_view);
-		mAdapter = new FeedRecyclerAdapter(mAct, mList);
+		mAdapter = new FeedMainRecyclerAdapter(mAct, mList);
 		feed_list.setAdapter(mAdapter);
 
 	}
