@@ -128,7 +128,7 @@ public class MyWalletAct extends BaseAct implements View.OnClickListener {
      */
     private void checkHasPassword() {
         AjaxParams params = new AjaxParams();
-        Map<String, Object> fileMap = new HashMap<String, Object>();
+        Map<String, String> fileMap = new HashMap<String, String>();
         params.put("params", RequestParamsUtil.getHttpParams(fileMap));
         CommonHttp http = new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
             @Override

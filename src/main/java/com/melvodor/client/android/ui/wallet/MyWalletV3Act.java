@@ -277,7 +277,7 @@ public class MyWalletV3Act extends BaseAct implements View.OnClickListener {
         // Asks whether the account may use an enterprise wallet. It sends an empty parameter map
         // and shows a progress dialog.
         AjaxParams params = new AjaxParams();
-        Map<String, Object> fileMap = new HashMap<String, Object>();
+        Map<String, String> fileMap = new HashMap<String, String>();
         params.put("params", RequestParamsUtil.getHttpParams(fileMap));
         CommonHttp http = new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
             @Override
@@ -317,7 +317,7 @@ public class MyWalletV3Act extends BaseAct implements View.OnClickListener {
      */
     private void checkHasPassword() {
         AjaxParams params = new AjaxParams();
-        Map<String, Object> fileMap = new HashMap<String, Object>();
+        Map<String, String> fileMap = new HashMap<String, String>();
         params.put("params", RequestParamsUtil.getHttpParams(fileMap));
         CommonHttp http = new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
             @Override

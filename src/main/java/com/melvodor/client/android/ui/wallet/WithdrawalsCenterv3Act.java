@@ -314,7 +314,7 @@ public class WithdrawalsCenterv3Act extends BaseAct implements View.OnClickListe
      */
     private void checkHasPassword(){
         AjaxParams params = new AjaxParams();
-        params.put("params", RequestParamsUtil.getHttpParams(new HashMap<String, Object>()));
+        params.put("params", RequestParamsUtil.getHttpParams(new HashMap<String, String>()));
         new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
             @Override
             public void onBusinessSuccess(JSONObject resp, Bundle bunde) {
