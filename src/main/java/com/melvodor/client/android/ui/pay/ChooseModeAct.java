@@ -383,7 +383,7 @@ public class ChooseModeAct extends BaseAct implements View.OnClickListener {
     private void walletPay(String password) {
         AjaxParams params = new AjaxParams();
         Map<String, Object> map = new HashMap<>();
-        map.put("pay_id ", orderId);
+        map.put("pay_id", orderId);
         map.put("total_amount", PayHelper.payPrice);
         if (StringUtil.isNotEmpty(password))
             map.put("pay_pwd", MD5Util.MD5(App.getInstance().user.getId() + password));
