@@ -74,7 +74,7 @@ public class MeetingSiteAct extends BaseAct {
     private void getLocationList() {
         AjaxParams params = new AjaxParams();
         // Sends an empty parameter map, so the request carries no location filter.
-        params.put("params", RequestParamsUtil.getHttpParamsV2(new HashMap<String, String>()));
+        params.put("params", RequestParamsUtil.getHttpParamsV2(new HashMap<String, Object>()));
 
         new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
 
