@@ -61,7 +61,7 @@ public class MainTabView extends RelativeLayout {
 		LinearLayout ll = new LinearLayout(context);
 		ll.setOrientation(LinearLayout.VERTICAL);
 		LayoutParams param = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		param.addRule(LayoutParams.CENTER_IN_PARENT);
+		param.addRule(RelativeLayout.CENTER_IN_PARENT);
 		addView(ll, param);
 		
 		imageView = new ImageView(context);
