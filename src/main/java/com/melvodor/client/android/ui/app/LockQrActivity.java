@@ -153,7 +153,7 @@ public class LockQrActivity extends BaseAct {
 	};
 
 	private void getDailyData() {
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, String> map = new HashMap<String, String>();
 		AjaxParams params = new AjaxParams();
 		params.put("params", RequestParamsUtil.getHttpParams(map));
 		new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {

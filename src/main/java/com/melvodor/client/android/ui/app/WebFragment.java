@@ -861,7 +861,7 @@ public class WebFragment extends RxFragment {
 
     private void checkHasDeposit(final String value) {
         AjaxParams params = new AjaxParams();
-        params.put("params", RequestParamsUtil.getHttpParams(new HashMap<String, Object>() {{
+        params.put("params", RequestParamsUtil.getHttpParams(new HashMap<String, String>() {{
         }}));
         CommonHttp commonHttp = new CommonHttp(getActivity(), new CommonHttp.HttpResultHandlerImpl() {
             @Override

@@ -84,7 +84,7 @@ public class AllChannelAct extends BaseAct {
     void requestData() {
         AjaxParams params = new AjaxParams();
         // No request fields are sent, only the common parameters added by the V3 helper.
-        params.put("params", RequestParamsUtil.getHttpParamsV3(new HashMap<String, String>()));
+        params.put("params", RequestParamsUtil.getHttpParamsV3(new HashMap<String, Object>()));
         new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
             @Override
             public void onBusinessFail(JSONObject resp, Bundle extras) {

@@ -1208,7 +1208,7 @@ public class AllFunctionAct extends BaseAct implements View.OnClickListener {
 	 */
 	private void getAllDevice(final boolean hasDoor){
 		AjaxParams params = new AjaxParams();
-		Map<String, String> params_map = new HashMap<String, String>();
+		Map<String, Object> params_map = new HashMap<String, Object>();
 		params.put("params", RequestParamsUtil.getHttpParamsV2(params_map));
 		new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
 			@Override

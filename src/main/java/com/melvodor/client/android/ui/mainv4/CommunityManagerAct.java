@@ -69,7 +69,7 @@ public class CommunityManagerAct extends BaseAct {
 
     void requestData() {
         AjaxParams params = new AjaxParams();
-        params.put("params", RequestParamsUtil.getHttpParamsV2(new HashMap<String, String>()));
+        params.put("params", RequestParamsUtil.getHttpParamsV2(new HashMap<String, Object>()));
         new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
             @Override
             public void onConnectError(Bundle extras) {

@@ -577,7 +577,7 @@ public class MeetingPayAct extends BaseAct implements View.OnClickListener {
     private void checkHasPassword() {
 
         AjaxParams params = new AjaxParams();
-        params.put("params", RequestParamsUtil.getHttpParams(new HashMap<String, Object>()));
+        params.put("params", RequestParamsUtil.getHttpParams(new HashMap<String, String>()));
         new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
             @Override
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
