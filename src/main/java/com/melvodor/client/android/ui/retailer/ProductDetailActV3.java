@@ -98,6 +98,7 @@ public class ProductDetailActV3 extends BaseAct implements View.OnClickListener 
     private ViewGroup comment_layout;
 
     private String shareData;
+    private ShareUtils shareUtils;
 
     @ViewInject(id = R.id.comment_empty_layout)
     private ViewGroup comment_empty_layout;
