@@ -92,7 +92,7 @@ public class ChoosePayTypeView extends LinearLayout implements View.OnClickListe
 	private void getPayTypeFavourable() {
 		AjaxParams params = new AjaxParams();
 		// An empty map is still passed through getHttpParamsV2.
-		params.put("params", RequestParamsUtil.getHttpParamsV2(new HashMap<String, String>()));
+		params.put("params", RequestParamsUtil.getHttpParamsV2(new HashMap<String, Object>()));
 
 		// The request runs without a toast or progress dialog.
 		new CommonHttp(mContext, new CommonHttp.HttpResultHandlerImpl() {

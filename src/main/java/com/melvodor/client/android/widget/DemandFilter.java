@@ -89,7 +89,7 @@ public class DemandFilter<T> implements AdapterView.OnItemClickListener {
 			popWindow.dismiss();
 		}
 		Adapter adapter = parent.getAdapter();
-		if (adapter instanceof SortAdapter) {
+		if (adapter instanceof DemandFilter.SortAdapter) {
 			((SortAdapter) adapter).setPositionStatus(position);
 		}
 

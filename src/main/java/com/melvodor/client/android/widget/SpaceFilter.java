@@ -148,7 +148,7 @@ public class SpaceFilter<T> implements AdapterView.OnItemClickListener {
             SpaceFilter.this.popWindow.dismiss();
         }
         Adapter adapter = parent.getAdapter();
-        if (adapter instanceof SortAdapter) {
+        if (adapter instanceof SpaceFilter.SortAdapter) {
             SortAdapter sortAdapter=(SortAdapter)adapter;
             sortAdapter.setPositionStatus(position);
         }
