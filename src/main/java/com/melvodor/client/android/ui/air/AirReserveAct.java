@@ -149,7 +149,7 @@ public class AirReserveAct extends BaseAct implements OnClickListener {
 	private void requestData(){
 		AjaxParams params = new AjaxParams();
 
-		Map<String, Object> map = new HashMap<String, Object>();
+		Map<String, String> map = new HashMap<String, String>();
 		params.put("params", RequestParamsUtil.getHttpParams(map));
 
 		new CommonHttp(this, new HttpResultHandlerImpl() {

@@ -604,7 +604,7 @@ public class AirReserveV2Act extends BaseAct implements View.OnClickListener {
     private void requestData() {
         AjaxParams params = new AjaxParams();
         //组装数据
-        Map<String, Object> map = new HashMap<>();
+        Map<String, String> map = new HashMap<>();
         // This request carries no fields of its own, because the map is empty.
         params.put("params", RequestParamsUtil.getHttpParams(map));
         new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
