@@ -259,7 +259,7 @@ public class SwipeMenuListView extends ListView {
 		private final SwipeMenu mMenu;
 		private final LinearLayout mMenuView;
 		private View mContent;
-		private int mPosition;
+		private int mPosition = -1;
 		private boolean mSwipeEnabled;
 		private ValueAnimator mAnimator;
 
@@ -315,13 +315,19 @@ public class SwipeMenuListView extends ListView {
 			}
 		}
 
+		/**
+		 * A row shown again for the same position keeps its menu as it was; a row reused for
+		 * another position starts closed.
+		 */
 		void bind(int position, boolean swipeEnabled) {
-			mPosition = position;
 			mSwipeEnabled = swipeEnabled;
-			if (mAnimator != null) {
-				mAnimator.cancel();
+			if (position != mPosition || !swipeEnabled) {
+				mPosition = position;
+				if (mAnimator != null) {
+					mAnimator.cancel();
+				}
+				setOffset(0);
 			}
-			setOffset(0);
 		}
 
 		boolean canSwipe() {
