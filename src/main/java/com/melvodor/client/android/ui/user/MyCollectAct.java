@@ -187,6 +187,7 @@ public class MyCollectAct extends BaseAct{
                 menu.addMenuItem(deleteItem);
             }
         };
+        listView.setMenuCreator(creator);
         listView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
