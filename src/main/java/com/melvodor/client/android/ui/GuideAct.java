@@ -84,19 +84,19 @@ public class GuideAct extends BaseAct implements View.OnClickListener {
         // containing a double quote or backslash would make the parse below fail.
         data_fast = "{\"data\":[{\"categoryName\":\""
                 + getResources().getString(R.string.good_service_title)
-                + "\",\"icon\":\"ico_function_office\",\"pageJump\":\"com.inzhiyu.client.android.ui.v2.MoveOfficeAct\",\"isAdd\":\"1\",\"categoryId\":\"7\",\"name\":\""
+                + "\",\"icon\":\"ico_function_office\",\"pageJump\":\"com.melvodor.client.android.ui.v2.MoveOfficeAct\",\"isAdd\":\"1\",\"categoryId\":\"7\",\"name\":\""
                 + getResources().getString(R.string.move_office_title)
                 + "\"},{\"categoryName\":\""
                 + getResources().getString(R.string.space_service)
-                + "\",\"icon\":\"ico_function_repair\",\"pageJump\":\"com.inzhiyu.client.android.ui.property.RepairSelectTypeAct\",\"isAdd\":\"1\",\"categoryId\":\"4\",\"name\":\""
+                + "\",\"icon\":\"ico_function_repair\",\"pageJump\":\"com.melvodor.client.android.ui.property.RepairSelectTypeAct\",\"isAdd\":\"1\",\"categoryId\":\"4\",\"name\":\""
                 + getString(R.string.repair_title)
                 + "\"},{\"categoryName\":\""
                 + getString(R.string.space_service)
-                + "\",\"icon\":\"ico_function_oprendoor\",\"pageJump\":\"com.inzhiyu.client.android.ui.mainv4.OpenDoorAct\",\"isAdd\":\"1\",\"categoryId\":\"1\",\"name\":\""
+                + "\",\"icon\":\"ico_function_oprendoor\",\"pageJump\":\"com.melvodor.client.android.ui.mainv4.OpenDoorAct\",\"isAdd\":\"1\",\"categoryId\":\"1\",\"name\":\""
                 + getString(R.string.open_door)
                 + "\"},{\"categoryName\":\""
                 + getString(R.string.space_service)
-                + "\",\"icon\":\"ico_manager\",\"pageJump\":\"com.inzhiyu.client.android.ui.mainv4.CommunityManagerAct\",\"isAdd\":\"1\",\"categoryId\":\"6\",\"name\":\""
+                + "\",\"icon\":\"ico_manager\",\"pageJump\":\"com.melvodor.client.android.ui.mainv4.CommunityManagerAct\",\"isAdd\":\"1\",\"categoryId\":\"6\",\"name\":\""
                 + getString(R.string.community_title)
                 + "\"}]}";
         // The parse only checks and prints the text. If it throws, the trace is printed and the
