@@ -22,7 +22,7 @@ rm -rf "$classes/META-INF"
 extra=$(IFS=:; echo "${packages[*]}")
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-    -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" -I "$framework" \
+    -M "$base/src/main/AndroidManifest.xml" -A "$base/src/main/assets" "${res_args[@]}" -I "$framework" \
     --extra-packages "$extra" -J "$target/generated-sources/r" -F "$target/resources.ap_"
 # src/main/java holds the app's Manifest class (its JPUSH_MESSAGE permission): aapt's copy goes.
 rm -f "$target/generated-sources/r/com/melvodor/client/android/Manifest.java"
