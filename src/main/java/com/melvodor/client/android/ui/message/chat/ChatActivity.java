@@ -56,8 +56,14 @@ public class ChatActivity extends RxBaseAct {
 
     @Override protected void initData() {
         // Reverses the JSON written by showChat. The extra key and target class must match what
-        // showChat puts in.
+        // showChat puts in. Callers that send "userId", "nick" and "avater" instead get a bean built from those.
         ConversationsResponse.Conversations.UserBean userBean = new Gson().fromJson(getIntent().getStringExtra("userBean"), ConversationsResponse.Conversations.UserBean.class);
+        if (userBean == null) {
+            userBean = new ConversationsResponse.Conversations.UserBean();
+            userBean.conversation_id = getIntent().getStringExtra("userId");
+            userBean.sendName = getIntent().getStringExtra("nick");
+            userBean.sendPhoto = getIntent().getStringExtra("avater");
+        }
         state = new ChatState(userBean);
         // The presenter looks up its views in its constructor, so it has to be built after
         // initView has set the layout.
