@@ -151,7 +151,7 @@ public class AllFunctionAct extends BaseAct implements View.OnClickListener {
 		// A JSONException here skips setData, so no grid gets an adapter.
 		SharedPreferences mPreferences = getSharedPreferences(
 				"ad_open", MODE_PRIVATE);
-		String string = mPreferences.getString("status_data", null);
+		String string = mPreferences.getString("status_data", "{}");
 		try {
 			JSONObject jo = new JSONObject(string);
 			Type listType = new TypeToken<List<TypeStatus>>() {
