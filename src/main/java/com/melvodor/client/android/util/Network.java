@@ -10,9 +10,13 @@ import android.net.NetworkInfo;
 public class Network {
 
 	/**
-	 * True when the device has an active network connection.
+	 * True when the device has an active network connection. A fragment not yet attached passes
+	 * a null context (TaskCenterAct refreshes its pages in onStart): no context, no network.
 	 */
 	public static boolean isAvailable(Context context) {
+		if (context == null) {
+			return false;
+		}
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (cm == null) {
 			return false;
