@@ -56,7 +56,8 @@ public class ChatActivity extends RxBaseAct {
 
     @Override protected void initData() {
         // Reverses the JSON written by showChat. The extra key and target class must match what
-        // showChat puts in. Callers that send "userId", "nick" and "avater" instead get a bean built from those.
+        // showChat puts in. Callers that send "userId", "nick" and "avater" instead get a bean
+        // built from those.
         ConversationsResponse.Conversations.UserBean userBean = new Gson().fromJson(getIntent().getStringExtra("userBean"), ConversationsResponse.Conversations.UserBean.class);
         if (userBean == null) {
             userBean = new ConversationsResponse.Conversations.UserBean();
