@@ -1,0 +1,100 @@
+package com.melvodor.client.android.ui.answer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melvodor.client.android.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Publishing a question with a reward: the total is the typed reward plus the circle's promotion
+ * price while promotion is on, and the reward must be described and at least one yuan.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnswerIssueActTest {
+
+    private static String toastText() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text))
+                .getText().toString();
+    }
+
+    private static void tap(View v) throws InterruptedException {
+        Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+        v.performClick();
+    }
+
+    private static AnswerIssueAct openInCircle() {
+        Intent intent = new Intent().putExtra("group_id", "12").putExtra("name", "创业圈")
+                .putExtra("count", "36").putExtra("original_price", 10.0).putExtra("real_price", 5.0);
+        return Robolectric.buildActivity(AnswerIssueAct.class, intent).setup().get();
+    }
+
+    @Test
+    public void theTotalAddsThePromotionPriceOnlyWhilePromotionIsOn() throws InterruptedException {
+        AnswerIssueAct act = openInCircle();
+        String unit = act.getString(R.string.unit);
+        EditText reward = act.findViewById(R.id.answer_money);
+        TextView total = act.findViewById(R.id.money);
+        View next = act.findViewById(R.id.btn_next);
+        assertEquals("创业圈", ((TextView) act.findViewById(R.id.circle_name)).getText().toString());
+        assertEquals("5.0" + unit, ((TextView) act.findViewById(R.id.price2)).getText().toString());
+        assertFalse(next.isEnabled());
+
+        reward.setText("20");
+        assertEquals("20.00" + unit, total.getText().toString());
+        assertTrue(next.isEnabled());
+
+        tap(act.findViewById(R.id.extension));
+        assertEquals("25.00" + unit, total.getText().toString());
+        reward.setText("8.5");
+        assertEquals("13.50" + unit, total.getText().toString());
+        tap(act.findViewById(R.id.extension));
+        assertEquals("8.50" + unit, total.getText().toString());
+
+        reward.setText("");
+        assertEquals("", total.getText().toString());
+        assertFalse(next.isEnabled());
+    }
+
+    @Test
+    public void nextWantsADescriptionAndAtLeastOneYuanBeforeAnyRequest() throws InterruptedException {
+        AnswerIssueAct act = openInCircle();
+        EditText reward = act.findViewById(R.id.answer_money);
+
+        reward.setText("0.5");
+        tap(act.findViewById(R.id.btn_next));
+        assertEquals("请填写需求详细描述", toastText());
+
+        ((EditText) act.findViewById(R.id.answer_content)).setText("怎样注册一家公司？");
+        tap(act.findViewById(R.id.btn_next));
+        assertEquals("赏金金额不能小于一元", toastText());
+        assertNull(shadowOf(act).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutACirclePromotionCannotBeChosen() throws InterruptedException {
+        AnswerIssueAct act = Robolectric.buildActivity(AnswerIssueAct.class).setup().get();
+        ((EditText) act.findViewById(R.id.answer_money)).setText("20");
+
+        tap(act.findViewById(R.id.extension));
+        assertEquals(act.getString(R.string.makerstar_answer_extension_sel), toastText());
+        assertFalse(act.findViewById(R.id.extension).isSelected());
+        assertEquals("20.00" + act.getString(R.string.unit),
+                ((TextView) act.findViewById(R.id.money)).getText().toString());
+    }
+}

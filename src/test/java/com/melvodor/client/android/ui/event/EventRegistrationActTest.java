@@ -1,0 +1,69 @@
+package com.melvodor.client.android.ui.event;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.melvodor.client.android.R;
+import com.melvodor.client.android.base.App;
+import com.melvodor.client.android.entity.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Registering for an event: only a fee of exactly "0.00" is free (no payment rows, a plain submit
+ * button); any other fee shows the payment rows with the fee. The form starts from the signed-in
+ * member and needs a name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventRegistrationActTest {
+
+    private static EventRegistrationAct open(String money) {
+        Intent intent = new Intent().putExtra("id", "21").putExtra("title", "【沙龙】创业沙龙")
+                .putExtra("time", "2018-05-20").putExtra("address", "星湖街328号").putExtra("money", money);
+        return Robolectric.buildActivity(EventRegistrationAct.class, intent).setup().get();
+    }
+
+    @Test
+    public void onlyAFeeOfZeroPointZeroZeroIsFree() {
+        EventRegistrationAct paid = open("50");
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.pay_layer).getVisibility());
+        assertEquals(View.GONE, paid.findViewById(R.id.btn_submit).getVisibility());
+        assertEquals("50.00元", ((TextView) paid.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("报名费：50.00元", ((TextView) paid.findViewById(R.id.price)).getText().toString());
+
+        EventRegistrationAct free = open("0.00");
+        assertEquals(View.GONE, free.findViewById(R.id.pay_layer).getVisibility());
+        assertEquals(View.GONE, free.findViewById(R.id.pay_info).getVisibility());
+        assertEquals(View.VISIBLE, free.findViewById(R.id.btn_submit).getVisibility());
+
+        EventRegistrationAct zero = open("0");
+        assertEquals(View.VISIBLE, zero.findViewById(R.id.pay_layer).getVisibility());
+        assertEquals(View.GONE, zero.findViewById(R.id.btn_submit).getVisibility());
+    }
+
+    @Test
+    public void theFormStartsFromTheMemberAndNeedsAName() {
+        App.getInstance().user = new Gson().fromJson("{\"name\":\"张三\",\"mobile\":\"13800000000\"}", User.class);
+        EventRegistrationAct act = open("0.00");
+        EditText name = act.findViewById(R.id.et_username);
+        assertEquals("张三", name.getText().toString());
+        assertEquals("13800000000", ((TextView) act.findViewById(R.id.et_phone)).getText().toString());
+
+        name.setText("");
+        act.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("姓名不能为空", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tv_toast_text)).getText().toString());
+    }
+}
