@@ -433,7 +433,7 @@ public class OrderConfirmAct extends BaseAct implements View.OnClickListener {
             // The payable amount is rounded through getShowPrice and parsed back, so it is
             // compared and sent in display precision.
             favorable_amount = Double.parseDouble(ViewHelper.getShowPrice(total_amount - mCoupon.getDiscountMoney()));//实际支付的金额
-            if (favorable_amount == total_amount) {
+            if (favorable_amount == Double.parseDouble(ViewHelper.getShowPrice(total_amount))) {
                 product_coupon.setText(getResources().getString(R.string.makerstar_resource_nonuse));
                 // A coupon that saves nothing is not sent, so coupon_id is set only when the
                 // payable amount differs from the total.
