@@ -442,7 +442,7 @@ public class SubmitOrderAct extends BaseAct implements View.OnClickListener {
 			// The coupon discount is rounded through the display format before subtracting. If
 			// nothing is saved, the order goes out without a coupon_id.
 			favorable_amount = Double.parseDouble(ViewHelper.getShowPrice(total_amount - mCoupon.getDiscountMoney()));
-			if (favorable_amount == total_amount) {
+			if (favorable_amount == Double.parseDouble(ViewHelper.getShowPrice(total_amount))) {
 				tv_coupon_name.setText(getResources().getString(R.string.makerstar_resource_nonuse));
 				coupon_id = null;
 			} else {
