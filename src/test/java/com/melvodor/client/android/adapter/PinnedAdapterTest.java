@@ -33,7 +33,8 @@ public class PinnedAdapterTest {
     private static final String DATA = "["
             + "{\"id\":\"1\",\"category_name\":\"办公\",\"product_category_list\":[{\"id\":\"11\",\"name\":\"打印机\"},{\"id\":\"12\",\"name\":\"桌椅\"}]},"
             + "{\"id\":\"2\",\"category_name\":\"办公\",\"product_category_list\":[{\"id\":\"13\",\"name\":\"白板\"}]},"
-            + "{\"id\":\"3\",\"category_name\":\"生活\",\"product_category_list\":[{\"id\":\"21\",\"name\":\"咖啡\"}]}]";
+            + "{\"id\":\"3\",\"category_name\":\"生活\",\"product_category_list\":[{\"id\":\"21\",\"name\":\"咖啡\"}]},"
+            + "{\"id\":\"4\",\"category_name\":\"生活\",\"product_category_list\":[{\"id\":\"22\",\"name\":\"绿植\"}]}]";
 
     private Activity activity;
     private PinnedAdapter adapter;
@@ -59,11 +60,13 @@ public class PinnedAdapterTest {
         TextView third = row(2).findViewById(R.id.tv_right);
         assertEquals(View.VISIBLE, third.getVisibility());
         assertEquals("生活", third.getText().toString());
+        assertEquals(View.GONE, row(3).findViewById(R.id.tv_right).getVisibility());
 
         assertEquals(PinnedAdapter.PINNED_HEADER_GONE, adapter.getPinnedHeaderState(-1));
         assertEquals(PinnedAdapter.PINNED_HEADER_VISIBLE, adapter.getPinnedHeaderState(0));
         assertEquals(PinnedAdapter.PINNED_HEADER_VISIBLE, adapter.getPinnedHeaderState(1));
         assertEquals(PinnedAdapter.PINNED_HEADER_PUSHED_UP, adapter.getPinnedHeaderState(2));
+        assertEquals(PinnedAdapter.PINNED_HEADER_VISIBLE, adapter.getPinnedHeaderState(3));
         TextView header = new TextView(activity);
         adapter.configurePinnedHeader(header, 2);
         assertEquals("生活", header.getText().toString());
