@@ -56,8 +56,7 @@ public class SignUpUtil {
 		if (signUpDetailEntity != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			// getData reads this JSON back with Gson, so each key must match how
-			// SignUpDetailEntity maps its fields. Some keys do not follow the getter names:
-			// phases_value comes from getProject_phases, and file_name from getProject_file_name.
+			// SignUpDetailEntity maps its fields.
 			JSONObject jo = new JSONObject();
 			JSONObject jo2 = new JSONObject();
 			JSONUtil.putJsonString(jo, "activity_id", signUpDetailEntity.getActivity_id());
@@ -69,10 +68,10 @@ public class SignUpUtil {
 			JSONUtil.putJsonString(jo, "organization_code", signUpDetailEntity.getOrganization_code());
 			JSONUtil.putJsonString(jo, "project_name", signUpDetailEntity.getProject_name());
 			JSONUtil.putJsonString(jo, "project_descript", signUpDetailEntity.getProject_descript());
-			JSONUtil.putJsonString(jo, "phases_value", signUpDetailEntity.getProject_phases());
-			JSONUtil.putJsonString(jo, "phases_text", signUpDetailEntity.getProject_phases_name());
-			JSONUtil.putJsonString(jo, "domain_value", signUpDetailEntity.getProject_domain_id());
-			JSONUtil.putJsonString(jo, "domain_text", signUpDetailEntity.getProject_domain_name());
+			JSONUtil.putJsonString(jo, "project_phases", signUpDetailEntity.getProject_phases());
+			JSONUtil.putJsonString(jo, "project_phases_name", signUpDetailEntity.getProject_phases_name());
+			JSONUtil.putJsonString(jo, "project_domain_id", signUpDetailEntity.getProject_domain_id());
+			JSONUtil.putJsonString(jo, "project_domain_name", signUpDetailEntity.getProject_domain_name());
 			JSONUtil.putJsonString(jo, "project_valuation", signUpDetailEntity.getProject_valuation());
 			JSONUtil.putJsonString(jo, "fundraising", signUpDetailEntity.getFundraising());
 			JSONUtil.putJsonString(jo, "assignment", signUpDetailEntity.getAssignment());
@@ -80,7 +79,7 @@ public class SignUpUtil {
 			JSONUtil.putJsonString(jo, "identity_card_img", signUpDetailEntity.getIdentity_card_img());
 			JSONUtil.putJsonString(jo, "business_license_img", signUpDetailEntity.getBusiness_license_img());
 			JSONUtil.putJsonString(jo, "file", signUpDetailEntity.getFile());
-			JSONUtil.putJsonString(jo, "file_name", signUpDetailEntity.getProject_file_name());
+			JSONUtil.putJsonString(jo, "project_file_name", signUpDetailEntity.getProject_file_name());
 			JSONUtil.putJsonString(jo, "is_addshow", signUpDetailEntity.getIs_addshow());
 			JSONUtil.putJsonString(jo, "is_agree", signUpDetailEntity.getIs_agree());
 			JSONArray jsonArray2 = new JSONArray();

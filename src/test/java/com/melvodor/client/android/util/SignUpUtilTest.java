@@ -35,6 +35,9 @@ public class SignUpUtilTest {
         form.setEntered_tel("13800000000");
         form.setCompany_name("星空科技");
         form.setProject_name("智能门锁");
+        form.setProject_phases("2");
+        form.setProject_domain_name("物联网");
+        form.setProject_file_name("plan.pdf");
         form.setIs_agree("1");
         TeamMember lead = new TeamMember();
         lead.setReal_name("李四");
@@ -51,6 +54,9 @@ public class SignUpUtilTest {
         assertEquals("13800000000", back.getEntered_tel());
         assertEquals("星空科技", back.getCompany_name());
         assertEquals("智能门锁", back.getProject_name());
+        assertEquals("2", back.getProject_phases());
+        assertEquals("物联网", back.getProject_domain_name());
+        assertEquals("plan.pdf", back.getProject_file_name());
         assertEquals("1", back.getIs_agree());
         assertEquals(2, back.getTeams().size());
         assertEquals("李四", back.getTeams().get(0).getReal_name());
