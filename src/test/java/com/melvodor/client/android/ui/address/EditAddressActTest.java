@@ -88,7 +88,7 @@ public class EditAddressActTest {
         tap(save);
         assertEquals("请填写联系电话", toast());
         tel.setText("13800138000");
-        detail.setText("  一号楼  ");
+        detail.setText("  一号楼5  ");
         tap(save);
         assertEquals("详细地址不能少于5个字", toast());
         assertTrue(server.requests.isEmpty());

@@ -52,6 +52,9 @@ public class RechargeActTest {
     @After
     public void tearDown() throws Exception {
         server.close();
+        PayHelper.payBusiness = null;
+        PayHelper.payId = null;
+        PayHelper.payStatus = null;
     }
 
     /** A tap as a user makes it, a while after the last one (taps closer than 0.5 s are dropped). */
