@@ -16,7 +16,7 @@ public class TeamMember implements Serializable {
     private String school_year; // 入学年份
     private String graduated_year; // 毕业年份
     private String education_level; // 学历
-    private String education_level_name;
+    private String education_name;
     private String major;
     private String tel;
 
@@ -85,11 +85,11 @@ public class TeamMember implements Serializable {
     }
 
     public String getEducation_level_name() {
-        return education_level_name;
+        return education_name;
     }
 
     public void setEducation_level_name(String education_level_name) {
-        this.education_level_name = education_level_name;
+        this.education_name = education_level_name;
     }
 
     public String getMajor() {

@@ -139,7 +139,7 @@ public class ResourceDetailAct extends BaseAct
     @Override
     protected void initView()
     {
-        setContentView(R.layout.activity_resource_detail_v3);
+        setContentView(R.layout.activity_resource_detail);
     }
 
     @Override
