@@ -62,6 +62,7 @@ public final class AppServer implements Closeable {
 
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     public final List<Request> requests = new CopyOnWriteArrayList<>();
+    private final List<Request> taken = new CopyOnWriteArrayList<>();
     private final ServerSocket proxy;
     private final ProxySelector oldSelector = ProxySelector.getDefault();
     private final SSLSocketFactory oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
@@ -125,17 +126,22 @@ public final class AppServer implements Closeable {
         return this;
     }
 
-    /** The last request whose path ends with pathEnd, waiting (running the main looper) up to 10 s. */
+    /**
+     * The next request, not yet taken by this method, whose path ends with pathEnd, waiting
+     * (running the main looper) up to 10 s for it.
+     */
     public Request request(String pathEnd) throws InterruptedException {
         Request[] found = new Request[1];
         await(() -> {
             for (Request r : requests) {
-                if (r.path.endsWith(pathEnd)) {
+                if (r.path.endsWith(pathEnd) && !taken.contains(r)) {
                     found[0] = r;
+                    return true;
                 }
             }
-            return found[0] != null;
+            return false;
         });
+        taken.add(found[0]);
         return found[0];
     }
 
