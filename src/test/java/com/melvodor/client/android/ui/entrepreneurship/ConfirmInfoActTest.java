@@ -46,9 +46,9 @@ public class ConfirmInfoActTest {
     public void theConfirmationShowsEachMemberAndTheProjectAsItWillBeSent() {
         ConfirmInfoAct act = open("{\"activity_id\":\"3\",\"company_name\":\"示例公司\",\"entered_linkman\":\"张三\","
                 + "\"project_valuation\":\"500\",\"project_phases_name\":\"天使轮\",\"is_addshow\":\"1\","
-                + "\"teams\":[{\"real_name\":\"张三\",\"tel\":\"13800000000\",\"education_level_name\":\"本科\","
+                + "\"teams\":[{\"real_name\":\"张三\",\"tel\":\"13800000000\",\"education_name\":\"本科\","
                 + "\"major\":\"电子\",\"schools\":\"示例大学\"},"
-                + "{\"real_name\":\"李四\",\"tel\":\"13900000000\",\"education_level_name\":\"硕士\"}]}");
+                + "{\"real_name\":\"李四\",\"tel\":\"13900000000\",\"education_name\":\"硕士\"}]}");
 
         assertEquals("智能门锁", text(act.getWindow().getDecorView(), R.id.project_name));
         assertEquals("50.00万元", text(act.getWindow().getDecorView(), R.id.project_funds));
