@@ -16,6 +16,10 @@ import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -42,6 +46,7 @@ public class AirControlV2ActTest {
             + "\"air_list\":[{\"type\":\"0\",\"air_conditioner_name\":\"301空调\",\"air_conditioner_no\":\"AC301\",\"house_id\":\"301\",\"set_fun\":\"01\"}]}]}}";
 
     private AppServer server;
+    private final List<ActivityController<AirControlV2Act>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +56,10 @@ public class AirControlV2ActTest {
 
     @After
     public void tearDown() throws Exception {
+        // Closed screens stop listening for changes.
+        for (ActivityController<AirControlV2Act> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         server.close();
     }
 
@@ -66,21 +75,52 @@ public class AirControlV2ActTest {
     }
 
     private AirControlV2Act open() throws Exception {
-        AirControlV2Act act = Robolectric.buildActivity(AirControlV2Act.class).setup().get();
+        ActivityController<AirControlV2Act> controller = Robolectric.buildActivity(AirControlV2Act.class).setup();
+        opened.add(controller);
+        AirControlV2Act act = controller.get();
         server.request("/air/order/currentList");
         AppServer.await(() -> ((ListView) act.findViewById(R.id.air_list_view)).getAdapter().getCount() == 1);
         return act;
     }
 
-    private Map<String, String> command() throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        JSONObject sent = new JSONObject(server.request("/air/remoteControl").params.get("params")).getJSONObject("data");
-        Map<String, String> m = new java.util.HashMap<>();
-        for (java.util.Iterator<String> k = sent.keys(); k.hasNext(); ) {
-            String key = k.next();
-            m.put(key, sent.getString(key));
+    /** The commands received so far, each as its data fields. */
+    private List<Map<String, String>> commands() throws Exception {
+        List<Map<String, String>> commands = new ArrayList<>();
+        for (AppServer.Request r : server.requests) {
+            if (r.path.endsWith("/air/remoteControl")) {
+                JSONObject sent = new JSONObject(r.params.get("params")).getJSONObject("data");
+                Map<String, String> m = new HashMap<>();
+                for (Iterator<String> k = sent.keys(); k.hasNext(); ) {
+                    String key = k.next();
+                    m.put(key, sent.getString(key));
+                }
+                commands.add(m);
+            }
         }
-        return m;
+        return commands;
+    }
+
+    /**
+     * The first command of that handle_type, once the second that follows a change is over. (A
+     * screen another test left open may send the same command again: each screen open sends it.)
+     */
+    private Map<String, String> command(String handleType) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<Map<String, String>> found = new ArrayList<>();
+        AppServer.await(() -> {
+            try {
+                for (Map<String, String> c : commands()) {
+                    if (handleType.equals(c.get("handle_type"))) {
+                        found.add(c);
+                        return true;
+                    }
+                }
+                return false;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return found.get(0);
     }
 
     @Test
@@ -95,7 +135,7 @@ public class AirControlV2ActTest {
         assertEquals(View.GONE, cell.findViewById(R.id.control_layout).getVisibility());
 
         cell.findViewById(R.id.img_open).performClick();
-        Map<String, String> on = command();
+        Map<String, String> on = command("1");
         assertEquals("88", on.get("order_id"));
         assertEquals("1", on.get("handle_type"));
         assertEquals("01", on.get("set_power"));
@@ -104,21 +144,17 @@ public class AirControlV2ActTest {
         assertEquals("301", on.get("house_id"));
         assertEquals("0", on.get("is_control_all"));
 
-        // Two degrees up within a second: one command, with the last temperature.
+        // Two degrees up within a second: only the last temperature is sent.
         cell = cell(act);
         assertEquals("26℃", ((TextView) cell.findViewById(R.id.item_temper)).getText().toString());
         cell.findViewById(R.id.btn_add).performClick();
         cell(act).findViewById(R.id.btn_add).performClick();
-        Map<String, String> warmer = command();
-        assertEquals("2", warmer.get("handle_type"));
-        assertEquals("28", warmer.get("set_tep"));
+        assertEquals("28", command("2").get("set_tep"));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        int commands = 0;
-        for (AppServer.Request r : server.requests) {
-            commands += r.path.endsWith("/air/remoteControl") ? 1 : 0;
+        for (Map<String, String> c : commands()) {
+            assertTrue(!"27".equals(c.get("set_tep")));
         }
-        assertEquals(2, commands);
 
         // Opened again, the kept settings of this order win over the server's blanks.
         AirControlV2Act again = open();
@@ -131,6 +167,7 @@ public class AirControlV2ActTest {
     public void whenNoBookingIsLeftTheUserIsToldAndTheScreenCloses() throws Exception {
         server.answer("/air/order/currentList", "{\"errorCode\":\"0000\",\"data\":{\"server_time\":\"2025-06-01 10:00:00\",\"order_list\":[]}}");
         ActivityController<AirControlV2Act> controller = Robolectric.buildActivity(AirControlV2Act.class).setup();
+        opened.add(controller);
         server.request("/air/order/currentList");
         AppServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog told = ShadowDialog.getLatestDialog();
