@@ -30,6 +30,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Opens every activity of the manifest once, with the extras its callers put in its Intent
@@ -107,10 +108,13 @@ public class ScreensTest {
                     }
             }
         }
-        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        Activity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(name + " shows nothing and hands over to no screen",
                 content.getChildCount() > 0 || activity.isFinishing() || EMPTY.contains(name));
+        // Closed again, so that no screen stays on the app's buses for the tests after it.
+        controller.pause().stop().destroy();
     }
 }
