@@ -9,10 +9,12 @@ import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.melvodor.client.android.ui.GuideAct;
 
 import java.io.File;
 import java.io.Serializable;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -37,12 +39,13 @@ import org.robolectric.android.controller.ActivityController;
  * (src/test/resources/screens/*.txt), and checks that it shows its layout or hands over.
  * Extras lines: "ui.v2.ResourceDetailV2Act id=s:12 type=i:2 list=json:java.util.ArrayList:[]";
  * types s (String), i (int), l (long), b (boolean), d (double), json:CLASS:JSON (a Serializable
- * or Parcelable built with Gson; [Ljava.lang.String; for a String[]). -Dscreens=ui.v2.,ui.v3. limits the walk to names starting so.
+ * or Parcelable built with Gson; [Ljava.lang.String; for a String[], java.util.ArrayList<CLASS>
+ * for a list of CLASS). -Dscreens=ui.v2.,ui.v3. limits the walk to names starting so.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreensTest {
     private static final String PACKAGE = "com.melvodor.client.android";
-    private static final Pattern EXTRA = Pattern.compile("(\\w+)=(s|i|l|b|d|json:[\\w.$\\[;]+):(\\S*)");
+    private static final Pattern EXTRA = Pattern.compile("(\\w+)=(s|i|l|b|d|json:[\\w.$\\[;<>]+):(\\S*)");
     /** Pages of the first commit that hold no layout. */
     private static final List<String> EMPTY = Arrays.asList("ui.MessageAct");
 
@@ -100,7 +103,13 @@ public class ScreensTest {
                 case "b": intent.putExtra(key, Boolean.parseBoolean(value)); break;
                 case "d": intent.putExtra(key, Double.parseDouble(value)); break;
                 default:
-                    Object object = new Gson().fromJson(value, Class.forName(type.substring(5)));
+                    String typeName = type.substring(5);
+                    Type objectType = Class.forName(typeName.replaceAll("<.*", ""));
+                    if (typeName.contains("<")) {
+                        objectType = TypeToken.getParameterized(objectType,
+                                Class.forName(typeName.replaceAll(".*<|>", ""))).getType();
+                    }
+                    Object object = new Gson().fromJson(value, objectType);
                     if (object instanceof android.os.Parcelable) {
                         intent.putExtra(key, (android.os.Parcelable) object);
                     } else {
