@@ -1,14 +1,8 @@
 package com.melvodor.client.android.base;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.widget.ImageView;
 
-import com.melvodor.client.android.R;
-import com.melvodor.client.android.animutils.AnimationsContainer;
 import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.util.RequestParamsUtil;
 import com.melvodor.client.android.util.UMengAnalytics;
@@ -93,89 +87,20 @@ public class AppCompatBaseAct extends AppCompatActivity {
 		BaseAct.sendStatistics(this, Constant.TRACK_REPORT_ITEM, params);
 	}
 
-	/**
-	 * Shows or hides the progressing overlay, as BaseAct does.
-	 */
-	private void setLoading(int flag) {
-		View v = findViewById(R.id.progressing);
-		if (v != null) {
-			v.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-				}
-			});
-			loading_image = (ImageView) v.findViewById(R.id.loading_image);
-			if (animation == null) {
-				animation = AnimationsContainer.getInstance(
-						R.array.loading_anim, 60)
-						.createProgressDialogAnim(loading_image);
-			}
-			loading_image.setVisibility(View.INVISIBLE);
-			mhandler.sendEmptyMessageDelayed(1, 800);
-			v.setVisibility(flag);
-		}
-	}
-
-	private void setRefresh(int flag) {
-		View view = findViewById(R.id.refresh);
-		if (view != null) {
-			view.setVisibility(flag);
-		}
-	}
+	private final RequestOverlay requestOverlay = new RequestOverlay(this);
 
 	public void setRequestInit() {
-		setLoading(View.VISIBLE);
-		setRefresh(View.GONE);
+		requestOverlay.setRequestInit();
 	}
 
 	public void setRequestSuccess() {
-		setLoading(View.GONE);
-		setRefresh(View.GONE);
-		if (animation != null) {
-			animation.stop();
-		}
+		requestOverlay.setRequestSuccess();
 	}
 
-	/**
-	 * Shows the refresh view and routes its clicks to l. A null listener makes the click do
-	 * nothing.
-	 */
 	public void setRequestFailure(final RefreshListener l) {
-		setLoading(View.GONE);
-		setRefresh(View.VISIBLE);
-		if (animation != null) {
-			animation.stop();
-		}
-		View view = findViewById(R.id.refresh);
-		if (view != null) {
-			view.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (l != null) {
-						l.onRefresh();
-					}
-				}
-			});
-		}
+		requestOverlay.setRequestFailure(l);
 	}
 
-	/**
-	 * Message 1, posted by setLoading, reveals the loading image and starts the frame animation,
-	 * but only if it has been built.
-	 */
-	Handler mhandler = new Handler() {
-		public void handleMessage(Message msg) {
-			if (animation != null) {
-				loading_image.setVisibility(View.VISIBLE);
-				animation.start();
-			}
-		};
-	};
-
-	public interface RefreshListener {
-		void onRefresh();
+	public interface RefreshListener extends BaseAct.RefreshListener {
 	}
-
-	ImageView loading_image;
-	AnimationsContainer.FramesSequenceAnimation animation;
 }

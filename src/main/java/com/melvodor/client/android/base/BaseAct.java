@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.melvodor.client.android.R;
-import com.melvodor.client.android.animutils.AnimationsContainer;
 import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.entity.LuckDrawEntity;
 import com.melvodor.client.android.ui.cms.WebViewAct2;
@@ -239,49 +236,14 @@ public abstract class BaseAct extends FragmentActivity {
 		drawDialog.setData(entity);
 	}
 
-	/**
-	 * Shows or hides the progressing overlay. The empty click listener stops taps from reaching
-	 * views underneath. The frame animation is built once and reused. The image stays invisible
-	 * until the handler message, 800 ms later, makes it visible and starts the animation.
-	 */
-	private void setLoading(int flag) {
-		View v = findViewById(R.id.progressing);
-		if (v != null) {
-			v.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-				}
-			});
-			loading_image = (ImageView) v.findViewById(R.id.loading_image);
-			if (animation == null) {
-				animation = AnimationsContainer.getInstance(
-						R.array.loading_anim, 60)
-						.createProgressDialogAnim(loading_image);
-			}
-			loading_image.setVisibility(View.INVISIBLE);
-			mhandler.sendEmptyMessageDelayed(1, 800);
-			v.setVisibility(flag);
-		}
-	}
-
-	private void setRefresh(int flag) {
-		View view = findViewById(R.id.refresh);
-		if (view != null) {
-			view.setVisibility(flag);
-		}
-	}
+	private final RequestOverlay requestOverlay = new RequestOverlay(this);
 
 	public void setRequestInit() {
-		setLoading(View.VISIBLE);
-		setRefresh(View.GONE);
+		requestOverlay.setRequestInit();
 	}
 
 	public void setRequestSuccess() {
-		setLoading(View.GONE);
-		setRefresh(View.GONE);
-		if (animation != null) {
-			animation.stop();
-		}
+		requestOverlay.setRequestSuccess();
 	}
 
 	/**
@@ -289,43 +251,12 @@ public abstract class BaseAct extends FragmentActivity {
 	 * nothing.
 	 */
 	public void setRequestFailure(final RefreshListener l) {
-		setLoading(View.GONE);
-		setRefresh(View.VISIBLE);
-		if (animation != null) {
-			animation.stop();
-		}
-		View view = findViewById(R.id.refresh);
-		if (view != null) {
-			view.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (l != null) {
-						l.onRefresh();
-					}
-				}
-			});
-		}
+		requestOverlay.setRequestFailure(l);
 	}
-
-	/**
-	 * Message 1, posted by setLoading, reveals the loading image and starts the frame animation,
-	 * but only if it has been built.
-	 */
-	Handler mhandler = new Handler() {
-		public void handleMessage(Message msg) {
-			if (animation != null) {
-				loading_image.setVisibility(View.VISIBLE);
-				animation.start();
-			}
-		};
-	};
 
 	public interface RefreshListener {
 		void onRefresh();
 	}
-
-	ImageView loading_image;
-	AnimationsContainer.FramesSequenceAnimation animation;
 
 	public void initTextTitle(String txt, View.OnClickListener listener) {
 		TextView tv = (TextView) findViewById(R.id.tv_top_title);
