@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+
+import server.StandInServer;
 
 /**
  * Starts the app as its host does: the App from the manifest, then the launcher StartAct, and
@@ -31,14 +34,18 @@ import org.robolectric.annotation.GraphicsMode;
  * screen it lands on and saves a PNG of it in target/launch/.
  * -Dlaunch.start=later starts as after the guide was seen; -Dlaunch.activity=ui.v2.ResourceListAct
  * opens that activity (a name under com.melvodor.client.android) instead of the launcher.
+ * -Dlaunch.server=on starts the servers' stand-in (stubs/server) and points the app at it as a device's proxy
+ * setting and trusted certificate would (AppServer), then prints the requests it got.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class Launch {
 
     @Test
     public void start() throws Exception {
         String name = System.getProperty("launch.activity", "");
+        AppServer server = "on".equals(System.getProperty("launch.server")) ? AppServer.install() : null;
         if ("later".equals(System.getProperty("launch.start"))) {
             // What GuideAct keeps once the guide has been seen.
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -49,12 +56,12 @@ public class Launch {
         Class<?> start = name.isEmpty() ? StartAct.class : Class.forName("com.melvodor.client.android." + name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), start);
         Activity activity = Robolectric.buildActivity(start.asSubclass(Activity.class), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle(server);
         for (Intent next; activity.isFinishing()
                 && (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
             Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, next).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle(server);
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getName());
@@ -68,6 +75,21 @@ public class Launch {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved: " + png.getAbsolutePath());
+        if (server != null) {
+            System.out.println("Requests the stand-in got:");
+            for (StandInServer.Request r : server.requests) {
+                System.out.println("  " + r.method + " " + r.host + " " + r.path + " " + r.params + (r.answered ? "" : "  (no answer)"));
+            }
+            server.close();
+        }
+    }
+
+    private static void settle(AppServer server) throws InterruptedException {
+        if (server == null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        } else {
+            server.settle(1000);
+        }
     }
 
     private static void printTexts(View view) {

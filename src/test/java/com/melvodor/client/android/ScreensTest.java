@@ -33,6 +33,9 @@ import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
+
+import server.StandInServer;
 
 /**
  * Opens every activity of the manifest once, with the extras its callers put in its Intent
@@ -41,8 +44,10 @@ import org.robolectric.android.controller.ActivityController;
  * types s (String), i (int), l (long), b (boolean), d (double), json:CLASS:JSON (a Serializable
  * or Parcelable built with Gson; [Ljava.lang.String; for a String[], java.util.ArrayList<CLASS>
  * for a list of CLASS). -Dscreens=ui.v2.,ui.v3. limits the walk to names starting so.
+ * The walk runs with the servers' stand-in (AppServer) and prints each request that got no answer.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ScreensTest {
     private static final String PACKAGE = "com.melvodor.client.android";
     private static final Pattern EXTRA = Pattern.compile("(\\w+)=(s|i|l|b|d|json:[\\w.$\\[;<>]+):(\\S*)");
@@ -117,7 +122,16 @@ public class ScreensTest {
                     }
             }
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> controller;
+        try (AppServer server = AppServer.install()) {
+            controller = Robolectric.buildActivity(cls, intent).setup();
+            server.settle(200);
+            for (StandInServer.Request r : server.requests) {
+                if (!r.answered) {
+                    System.out.println("No answer (" + name + "): " + r.method + " " + r.host + " " + r.path + " " + r.params);
+                }
+            }
+        }
         Activity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = activity.findViewById(android.R.id.content);

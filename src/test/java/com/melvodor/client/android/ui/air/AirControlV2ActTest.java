@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.StandInServer;
+
 /** The remote control of booked air conditioning: defaults, commands sent, settings kept. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -86,7 +88,7 @@ public class AirControlV2ActTest {
     /** The commands received so far, each as its data fields. */
     private List<Map<String, String>> commands() throws Exception {
         List<Map<String, String>> commands = new ArrayList<>();
-        for (AppServer.Request r : server.requests) {
+        for (StandInServer.Request r : server.requests) {
             if (r.path.endsWith("/air/remoteControl")) {
                 JSONObject sent = new JSONObject(r.params.get("params")).getJSONObject("data");
                 Map<String, String> m = new HashMap<>();

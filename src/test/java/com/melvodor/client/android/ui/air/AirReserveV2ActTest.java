@@ -36,6 +36,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StandInServer;
+
 /** Booking air conditioning: rooms, unit price and total, the time window, and what is sent. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -200,7 +202,7 @@ public class AirReserveV2ActTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
         assertEquals("可供预订的时间不够，不够1个小时的费用将按1个小时计价。是否继续？", ((TextView) ask.findViewById(R.id.tv_dialog_text)).getText().toString());
-        for (AppServer.Request r : server.requests) {
+        for (StandInServer.Request r : server.requests) {
             assertTrue(!r.path.endsWith("/validIfReserve"));
         }
         ask.findViewById(R.id.btn_dialog_ok).performClick();

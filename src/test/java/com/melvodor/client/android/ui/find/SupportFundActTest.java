@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StandInServer;
+
 /** Backing a team with points: the balance shown, the amount checks, and what is sent. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -108,7 +110,7 @@ public class SupportFundActTest {
         AppServer.await(() -> ShadowToast.getLatestToast() != null && "查询失败".equals(
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text)).getText().toString()));
         assertEquals("没有贝利", support(act, "10"));
-        for (AppServer.Request r : server.requests) {
+        for (StandInServer.Request r : server.requests) {
             assertTrue(!r.path.endsWith("/enterprise/supportFund/support"));
         }
     }

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
+import server.StandInServer;
+
 /** Finding a flat on the map: one marker a location, and a tapped location's rooms page by page. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -62,7 +64,7 @@ public class MapSearchApartmentActivityTest {
 
     private int roomRequests() {
         int n = 0;
-        for (AppServer.Request r : server.requests) {
+        for (StandInServer.Request r : server.requests) {
             n += r.path.endsWith("/house/map/getRooms") ? 1 : 0;
         }
         return n;
@@ -104,7 +106,7 @@ public class MapSearchApartmentActivityTest {
         tapMarker(act, 1);
         TextView header = act.findViewById(R.id.tableHeaderTextView);
         assertEquals("城西小区（12套）", header.getText().toString());
-        AppServer.Request first = server.request("/house/map/getRooms");
+        StandInServer.Request first = server.request("/house/map/getRooms");
         assertEquals("L2", first.params.get("locationId"));
         assertEquals("1", first.params.get("pageNum"));
         RecyclerView list = act.findViewById(R.id.recyclerView);
@@ -113,7 +115,7 @@ public class MapSearchApartmentActivityTest {
         server.answer("/house/map/getRooms", rooms(11, 3));
         list.smoothScrollToPosition(10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        AppServer.Request second = server.request("/house/map/getRooms");
+        StandInServer.Request second = server.request("/house/map/getRooms");
         assertEquals("2", second.params.get("pageNum"));
         AppServer.await(() -> list.getAdapter().getItemCount() == 14);
         int asked = roomRequests();
@@ -139,7 +141,7 @@ public class MapSearchApartmentActivityTest {
         server.answer("/house/map/getFocusRooms", "{\"code\":\"0000\",\"data\":[]}");
         tapMarker(act, 0);
         assertEquals("青年公寓（3个房型）", header.getText().toString());
-        AppServer.Request focus = server.request("/house/map/getFocusRooms");
+        StandInServer.Request focus = server.request("/house/map/getFocusRooms");
         assertEquals("L1", focus.params.get("location_id"));
         assertEquals("1", focus.params.get("pageNum"));
         AppServer.await(() -> list.getAdapter().getItemCount() == 1);

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import server.StandInServer;
+
 /**
  * Withdrawing to the bound card: the amount typed keeps two decimals and never passes the lesser
  * of the balance and the once-only limit; the day's last allowed withdrawal closes the screen.
@@ -93,7 +95,7 @@ public class WithdrawalsCenterv3ActTest {
         AppServer.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         Dialog limit = ShadowDialog.getLatestDialog();
         assertEquals("您今日提现次数已达上限，不能再次提现", text(limit.findViewById(R.id.tv_dialog_text)));
-        for (AppServer.Request r : server.requests) {
+        for (StandInServer.Request r : server.requests) {
             assertTrue(!r.path.endsWith("/wallet/memberWallet"));
         }
         limit.findViewById(R.id.btn_dialog_ok).performClick();
