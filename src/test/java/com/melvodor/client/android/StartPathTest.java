@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -28,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The app's start path: StartAct, the guide, the main screen's tabs, ConfigAct and web pages. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartPathTest {
 
     @After
@@ -51,13 +55,30 @@ public class StartPathTest {
         assertEquals(GuideAct.class.getName(), startAndFollow().getComponent().getClassName());
     }
 
-    @Test
-    public void aLaterStartLandsOnMainActivity() {
+    private static void guideSeen() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean(GuideAct.PRE_GUIDE_FLAG, false)
                 .putInt(GuideAct.VERSION_CODE, AppUtil.getVersionCode(RuntimeEnvironment.getApplication()))
                 .commit();
+    }
+
+    @Test
+    public void aLaterStartLandsOnMainActivity() {
+        guideSeen();
         assertEquals(MainActivity.class.getName(), startAndFollow().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLaterStartShowsTheHomePageBuiltFromTheServersAnswers() throws Exception {
+        guideSeen();
+        try (AppServer server = AppServer.install()) {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, startAndFollow()).setup().get();
+            // The three banners of home/pageInfo, one page each.
+            AppServer.await(() -> {
+                View banners = main.findViewById(R.id.bannersView);
+                return banners != null && ((ViewPager) ((ViewGroup) banners).getChildAt(0)).getAdapter().getCount() == 3;
+            });
+        }
     }
 
     @Test

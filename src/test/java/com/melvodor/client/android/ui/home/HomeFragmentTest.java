@@ -78,9 +78,10 @@ public class HomeFragmentTest {
 
     @Test
     public void aPageThatFailsToLoadSaysSoAndKeepsTheListHidden() throws Exception {
+        server.answer("/home/pageInfo", "{\"code\":\"5001\",\"msg\":\"服务暂不可用\"}");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("连接错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("服务暂不可用", ShadowToast.getTextOfLatestToast());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.recyclerView).getVisibility());
     }
 
@@ -88,7 +89,8 @@ public class HomeFragmentTest {
     public void aScannedWebAddressOpensInTheAppAndAnUnreadableCodeIsReported() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Fragment fragment = home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        AppServer.await(() -> ShadowToast.getTextOfLatestToast() != null); // the page itself fails
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        AppServer.await(() -> list.getAdapter().getItemCount() > 0); // the page itself loads
 
         fragment.onActivityResult(HomeFragment.SCAN_REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra("result_type", 1).putExtra("result_string", "https://app.clientapp.example/room/7"));
