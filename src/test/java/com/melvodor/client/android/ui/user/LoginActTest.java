@@ -16,6 +16,7 @@ import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.ui.wallet.MyWalletAct;
+import com.melvodor.client.android.util.LoginAction;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -46,6 +47,7 @@ public class LoginActTest {
     @After
     public void tearDown() throws Exception {
         server.close();
+        AppPreference.I().clear(); // signed out
     }
 
     /** A tap as a user makes it, a while after the last one (taps closer than 0.5 s are dropped). */
@@ -110,5 +112,21 @@ public class LoginActTest {
         }
         assertTrue(told);
         assertEquals(MyWalletAct.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void signingInWithTheStandInKeepsTheUserAndTokenItReturns() throws Exception {
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("right2");
+        tap(login.findViewById(R.id.btn_login));
+        AppServer.await(login::isFinishing);
+
+        // As user/login/loginAll.json gives them.
+        assertEquals("member1-token-20240521", AppPreference.I().getString("token", ""));
+        assertEquals("member1-token-20240521", App.getInstance().token);
+        assertEquals("李明", App.getInstance().user.getName());
+        assertEquals("5", App.getInstance().user.getCatNum().getFansNum());
+        assertEquals("1", LoginAction.getSessionInfo(login).getUserInfo().getId());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
+import com.melvodor.client.android.ui.app.AppPreference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,6 +43,7 @@ public class RegisterActTest {
     @After
     public void tearDown() throws Exception {
         server.close();
+        AppPreference.I().clear(); // signed out
     }
 
     /** A tap as a user makes it, a while after the last one (taps closer than 0.5 s are dropped). */
@@ -110,5 +112,6 @@ public class RegisterActTest {
         assertEquals("13800138000", sent.getString("phone"));
         assertEquals("4821", sent.getString("captcha"));
         assertEquals("abcdefgh1234567", sent.getString("password"));
+        AppServer.await(register::isFinishing); // signed in with the new account
     }
 }
