@@ -226,9 +226,11 @@ public final class StandInServer implements Closeable {
         String type = headers.getOrDefault("content-type", "").toLowerCase();
         request.body = type.startsWith("multipart/") ? multipart(body, type, request.params)
                 : new String(body, StandardCharsets.UTF_8);
-        if (type.contains("json") || request.body.trim().startsWith("{")) {
+        if (type.startsWith("multipart/")) {
+            // Its fields are in params already.
+        } else if (type.contains("json") || request.body.trim().startsWith("{")) {
             json(request.body, request.params);
-        } else if (!type.startsWith("multipart/")) {
+        } else {
             decode(request.body, request.params);
         }
 
