@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -18,6 +20,7 @@ import com.melvodor.client.android.ui.GuideAct;
 import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.ui.app.WebViewAct;
 import com.melvodor.client.android.ui.main.MainActivity;
+import com.melvodor.client.android.ui.space.SpaceDetailV3Act;
 import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.util.AppUtil;
 
@@ -58,6 +61,22 @@ public class StartPathTest {
                 .putInt(GuideAct.VERSION_CODE, AppUtil.getVersionCode(RuntimeEnvironment.getApplication()))
                 .commit();
         assertEquals(MainActivity.class.getName(), startAndFollow().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLinkOpensTheAppOnThePageItNames() {
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("fjhmakerstar://open?ovu_makerstar_jump_type=3&ovu_makerstar_jump_id=12"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(StartAct.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+
+        // The space page is started last, over the start's own next page.
+        StartAct start = Robolectric.buildActivity(StartAct.class, link).setup().get();
+        Intent space = shadowOf(start).getNextStartedActivity();
+        assertEquals(SpaceDetailV3Act.class.getName(), space.getComponent().getClassName());
+        assertEquals("12", space.getStringExtra("id"));
+        assertEquals(GuideAct.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
