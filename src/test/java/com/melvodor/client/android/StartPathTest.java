@@ -24,6 +24,8 @@ import com.melvodor.client.android.ui.space.SpaceDetailV3Act;
 import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.util.AppUtil;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +78,15 @@ public class StartPathTest {
         Intent space = shadowOf(start).getNextStartedActivity();
         assertEquals(SpaceDetailV3Act.class.getName(), space.getComponent().getClassName());
         assertEquals("12", space.getStringExtra("id"));
+        assertEquals(GuideAct.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void skipGoesOn() {
+        StartAct start = Robolectric.buildActivity(StartAct.class).setup().get();
+        shadowOf(start).getNextStartedActivity();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the quick-tap guard
+        start.findViewById(R.id.skip).performClick();
         assertEquals(GuideAct.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
     }
 
