@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.util.AppUtil;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -88,6 +90,15 @@ public class StartPathTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the quick-tap guard
         start.findViewById(R.id.skip).performClick();
         assertEquals(GuideAct.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theManifestTargetsTheSdkTheCodeIsWrittenForAndAsksForWhatItRequests() throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo("com.melvodor.client.android", PackageManager.GET_PERMISSIONS);
+        assertEquals(28, info.applicationInfo.targetSdkVersion);
+        assertTrue(Arrays.asList(info.requestedPermissions).containsAll(Arrays.asList(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)));
     }
 
     @Test
