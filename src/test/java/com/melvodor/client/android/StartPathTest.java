@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -99,6 +100,17 @@ public class StartPathTest {
         assertEquals(28, info.applicationInfo.targetSdkVersion);
         assertTrue(Arrays.asList(info.requestedPermissions).containsAll(Arrays.asList(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)));
+    }
+
+    @Test
+    public void aPageStartsBelowTheTintedStatusBar() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] at = new int[2];
+        ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0).getLocationInWindow(at);
+        int bar = main.getResources().getDimensionPixelSize(
+                main.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        assertTrue(bar > 0);
+        assertEquals(bar, at[1]);
     }
 
     @Test

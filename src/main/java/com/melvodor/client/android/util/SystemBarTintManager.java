@@ -12,7 +12,8 @@ import android.widget.FrameLayout;
 
 /**
  * Colours the status bar of an activity whose window has a translucent status bar: a view the
- * height of the status bar is laid over the top of the window and given the tint.
+ * height of the status bar is laid over the top of the window and given the tint, and the
+ * content starts below it.
  */
 public class SystemBarTintManager {
 
@@ -34,6 +35,7 @@ public class SystemBarTintManager {
 			mStatusBarTintView.setLayoutParams(params);
 			mStatusBarTintView.setVisibility(View.GONE);
 			decorViewGroup.addView(mStatusBarTintView);
+			decorViewGroup.findViewById(android.R.id.content).setPadding(0, params.height, 0, 0);
 		}
 	}
 
