@@ -27,7 +27,8 @@ import com.melvodor.client.android.zxing.decode.ViewfinderView;
 /**
  * QR scanner. The camera preview is shown behind the viewfinder and its frames are decoded with
  * zxing on a background thread. A page that starts it for a result with no "type" extra gets the
- * text back (result_type 1, result_string); otherwise QrHelper handles what the code asks for.
+ * text back (result_type 1, result_string); otherwise QrHelper handles what the code asks for,
+ * and the scanner stays open under what it opens.
  */
 public class QrCaptureActivity extends BaseAct implements CaptureActivityListener {
 
@@ -88,6 +89,7 @@ public class QrCaptureActivity extends BaseAct implements CaptureActivityListene
     @Override
     protected void onResume() {
         super.onResume();
+        decoded = false; // back from a page a code opened: scan again
         SurfaceHolder holder = preview_view.getHolder();
         if (holder.getSurface() != null && holder.getSurface().isValid()) {
             openCamera(holder);
@@ -200,9 +202,11 @@ public class QrCaptureActivity extends BaseAct implements CaptureActivityListene
             Intent resultIntent = new Intent();
             resultIntent.putExtras(bundle);
             setResult(RESULT_OK, resultIntent);
+            finish();
         } else {
+            // QrHelper ends this scanner itself once it needs it no more (a check-in's dialog
+            // shows on it).
             QrHelper.handleBusiness(this);
         }
-        finish();
     }
 }
