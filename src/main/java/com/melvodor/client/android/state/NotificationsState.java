@@ -35,8 +35,8 @@ public class NotificationsState {
 
     public void onGetMessages(List<ConversationMessagesResponse.Message> messages) {
         triggerGetMessage = false;
-        // Pages are appended in the order they arrive.
-        this.messages.addAll(messages);
+        // Older pages go in front, which keeps the list oldest first.
+        this.messages.addAll(0, messages);
         // A short page ends paging. A full page assumes more, so an exactly full last page costs
         // one empty fetch.
         hasMore = messages.size() == Constant.PAGE_SIZE;
