@@ -56,12 +56,11 @@ public class ChatActivity extends RxBaseAct {
 
     @Override protected void initData() {
         // Reverses the JSON written by showChat. The extra key and target class must match what
-        // showChat puts in. Callers that send "userId", "nick" and "avater" instead get a bean
-        // built from those.
+        // showChat puts in. Callers that send "userId" (the other member), "nick" and "avater"
+        // instead get a bean built from those, with no conversation until initEvent opens it.
         ConversationsResponse.Conversations.UserBean userBean = new Gson().fromJson(getIntent().getStringExtra("userBean"), ConversationsResponse.Conversations.UserBean.class);
         if (userBean == null) {
             userBean = new ConversationsResponse.Conversations.UserBean();
-            userBean.conversation_id = getIntent().getStringExtra("userId");
             userBean.sendName = getIntent().getStringExtra("nick");
             userBean.sendPhoto = getIntent().getStringExtra("avater");
         }
@@ -73,11 +72,28 @@ public class ChatActivity extends RxBaseAct {
     }
 
     /**
-     * Wires all listeners first, then starts the first page load.
+     * Wires all listeners first, then starts the first page load. A chat opened with a member
+     * ("userId") first opens the conversation with that member, as WebFragment does.
      */
     @Override protected void initEvent() {
         setupRx();
 
+        if (state.conversationId() == null) {
+            presenter.onRefreshUI(state);
+            MessageNetworking.createConversation(this, getIntent().getStringExtra("userId")).subscribe(new Consumer<ConversationsResponse.Conversations.UserBean>() {
+                @Override
+                public void accept(ConversationsResponse.Conversations.UserBean user) throws Exception {
+                    state.userBean = user;
+                    onTriggerGetMessage();
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    presenter.onShowToast(throwable.getLocalizedMessage());
+                }
+            });
+            return;
+        }
         onTriggerGetMessage();
 
     }

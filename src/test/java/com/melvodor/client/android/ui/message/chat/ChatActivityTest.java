@@ -1,17 +1,26 @@
 package com.melvodor.client.android.ui.message.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
+import com.melvodor.client.android.base.App;
+import com.melvodor.client.android.entity.User;
 import com.melvodor.client.android.networking.data.ConversationMessagesResponse;
 import com.melvodor.client.android.networking.data.ConversationsResponse;
 import com.melvodor.client.android.state.ChatState;
+import com.melvodor.client.android.ui.app.AppPreference;
+import com.melvodor.client.android.ui.circle.MemberCenterActV2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,8 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChatActivityTest {
 
     private static String title(Intent intent) {
@@ -86,5 +99,40 @@ public class ChatActivityTest {
         state.hasMore = false;
         presenter.onRefreshUI(state);
         assertEquals("no spinner once nothing older is left", 6, adapter.getItemCount());
+    }
+
+    @Test
+    public void aChatFromAMembersPageOpensTheConversationWithThatMemberAndSendsInIt() throws Exception {
+        App.getInstance().user = new Gson().fromJson("{\"id\":\"1\",\"name\":\"李明\"}", User.class);
+        AppPreference.I().putString("token", "member1-token");
+        try (AppServer server = AppServer.install()) {
+            Activity member = Robolectric.buildActivity(MemberCenterActV2.class, new Intent().putExtra("id", "2")).setup().get();
+            server.request("/circle/member/info");
+            server.settle(200);
+            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+            member.findViewById(R.id.btn_message).performClick();
+            Intent chat = shadowOf(member).getNextStartedActivity();
+            assertEquals("member2", chat.getStringExtra("userId"));
+
+            Activity activity = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+            assertEquals("member2", server.request("/message/conversation/create").params.get("receive_id"));
+            assertEquals("2", server.request("/message/queryList").params.get("conversation_id"));
+            server.settle(200);
+            assertEquals("王芳", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
+
+            for (String text : new String[] {"hello", "see you"}) {
+                ((EditText) activity.findViewById(R.id.messageEditText)).setText(text);
+                activity.findViewById(R.id.sendButton).performClick();
+                StandInServer.Request sent = server.request("/message/add");
+                assertEquals("2", sent.params.get("conversation_id"));
+                assertEquals(text.replace(' ', '+'), sent.params.get("content"));
+                // The messages after the newest held are fetched once the send succeeded.
+                assertEquals("false", server.request("/message/queryList").params.get("older"));
+                server.settle(200);
+                assertEquals("", ((EditText) activity.findViewById(R.id.messageEditText)).getText().toString());
+            }
+            RecyclerView list = activity.findViewById(R.id.recyclerView);
+            assertTrue("the replies of both sends follow the first page", list.getAdapter().getItemCount() > 60);
+        }
     }
 }
