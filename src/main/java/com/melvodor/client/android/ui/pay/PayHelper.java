@@ -418,15 +418,15 @@ public class PayHelper {
 
                         App.EVENTBUS_ACTIVITY.post(new EventNotify.AnswerIssueEvent());
 
-                        Intent intent = new Intent(mContext, AnswerDetailAct.class);
+                        Intent intent = new Intent(context, AnswerDetailAct.class);
                         intent.putExtra("payId", pay_id);
-                        mContext.startActivity(intent);
+                        context.startActivity(intent);
 
                     } else if (payBusiness != null && payBusiness == PayBusiness.SEEANSWER) {
 
                         App.EVENTBUS_ACTIVITY.post(new EventNotify.AnswerIssueEvent());
                     }
-                    mContext.finish();
+                    context.finish();
                 }
 
             }
