@@ -145,7 +145,7 @@ public class PackageAreaAct extends BaseAct implements View.OnClickListener {
 
             }
         });
-        // Hidden here; the first-load success handler hides it again.
+        // Hidden here; the first-load success handler shows it.
         findViewById(R.id.tv_right_text).setVisibility(View.GONE);
     }
 
@@ -214,7 +214,7 @@ public class PackageAreaAct extends BaseAct implements View.OnClickListener {
                 setRequestSuccess();
                 String s = resp.optString("data");
                 Log.e(TAG, "s====" + s);
-                findViewById(R.id.tv_right_text).setVisibility(View.GONE);
+                findViewById(R.id.tv_right_text).setVisibility(View.VISIBLE);
                 Type listType = new TypeToken<List<Facilitator>>() {
                 }.getType();
                 // Data is a three-level tree: top level, groups under it, leaves under each group.
