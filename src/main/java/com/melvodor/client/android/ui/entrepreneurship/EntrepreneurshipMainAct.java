@@ -488,6 +488,7 @@ public class EntrepreneurshipMainAct extends BaseAct implements View.OnClickList
         // 我要报名
         signup.setOnClickListener(this);
         having_registered.setOnClickListener(this);
+        tv_event_project.setOnClickListener(this);
         // 页面滚动时监听，实现大赛介绍，大赛赛程，动态tab下滑固定在屏幕顶端
         sv_member_detail.setScrollViewListener(new ObservableScrollView.ScrollViewListener() {
 

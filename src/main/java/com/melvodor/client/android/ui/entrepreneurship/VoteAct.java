@@ -108,6 +108,7 @@ public class VoteAct extends BaseAct implements AdapterView.OnItemClickListener,
 		// Added before setAdapter, as older ListView versions require. The header takes position
 		// 0, so item positions are offset by one.
 		votelist.addHeaderView(addView());
+		votelist.addFooterView();
 		adapter = new VoteAdapter(this, mList);
 		votelist.setAdapter(adapter);
 		id = getIntent().getStringExtra("id");

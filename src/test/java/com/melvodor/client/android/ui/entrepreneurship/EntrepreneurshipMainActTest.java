@@ -1,0 +1,74 @@
+package com.melvodor.client.android.ui.entrepreneurship;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.melvodor.client.android.AppServer;
+import com.melvodor.client.android.R;
+import com.melvodor.client.android.ui.app.AppPreference;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+/** The contest page: its registered projects row and its picture lead on to their lists. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class EntrepreneurshipMainActTest {
+
+    private static EntrepreneurshipMainAct open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EntrepreneurshipMainAct.class)
+                .putExtra("id", "3").putExtra("title", "创业大赛");
+        return Robolectric.buildActivity(EntrepreneurshipMainAct.class, intent).setup().get();
+    }
+
+    @Test
+    public void theRegisteredProjectsRowOpensTheContestsProjects() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            AppPreference.I().putString("token", "tok-1");
+            EntrepreneurshipMainAct act = open();
+            TextView row = act.findViewById(R.id.tv_event_project);
+            AppServer.await(() -> row.getText().toString().equals("已报名参赛项目：2个"));
+            row.performClick();
+            Intent toProjects = shadowOf(act).getNextStartedActivity();
+            assertEquals(SignUpProjectAct.class.getName(), toProjects.getComponent().getClassName());
+            assertEquals("3", toProjects.getStringExtra("id"));
+
+            SignUpProjectAct projects = Robolectric.buildActivity(SignUpProjectAct.class, toProjects).setup().get();
+            assertEquals("3", new JSONObject(server.request("/match/applyProjects").params.get("params"))
+                    .getJSONObject("data").getString("activity_id"));
+            ListView list = projects.findViewById(R.id.listView);
+            AppServer.await(() -> list.getAdapter().getCount() == 2);
+            assertEquals("智能门锁", ((TextView) list.getAdapter().getView(0, null, list)
+                    .findViewById(R.id.project_name)).getText().toString());
+        }
+    }
+
+    @Test
+    public void theVoteListShowsItsTeams() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            EntrepreneurshipMainAct act = open();
+            server.request("/match/index");
+            server.settle(200);
+            act.findViewById(R.id.iv_event_pic).performClick();
+            Intent toVote = shadowOf(act).getNextStartedActivity();
+            assertEquals(VoteAct.class.getName(), toVote.getComponent().getClassName());
+
+            VoteAct vote = Robolectric.buildActivity(VoteAct.class, toVote).setup().get();
+            server.request("/match/vote/list");
+            ListView list = vote.findViewById(R.id.votelist);
+            // The header, two teams and the load-more footer, hidden once all have come.
+            AppServer.await(() -> list.getAdapter().getCount() == 4);
+            assertEquals("空气盒子", ((TextView) list.getAdapter().getView(2, null, list)
+                    .findViewById(R.id.company)).getText().toString());
+        }
+    }
+}
