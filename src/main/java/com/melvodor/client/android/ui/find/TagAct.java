@@ -12,10 +12,9 @@ import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.BaseAct;
 import com.melvodor.client.android.data.Config;
 import com.melvodor.client.android.data.Constant;
-import com.melvodor.client.android.entity.AuthorityImpressions;
 import com.melvodor.client.android.entity.Comment;
-import com.melvodor.client.android.entity.CommentsData;
 import com.melvodor.client.android.entity.Impression;
+import com.melvodor.client.android.entity.SupportEntity;
 import com.melvodor.client.android.util.CommonAdapter;
 import com.melvodor.client.android.util.CommonHttp;
 import com.melvodor.client.android.util.ImageListener;
@@ -40,8 +39,9 @@ import org.json.JSONObject;
 
 /**
  * All impressions and supporter comments of the team in the "id" extra, opened after a user
- * supports it and from the supporter count of MarkersDetailV4Act. The impressions come with the
- * first page; comments are paged 20 per request.
+ * supports it and from the supporter count of MarkersDetailV4Act. It reads the answer the team page
+ * reads (SupportEntity). The impressions come with the first page; comments are paged 20 per
+ * request, and a full page may have more after it.
  */
 public class TagAct extends BaseAct implements View.OnClickListener {
 	@ViewInject(id = R.id.main_tab_1)
@@ -57,7 +57,7 @@ public class TagAct extends BaseAct implements View.OnClickListener {
 	CommentAdapter adapter;
 	List<Comment> mList = new ArrayList<Comment>();
 	int mPageNo;
-	int totalCount;
+	boolean more;
 	String id;
 	private DisplayImageOptions dio;
 
@@ -90,7 +90,7 @@ public class TagAct extends BaseAct implements View.OnClickListener {
 		tagListView.setLoadListener(new ListViewMore.onLoadListener() {
 			@Override
 			public void loadNextPage() {
-				if (mList.size() >= totalCount) {
+				if (!more) {
 					LogUtil.i(TAG, "no more data");
 				} else {
 					mPageNo++;
@@ -116,7 +116,7 @@ public class TagAct extends BaseAct implements View.OnClickListener {
 
 			@Override
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {
-				AuthorityImpressions data = new Gson().fromJson(resp.optString("data"), AuthorityImpressions.class);
+				SupportEntity data = new Gson().fromJson(resp.optString("data"), SupportEntity.class);
 				if (data == null) {
 					return;
 				}
@@ -124,14 +124,12 @@ public class TagAct extends BaseAct implements View.OnClickListener {
 					mList.clear();
 					fillImpressions(data.getSupport_impressions());
 				}
-				CommentsData comments = data.getSupport_comments();
+				List<Comment> comments = data.getSupport_comments();
 				if (comments != null) {
-					totalCount = comments.getTotalCount();
-					if (comments.getData() != null) {
-						mList.addAll(comments.getData());
-					}
+					mList.addAll(comments);
 				}
-				if (mList.size() < totalCount) {
+				more = comments != null && comments.size() >= 20;
+				if (more) {
 					tagListView.onLoadingMore();
 				} else {
 					tagListView.hideFooterView();
