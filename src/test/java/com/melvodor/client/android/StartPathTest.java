@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -18,8 +22,12 @@ import com.melvodor.client.android.ui.GuideAct;
 import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.ui.app.WebViewAct;
 import com.melvodor.client.android.ui.main.MainActivity;
+import com.melvodor.client.android.ui.space.SpaceDetailV3Act;
 import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.util.AppUtil;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,6 +66,51 @@ public class StartPathTest {
                 .putInt(GuideAct.VERSION_CODE, AppUtil.getVersionCode(RuntimeEnvironment.getApplication()))
                 .commit();
         assertEquals(MainActivity.class.getName(), startAndFollow().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLinkOpensTheAppOnThePageItNames() {
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("fjhmakerstar://open?ovu_makerstar_jump_type=3&ovu_makerstar_jump_id=12"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(StartAct.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+
+        // The space page is started last, over the start's own next page.
+        StartAct start = Robolectric.buildActivity(StartAct.class, link).setup().get();
+        Intent space = shadowOf(start).getNextStartedActivity();
+        assertEquals(SpaceDetailV3Act.class.getName(), space.getComponent().getClassName());
+        assertEquals("12", space.getStringExtra("id"));
+        assertEquals(GuideAct.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void skipGoesOn() {
+        StartAct start = Robolectric.buildActivity(StartAct.class).setup().get();
+        shadowOf(start).getNextStartedActivity();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the quick-tap guard
+        start.findViewById(R.id.skip).performClick();
+        assertEquals(GuideAct.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theManifestTargetsTheSdkTheCodeIsWrittenForAndAsksForWhatItRequests() throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo("com.melvodor.client.android", PackageManager.GET_PERMISSIONS);
+        assertEquals(28, info.applicationInfo.targetSdkVersion);
+        assertTrue(Arrays.asList(info.requestedPermissions).containsAll(Arrays.asList(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)));
+    }
+
+    @Test
+    public void aPageStartsBelowTheTintedStatusBar() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] at = new int[2];
+        ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0).getLocationInWindow(at);
+        int bar = main.getResources().getDimensionPixelSize(
+                main.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        assertTrue(bar > 0);
+        assertEquals(bar, at[1]);
     }
 
     @Test
