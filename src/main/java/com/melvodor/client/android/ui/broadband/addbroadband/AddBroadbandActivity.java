@@ -8,6 +8,7 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.RxBaseAct;
+import com.melvodor.client.android.lambdainterface.OnSelectCellStyleListener;
 import com.melvodor.client.android.networking.BroadbandNetworking;
 import com.melvodor.client.android.networking.data.BroadbandPayResponse;
 import com.melvodor.client.android.networking.data.BroadbandPriceOptionsResponse;
@@ -48,6 +49,13 @@ public class AddBroadbandActivity extends RxBaseAct {
             @Override
             public void onClick(View v) {
                 finish();
+            }
+        });
+        presenter.setOnSelectCellStyleListener(new OnSelectCellStyleListener<AddBroadbandPresenter.Adapter.CellStyle>() {
+            @Override
+            public void onSelect(AddBroadbandPresenter.Adapter.CellStyle cellStyle) {
+                state.priceOptionSelectedIndex = state.priceOptionsInfo.list.indexOf(((AddBroadbandPresenter.Adapter.PriceOption) cellStyle).option);
+                presenter.onRefreshUI(state);
             }
         });
         presenter.payButton.setOnClickListener(new View.OnClickListener() {

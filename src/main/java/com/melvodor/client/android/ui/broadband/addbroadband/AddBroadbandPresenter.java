@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.RxViewHolder;
+import com.melvodor.client.android.lambdainterface.OnSelectCellStyleListener;
 import com.melvodor.client.android.networking.data.BroadbandPriceOptionsResponse;
 import com.melvodor.client.android.viewholders.PriceOptionViewHolder;
 import com.melvodor.client.android.viewholders.SectionHeaderViewHolder;
@@ -57,6 +58,10 @@ public class AddBroadbandPresenter {
         this.recyclerView.setAdapter(this.adapter);
     }
 
+    public void setOnSelectCellStyleListener(OnSelectCellStyleListener<Adapter.CellStyle> onSelectCellStyleListener) {
+        adapter.onSelectCellStyleListener = onSelectCellStyleListener;
+    }
+
     /**
      * Rows are a flat list of CellStyle objects, each mapped to one view type and one view holder.
      */
@@ -91,6 +96,7 @@ public class AddBroadbandPresenter {
         }
 
         List<CellStyle> cellStyles = new ArrayList<>();
+        OnSelectCellStyleListener<CellStyle> onSelectCellStyleListener;
 
         /**
          * These values must stay distinct, because onCreateViewHolder picks the layout by them.
@@ -139,7 +145,7 @@ public class AddBroadbandPresenter {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Binding dispatches on the cell object, not on the view type. The casts rely on
             // getItemViewType and onCreateViewHolder agreeing for each position.
-            CellStyle cellStyle = cellStyles.get(position);
+            final CellStyle cellStyle = cellStyles.get(position);
             if (cellStyle instanceof SectionHeader) {
                 SectionHeaderViewHolder sectionHeaderViewHolder = (SectionHeaderViewHolder) holder;
                 sectionHeaderViewHolder.bind(((SectionHeader) cellStyle).title);
@@ -149,6 +155,13 @@ public class AddBroadbandPresenter {
             } else if (cellStyle instanceof PriceOption) {
                 PriceOptionViewHolder priceOptionViewHolder = (PriceOptionViewHolder) holder;
                 priceOptionViewHolder.bind(((PriceOption) cellStyle).option, ((PriceOption) cellStyle).isSelected);
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (onSelectCellStyleListener != null)
+                            onSelectCellStyleListener.onSelect(cellStyle);
+                    }
+                });
             }
         }
 
