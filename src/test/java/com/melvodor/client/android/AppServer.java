@@ -43,7 +43,8 @@ public final class AppServer implements Closeable {
     private final ProxySelector oldSelector = ProxySelector.getDefault();
     private final SSLContext oldContext;
     private final SSLSocketFactory oldFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-    private final String oldTrustStore = System.getProperty("javax.net.ssl.trustStore");
+    private final String[] oldTrustStore = {System.getProperty("javax.net.ssl.trustStore"),
+            System.getProperty("javax.net.ssl.trustStorePassword"), System.getProperty("javax.net.ssl.trustStoreType")};
 
     private AppServer() throws Exception {
         oldContext = SSLContext.getDefault();
@@ -147,10 +148,13 @@ public final class AppServer implements Closeable {
         ProxySelector.setDefault(oldSelector);
         SSLContext.setDefault(oldContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
-        if (oldTrustStore == null) {
-            System.clearProperty("javax.net.ssl.trustStore");
-        } else {
-            System.setProperty("javax.net.ssl.trustStore", oldTrustStore);
+        String[] names = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
+        for (int i = 0; i < names.length; i++) {
+            if (oldTrustStore[i] == null) {
+                System.clearProperty(names[i]);
+            } else {
+                System.setProperty(names[i], oldTrustStore[i]);
+            }
         }
         server.close();
     }

@@ -45,6 +45,7 @@ public class SpaceDetailV3ActTest {
 
     @Before
     public void setUp() throws Exception {
+        AppPreference.I().putString("token", ""); // signed out, whatever a test before left
         server = AppServer.install();
     }
 
