@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.util.LoginAction;
@@ -19,9 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Settings: what a guest may reach, and signing out. */
+/** Settings: what a guest may reach, feedback, and signing out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActTest {
 
@@ -67,5 +73,25 @@ public class SettingActTest {
         assertFalse(LoginAction.isLogin(settings));
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void feedbackSentFromSettingsWithTheStandInThanksAndCloses() throws Exception {
+        AppPreference.I().putString("token", "signed-in");
+        try (AppServer server = AppServer.install()) {
+            SettingAct settings = Robolectric.buildActivity(SettingAct.class).setup().get();
+            Thread.sleep(600);
+            settings.findViewById(R.id.feedback).performClick();
+            Intent toFeedback = shadowOf(settings).getNextStartedActivity();
+            FeedBackAct feedback = Robolectric.buildActivity(FeedBackAct.class, toFeedback).setup().get();
+            ((EditText) feedback.findViewById(R.id.edit_content)).setText("门禁有时打不开");
+            Thread.sleep(600);
+            feedback.findViewById(R.id.btn_sunmit).performClick();
+            assertEquals("门禁有时打不开", server.request("/app/feedback/submit").params.get("content"));
+            AppServer.await(feedback::isFinishing);
+            assertEquals(feedback.getString(R.string.makerstar_feedback_input_thx), ((TextView) ShadowToast
+                    .getLatestToast().getView().findViewById(R.id.tv_toast_text)).getText().toString());
+        }
     }
 }
