@@ -28,12 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Topping up the wallet: the amount typed keeps two decimals and must be above zero, the order
- * is created for the chosen way of paying, and a union pay that failed or was cancelled is told
- * as such and asks the server nothing.
+ * is created for the chosen way of paying and handed to its pay app, whose cancelled answer ends
+ * it, and a union pay that failed or was cancelled is told as such and asks the server nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -92,7 +93,6 @@ public class RechargeActTest {
 
         assertEquals(act.getString(R.string.wx_not_install), toast());
 
-        server.answer("/pay/createOrder", "{\"errorCode\":\"0000\",\"data\":{\"order_id\":\"R9001\"}}");
         tap(act.findViewById(R.id.ll_pay_alipay));
         tap(pay);
         JSONObject order = new JSONObject(server.request("/pay/createOrder").params.get("params")).getJSONObject("data");
@@ -104,10 +104,18 @@ public class RechargeActTest {
 
         // The order goes on to be paid: its pay id is asked for with the same way of paying.
         JSONObject payId = new JSONObject(server.request("/pay/getPayId").params.get("params")).getJSONObject("data");
-        assertEquals("R9001", payId.getString("order_id"));
+        assertEquals("5521", payId.getString("order_id"));
         assertEquals("1", payId.getString("pay_type"));
         assertEquals(PayHelper.PayBusiness.RECHARGE, PayHelper.payBusiness);
         assertEquals(50.0, PayHelper.payPrice, 0);
+
+        // Alipay takes the payment and answers cancelled: the recharge is not looked up nor shown as done.
+        AppServer.await(() -> ShadowLog.getLogs().stream().anyMatch(l -> "用户取消支付".equals(l.msg)));
+        assertEquals("P5521", PayHelper.payId);
+        assertNull(PayHelper.payStatus);
+        assertFalse(act.mhander.hasMessages(0));
+        assertFalse(act.isFinishing());
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 
     @Test
