@@ -12,11 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
-import com.melvodor.client.android.base.App;
-import com.melvodor.client.android.entity.User;
+import com.melvodor.client.android.ui.user.LoginAct;
+import com.melvodor.client.android.ui.app.AppPreference;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,8 +41,13 @@ public class AddressManagerActTest {
 
     @Test
     public void anAddressIsAddedFromTheAddressBook() throws Exception {
-        App.getInstance().user = new Gson().fromJson("{\"id\":\"1\",\"name\":\"李明\",\"mobile\":\"13800138000\"}", User.class);
         try (AppServer server = AppServer.install()) {
+            // Signed in as a new member would, with the stand-in's own answer.
+            LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+            ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
+            ((EditText) login.findViewById(R.id.et_password)).setText("right2");
+            tap(login.findViewById(R.id.btn_login));
+            AppServer.await(login::isFinishing);
             AddressManagerAct book = Robolectric.buildActivity(AddressManagerAct.class).setup().get();
             server.request("/address/receiving/list");
             ListView addresses = book.findViewById(R.id.address_list);
@@ -78,6 +82,8 @@ public class AddressManagerActTest {
 
             shadowOf(book).receiveResult(add, Activity.RESULT_OK, null);
             server.request("/address/receiving/list");
+        } finally {
+            AppPreference.I().clear(); // signed out
         }
     }
 }

@@ -10,14 +10,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.Gson;
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
-import com.melvodor.client.android.base.App;
-import com.melvodor.client.android.entity.User;
 import com.melvodor.client.android.ui.answer.AnswerDetailAct;
 import com.melvodor.client.android.ui.answer.AnswerPayAct;
+import com.melvodor.client.android.ui.user.LoginAct;
+import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.util.MD5Util;
+import com.melvodor.client.android.widget.WalletPasswordDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,10 +44,14 @@ public class PayHelperTest {
 
     @Test
     public void aQuestionRewardPaidFromTheWalletOpensTheAnswerFromItsOwnScreen() throws Exception {
-        App.getInstance().user = new Gson().fromJson("{\"id\":\"1\",\"name\":\"李明\",\"mobile\":\"13800138000\"}", User.class);
-        App.getInstance().token = "member1-token-20240521";
         PayHelper.mContext = null; // set only by a UnionPay payment
         try (AppServer server = AppServer.install()) {
+            // Signed in as a new member would, with the stand-in's own answer.
+            LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+            ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
+            ((EditText) login.findViewById(R.id.et_password)).setText("right2");
+            tap(login.findViewById(R.id.btn_login));
+            AppServer.await(login::isFinishing);
             Intent question = new Intent().putExtra("balance", "560.00").putExtra("content", "怎样注册公司？")
                     .putExtra("money", "20").putExtra("promotion_money", 5.0).putExtra("group_id", "12")
                     .putExtra("total_amount", "25.0元");
@@ -55,7 +59,7 @@ public class PayHelperTest {
             tap(act.findViewById(R.id.ll_pay_wallet));
             tap(act.findViewById(R.id.btn_pay));
             server.request("/wallet/payPwd/validateSet");
-            AppServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            AppServer.await(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
             Dialog password = ShadowDialog.getLatestDialog();
             int[] boxes = {R.id.number_1, R.id.number_2, R.id.number_3, R.id.number_4, R.id.number_5, R.id.number_6};
             for (int box : boxes) {
@@ -80,6 +84,7 @@ public class PayHelperTest {
             assertEquals("P5521", answer.getStringExtra("payId"));
             assertTrue(server.requests.stream().allMatch(r -> r.answered));
         } finally {
+            AppPreference.I().clear(); // signed out
             PayHelper.payBusiness = null;
             PayHelper.payId = null;
             PayHelper.payStatus = null;

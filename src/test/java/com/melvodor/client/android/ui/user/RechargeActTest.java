@@ -18,6 +18,7 @@ import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.entity.User;
 import com.melvodor.client.android.ui.pay.PayHelper;
+import com.melvodor.client.android.ui.app.AppPreference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,6 +54,7 @@ public class RechargeActTest {
     @After
     public void tearDown() throws Exception {
         server.close();
+        AppPreference.I().clear(); // signed out
         PayHelper.payBusiness = null;
         PayHelper.payId = null;
         PayHelper.payStatus = null;
@@ -72,6 +74,12 @@ public class RechargeActTest {
 
     @Test
     public void theAmountIsAboveZeroWithTwoDecimalsAndTheOrderIsCreatedForTheWayOfPaying() throws Exception {
+        // Signed in as a new member would, with the stand-in's own answer.
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("right2");
+        tap(login.findViewById(R.id.btn_login));
+        AppServer.await(login::isFinishing);
         RechargeAct act = Robolectric.buildActivity(RechargeAct.class).setup().get();
         EditText money = act.findViewById(R.id.edit_money);
         View pay = act.findViewById(R.id.btn_confirm_pay_mode);
@@ -99,7 +107,7 @@ public class RechargeActTest {
         assertEquals("50.00", order.getString("amount"));
         assertEquals("1", order.getString("pay_type"));
         assertEquals("8", order.getString("bussiness_type"));
-        assertEquals("m42", order.getJSONObject("bussiness_data").getString("member_id"));
+        assertEquals("1", order.getJSONObject("bussiness_data").getString("member_id"));
         assertEquals("50.00", order.getJSONObject("bussiness_data").getString("money"));
 
         // The order goes on to be paid: its pay id is asked for with the same way of paying.

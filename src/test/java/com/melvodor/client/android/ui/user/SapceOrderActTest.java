@@ -5,14 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
-import com.melvodor.client.android.base.App;
-import com.melvodor.client.android.entity.User;
+import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.widget.ConfirmDialog;
 
 import org.json.JSONObject;
@@ -31,14 +30,25 @@ import org.robolectric.shadows.ShadowDialog;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class SapceOrderActTest {
 
+    private static void tap(View view) throws InterruptedException {
+        Thread.sleep(600); // taps closer than 0.5 s are dropped
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
     public void theProductOrdersAreListedAndAnUnpaidOneIsCancelled() throws Exception {
-        App.getInstance().user = new Gson().fromJson("{\"id\":\"1\",\"name\":\"李明\",\"mobile\":\"13800138000\"}", User.class);
         try (AppServer server = AppServer.install()) {
+            // Signed in as a new member would, with the stand-in's own answer.
+            LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+            ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
+            ((EditText) login.findViewById(R.id.et_password)).setText("right2");
+            tap(login.findViewById(R.id.btn_login));
+            AppServer.await(login::isFinishing);
             SapceOrderAct hub = Robolectric.buildActivity(SapceOrderAct.class).setup().get();
             server.request("/productOrder/myList");
             ListView orders = hub.findViewById(R.id.order_listview);
@@ -49,13 +59,13 @@ public class SapceOrderActTest {
             assertEquals("已完成", text(orders.getAdapter().getView(1, null, orders), R.id.item_order_status));
             assertEquals("待收货", text(orders.getAdapter().getView(2, null, orders), R.id.item_order_status));
 
-            Thread.sleep(600); // taps closer than 0.5 s are dropped
-            unpaid.findViewById(R.id.btn_cancel).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            tap(unpaid.findViewById(R.id.btn_cancel));
             ((ConfirmDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_dialog_ok).performClick();
             JSONObject cancelled = new JSONObject(server.request("/productOrder/cancel").params.get("params")).getJSONObject("data");
             assertEquals("701", cancelled.getString("order_id"));
             server.request("/productOrder/myList");
+        } finally {
+            AppPreference.I().clear(); // signed out
         }
     }
 }
