@@ -59,7 +59,17 @@ public class FeedInputLayout extends LinearLayout implements View.OnClickListene
 		btn_send = (ImageView) findViewById(R.id.btn_send);
 		emojicon_menu_container = (FrameLayout) findViewById(R.id.emojicon_menu_container);
 		btn_face.setOnClickListener(this);
-		btn_send.setOnClickListener(this);
+		// FeedDetailAct sets the send button's click listener to itself, so the send is taken
+		// from the button's touch: a tap on it hands the text to the listener.
+		btn_send.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
+					listener.onSendMessage(edit_content.getText().toString());
+				}
+				return false;
+			}
+		});
 		// Typing again closes the emoji panel.
 		edit_content.setOnClickListener(this);
 	}
@@ -129,11 +139,7 @@ public class FeedInputLayout extends LinearLayout implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == R.id.btn_send) {
-			if (listener != null) {
-				listener.onSendMessage(edit_content.getText().toString());
-			}
-		} else if (id == R.id.btn_face) {
+		if (id == R.id.btn_face) {
 			if (emojicon_menu_container.getVisibility() == View.VISIBLE) {
 				emojicon_menu_container.setVisibility(View.GONE);
 			} else {
