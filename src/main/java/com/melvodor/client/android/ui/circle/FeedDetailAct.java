@@ -1320,8 +1320,8 @@ public class FeedDetailAct extends BaseAct implements OnClickListener {
                         if (StringUtil.isNotEmpty(share.getId())) {
                             String id[] = share.getId().split(",");
                             if (id.length == 2) {
-                                intent.putExtra("id", id[1]);
-                                intent.putExtra("product_id", id[2]);
+                                intent.putExtra("id", id[0]);
+                                intent.putExtra("product_id", id[1]);
                                 startActivity(intent);
                             }
                         }
