@@ -12,19 +12,24 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
+import com.melvodor.client.android.ui.app.AppPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Publishing a question with a reward: the total is the typed reward plus the circle's promotion
- * price while promotion is on, and the reward must be described and at least one yuan.
+ * price while promotion is on, and the reward must be described and at least one yuan. The
+ * question then goes to payment with the wallet's balance.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AnswerIssueActTest {
 
     private static String toastText() {
@@ -96,5 +101,26 @@ public class AnswerIssueActTest {
         assertFalse(act.findViewById(R.id.extension).isSelected());
         assertEquals("20.00" + act.getString(R.string.unit),
                 ((TextView) act.findViewById(R.id.money)).getText().toString());
+    }
+
+    @Test
+    public void aQuestionWithARewardGoesToPaymentWithTheWalletsBalance() throws Exception {
+        AppPreference.I().putString("token", "member1-token");
+        try (AppServer server = AppServer.install()) {
+            AnswerIssueAct act = openInCircle();
+            ((EditText) act.findViewById(R.id.answer_content)).setText("怎样注册公司？");
+            ((EditText) act.findViewById(R.id.answer_money)).setText("20");
+            tap(act.findViewById(R.id.extension));
+            tap(act.findViewById(R.id.btn_next));
+            server.request("/wallet/memberWallet");
+            AppServer.await(() -> shadowOf(act).peekNextStartedActivity() != null);
+            Intent pay = shadowOf(act).getNextStartedActivity();
+            assertEquals(AnswerPayAct.class.getName(), pay.getComponent().getClassName());
+            assertEquals("560.00", pay.getStringExtra("balance"));
+            assertEquals("怎样注册公司？", pay.getStringExtra("content"));
+            assertEquals("20", pay.getStringExtra("money"));
+            assertEquals("25.0", pay.getStringExtra("total_amount"));
+            assertEquals("12", pay.getStringExtra("group_id"));
+        }
     }
 }

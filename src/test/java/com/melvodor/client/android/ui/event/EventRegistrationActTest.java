@@ -10,22 +10,29 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.entity.User;
+import com.melvodor.client.android.ui.app.AppPreference;
+import com.melvodor.client.android.ui.crowdsourcing.PayAct;
+
+import server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Registering for an event: only a fee of exactly "0.00" is free (no payment rows, a plain submit
  * button); any other fee shows the payment rows with the fee. The form starts from the signed-in
- * member and needs a name.
+ * member and needs a name. A sign-up from the event's page is sent and goes on to its payment.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class EventRegistrationActTest {
 
     private static EventRegistrationAct open(String money) {
@@ -65,5 +72,33 @@ public class EventRegistrationActTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("姓名不能为空", ((TextView) ShadowToast.getLatestToast().getView()
                 .findViewById(R.id.tv_toast_text)).getText().toString());
+    }
+
+    @Test
+    public void aSignUpFromTheEventsPageIsSentAndGoesOnToItsPayment() throws Exception {
+        App.getInstance().user = new Gson().fromJson("{\"id\":\"1\",\"name\":\"李明\",\"mobile\":\"13800138000\"}", User.class);
+        AppPreference.I().putString("token", "member1-token");
+        try (AppServer server = AppServer.install()) {
+            EventDetailAct event = Robolectric.buildActivity(EventDetailAct.class, new Intent().putExtra("id", "21")).setup().get();
+            server.request("/campaign/detail");
+            server.settle(200);
+            assertEquals("50.00元/人", ((TextView) event.findViewById(R.id.tv_event_money)).getText().toString());
+            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+            event.findViewById(R.id.btn_to_sign).performClick();
+            Intent form = shadowOf(event).getNextStartedActivity();
+            assertEquals("【沙龙】创业沙龙", form.getStringExtra("title"));
+
+            EventRegistrationAct act = Robolectric.buildActivity(EventRegistrationAct.class, form).setup().get();
+            Thread.sleep(510);
+            act.findViewById(R.id.btn_to_sign).performClick();
+            StandInServer.Request signUp = server.request("/campaign/registration");
+            assertEquals("21", signUp.params.get("id"));
+            assertEquals("李明", signUp.params.get("contact"));
+            AppServer.await(() -> shadowOf(act).peekNextStartedActivity() != null);
+            Intent pay = shadowOf(act).getNextStartedActivity();
+            assertEquals(PayAct.class.getName(), pay.getComponent().getClassName());
+            assertEquals("31", pay.getStringExtra("id"));
+            assertEquals("50.00", pay.getStringExtra("money"));
+        }
     }
 }
