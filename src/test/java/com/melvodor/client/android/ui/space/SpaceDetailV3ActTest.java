@@ -13,6 +13,7 @@ import com.melvodor.client.android.R;
 import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.ui.event.EventDetailAct;
 import com.melvodor.client.android.ui.mainv4.MeetingList2Act;
+import com.melvodor.client.android.ui.pay.CommonPayAct;
 import com.melvodor.client.android.ui.user.LoginAct;
 
 import java.util.List;
@@ -113,5 +114,30 @@ public class SpaceDetailV3ActTest {
         Intent toMeeting = shadowOf(act).getNextStartedActivity();
         assertEquals(MeetingList2Act.class.getName(), toMeeting.getComponent().getClassName());
         assertEquals("12", toMeeting.getStringExtra("location_id"));
+    }
+
+    @Test
+    public void aNewUserFindsTheSpaceOnTheStandInAndRentsADeskFromIt() throws Exception {
+        AppPreference.I().putString("token", "tok-1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceDetailV3Act.class).putExtra("id", "12");
+        SpaceDetailV3Act act = Robolectric.buildActivity(SpaceDetailV3Act.class, intent).setup().get();
+        View page = act.getWindow().getDecorView();
+        AppServer.await(() -> text(page, R.id.tv_space_name).length() > 0);
+        assertEquals("创客空间", text(page, R.id.tv_space_name));
+        ViewGroup rooms = page.findViewById(R.id.space_house_type_root);
+        assertEquals("开放工位", text(rooms.getChildAt(0), R.id.house_name));
+        rooms.getChildAt(0).findViewById(R.id.btn_go).performClick();
+
+        StationReserveAct desks = Robolectric.buildActivity(StationReserveAct.class, shadowOf(act).getNextStartedActivity()).setup().get();
+        AppServer.await(() -> text(desks.getWindow().getDecorView(), R.id.station_name).length() > 0);
+        desks.findViewById(R.id.submit).performClick();
+        JSONObject sent = new JSONObject(server.request("/space/rent/shortRentOrder").params.get("params")).getJSONObject("data");
+        assertEquals("12", sent.getString("location_id"));
+        assertEquals("1", sent.getString("reserve_num"));
+        Intent[] toPay = new Intent[1];
+        AppServer.await(() -> (toPay[0] = shadowOf(desks).getNextStartedActivity()) != null);
+        assertEquals(CommonPayAct.class.getName(), toPay[0].getComponent().getClassName());
+        assertEquals("902", toPay[0].getStringExtra("order_id"));
+        assertEquals("创客空间", toPay[0].getStringExtra("stationname"));
     }
 }
