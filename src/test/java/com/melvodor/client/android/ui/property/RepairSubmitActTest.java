@@ -11,12 +11,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.ui.user.LoginAct;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -140,5 +145,40 @@ public class RepairSubmitActTest {
         tap(settled.findViewById(R.id.btn_next));
         assertEquals("请描述报修的问题", toast());
         assertNull(shadowOf(settled).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewUserReportsARepairWithAPhotoThroughTheStandIn() throws Exception {
+        AppPreference.I().putString("token", "tok-1");
+        RepairSelectTypeAct types = Robolectric.buildActivity(RepairSelectTypeAct.class).setup().get();
+        ListView typeList = types.findViewById(R.id.type_list_view);
+        // Three repair types and the row asking for other help.
+        AppServer.await(() -> typeList.getAdapter().getCount() == 4);
+        Thread.sleep(600);
+        typeList.performItemClick(null, 0, 0);
+        RepairDescribeAct describe = Robolectric.buildActivity(RepairDescribeAct.class, nextStarted(types)).setup().get();
+        AppServer.await(() -> "创客空间".equals(((TextView) describe.findViewById(R.id.tv_location)).getText().toString()));
+        ((TextView) describe.findViewById(R.id.et_desc)).setText("水龙头漏水");
+        tap(describe.findViewById(R.id.btn_next));
+        RepairSubmitAct submit = Robolectric.buildActivity(RepairSubmitAct.class, nextStarted(describe)).setup().get();
+        assertEquals("水电维修", ((TextView) submit.findViewById(R.id.tv_item_name)).getText().toString());
+
+        // A photo from the gallery, as the chooser hands it back.
+        ((GridView) submit.findViewById(R.id.image_root)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_from_gallery).performClick();
+        Intent toGallery = nextStarted(submit);
+        File photo = File.createTempFile("leak", ".png");
+        Files.copy(new File("stubs/server/placeholder.png").toPath(), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(submit).receiveResult(toGallery, Activity.RESULT_OK, new Intent().putExtra("imgs", new String[] {photo.getPath()}));
+        AppServer.await(() -> ((GridView) submit.findViewById(R.id.image_root)).getAdapter().getCount() == 2);
+
+        tap(submit.findViewById(R.id.btn_submit));
+        assertEquals("POST", server.request("/").method);
+        JSONObject data = new JSONObject(server.request("/repair/order/submit").params.get("params")).getJSONObject("data");
+        assertEquals("5", data.getString("item_id"));
+        assertEquals("12", data.getString("location_id"));
+        assertEquals("水龙头漏水", data.getString("describe"));
+        assertEquals("/userfiles/photo1.jpg", data.getString("img_path"));
+        assertEquals(RepairHistoryAct.class.getName(), nextStarted(submit).getComponent().getClassName());
     }
 }
