@@ -66,7 +66,7 @@ public class AirControlV2ActTest {
     }
 
     /** The air conditioner's cell in the first order's row, laid out as on screen. */
-    private static View cell(AirControlV2Act act) {
+    static View cell(AirControlV2Act act) {
         ListView orders = act.findViewById(R.id.air_list_view);
         orders.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         orders.layout(0, 0, 1080, 1920);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvodor.client.android.AppServer;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -231,5 +233,47 @@ public class AirReserveV2ActTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(reserve.isFinishing());
         assertNull(shadowOf(reserve).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewUserBooksARoomOnTheStandInThenSwitchesItsAirConditioningOn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AirReserveV2Act.class).putExtra("is_exist", "1");
+        AirReserveV2Act reserve = Robolectric.buildActivity(AirReserveV2Act.class, intent).setup().get();
+        AppServer.await(() -> text(reserve, R.id.tv_location).length() > 0);
+        assertEquals("创客空间一号楼", text(reserve, R.id.tv_location));
+        tap(reserve.findViewById(R.id.air_name_layout));
+        Intent toChoice = shadowOf(reserve).getNextStartedActivity();
+        AirChoiceV2Act choice = Robolectric.buildActivity(AirChoiceV2Act.class, toChoice).setup().get();
+        ((GridView) choice.findViewById(R.id.station_grid)).performItemClick(null, 0, 0);
+        tap(choice.findViewById(R.id.btn_submit));
+        shadowOf(reserve).receiveResult(toChoice, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+        assertEquals("301工位区", text(reserve, R.id.tv_air_name));
+        // A Tuesday evening, an hour from 19:00.
+        set(reserve, "select_data", "2030-03-05");
+        set(reserve, "select_time", "19:00");
+        tap(reserve.findViewById(R.id.btn_submit));
+        server.request("/air/booking/validIfReserve");
+        Intent[] toPay = new Intent[1];
+        AppServer.await(() -> (toPay[0] = shadowOf(reserve).getNextStartedActivity()) != null);
+        AirPayAct pay = Robolectric.buildActivity(AirPayAct.class, toPay[0]).setup().get();
+        tap(pay.findViewById(R.id.btn_confirm_pay_mode));
+        JSONObject order = new JSONObject(server.request("/pay/createOrder").params.get("params")).getJSONObject("data");
+        assertEquals("5.00", order.getString("amount"));
+        assertEquals("2030-03-05 19:00", order.getJSONObject("bussiness_data").getString("begin_time"));
+        assertEquals("301", new JSONArray(order.getJSONObject("bussiness_data").getString("house_air_conditioner_list"))
+                .getJSONObject(0).getString("house_id"));
+
+        // The remote control, from the booking screen's title bar: switching on is sent.
+        tap(reserve.findViewById(R.id.iv_right_s));
+        ActivityController<AirControlV2Act> controller = Robolectric.buildActivity(AirControlV2Act.class,
+                shadowOf(reserve).getNextStartedActivity()).setup();
+        AppServer.await(() -> ((ListView) controller.get().findViewById(R.id.air_list_view)).getAdapter().getCount() == 1);
+        AirControlV2ActTest.cell(controller.get()).findViewById(R.id.img_open).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        JSONObject command = new JSONObject(server.request("/air/remoteControl").params.get("params")).getJSONObject("data");
+        assertEquals("88", command.getString("order_id"));
+        assertEquals("01", command.getString("set_power"));
+        assertEquals("AC301", command.getString("air_conditioner_no"));
+        controller.pause().stop().destroy();
     }
 }
