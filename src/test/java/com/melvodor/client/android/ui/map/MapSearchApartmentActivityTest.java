@@ -147,4 +147,28 @@ public class MapSearchApartmentActivityTest {
         AppServer.await(() -> list.getAdapter().getItemCount() == 1);
         assertNull(shadowOf(act).getNextStartedActivity());
     }
+
+    @Test
+    public void aNewUserOpensTheMapOnTheStandInAndSeesABuildingsRoomTypes() throws Exception {
+        MapSearchApartmentActivity act = Robolectric.buildActivity(MapSearchApartmentActivity.class).setup().get();
+        Field markers = MapSearchApartmentActivity.class.getDeclaredField("infoIndexesByMarker");
+        markers.setAccessible(true);
+        AppServer.await(() -> {
+            try {
+                return ((Map<?, ?>) markers.get(act)).size() == 2;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        tapMarker(act, 0);
+        assertEquals("创客公寓（2个房型）", ((TextView) act.findViewById(R.id.tableHeaderTextView)).getText().toString());
+        assertEquals("21", server.request("/house/map/getFocusRooms").params.get("location_id"));
+        RecyclerView list = act.findViewById(R.id.recyclerView);
+        AppServer.await(() -> list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertEquals("一室一厅", ((TextView) row.itemView.findViewById(R.id.titleLabel)).getText().toString());
+        assertEquals("¥ 2500/月", ((TextView) row.itemView.findViewById(R.id.priceLabel)).getText().toString());
+    }
 }
