@@ -18,6 +18,7 @@ import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.entity.User;
 import com.melvodor.client.android.ui.pay.PayHelper;
+import com.melvodor.client.android.ui.app.AppPreference;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,12 +29,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Topping up the wallet: the amount typed keeps two decimals and must be above zero, the order
- * is created for the chosen way of paying, and a union pay that failed or was cancelled is told
- * as such and asks the server nothing.
+ * is created for the chosen way of paying and handed to its pay app, whose cancelled answer ends
+ * it, and a union pay that failed or was cancelled is told as such and asks the server nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -52,6 +54,7 @@ public class RechargeActTest {
     @After
     public void tearDown() throws Exception {
         server.close();
+        AppPreference.I().clear(); // signed out
         PayHelper.payBusiness = null;
         PayHelper.payId = null;
         PayHelper.payStatus = null;
@@ -71,6 +74,12 @@ public class RechargeActTest {
 
     @Test
     public void theAmountIsAboveZeroWithTwoDecimalsAndTheOrderIsCreatedForTheWayOfPaying() throws Exception {
+        // Signed in as a new member would, with the stand-in's own answer.
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("right2");
+        tap(login.findViewById(R.id.btn_login));
+        AppServer.await(login::isFinishing);
         RechargeAct act = Robolectric.buildActivity(RechargeAct.class).setup().get();
         EditText money = act.findViewById(R.id.edit_money);
         View pay = act.findViewById(R.id.btn_confirm_pay_mode);
@@ -92,22 +101,29 @@ public class RechargeActTest {
 
         assertEquals(act.getString(R.string.wx_not_install), toast());
 
-        server.answer("/pay/createOrder", "{\"errorCode\":\"0000\",\"data\":{\"order_id\":\"R9001\"}}");
         tap(act.findViewById(R.id.ll_pay_alipay));
         tap(pay);
         JSONObject order = new JSONObject(server.request("/pay/createOrder").params.get("params")).getJSONObject("data");
         assertEquals("50.00", order.getString("amount"));
         assertEquals("1", order.getString("pay_type"));
         assertEquals("8", order.getString("bussiness_type"));
-        assertEquals("m42", order.getJSONObject("bussiness_data").getString("member_id"));
+        assertEquals("1", order.getJSONObject("bussiness_data").getString("member_id"));
         assertEquals("50.00", order.getJSONObject("bussiness_data").getString("money"));
 
         // The order goes on to be paid: its pay id is asked for with the same way of paying.
         JSONObject payId = new JSONObject(server.request("/pay/getPayId").params.get("params")).getJSONObject("data");
-        assertEquals("R9001", payId.getString("order_id"));
+        assertEquals("5521", payId.getString("order_id"));
         assertEquals("1", payId.getString("pay_type"));
         assertEquals(PayHelper.PayBusiness.RECHARGE, PayHelper.payBusiness);
         assertEquals(50.0, PayHelper.payPrice, 0);
+
+        // Alipay takes the payment and answers cancelled: the recharge is not looked up nor shown as done.
+        AppServer.await(() -> ShadowLog.getLogs().stream().anyMatch(l -> "用户取消支付".equals(l.msg)));
+        assertEquals("P5521", PayHelper.payId);
+        assertNull(PayHelper.payStatus);
+        assertFalse(act.mhander.hasMessages(0));
+        assertFalse(act.isFinishing());
+        assertNull(shadowOf(act).getNextStartedActivity());
     }
 
     @Test
