@@ -169,7 +169,14 @@ public class ResourceDetailV4Act extends AppCompatBaseAct implements AppBarLayou
         carList = new ArrayList<>();
         cacheList = new ArrayList<>();
         setRequestInit();
-        requestData();//获取服务商详情
+        // The detail fills the product and merchant tabs, whose views the pager makes at its first
+        // layout, so it is asked for once the page has been laid out.
+        mViewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                requestData();//获取服务商详情
+            }
+        });
         getCacheList();
         initEvent();
     }

@@ -1,6 +1,7 @@
 package com.melvodor.client.android.ui.v4;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,15 +19,6 @@ import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.ui.retailer.OrderConfirmAct;
 import com.melvodor.client.android.ui.v2.ResourcePayAct;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,8 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.StandInServer;
 
 /** A resource's page: its products into the cart, the order confirmed with a coupon, then sent on to payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,28 +51,14 @@ public class ResourceDetailV4ActTest {
         AppPreference.I().putString("token", "tok-7");
         try (AppServer server = AppServer.install()) {
             Intent open = new Intent(RuntimeEnvironment.getApplication(), ResourceDetailV4Act.class).putExtra("id", "12");
-            // On a device the page is laid out, making its tabs, before the first reply can come
-            // back; the stand-in on the loopback is quicker than Robolectric's making the page
-            // visible, so its replies wait for that here.
-            CountDownLatch shown = new CountDownLatch(1);
-            ProxySelector viaServer = ProxySelector.getDefault();
-            ProxySelector.setDefault(new ProxySelector() {
-                @Override
-                public List<Proxy> select(URI uri) {
-                    try {
-                        shown.await(10, TimeUnit.SECONDS);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
-                    return viaServer.select(uri);
-                }
-
-                @Override
-                public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-                }
-            });
-            ResourceDetailV4Act detail = Robolectric.buildActivity(ResourceDetailV4Act.class, open).setup().get();
-            shown.countDown();
+            ActivityController<ResourceDetailV4Act> opening = Robolectric.buildActivity(ResourceDetailV4Act.class, open)
+                    .create().start().resume();
+            server.settle(200);
+            // The detail fills the tabs the pager makes at its first layout: it is asked for only then.
+            for (StandInServer.Request r : server.requests) {
+                assertFalse(r.path.endsWith("/product/provider/detail"));
+            }
+            ResourceDetailV4Act detail = opening.visible().get();
             assertEquals("12", data(server.request("/product/provider/detail").params.get("params")).getString("enterprise_id"));
             assertEquals("1", data(server.request("/product/customCategory/list").params.get("params"))
                     .getString("enterprise_product_category_id"));
