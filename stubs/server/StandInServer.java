@@ -2,7 +2,8 @@
 // other addresses the app builds), which can't be had here. One port on the loopback takes the app's requests as a
 // device's proxy carries them (https through CONNECT, ended with a certificate for the host signed by its own
 // authority; plain http as proxied requests) or sent straight to it. It answers each by its path from the data files
-// in answers/ beside it (answers/PATH.json, answers/PATH/index.json for a path ending in a slash), an image path with
+// in answers/ beside it (answers/PATH.json, answers/PATH/index.json for a path ending in a slash; PATH.METHOD.json, e.g.
+// PATH.POST.json, where two callers ask the same path by different methods for different shapes), an image path with
 // placeholder.png, and any other path with 404. No business logic. It prints each request and each path it has no
 // answer for. Run alone: java server.StandInServer [port] (the classes of the app's build on the class path).
 package server;
@@ -234,7 +235,7 @@ public final class StandInServer implements Closeable {
             decode(request.body, request.params);
         }
 
-        byte[] reply = answer(request.path);
+        byte[] reply = find(request.method, request.path);
         request.answered = reply != null;
         requests.add(request);
         System.out.println("[server] " + request.method + " " + request.host + " " + request.path + " " + request.params
@@ -248,7 +249,7 @@ public final class StandInServer implements Closeable {
         out.flush();
     }
 
-    private byte[] answer(String path) throws IOException {
+    private byte[] find(String method, String path) throws IOException {
         String found = null;
         for (Map.Entry<String, String> e : answers.entrySet()) {
             if (path.endsWith(e.getKey()) && (found == null || e.getKey().length() > found.length())) {
@@ -258,9 +259,11 @@ public final class StandInServer implements Closeable {
         if (found != null) {
             return answers.get(found).getBytes(StandardCharsets.UTF_8);
         }
-        File file = new File(dir, path.endsWith("/") ? path + "index.json" : path + ".json");
-        if (file.isFile()) {
-            return Files.readAllBytes(file.toPath());
+        String name = path.endsWith("/") ? path + "index" : path;
+        for (File file : new File[] {new File(dir, name + "." + method + ".json"), new File(dir, name + ".json")}) {
+            if (file.isFile()) {
+                return Files.readAllBytes(file.toPath());
+            }
         }
         if (isImage(path)) {
             return Files.readAllBytes(new File(dir.getParentFile(), "placeholder.png").toPath());
