@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
+import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.ui.app.AppPreference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AnswerIssueActTest {
+
+    @After
+    public void signOut() {
+        AppPreference.I().putString("token", "");
+        App.getInstance().user = null;
+    }
 
     private static String toastText() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -21,6 +21,7 @@ import com.melvodor.client.android.ui.v4.ResourceDetailV4Act;
 
 import server.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ import org.robolectric.annotation.ConscryptMode;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class FeedDetailActTest {
+
+    @After
+    public void signOut() {
+        AppPreference.I().putString("token", "");
+        App.getInstance().user = null;
+    }
 
     @Before
     public void signIn() {

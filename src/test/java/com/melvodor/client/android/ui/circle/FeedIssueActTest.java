@@ -8,31 +8,61 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.style.ImageSpan;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.ui.app.AppPreference;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 
+import server.StandInServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Writing a feed: a member picked with @ goes in as one tag block shown as an image and counted
- * as one character, and a plain post must have text within the 700-character allowance.
+ * as one character, and a plain post must have text within the 700-character allowance. A post
+ * with a photo uploads it and sends its address.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class FeedIssueActTest {
 
     private static String toastText() {
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text))
                 .getText().toString();
+    }
+
+    @Before
+    public void noTrustStoreHalfSet() {
+        // AppServer.close restores javax.net.ssl.trustStore but leaves its password and type set,
+        // with which the JVM's own trust store can't be read when the feed's uploader is built.
+        if (System.getProperty("javax.net.ssl.trustStore") == null) {
+            System.clearProperty("javax.net.ssl.trustStorePassword");
+            System.clearProperty("javax.net.ssl.trustStoreType");
+        }
+    }
+
+    @After
+    public void signOut() {
+        AppPreference.I().putString("token", "");
     }
 
     private static FeedIssueAct open() {
@@ -85,5 +115,32 @@ public class FeedIssueActTest {
         assertEquals("-1", ((TextView) act.findViewById(R.id.word_count)).getText().toString());
         act.submitFeed();
         assertEquals("内容不能超过700字", toastText());
+    }
+
+    @Test
+    public void aPostWithAPhotoUploadsItAndSendsItsAddress() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo1.png");
+        Files.copy(new File("stubs/server/placeholder.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (AppServer server = AppServer.install()) {
+            FeedIssueAct act = open();
+            ((EditText) act.findViewById(R.id.feed_content)).setText("新工作室");
+            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+            act.findViewById(R.id.btn_image).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_from_gallery).performClick();
+            shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("imgs", new String[] {photo.getPath()}));
+            AdapterView<?> grid = act.findViewById(R.id.image_root);
+            AppServer.await(() -> grid.getAdapter().getCount() == 2); // the photo and the add button
+
+            Thread.sleep(510);
+            act.findViewById(R.id.tv_right_text).performClick();
+            assertEquals("<file, " + photo.length() + " bytes>", server.request("/").params.get("file"));
+            StandInServer.Request post = server.request("/circle/group/publish_V1");
+            JSONObject sent = new JSONObject(post.params.get("params")).getJSONObject("data");
+            assertEquals("/userfiles/photo1.jpg,/userfiles/photo1.jpg", sent.getString("img_path"));
+            assertEquals("12", sent.getString("group_id"));
+            AppServer.await(act::isFinishing);
+            assertEquals(act.getString(R.string.makerstar_circle_publish_success), toastText());
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.melvodor.client.android.ui.crowdsourcing.PayAct;
 
 import server.StandInServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class EventRegistrationActTest {
+
+    @After
+    public void signOut() {
+        AppPreference.I().putString("token", "");
+        App.getInstance().user = null;
+    }
 
     private static EventRegistrationAct open(String money) {
         Intent intent = new Intent().putExtra("id", "21").putExtra("title", "【沙龙】创业沙龙")

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,12 @@ import server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChatActivityTest {
+
+    @After
+    public void signOut() {
+        AppPreference.I().putString("token", "");
+        App.getInstance().user = null;
+    }
 
     private static String title(Intent intent) {
         Activity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
