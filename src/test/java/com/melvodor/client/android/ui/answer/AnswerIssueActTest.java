@@ -16,6 +16,7 @@ import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.ui.app.AppPreference;
+import com.melvodor.client.android.ui.user.LoginAct;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +37,7 @@ public class AnswerIssueActTest {
 
     @After
     public void signOut() {
-        AppPreference.I().putString("token", "");
+        AppPreference.I().clear();
         App.getInstance().user = null;
     }
 
@@ -113,8 +114,14 @@ public class AnswerIssueActTest {
 
     @Test
     public void aQuestionWithARewardGoesToPaymentWithTheWalletsBalance() throws Exception {
-        AppPreference.I().putString("token", "member1-token");
         try (AppServer server = AppServer.install()) {
+            // Signed in as a new member would, with the stand-in's own answer.
+            LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+            ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
+            ((EditText) login.findViewById(R.id.et_password)).setText("right2");
+            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+            login.findViewById(R.id.btn_login).performClick();
+            AppServer.await(login::isFinishing);
             AnswerIssueAct act = openInCircle();
             ((EditText) act.findViewById(R.id.answer_content)).setText("怎样注册公司？");
             ((EditText) act.findViewById(R.id.answer_money)).setText("20");

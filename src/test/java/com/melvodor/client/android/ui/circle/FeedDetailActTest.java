@@ -11,18 +11,16 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
-import com.melvodor.client.android.entity.User;
 import com.melvodor.client.android.ui.app.AppPreference;
+import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.ui.v4.ResourceDetailV4Act;
 
 import server.StandInServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,17 +34,18 @@ public class FeedDetailActTest {
 
     @After
     public void signOut() {
-        AppPreference.I().putString("token", "");
+        AppPreference.I().clear();
         App.getInstance().user = null;
     }
 
-    @Before
-    public void signIn() {
-        App.getInstance().user = new Gson().fromJson("{\"id\":\"1\",\"name\":\"李明\"}", User.class);
-        AppPreference.I().putString("token", "member1-token");
-    }
-
     private static FeedDetailAct open(AppServer server) throws InterruptedException {
+        // Signed in as a new member would, with the stand-in's own answer.
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("right2");
+        Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+        login.findViewById(R.id.btn_login).performClick();
+        AppServer.await(login::isFinishing);
         FeedDetailAct act = Robolectric.buildActivity(FeedDetailAct.class, new Intent().putExtra("feed_id", "56")).setup().get();
         assertTrue(server.request("/circle/feed/detail").params.get("params").contains("\"feed_id\":\"56\""));
         server.settle(200);

@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
+import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.ui.app.AppPreference;
+import com.melvodor.client.android.ui.user.LoginAct;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,7 +27,6 @@ import server.StandInServer;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,19 +51,10 @@ public class FeedIssueActTest {
                 .getText().toString();
     }
 
-    @Before
-    public void noTrustStoreHalfSet() {
-        // AppServer.close restores javax.net.ssl.trustStore but leaves its password and type set,
-        // with which the JVM's own trust store can't be read when the feed's uploader is built.
-        if (System.getProperty("javax.net.ssl.trustStore") == null) {
-            System.clearProperty("javax.net.ssl.trustStorePassword");
-            System.clearProperty("javax.net.ssl.trustStoreType");
-        }
-    }
-
     @After
     public void signOut() {
-        AppPreference.I().putString("token", "");
+        AppPreference.I().clear();
+        App.getInstance().user = null;
     }
 
     private static FeedIssueAct open() {
@@ -122,7 +114,15 @@ public class FeedIssueActTest {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo1.png");
         Files.copy(new File("stubs/server/placeholder.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         try (AppServer server = AppServer.install()) {
-            FeedIssueAct act = open();
+            // Signed in as a new member would, with the stand-in's own answer.
+            LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+            ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
+            ((EditText) login.findViewById(R.id.et_password)).setText("right2");
+            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+            login.findViewById(R.id.btn_login).performClick();
+            AppServer.await(login::isFinishing);
+            Intent intent = new Intent().putExtra("group_id", "12").putExtra("name", "创业圈");
+            FeedIssueAct act = Robolectric.buildActivity(FeedIssueAct.class, intent).setup().get();
             ((EditText) act.findViewById(R.id.feed_content)).setText("新工作室");
             Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
             act.findViewById(R.id.btn_image).performClick();

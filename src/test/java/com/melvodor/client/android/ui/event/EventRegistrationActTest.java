@@ -16,6 +16,7 @@ import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.entity.User;
 import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.ui.crowdsourcing.PayAct;
+import com.melvodor.client.android.ui.user.LoginAct;
 
 import server.StandInServer;
 
@@ -38,7 +39,7 @@ public class EventRegistrationActTest {
 
     @After
     public void signOut() {
-        AppPreference.I().putString("token", "");
+        AppPreference.I().clear();
         App.getInstance().user = null;
     }
 
@@ -83,9 +84,14 @@ public class EventRegistrationActTest {
 
     @Test
     public void aSignUpFromTheEventsPageIsSentAndGoesOnToItsPayment() throws Exception {
-        App.getInstance().user = new Gson().fromJson("{\"id\":\"1\",\"name\":\"李明\",\"mobile\":\"13800138000\"}", User.class);
-        AppPreference.I().putString("token", "member1-token");
         try (AppServer server = AppServer.install()) {
+            // Signed in as a new member would, with the stand-in's own answer.
+            LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+            ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
+            ((EditText) login.findViewById(R.id.et_password)).setText("right2");
+            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+            login.findViewById(R.id.btn_login).performClick();
+            AppServer.await(login::isFinishing);
             EventDetailAct event = Robolectric.buildActivity(EventDetailAct.class, new Intent().putExtra("id", "21")).setup().get();
             server.request("/campaign/detail");
             server.settle(200);

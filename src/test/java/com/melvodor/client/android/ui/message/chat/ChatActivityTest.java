@@ -15,12 +15,12 @@ import com.google.gson.Gson;
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
-import com.melvodor.client.android.entity.User;
 import com.melvodor.client.android.networking.data.ConversationMessagesResponse;
 import com.melvodor.client.android.networking.data.ConversationsResponse;
 import com.melvodor.client.android.state.ChatState;
 import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.ui.circle.MemberCenterActV2;
+import com.melvodor.client.android.ui.user.LoginAct;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +42,7 @@ public class ChatActivityTest {
 
     @After
     public void signOut() {
-        AppPreference.I().putString("token", "");
+        AppPreference.I().clear();
         App.getInstance().user = null;
     }
 
@@ -110,9 +110,14 @@ public class ChatActivityTest {
 
     @Test
     public void aChatFromAMembersPageOpensTheConversationWithThatMemberAndSendsInIt() throws Exception {
-        App.getInstance().user = new Gson().fromJson("{\"id\":\"1\",\"name\":\"李明\"}", User.class);
-        AppPreference.I().putString("token", "member1-token");
         try (AppServer server = AppServer.install()) {
+            // Signed in as a new member would, with the stand-in's own answer.
+            LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+            ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
+            ((EditText) login.findViewById(R.id.et_password)).setText("right2");
+            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+            login.findViewById(R.id.btn_login).performClick();
+            AppServer.await(login::isFinishing);
             Activity member = Robolectric.buildActivity(MemberCenterActV2.class, new Intent().putExtra("id", "2")).setup().get();
             server.request("/circle/member/info");
             server.settle(200);
