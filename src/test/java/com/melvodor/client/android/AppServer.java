@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.melvodor.client.android.ui.user.LoginAct;
 
 import java.io.Closeable;
 import java.io.File;
@@ -25,6 +28,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
+
+import org.robolectric.Robolectric;
 
 import server.StandInServer;
 
@@ -141,6 +146,16 @@ public final class AppServer implements Closeable {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Signs in through LoginAct as a new member would, with the stand-in's own answer. */
+    public static void signIn() throws InterruptedException {
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("right2");
+        Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+        login.findViewById(R.id.btn_login).performClick();
+        await(login::isFinishing);
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
-import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.ui.app.AppPreference;
 
 import org.json.JSONObject;
@@ -42,12 +41,7 @@ public class AddressManagerActTest {
     @Test
     public void anAddressIsAddedFromTheAddressBook() throws Exception {
         try (AppServer server = AppServer.install()) {
-            // Signed in as a new member would, with the stand-in's own answer.
-            LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-            ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
-            ((EditText) login.findViewById(R.id.et_password)).setText("right2");
-            tap(login.findViewById(R.id.btn_login));
-            AppServer.await(login::isFinishing);
+            AppServer.signIn(); // as a new member would, with the stand-in's own answer
             AddressManagerAct book = Robolectric.buildActivity(AddressManagerAct.class).setup().get();
             server.request("/address/receiving/list");
             ListView addresses = book.findViewById(R.id.address_list);

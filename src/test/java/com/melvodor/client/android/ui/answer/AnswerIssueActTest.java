@@ -16,7 +16,6 @@ import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.ui.app.AppPreference;
-import com.melvodor.client.android.ui.user.LoginAct;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,13 +114,7 @@ public class AnswerIssueActTest {
     @Test
     public void aQuestionWithARewardGoesToPaymentWithTheWalletsBalance() throws Exception {
         try (AppServer server = AppServer.install()) {
-            // Signed in as a new member would, with the stand-in's own answer.
-            LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-            ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
-            ((EditText) login.findViewById(R.id.et_password)).setText("right2");
-            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
-            login.findViewById(R.id.btn_login).performClick();
-            AppServer.await(login::isFinishing);
+            AppServer.signIn(); // as a new member would, with the stand-in's own answer
             AnswerIssueAct act = openInCircle();
             ((EditText) act.findViewById(R.id.answer_content)).setText("怎样注册公司？");
             ((EditText) act.findViewById(R.id.answer_money)).setText("20");

@@ -15,7 +15,6 @@ import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.ui.app.AppPreference;
-import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.ui.v4.ResourceDetailV4Act;
 
 import server.StandInServer;
@@ -39,13 +38,7 @@ public class FeedDetailActTest {
     }
 
     private static FeedDetailAct open(AppServer server) throws InterruptedException {
-        // Signed in as a new member would, with the stand-in's own answer.
-        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.et_password)).setText("right2");
-        Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
-        login.findViewById(R.id.btn_login).performClick();
-        AppServer.await(login::isFinishing);
+        AppServer.signIn(); // as a new member would, with the stand-in's own answer
         FeedDetailAct act = Robolectric.buildActivity(FeedDetailAct.class, new Intent().putExtra("feed_id", "56")).setup().get();
         assertTrue(server.request("/circle/feed/detail").params.get("params").contains("\"feed_id\":\"56\""));
         server.settle(200);

@@ -16,7 +16,6 @@ import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.ui.app.AppPreference;
-import com.melvodor.client.android.ui.user.LoginAct;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -114,13 +113,7 @@ public class FeedIssueActTest {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo1.png");
         Files.copy(new File("stubs/server/placeholder.png").toPath(), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
         try (AppServer server = AppServer.install()) {
-            // Signed in as a new member would, with the stand-in's own answer.
-            LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-            ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
-            ((EditText) login.findViewById(R.id.et_password)).setText("right2");
-            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
-            login.findViewById(R.id.btn_login).performClick();
-            AppServer.await(login::isFinishing);
+            AppServer.signIn(); // as a new member would, with the stand-in's own answer
             Intent intent = new Intent().putExtra("group_id", "12").putExtra("name", "创业圈");
             FeedIssueAct act = Robolectric.buildActivity(FeedIssueAct.class, intent).setup().get();
             ((EditText) act.findViewById(R.id.feed_content)).setText("新工作室");

@@ -16,7 +16,6 @@ import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.entity.User;
 import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.ui.crowdsourcing.PayAct;
-import com.melvodor.client.android.ui.user.LoginAct;
 
 import server.StandInServer;
 
@@ -85,13 +84,7 @@ public class EventRegistrationActTest {
     @Test
     public void aSignUpFromTheEventsPageIsSentAndGoesOnToItsPayment() throws Exception {
         try (AppServer server = AppServer.install()) {
-            // Signed in as a new member would, with the stand-in's own answer.
-            LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-            ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
-            ((EditText) login.findViewById(R.id.et_password)).setText("right2");
-            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
-            login.findViewById(R.id.btn_login).performClick();
-            AppServer.await(login::isFinishing);
+            AppServer.signIn(); // as a new member would, with the stand-in's own answer
             EventDetailAct event = Robolectric.buildActivity(EventDetailAct.class, new Intent().putExtra("id", "21")).setup().get();
             server.request("/campaign/detail");
             server.settle(200);

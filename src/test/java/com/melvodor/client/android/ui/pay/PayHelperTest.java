@@ -14,7 +14,6 @@ import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.ui.answer.AnswerDetailAct;
 import com.melvodor.client.android.ui.answer.AnswerPayAct;
-import com.melvodor.client.android.ui.user.LoginAct;
 import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.util.MD5Util;
 import com.melvodor.client.android.widget.WalletPasswordDialog;
@@ -46,12 +45,7 @@ public class PayHelperTest {
     public void aQuestionRewardPaidFromTheWalletOpensTheAnswerFromItsOwnScreen() throws Exception {
         PayHelper.mContext = null; // set only by a UnionPay payment
         try (AppServer server = AppServer.install()) {
-            // Signed in as a new member would, with the stand-in's own answer.
-            LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-            ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
-            ((EditText) login.findViewById(R.id.et_password)).setText("right2");
-            tap(login.findViewById(R.id.btn_login));
-            AppServer.await(login::isFinishing);
+            AppServer.signIn(); // as a new member would, with the stand-in's own answer
             Intent question = new Intent().putExtra("balance", "560.00").putExtra("content", "怎样注册公司？")
                     .putExtra("money", "20").putExtra("promotion_money", 5.0).putExtra("group_id", "12")
                     .putExtra("total_amount", "25.0元");

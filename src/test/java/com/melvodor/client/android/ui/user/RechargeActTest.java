@@ -74,12 +74,7 @@ public class RechargeActTest {
 
     @Test
     public void theAmountIsAboveZeroWithTwoDecimalsAndTheOrderIsCreatedForTheWayOfPaying() throws Exception {
-        // Signed in as a new member would, with the stand-in's own answer.
-        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
-        ((EditText) login.findViewById(R.id.et_password)).setText("right2");
-        tap(login.findViewById(R.id.btn_login));
-        AppServer.await(login::isFinishing);
+        AppServer.signIn(); // as a new member would, with the stand-in's own answer
         RechargeAct act = Robolectric.buildActivity(RechargeAct.class).setup().get();
         EditText money = act.findViewById(R.id.edit_money);
         View pay = act.findViewById(R.id.btn_confirm_pay_mode);

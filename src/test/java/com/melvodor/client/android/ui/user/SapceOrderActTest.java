@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,12 +42,7 @@ public class SapceOrderActTest {
     @Test
     public void theProductOrdersAreListedAndAnUnpaidOneIsCancelled() throws Exception {
         try (AppServer server = AppServer.install()) {
-            // Signed in as a new member would, with the stand-in's own answer.
-            LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-            ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
-            ((EditText) login.findViewById(R.id.et_password)).setText("right2");
-            tap(login.findViewById(R.id.btn_login));
-            AppServer.await(login::isFinishing);
+            AppServer.signIn(); // as a new member would, with the stand-in's own answer
             SapceOrderAct hub = Robolectric.buildActivity(SapceOrderAct.class).setup().get();
             server.request("/productOrder/myList");
             ListView orders = hub.findViewById(R.id.order_listview);

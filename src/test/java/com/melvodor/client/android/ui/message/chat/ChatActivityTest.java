@@ -20,7 +20,6 @@ import com.melvodor.client.android.networking.data.ConversationsResponse;
 import com.melvodor.client.android.state.ChatState;
 import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.ui.circle.MemberCenterActV2;
-import com.melvodor.client.android.ui.user.LoginAct;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,13 +110,7 @@ public class ChatActivityTest {
     @Test
     public void aChatFromAMembersPageOpensTheConversationWithThatMemberAndSendsInIt() throws Exception {
         try (AppServer server = AppServer.install()) {
-            // Signed in as a new member would, with the stand-in's own answer.
-            LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
-            ((EditText) login.findViewById(R.id.et_username)).setText("13800138000");
-            ((EditText) login.findViewById(R.id.et_password)).setText("right2");
-            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
-            login.findViewById(R.id.btn_login).performClick();
-            AppServer.await(login::isFinishing);
+            AppServer.signIn(); // as a new member would, with the stand-in's own answer
             Activity member = Robolectric.buildActivity(MemberCenterActV2.class, new Intent().putExtra("id", "2")).setup().get();
             server.request("/circle/member/info");
             server.settle(200);
