@@ -204,7 +204,7 @@ public class PublishResurceSecondAct extends BaseAct implements View.OnClickList
                         // then SubmitDemand is posted for other listeners.
                         finish();
                         getApplicationContext().sendBroadcast(new Intent("finish"));
-                        App.EVENTBUS_ACTIVITY.post(new EventNotify.SubmitDemand());
+                        App.EVENTBUS.post(new EventNotify.SubmitDemand());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
