@@ -13,9 +13,11 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melvodor.client.android.R;
+import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.base.BaseAct;
 import com.melvodor.client.android.data.Config;
 import com.melvodor.client.android.data.Constant;
+import com.melvodor.client.android.entity.EventNotify;
 import com.melvodor.client.android.entity.RecommendContact;
 import com.melvodor.client.android.util.CommonAdapter;
 import com.melvodor.client.android.util.CommonHttp;
@@ -67,6 +69,7 @@ public class RecommendAttentionAct extends BaseAct {
 		initRightTwo(0, "完成", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				App.EVENTBUS_ACTIVITY.post(new EventNotify.Register());
 				finish();
 			}
 		});

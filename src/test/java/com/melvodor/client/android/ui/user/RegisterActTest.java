@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.ui.app.AppPreference;
+import com.melvodor.client.android.ui.wallet.RecommendAttentionAct;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Registering: a code is sent only to a well-formed phone number (or e-mail address when
  * registering by e-mail), and the form goes out only with the number, the code and a password
- * of 6 to 15 letters and digits.
+ * of 6 to 15 letters and digits. The steps after it close once the last step is done.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -113,5 +114,20 @@ public class RegisterActTest {
         assertEquals("4821", sent.getString("captcha"));
         assertEquals("abcdefgh1234567", sent.getString("password"));
         AppServer.await(register::isFinishing); // signed in with the new account
+    }
+
+    @Test
+    public void theSignUpStepsCloseWhenTheLastStepIsDone() throws Exception {
+        WorkplaceAct workplace = Robolectric.buildActivity(WorkplaceAct.class).setup().get();
+        tap(workplace.findViewById(R.id.tv_right_text)); // 跳过
+        UserTagAct tags = Robolectric.buildActivity(UserTagAct.class, shadowOf(workplace).getNextStartedActivity()).setup().get();
+        tap(tags.findViewById(R.id.tv_right_text)); // 跳过
+        Intent toRecommend = shadowOf(tags).getNextStartedActivity();
+        assertEquals(RecommendAttentionAct.class.getName(), toRecommend.getComponent().getClassName());
+        RecommendAttentionAct recommend = Robolectric.buildActivity(RecommendAttentionAct.class, toRecommend).setup().get();
+        tap(recommend.findViewById(R.id.tv_right_text)); // 完成
+        assertTrue(recommend.isFinishing());
+        assertTrue(tags.isFinishing());
+        assertTrue(workplace.isFinishing());
     }
 }
