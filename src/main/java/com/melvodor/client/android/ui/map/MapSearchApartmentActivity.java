@@ -562,7 +562,7 @@ public class MapSearchApartmentActivity extends BaseAct {
         // Acts only when the table is not already at 0 dp.
         boolean willHide = AppUtil.px2dip(this, tableTopConstrain.getMeasuredHeight()) != 0;
         if (willHide) {
-            animateUpdateTableTopConstrain(-Config.TABLE_HEIGHT);
+            animateUpdateTableTopConstrain(0);
         }
     }
 

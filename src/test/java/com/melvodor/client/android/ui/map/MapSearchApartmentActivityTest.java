@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -170,5 +171,21 @@ public class MapSearchApartmentActivityTest {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals("一室一厅", ((TextView) row.itemView.findViewById(R.id.titleLabel)).getText().toString());
         assertEquals("¥ 2500/月", ((TextView) row.itemView.findViewById(R.id.priceLabel)).getText().toString());
+    }
+
+    @Test
+    public void theRoomTableClosesAndOpensAgain() throws Exception {
+        MapSearchApartmentActivity act = Robolectric.buildActivity(MapSearchApartmentActivity.class).setup().get();
+        View table = act.findViewById(R.id.tableTopConstrain);
+        server.settle(300);
+        tapMarker(act, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MapSearchApartmentActivity.Config.TABLE_HEIGHT, table.getMeasuredHeight());
+        act.findViewById(R.id.closeTableButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, table.getMeasuredHeight());
+        tapMarker(act, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(MapSearchApartmentActivity.Config.TABLE_HEIGHT, table.getMeasuredHeight());
     }
 }
