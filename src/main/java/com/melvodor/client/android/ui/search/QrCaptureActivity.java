@@ -28,7 +28,7 @@ import com.melvodor.client.android.zxing.decode.ViewfinderView;
  * QR scanner. The camera preview is shown behind the viewfinder and its frames are decoded with
  * zxing on a background thread. A page that starts it for a result with no "type" extra gets the
  * text back (result_type 1, result_string); otherwise QrHelper handles what the code asks for,
- * and the scanner stays open under what it opens.
+ * and the scanner stays open only under a check-in's dialog.
  */
 public class QrCaptureActivity extends BaseAct implements CaptureActivityListener {
 
@@ -204,9 +204,12 @@ public class QrCaptureActivity extends BaseAct implements CaptureActivityListene
             setResult(RESULT_OK, resultIntent);
             finish();
         } else {
-            // QrHelper ends this scanner itself once it needs it no more (a check-in's dialog
-            // shows on it).
+            // A check-in's dialog shows on this scanner, and QrHelper ends it itself once it needs
+            // it no more; any other code ends it here.
             QrHelper.handleBusiness(this);
+            if (!Comm.result.startsWith("ovu04")) {
+                finish();
+            }
         }
     }
 }

@@ -13,6 +13,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
+import com.melvodor.client.android.ui.v4.ResourceDetailV4Act;
 import com.melvodor.client.android.widget.LimitedDialog;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The scanner stays open while QrHelper works on the code it read. */
+/** The scanner stays open while QrHelper shows a check-in's dialog on it, and ends after any other code. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class QrCaptureActivityTest {
@@ -46,5 +47,17 @@ public class QrCaptureActivityTest {
             assertTrue(scanner.isFinishing());
             assertEquals(QrCaptureActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aWrongCodeEndsTheScannerAndTheNextCodeScannedIsHandled() {
+        QrCaptureActivity scanner = Robolectric.buildActivity(QrCaptureActivity.class).setup().get();
+        scanner.handleDecode(new Result("plain text", null, null, BarcodeFormat.QR_CODE), null);
+        assertTrue(scanner.isFinishing());
+
+        QrCaptureActivity again = Robolectric.buildActivity(QrCaptureActivity.class).setup().get();
+        again.handleDecode(new Result("ovu01R123", null, null, BarcodeFormat.QR_CODE), null);
+        assertEquals(ResourceDetailV4Act.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 }
