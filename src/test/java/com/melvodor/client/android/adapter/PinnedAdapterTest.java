@@ -12,22 +12,26 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.entity.SortEntity;
 import com.melvodor.client.android.ui.v4.ProductSearchResultAct;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 /**
  * The right-hand category list of the all-categories screen, fed as that screen parses its answer.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PinnedAdapterTest {
 
     private static final String DATA = "["
@@ -73,7 +77,7 @@ public class PinnedAdapterTest {
     }
 
     @Test
-    public void tappingASubCategoryOpensItsProductSearch() {
+    public void tappingASubCategoryOpensItsProductSearch() throws Exception {
         GridView grid = row(0).findViewById(R.id.gv_right);
         assertEquals(2, grid.getAdapter().getCount());
         grid.performItemClick(null, 1, 1);
@@ -87,5 +91,13 @@ public class PinnedAdapterTest {
         GridView other = row(2).findViewById(R.id.gv_right);
         other.performItemClick(null, 0, 0);
         assertEquals("21", shadowOf(activity).getNextStartedActivity().getStringExtra("category_id"));
+
+        // The search it opens asks for that category's products.
+        try (AppServer server = AppServer.install()) {
+            Robolectric.buildActivity(ProductSearchResultAct.class, search).setup();
+            JSONObject sent = new JSONObject(server.request("/product/search/products").params.get("params")).getJSONObject("data");
+            assertEquals("12", sent.getString("category_id"));
+            assertEquals("桌椅", sent.getString("search_key"));
+        }
     }
 }

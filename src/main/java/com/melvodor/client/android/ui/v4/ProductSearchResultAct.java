@@ -194,6 +194,7 @@ public class ProductSearchResultAct extends BaseAct implements View.OnClickListe
         search_type = getIntent().getIntExtra("search_type", 0);
         search_txt.setText(getIntent().getStringExtra("keyWord"));
         form_type = getIntent().getStringExtra("form_type");
+        category_id = getIntent().getStringExtra("category_id");
 
 
         titleList = new ArrayList<>();
