@@ -116,6 +116,7 @@ public class TeamMemberInfoAct extends BaseAct implements View.OnClickListener {
 			start_time.setText(teamMember.getSchool_year());
 			end_time.setText(teamMember.getGraduated_year());
 			member_education.setText(teamMember.getEducation_level_name());
+			value = teamMember.getEducation_level();
 			member_major.setText(teamMember.getMajor());
 		}else{
 			tel = getIntent().getStringExtra("tel");
@@ -197,8 +198,8 @@ public class TeamMemberInfoAct extends BaseAct implements View.OnClickListener {
 							teamMember.setSchools(school);
 							teamMember.setSchool_year(startTime);
 							teamMember.setGraduated_year(endTime);
-							// value is set only by the education picker's result. If nothing is
-							// picked on this screen, it stays null.
+							// value is the edited member's code or the education picker's result;
+							// for a new member with nothing picked it stays null.
 							teamMember.setEducation_level(value);
 							teamMember.setEducation_level_name(education);
 							teamMember.setMajor(major);
@@ -254,7 +255,7 @@ public class TeamMemberInfoAct extends BaseAct implements View.OnClickListener {
 		case R.id.member_education_layout:
 			if (AppUtil.isFastClick())
 				return;
-			// The current code is passed only after a choice has been made here.
+			// The current code (the edited member's or the last choice) is passed when there is one.
 			Intent intent1=new Intent(this,EducationTypeAct.class);
 			if(value!=null)
 				intent1.putExtra("value", value);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -91,5 +92,32 @@ public class SignUpSecondActTest {
         assertEquals("示例公司", draft.getCompany_name());
         assertEquals(2, draft.getTeams().size());
         assertEquals("李四", draft.getTeams().get(1).getReal_name());
+    }
+
+    @Test
+    public void aMemberEditedWithoutPickingTheEducationAgainKeepsItsCode() throws InterruptedException {
+        App.getInstance().user = new Gson().fromJson("{\"id\":\"42\"}", User.class);
+        Intent intent = new Intent().putExtra("activity_id", "3").putExtra("signUpDetailEntity", new SignUpDetailEntity())
+                .putStringArrayListExtra("pcardList", new ArrayList<String>())
+                .putStringArrayListExtra("license_List", new ArrayList<String>());
+        SignUpSecondAct act = Robolectric.buildActivity(SignUpSecondAct.class, intent).setup().get();
+        TeamMember m = new TeamMember();
+        m.setReal_name("张三");
+        m.setCard_no("11010519491231002X");
+        m.setEmail("a@b.cn");
+        m.setEducation_level("3");
+        m.setEducation_level_name("本科");
+        act.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("member_info", m));
+
+        Thread.sleep(510);
+        ((GridView) act.findViewById(R.id.member_layout)).performItemClick(null, 0, 0);
+        TeamMemberInfoAct edit = Robolectric.buildActivity(TeamMemberInfoAct.class,
+                shadowOf(act).getNextStartedActivity()).setup().get();
+        assertEquals("本科", ((TextView) edit.findViewById(R.id.member_education)).getText().toString());
+        Thread.sleep(510);
+        edit.findViewById(R.id.btn_submit).performClick();
+        TeamMember saved = (TeamMember) shadowOf(edit).getResultIntent().getSerializableExtra("member_info");
+        assertEquals("3", saved.getEducation_level());
+        assertEquals(0, shadowOf(edit).getResultIntent().getIntExtra("index", -1));
     }
 }
