@@ -718,6 +718,7 @@ public class AirReserveAct extends BaseAct implements OnClickListener {
 		if(list != null && !list.isEmpty() && list.size() == 1 && list.get(0).floor_list.size() == 1){//如果用户被分配到一个站点中一个楼栋，则将该站点的楼栋当做默认预订的站点
 			item_air_location.setText(list.get(0).location_name + list.get(0).floor_list.get(0).fname);
 			location_id = list.get(0).location_id;
+			stationName = list.get(0).location_name;
 			floor_id = list.get(0).floor_list.get(0).floor_id;
 			house_air_list.addAll(list.get(0).floor_list.get(0).house_air_conditioner_list);//该楼栋的所有空调作为可选空调
 			if(house_air_list != null && !house_air_list.isEmpty()){

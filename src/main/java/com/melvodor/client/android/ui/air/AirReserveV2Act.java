@@ -368,6 +368,7 @@ public class AirReserveV2Act extends BaseAct implements View.OnClickListener {
             // This defaults to the first station's first floor, so the first station must have at
             // least one floor.
             location_id = list.get(0).location_id;
+            stationName = list.get(0).location_name;
             floor_id = list.get(0).floor_list.get(0).floor_id;
             house_air_list.addAll(list.get(0).floor_list.get(0).house_air_conditioner_list);
             select_type = list.get(0).weekend_reserve_type;

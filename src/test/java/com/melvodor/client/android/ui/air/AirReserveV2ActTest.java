@@ -256,6 +256,7 @@ public class AirReserveV2ActTest {
         Intent[] toPay = new Intent[1];
         AppServer.await(() -> (toPay[0] = shadowOf(reserve).getNextStartedActivity()) != null);
         AirPayAct pay = Robolectric.buildActivity(AirPayAct.class, toPay[0]).setup().get();
+        assertEquals("创客空间", text(pay, R.id.tv_station));
         tap(pay.findViewById(R.id.btn_confirm_pay_mode));
         JSONObject order = new JSONObject(server.request("/pay/createOrder").params.get("params")).getJSONObject("data");
         assertEquals("5.00", order.getString("amount"));
