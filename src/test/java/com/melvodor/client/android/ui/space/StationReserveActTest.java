@@ -13,8 +13,12 @@ import android.widget.TextView;
 
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
+import com.melvodor.client.android.ui.app.WebViewAct;
 import com.melvodor.client.android.ui.pay.CommonPayAct;
 import com.melvodor.client.android.widget.SesameCreditDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -141,5 +145,18 @@ public class StationReserveActTest {
         Intent[] toPay = new Intent[1];
         AppServer.await(() -> (toPay[0] = shadowOf(again).getNextStartedActivity()) != null);
         assertEquals("300", toPay[0].getStringExtra("deposit_money"));
+    }
+
+    @Test
+    public void theCreditLinkOpensTheAuthorizationPage() throws Exception {
+        StationReserveAct act = open(); // the stand-in's own answer: no credit check yet, so credit is offered
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer instanceof SesameCreditDialog);
+        offer.findViewById(R.id.btn2).performClick();
+
+        Intent web = shadowOf(act).getNextStartedActivityForResult().intent;
+        assertEquals(WebViewAct.class.getName(), web.getComponent().getClassName());
+        HttpURLConnection page = (HttpURLConnection) new URL(web.getStringExtra("url")).openConnection();
+        assertEquals(200, page.getResponseCode());
     }
 }
