@@ -225,7 +225,7 @@ public final class StandInServer implements Closeable {
             decode(target.substring(q + 1), request.params);
         }
         String type = headers.getOrDefault("content-type", "").toLowerCase();
-        request.body = type.startsWith("multipart/") ? multipart(body, type, request.params)
+        request.body = type.startsWith("multipart/") ? multipart(body, headers.get("content-type"), request.params)
                 : new String(body, StandardCharsets.UTF_8);
         if (type.startsWith("multipart/")) {
             // Its fields are in params already.

@@ -1,6 +1,7 @@
 package com.melvodor.client.android.ui.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -129,6 +130,7 @@ public class FeedIssueActTest {
             act.findViewById(R.id.tv_right_text).performClick();
             assertEquals("<file, " + photo.length() + " bytes>", server.request("/").params.get("file"));
             StandInServer.Request post = server.request("/circle/group/publish_V1");
+            assertTrue(String.valueOf(post.params.get("imgs")).startsWith("<file, ")); // the photo and its thumbnail
             JSONObject sent = new JSONObject(post.params.get("params")).getJSONObject("data");
             assertEquals("/userfiles/photo1.jpg,/userfiles/photo1.jpg", sent.getString("img_path"));
             assertEquals("12", sent.getString("group_id"));
