@@ -996,9 +996,9 @@ public class LockHelper {
                 suv_lock_item.reset();
                 //设置是否可以操作
                 if (TextUtils.equals(t.isPermissions, "1")) {//无权限
-                    suv_lock_item.setEnable(mContext, false);
-                } else if (TextUtils.equals(t.isPermissions, "0")) {
                     suv_lock_item.setEnable(mContext, true);
+                } else if (TextUtils.equals(t.isPermissions, "0")) {
+                    suv_lock_item.setEnable(mContext, false);
                 }
             }
         }

@@ -5,22 +5,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.ui.GuideAct;
 import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.ui.user.LoginAct;
+import com.melvodor.client.android.widget.LockListDialog;
 
+import java.util.Arrays;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** The "all functions" page: the quick menu a user keeps, between 4 and 9 entries, per user. */
@@ -110,5 +123,41 @@ public class AllFunctionActTest {
         // Another user gets the shared list.
         App.getInstance().user.setId("43");
         assertEquals(4, count(open(), R.id.fast_grid));
+    }
+
+    /** Drags the bar's thumb from its left end to its right end, as a finger would. */
+    private static void slide(SeekBar bar) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void theDoorsNearbyAreListedAndOnlyThePermittedOneSlidesOpen() throws Exception {
+        Robolectric.buildActivity(GuideAct.class).setup();
+        try (AppServer server = AppServer.install()) {
+            AppServer.signIn(); // as a new member would, with the stand-in's own answer
+            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi).setScanResults(Arrays.asList( // the doors' access points in reach
+                    ShadowScanResult.newInstance("DM-1", "c1:02:03:04:05:16", "", -40, 2412),
+                    ShadowScanResult.newInstance("DM-2", "c1:02:03:04:05:17", "", -40, 2412)));
+            AllFunctionAct act = open();
+            tap(act, R.id.space_grid, 0); // open the door
+            AppServer.await(() -> ShadowDialog.getLatestDialog() instanceof LockListDialog);
+            ListView doors = ShadowDialog.getLatestDialog().findViewById(R.id.lv_lock_list);
+            AppServer.await(() -> doors.getChildCount() == 2);
+            SeekBar may = doors.getChildAt(0).findViewById(R.id.slider_seekbar); // 创客空间大门, "0"
+            SeekBar mayNot = doors.getChildAt(1).findViewById(R.id.slider_seekbar); // 小会议室, "1"
+
+            slide(mayNot);
+            slide(may);
+            JSONObject sent = new JSONObject(server.request("/door/wifiOpen").params.get("params")).getJSONObject("data");
+            assertEquals("C1:02:03:04:05:16", sent.getString("deviceWifiMac"));
+            AppServer.await(() -> !ShadowDialog.getLatestDialog().isShowing()); // opened
+        }
     }
 }
