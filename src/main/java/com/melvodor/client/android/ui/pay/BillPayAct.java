@@ -74,6 +74,7 @@ public class BillPayAct extends BaseAct implements View.OnClickListener {
         initLeftIv();
         initTextTitle(getResources().getString(R.string.makerstar_pay_title));
        ll_pay_bag.setVisibility(View.GONE);
+        findViewById(R.id.ll_pay_union).setVisibility(View.GONE);
         money = getIntent().getStringExtra("money");
         space_name = getIntent().getStringExtra("space_name");
         tv_pay_price.setText(ViewHelper.getShowPrice(money) + getResources().getString(R.string.unit));

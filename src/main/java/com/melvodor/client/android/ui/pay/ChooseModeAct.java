@@ -114,6 +114,7 @@ public class ChooseModeAct extends BaseAct implements View.OnClickListener {
         wxApi = WXAPIFactory.createWXAPI(this, null);
         initLeftIv();
         initTextTitle("支付收银台");
+        findViewById(R.id.ll_pay_union).setVisibility(View.GONE);
         // 转换显示的支付需要保留小数点后两位
         String showPrice = new BigDecimal(PayHelper.payPrice).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
         tv_pay_price.setText(showPrice + "元");
