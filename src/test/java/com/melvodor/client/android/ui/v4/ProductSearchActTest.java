@@ -3,6 +3,7 @@ package com.melvodor.client.android.ui.v4;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Product search: the word searched opens the results and is kept once, newest first, in the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +57,18 @@ public class ProductSearchActTest {
         assertEquals("cake", ((TextView) history.getChildAt(0).findViewById(R.id.name)).getText().toString());
         assertEquals("coffee", ((TextView) history.getChildAt(1).findViewById(R.id.name)).getText().toString());
         assertEquals("tea", ((TextView) history.getChildAt(2).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void theTypeDialogsMerchantRowSearchesMerchants() throws InterruptedException {
+        ProductSearchAct act = open(null);
+        Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+        act.findViewById(R.id.type_layout).performClick();
+        Dialog types = ShadowDialog.getLatestDialog();
+        ViewGroup merchants = (ViewGroup) types.findViewById(R.id.resource_layout);
+        assertEquals("商家", ((TextView) merchants.getChildAt(1)).getText().toString());
+        assertEquals("商品", ((TextView) ((ViewGroup) types.findViewById(R.id.product_layout)).getChildAt(1)).getText().toString());
+        merchants.performClick();
+        assertEquals(1, search(act, "coffee").getIntExtra("search_type", -1));
     }
 }
