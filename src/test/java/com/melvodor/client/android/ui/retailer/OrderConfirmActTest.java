@@ -1,34 +1,51 @@
 package com.melvodor.client.android.ui.retailer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
+import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.entity.Coupon;
 import com.melvodor.client.android.entity.ProductDetailEntity;
 import com.melvodor.client.android.entity.ProductsAndService;
+import com.melvodor.client.android.ui.app.AppPreference;
+import com.melvodor.client.android.ui.v2.ResourcePayAct;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Confirming an order: one row per cart product priced count × unit price, the totals of count
  * and amount, what a coupon takes off, and the delivery mode deciding whether an address is
- * needed.
+ * needed; an order with no coupon chosen goes on to payment.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class OrderConfirmActTest {
+
+    @After
+    public void signOut() {
+        AppPreference.I().clear();
+        App.getInstance().user = null;
+    }
 
     private static ProductsAndService product(String name, String spec, double price, int count) {
         ProductDetailEntity.Specification specification = new ProductDetailEntity.Specification();
@@ -141,5 +158,28 @@ public class OrderConfirmActTest {
 
         OrderConfirmAct pickup = open("0", null);
         assertEquals(View.GONE, pickup.findViewById(R.id.address_layout).getVisibility());
+    }
+
+    @Test
+    public void anOrderWithNoCouponChosenGoesOnToPayment() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            AppServer.signIn();
+            OrderConfirmAct act = open("0", null);
+            server.request("/coupon/chooseList");
+            server.settle(200);
+            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+            act.findViewById(R.id.coupon_layout).performClick();
+            ListView coupons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
+            int none = coupons.getAdapter().getCount() - 1;
+            shadowOf(coupons).performItemClick(none); // the dialog's own last row, 不使用优惠券
+            assertEquals("69.70", text(act, R.id.need_pay_amount));
+            Thread.sleep(510);
+            act.findViewById(R.id.btn_submit).performClick();
+            JSONObject order = new JSONObject(server.request("/productOrder/create").params.get("params")).getJSONObject("data");
+            assertFalse(order.has("coupon_id"));
+            assertEquals("69.70", order.getString("favorable_amount"));
+            AppServer.await(() -> shadowOf(act).peekNextStartedActivity() != null);
+            assertEquals(ResourcePayAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }
