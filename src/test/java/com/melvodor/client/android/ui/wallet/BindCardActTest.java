@@ -95,8 +95,8 @@ public class BindCardActTest {
         try (AppServer server = AppServer.install()) {
             Intent intent = new Intent().putExtra("card_no", "6227510012345678901");
             BindCard2Act bind = Robolectric.buildActivity(BindCard2Act.class, intent).setup().get();
-            assertEquals("City Commercial Bank", ((TextView) bind.findViewById(R.id.tv_bank_name)).getText().toString());
-            assertEquals("Debit card", ((TextView) bind.findViewById(R.id.tv_card_type)).getText().toString());
+            assertEquals("城东商业银行", ((TextView) bind.findViewById(R.id.tv_bank_name)).getText().toString());
+            assertEquals("储蓄卡", ((TextView) bind.findViewById(R.id.tv_card_type)).getText().toString());
 
             // Blanks are no name.
             EditText holder = bind.findViewById(R.id.cardholder_name);
@@ -104,14 +104,14 @@ public class BindCardActTest {
             tap(bind.findViewById(R.id.btn_bind));
             assertEquals("请填写持卡人姓名", toast());
 
-            server.answer("/wallet/bank/save", "{\"errorCode\":\"0000\",\"data\":{\"bank\":\"City Commercial Bank\","
-                    + "\"type\":\"Debit card\",\"card_no\":\"6227510012345678901\"}}");
+            server.answer("/wallet/bank/save", "{\"errorCode\":\"0000\",\"data\":{\"bank\":\"城东商业银行\","
+                    + "\"type\":\"储蓄卡\",\"card_no\":\"6227510012345678901\"}}");
             holder.setText(" Li Lei ");
             tap(bind.findViewById(R.id.btn_bind));
             JSONObject sent = new JSONObject(server.request("/wallet/bank/save").params.get("params")).getJSONObject("data");
             assertEquals("6227510012345678901", sent.getString("card_no"));
-            assertEquals("City Commercial Bank", sent.getString("bank"));
-            assertEquals("Debit card", sent.getString("type"));
+            assertEquals("城东商业银行", sent.getString("bank"));
+            assertEquals("储蓄卡", sent.getString("type"));
             assertEquals("Li Lei", sent.getString("card_holder"));
 
             Intent[] next = new Intent[1];
@@ -119,7 +119,7 @@ public class BindCardActTest {
             assertEquals(WithdrawalsCenterv3Act.class.getName(), next[0].getComponent().getClassName());
             MemberBank bank = (MemberBank) next[0].getSerializableExtra("memberBank");
             assertEquals("6227510012345678901", bank.getCard_no());
-            assertEquals("City Commercial Bank", bank.getBank());
+            assertEquals("城东商业银行", bank.getBank());
         }
     }
 }

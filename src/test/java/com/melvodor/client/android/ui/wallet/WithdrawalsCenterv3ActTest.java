@@ -2,10 +2,12 @@ package com.melvodor.client.android.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -52,7 +54,7 @@ public class WithdrawalsCenterv3ActTest {
     private WithdrawalsCenterv3Act open(String rules) throws Exception {
         server.answer("/wallet/withdraw/rules", rules);
         server.answer("/wallet/memberWallet", "{\"errorCode\":\"0000\",\"data\":{\"available_balance\":320.5}}");
-        MemberBank bank = new Gson().fromJson("{\"bank\":\"Harbour Savings Bank\",\"type\":\"Debit card\","
+        MemberBank bank = new Gson().fromJson("{\"bank\":\"海港储蓄银行\",\"type\":\"储蓄卡\","
                 + "\"card_no\":\"6214830012345678901\"}", MemberBank.class);
         Intent intent = new Intent().putExtra("memberBank", bank);
         WithdrawalsCenterv3Act act = Robolectric.buildActivity(WithdrawalsCenterv3Act.class, intent).setup().get();
@@ -68,7 +70,9 @@ public class WithdrawalsCenterv3ActTest {
         AppServer.await(() -> amount.getHint().toString().startsWith("账户余额"));
         assertEquals("账户余额320.50元", amount.getHint().toString());
         assertEquals("最多一次可提现500.0元，具体到账时间以银行时间为准", text(act.findViewById(R.id.tv_max_amount)));
-        assertEquals("Harbour Savings Bank", text(act.findViewById(R.id.tv_bank_name)));
+        assertEquals("海港储蓄银行", text(act.findViewById(R.id.tv_bank_name)));
+        ImageView logo = act.findViewById(R.id.card_logo); // the card's picture follows its bank's name
+        assertEquals(R.drawable.ico_function_bag, shadowOf(logo.getDrawable()).getCreatedFromResId());
         assertEquals("**** **** **** ***8 901", text(act.findViewById(R.id.tv_card_number)));
 
         amount.setText("12.345");
