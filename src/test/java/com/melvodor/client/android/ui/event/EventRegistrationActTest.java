@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -89,6 +90,8 @@ public class EventRegistrationActTest {
             server.request("/campaign/detail");
             server.settle(200);
             assertEquals("50.00元/人", ((TextView) event.findViewById(R.id.tv_event_money)).getText().toString());
+            ListView others = event.findViewById(R.id.listview_event); // an event open for sign-up
+            assertEquals("进行中", ((TextView) others.getAdapter().getView(0, null, others).findViewById(R.id.tv_event_type)).getText().toString());
             Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
             event.findViewById(R.id.btn_to_sign).performClick();
             Intent form = shadowOf(event).getNextStartedActivity();

@@ -43,6 +43,7 @@ public class MeetingList2ActTest {
             AppServer.await(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 2 && rooms.getChildCount() > 0);
             View room = rooms.getChildAt(0);
             assertEquals("小会议室", ((TextView) room.findViewById(R.id.item_name)).getText().toString());
+            assertEquals("开放时间9:00-21:00，最长可预订4小时", ((TextView) room.findViewById(R.id.item_notice)).getText().toString());
 
             // A tap on the scale's first half hour (9:00), then two more half hours.
             View scale = room.findViewById(R.id.item_time_picker);
