@@ -94,10 +94,18 @@ public class PinnedAdapterTest {
 
         // The search it opens asks for that category's products.
         try (AppServer server = AppServer.install()) {
-            Robolectric.buildActivity(ProductSearchResultAct.class, search).setup();
+            ProductSearchResultAct act = Robolectric.buildActivity(ProductSearchResultAct.class, search).setup().get();
             JSONObject sent = new JSONObject(server.request("/product/search/products").params.get("params")).getJSONObject("data");
             assertEquals("12", sent.getString("category_id"));
             assertEquals("桌椅", sent.getString("search_key"));
+
+            // The filter keeps it: a price range and 确定 search that category again.
+            server.settle(200);
+            act.findViewById(R.id.name_p2).performClick();
+            act.findViewById(R.id.ok).performClick();
+            sent = new JSONObject(server.request("/product/search/products").params.get("params")).getJSONObject("data");
+            assertEquals("20", sent.getString("min_price"));
+            assertEquals("12", sent.getString("category_id"));
         }
     }
 }

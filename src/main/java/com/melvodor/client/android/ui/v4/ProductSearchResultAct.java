@@ -195,6 +195,10 @@ public class ProductSearchResultAct extends BaseAct implements View.OnClickListe
         search_txt.setText(getIntent().getStringExtra("keyWord"));
         form_type = getIntent().getStringExtra("form_type");
         category_id = getIntent().getStringExtra("category_id");
+        if (StringUtil.isNotEmpty(category_id)) {
+            all_category.setTag(category_id);
+            all_category.setText(getIntent().getStringExtra("keyWord"));
+        }
 
 
         titleList = new ArrayList<>();
@@ -450,8 +454,8 @@ public class ProductSearchResultAct extends BaseAct implements View.OnClickListe
                 min_price = temp_min_price;
                 max_price = temp_max_price;
                 logistics_method = temp_logistics_method;
-                // The category id is the tag set when a category is picked in the drawer, or ""
-                // after reset.
+                // The category id is the tag set when a category is picked in the drawer (at first
+                // the sub-category the screen was opened with), or "" after reset.
                 category_id = (String) all_category.getTag();
                 page_no = 0;
                 drawerLayout.closeDrawers();
