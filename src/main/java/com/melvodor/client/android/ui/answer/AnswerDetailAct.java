@@ -667,6 +667,8 @@ public class AnswerDetailAct extends BaseAct implements View.OnClickListener, Sw
             // position.
             view.setTag(i);
             if (flag_choose) {
+                // bg fills the row: unclickable, it lets the tap through to the row to select.
+                bg.setClickable(false);
                 view.setOnClickListener(showClickListener);
             } else {
                 info.get(i).setIs_select(false);

@@ -1,9 +1,12 @@
 package com.melvodor.client.android.ui.answer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.melvodor.client.android.AppServer;
@@ -11,6 +14,7 @@ import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.ui.app.AppPreference;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** A question's page: tapping a free answer opens its replies. */
+/** A question's page: tapping a free answer opens its replies; its publisher picks best answers. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AnswerDetailActTest {
@@ -42,6 +46,31 @@ public class AnswerDetailActTest {
             Intent replies = shadowOf(act).getNextStartedActivity();
             assertEquals(AnswerReplyAct.class.getName(), replies.getComponent().getClassName());
             assertEquals("34", replies.getStringExtra("id"));
+        }
+    }
+
+    @Test
+    public void thePublisherPicksTwoAnswersAndSubmitsThem() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            AppServer.signIn();
+            AnswerDetailAct act = Robolectric.buildActivity(AnswerDetailAct.class,
+                    new Intent().putExtra("id", "12")).setup().get();
+            ViewGroup answers = act.findViewById(R.id.info_layout);
+            AppServer.await(() -> answers.getChildCount() > 0);
+            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+            act.findViewById(R.id.btn_submit_info).performClick();
+            for (int i = 0; i < 2; i++) {
+                View row = answers.getChildAt(i); // a tap on the answer's name, inside bg
+                AppServer.await(() -> row.getWidth() > 0);
+                row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, 20, 0));
+                row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, row.getWidth() / 2f, 20, 0));
+                shadowOf(act.getMainLooper()).idle();
+            }
+            assertNull(shadowOf(act).getNextStartedActivity());
+            Thread.sleep(510);
+            act.findViewById(R.id.btn_ok).performClick();
+            assertEquals("2,3", new JSONObject(server.request("/crowdsource/reward/distribute").params.get("params"))
+                    .getJSONObject("data").getString("member_ids"));
         }
     }
 }
