@@ -47,8 +47,8 @@ import org.json.JSONObject;
 
 /**
  * Cashier screen for an existing order id taken from the intent. It pays by Alipay or WeChat
- * through PayHelper, or from the wallet for orderType "3". It queries the order status when it
- * comes back to the foreground with a pending PayHelper.payId.
+ * through PayHelper, or from the wallet for orderType "3" or "4". It queries the order status when
+ * it comes back to the foreground with a pending PayHelper.payId.
  */
 public class ChooseModeAct extends BaseAct implements View.OnClickListener {
     @ViewInject(id = R.id.ll_pay_bag)
@@ -129,14 +129,16 @@ public class ChooseModeAct extends BaseAct implements View.OnClickListener {
         // The image appears only when the "type" extra is the literal text "type".
         if (mtype!=null&&mtype.equals("type"))
             img.setVisibility(View.VISIBLE);
-        // Only orderType "3" shows the wallet row. Type "4" loads the balance without touching the
-        // row.
+        // Only orderTypes "3" and "4" load the balance the wallet row pays from, so only they show
+        // the row.
+        ll_pay_bag.setVisibility(View.GONE);
         if (TextUtils.equals(type, "3")) {
             ll_pay_bag.setVisibility(View.VISIBLE);
             getMemberWallet();
         }
 
         if (TextUtils.equals(type, "4")) {
+            ll_pay_bag.setVisibility(View.VISIBLE);
             getMemberWallet();
         }
 

@@ -31,4 +31,14 @@ public class ChooseModeActTest {
         assertPayRows(Robolectric.buildActivity(BillPayAct.class, new Intent().putExtra("money", "80")
                 .putExtra("bill_id", "7")).setup().get());
     }
+
+    /** Only orderTypes 3 and 4 load the balance the wallet row pays from; an appointment order shows no row. */
+    @Test
+    public void onlyTheOrdersWithABalanceShowTheWalletRow() {
+        PayHelper.payPrice = 50; // as OrderAdapter leaves it
+        assertEquals(View.GONE, Robolectric.buildActivity(ChooseModeAct.class, new Intent().putExtra("orderId", "O2")
+                .putExtra("orderType", "1")).setup().get().findViewById(R.id.ll_pay_bag).getVisibility());
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(ChooseModeAct.class, new Intent().putExtra("orderId", "O3")
+                .putExtra("orderType", "3")).setup().get().findViewById(R.id.ll_pay_bag).getVisibility());
+    }
 }
