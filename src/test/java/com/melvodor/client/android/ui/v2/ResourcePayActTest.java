@@ -1,14 +1,17 @@
 package com.melvodor.client.android.ui.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Paying an office resource order from the wallet: the result page tells no more than the order's state. */
+/** Paying an office resource order from the wallet: the result page tells no more than the order's state
+ * and offers, readably, to go on paying. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ResourcePayActTest {
@@ -71,6 +75,9 @@ public class ResourcePayActTest {
             ArrayList<View> paid = new ArrayList<>();
             result.getWindow().getDecorView().findViewsWithText(paid, "支付成功", View.FIND_VIEWS_WITH_TEXT);
             assertTrue(paid.isEmpty());
+            TextView payOn = result.findViewById(R.id.btn_rebuy);
+            assertEquals("继续支付", payOn.getText().toString());
+            assertNotEquals(Color.WHITE, payOn.getCurrentTextColor()); // the page is white
         }
     }
 }
