@@ -2,6 +2,7 @@ package com.melvodor.client.android.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -216,6 +217,12 @@ public class QrHelper {
                 dialog.setText("");
             }
             dialog.setCanceledOnTouchOutside(false);
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface d) {
+                    ((Activity) mContext).finish();
+                }
+            });
             dialog.setSecondText(mContext.getResources().getString(R.string.makerstar_dialog_ok));
         }
     }

@@ -205,9 +205,10 @@ public class QrCaptureActivity extends BaseAct implements CaptureActivityListene
             finish();
         } else {
             // A check-in's dialog shows on this scanner, and QrHelper ends it itself once it needs
-            // it no more; any other code ends it here.
+            // it no more; any other code ends it here, as does a check-in code of fewer than three
+            // fields, for which QrHelper shows nothing.
             QrHelper.handleBusiness(this);
-            if (!Comm.result.startsWith("ovu04")) {
+            if (!Comm.result.startsWith("ovu04") || Comm.result.split("&").length < 3) {
                 finish();
             }
         }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class QrCaptureActivityTest {
 
     @Test
-    public void anEventCheckInShowsItsDialogOnTheScannerAndScanNextOpensAFreshOne() throws Exception {
+    public void anEventCheckInShowsItsDialogWithNoCancelOnTheScannerAndScanNextOpensAFreshOne() throws Exception {
         try (AppServer server = AppServer.install()) {
             server.answer("/app/scanCode", "{\"errorCode\":\"0000\",\"data\":\"小林\"}");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrCaptureActivity.class).putExtra("type", "event");
@@ -42,10 +44,30 @@ public class QrCaptureActivityTest {
             assertTrue(dialog.isShowing());
             assertFalse(scanner.isFinishing());
             assertTrue(((TextView) dialog.findViewById(R.id.text)).getText().toString().endsWith("小林"));
+            assertEquals(View.GONE, dialog.findViewById(R.id.btn_frist).getVisibility());
 
             dialog.findViewById(R.id.btn_second).performClick();
             assertTrue(scanner.isFinishing());
             assertEquals(QrCaptureActivity.class.getName(), shadowOf(scanner).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aShortCheckInCodeOvu04AloneAndBackOnTheCheckInDialogEachEndTheScanner() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrCaptureActivity.class).putExtra("type", "event");
+            for (String code : new String[] {"ovu04E1&T2", "ovu04"}) {
+                QrCaptureActivity scanner = Robolectric.buildActivity(QrCaptureActivity.class, intent).setup().get();
+                scanner.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
+                assertTrue(code, scanner.isFinishing());
+            }
+
+            QrCaptureActivity scanner = Robolectric.buildActivity(QrCaptureActivity.class, intent).setup().get();
+            scanner.handleDecode(new Result("ovu04E1&T2&I3", null, null, BarcodeFormat.QR_CODE), null);
+            AppServer.await(() -> ShadowDialog.getLatestDialog() instanceof LimitedDialog);
+            ShadowDialog.getLatestDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(scanner.isFinishing());
         }
     }
 
