@@ -33,15 +33,22 @@ public class AnswerDetailActTest {
         App.getInstance().user = null;
     }
 
+    /** Member 1, signed in, opens question 12 and waits for its answers. */
+    private static AnswerDetailAct openQuestion() throws Exception {
+        AppServer.signIn();
+        AnswerDetailAct act = Robolectric.buildActivity(AnswerDetailAct.class,
+                new Intent().putExtra("id", "12")).setup().get();
+        ViewGroup answers = act.findViewById(R.id.info_layout);
+        AppServer.await(() -> answers.getChildCount() > 0);
+        Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+        return act;
+    }
+
     @Test
     public void tappingAnAnswerOpensItsReplies() throws Exception {
         try (AppServer server = AppServer.install()) {
-            AppServer.signIn();
-            AnswerDetailAct act = Robolectric.buildActivity(AnswerDetailAct.class,
-                    new Intent().putExtra("id", "12")).setup().get();
+            AnswerDetailAct act = openQuestion();
             ViewGroup answers = act.findViewById(R.id.info_layout);
-            AppServer.await(() -> answers.getChildCount() > 0);
-            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
             answers.getChildAt(0).findViewById(R.id.bg).performClick();
             Intent replies = shadowOf(act).getNextStartedActivity();
             assertEquals(AnswerReplyAct.class.getName(), replies.getComponent().getClassName());
@@ -52,12 +59,8 @@ public class AnswerDetailActTest {
     @Test
     public void thePublisherPicksTwoAnswersAndSubmitsThem() throws Exception {
         try (AppServer server = AppServer.install()) {
-            AppServer.signIn();
-            AnswerDetailAct act = Robolectric.buildActivity(AnswerDetailAct.class,
-                    new Intent().putExtra("id", "12")).setup().get();
+            AnswerDetailAct act = openQuestion();
             ViewGroup answers = act.findViewById(R.id.info_layout);
-            AppServer.await(() -> answers.getChildCount() > 0);
-            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
             act.findViewById(R.id.btn_submit_info).performClick();
             for (int i = 0; i < 2; i++) {
                 View row = answers.getChildAt(i); // a tap on the answer's name, inside bg
