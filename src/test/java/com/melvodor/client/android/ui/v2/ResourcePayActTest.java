@@ -55,6 +55,7 @@ public class ResourcePayActTest {
             ResourcePayAct pay = Robolectric.buildActivity(ResourcePayAct.class, order).setup().get();
             server.request("/wallet/memberWallet");
             server.settle(200);
+            assertNotEquals(Color.WHITE, ((TextView) pay.findViewById(R.id.btn_pay)).getCurrentTextColor()); // 充值, on the white wallet row
             Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
             pay.findViewById(R.id.pay_layout).performClick();
             AppServer.await(() -> ShadowDialog.getLatestDialog() instanceof WalletPasswordDialog);
