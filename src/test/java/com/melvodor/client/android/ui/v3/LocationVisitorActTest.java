@@ -2,8 +2,10 @@ package com.melvodor.client.android.ui.v3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,9 +62,15 @@ public class LocationVisitorActTest {
     public void visitorRowsAreCheckedInOrderAndTheFilledOnesAreSentJoined() throws Exception {
         App.getInstance().user.setMobile("13900000000");
         act = Robolectric.buildActivity(LocationVisitorAct.class).setup().get();
+        // 短信邀请, 微信邀请 and 添加访客 sit on white rows: their text must not be white.
+        assertNotEquals(Color.WHITE, ((TextView) act.findViewById(R.id.btn_message)).getCurrentTextColor());
+        assertNotEquals(Color.WHITE, ((TextView) act.findViewById(R.id.btn_weChat)).getCurrentTextColor());
         act.findViewById(R.id.btn_message).performClick();
         ViewGroup rows = (ViewGroup) act.findViewById(R.id.visit_phone_layout);
         assertEquals(1, rows.getChildCount());
+        TextView add = (TextView) ((ViewGroup) act.findViewById(R.id.btn_add_phone)).getChildAt(0);
+        assertEquals("添加访客", add.getText().toString());
+        assertNotEquals(Color.WHITE, add.getCurrentTextColor());
         act.findViewById(R.id.btn_add_phone).performClick();
         act.findViewById(R.id.btn_add_phone).performClick();
         assertEquals("访客3", ((TextView) rows.getChildAt(2).findViewById(R.id.item_tv_name)).getText().toString());
