@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -68,6 +69,8 @@ public class LoginActTest {
         EditText username = login.findViewById(R.id.et_username);
         EditText password = login.findViewById(R.id.et_password);
         View go = login.findViewById(R.id.btn_login);
+        // Its white text on theme_1, not on the default button grey.
+        assertEquals(login.getResources().getColor(R.color.theme_1), ((ColorDrawable) go.getBackground()).getColor());
 
         tap(go);
         assertEquals(login.getString(R.string.tel_not_null), toast());
