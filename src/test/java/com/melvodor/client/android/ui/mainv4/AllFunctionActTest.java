@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -150,6 +152,10 @@ public class AllFunctionActTest {
             AppServer.await(() -> ShadowDialog.getLatestDialog() instanceof LockListDialog);
             ListView doors = ShadowDialog.getLatestDialog().findViewById(R.id.lv_lock_list);
             AppServer.await(() -> doors.getChildCount() == 2);
+            View ad = ShadowDialog.getLatestDialog().findViewById(R.id.ad);
+            AppServer.await(() -> ad.getVisibility() == View.GONE); // the QR code shows instead
+            // The white date and daily line then sit on the header's theme_1, not on the dialog's white.
+            assertEquals(act.getResources().getColor(R.color.theme_1), ((ColorDrawable) ((View) ad.getParent()).getBackground()).getColor());
             SeekBar may = doors.getChildAt(0).findViewById(R.id.slider_seekbar); // 创客空间大门, "0"
             SeekBar mayNot = doors.getChildAt(1).findViewById(R.id.slider_seekbar); // 小会议室, "1"
 
