@@ -283,7 +283,7 @@ public class ChooseModeAct extends BaseAct implements View.OnClickListener {
                 iv_pay_wechat.setSelected(false);
                 iv_pay_alipay.setSelected(false);
                 iv_pay_bag.setSelected(true);
-                PayHelper.payType = PayHelper.PayType.ALIPAY;
+                PayHelper.payType = PayHelper.PayType.WALLET;
                 payType = "3";
                 break;
 
