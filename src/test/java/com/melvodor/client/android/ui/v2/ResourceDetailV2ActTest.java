@@ -16,10 +16,6 @@ import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.entity.User;
 import com.melvodor.client.android.ui.app.AppPreference;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,11 +32,7 @@ public class ResourceDetailV2ActTest {
     public void specialServiceRowIsReadableAndDiscountOpensItsPayment() throws Exception {
         App.getInstance().user = new Gson().fromJson("{\"id\":\"7\",\"name\":\"张三\",\"mobile\":\"13800000000\"}", User.class);
         AppPreference.I().putString("token", "tok-7");
-        JSONObject detail = new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/server/answers/makerstar_appserver/enterprise/detail_V106.json")), "UTF-8"));
-        detail.getJSONObject("data").put("special_service", new JSONObject()
-                .put("service_id", "3").put("product_name", "包房优惠").put("is_ydbg", "1").put("remarks", "包房八折"));
-        try (AppServer server = AppServer.install().answer("/enterprise/detail_V106", detail.toString())) {
+        try (AppServer server = AppServer.install()) { // its detail_V106 answer has a special_service
             Intent open = new Intent(RuntimeEnvironment.getApplication(), ResourceDetailV2Act.class).putExtra("id", "12");
             ResourceDetailV2Act act = Robolectric.buildActivity(ResourceDetailV2Act.class, open).setup().get();
             TextView service = act.findViewById(R.id.service_name);
