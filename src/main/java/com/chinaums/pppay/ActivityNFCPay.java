@@ -333,6 +333,7 @@ public class ActivityNFCPay extends BasicActivity implements
 			registerReceiver(stateReceiver, filter);
 		}
 
+		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
 		if (Common.isSupportHCE(getApplicationContext())
 				&& Common.getAllBindCardInfo(this).size() > 0
 				&& nfcAdapter != null && (!nfcAdapter.isEnabled()) ) {
@@ -365,6 +366,10 @@ public class ActivityNFCPay extends BasicActivity implements
 		super.onDestroy();
 		active = true;
 		ActivityTracker.getInstance().clear();
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 		// Nulled after unregistering so a second pass does not unregister the same receiver again.
 		if (stateReceiver != null) {
 			unregisterReceiver(stateReceiver);
