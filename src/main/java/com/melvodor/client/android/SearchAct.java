@@ -195,14 +195,14 @@ public class SearchAct extends BaseAct implements View.OnClickListener {
                             if (!TextUtils.isEmpty(content)) {
                                 if (list.get(i).getName().equals(content)) {
                                     dbManager.deleteOne(content);
-                                } else {
-                                    HistoryEntity enitity = new HistoryEntity();
-                                    enitity.setName(content);
-                                    enitity.setModule(type);
-                                    dbManager.add(enitity);
-                                    break;
                                 }
                             }
+                        }
+                        if (list.size() > 0) {
+                            HistoryEntity enitity = new HistoryEntity();
+                            enitity.setName(content);
+                            enitity.setModule(type);
+                            dbManager.add(enitity);
                         }
                     }
                 }
