@@ -83,6 +83,8 @@ public class AirItemControlAdapter extends CommonAdapter<AirOrderControl.Air> im
         TextView item_time = holder.getView(R.id.item_time);
         TextView item_begin = holder.getView(R.id.item_begin);
         ViewGroup control_layout = holder.getView(R.id.control_layout);
+        resetTransform(img_open);
+        resetTransform(btn_close);
         air_name.setText(airOrderControl.air_conditioner_name);
         // The temperature range is 16 to 30. At either end, that end's button gets its alternate
         // drawable, matching the clamp in onClick.
@@ -180,6 +182,14 @@ public class AirItemControlAdapter extends CommonAdapter<AirOrderControl.Air> im
             }
         }
     };
+
+    private static void resetTransform(View v) {
+        v.animate().cancel();
+        v.setScaleX(1F);
+        v.setScaleY(1F);
+        v.setTranslationX(0F);
+        v.setTranslationY(0F);
+    }
 
     /**
      * Scale values are absolute, not relative. Opening animates to 0.4 and moves up and right;
