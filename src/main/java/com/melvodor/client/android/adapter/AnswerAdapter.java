@@ -93,9 +93,9 @@ public class AnswerAdapter extends CommonAdapter<Crowdsource> {
                 if (StringUtil.isNotEmpty(t.getGet_reward()) && !TextUtils.equals("0", t.getGet_reward())) {
                     item_money.setVisibility(View.VISIBLE);
                     item_money2.setVisibility(View.VISIBLE);
-                    // Any reward string containing "0.00" hides both money views again, although
+                    // A reward string equal to "0.00" hides both money views again, although
                     // the text is still set.
-                    if (t.getGet_reward().contains("0.00")) {
+                    if (TextUtils.equals("0.00", t.getGet_reward())) {
                         item_money.setVisibility(View.GONE);
                         item_money2.setVisibility(View.GONE);
                     } else {
