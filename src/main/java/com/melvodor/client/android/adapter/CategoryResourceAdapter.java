@@ -107,11 +107,11 @@ public class CategoryResourceAdapter extends BaseAdapter {
 					vh.arror.setSelected(true);
 					vh.fl.setVisibility(View.VISIBLE);
 				}
-				// Exactly one entry, the tapped position, ends up with arrowSelect true. The
+				// At most one entry, the tapped position, ends up with arrowSelect true. The
 				// rebind after notifyDataSetChanged then redraws every row from these flags.
 				for (int i = 0; i < mlist.size(); i++) {
 					if (i == position) {
-						mlist.get(i).setArrowSelect(true);
+						mlist.get(i).setArrowSelect(!mlist.get(i).isArrowSelect());
 					} else {
 						mlist.get(i).setArrowSelect(false);
 					}
