@@ -196,10 +196,10 @@ public class FeedAdapter extends CommonAdapter<Feed> {
             }
         });
         all.setVisibility(View.GONE);
-        setContent(item_content, all, t);
-
         // Text stays selectable in both modes, but the copy dialog is offered only in list mode.
         item_content.setTextIsSelectable(true);
+        setContent(item_content, all, t);
+
         item_content.setTag(ViewHelper.getNoTagString(t.getContent()));
         if (showLine) {
             item_content.setOnLongClickListener(longClick);
@@ -251,6 +251,8 @@ public class FeedAdapter extends CommonAdapter<Feed> {
             } else {
                 like_names.setVisibility(View.GONE);
             }
+        } else {
+            like_names.setVisibility(View.GONE);
         }
         item_view.setOnClickListener(new OnClickListener() {
 
@@ -379,9 +381,9 @@ public class FeedAdapter extends CommonAdapter<Feed> {
                 }
 
             }
-            // For a description containing "赏金", the colour span runs from index 1 to just past
-            // the first "元". For "a100元 赏金" that is [1,5), covering "100元". With no "元", end is 0.
-            if (StringUtil.isNotEmpty(share.getDesc()) && share.getDesc().contains("赏金")) {
+            // For a description containing "赏金" and "元", the colour span runs from index 1 to just
+            // past the first "元". For "a100元 赏金" that is [1,5), covering "100元".
+            if (StringUtil.isNotEmpty(share.getDesc()) && share.getDesc().contains("赏金") && share.getDesc().contains("元")) {
                 String desc = share.getDesc();
                 int start = 1;
                 int end = desc.indexOf("元") + 1;
@@ -480,8 +482,8 @@ public class FeedAdapter extends CommonAdapter<Feed> {
                                     + mImgs[0]);
                         }
                         // The click opens the full image, so this reads the first entry of imgs,
-                        // not the thumbnail; imgs must be non-empty here.
-                        feed_content_3.setTag("2" + mImgs2[0]);
+                        // not the thumbnail, unless the feed has no imgs.
+                        feed_content_3.setTag("2" + (mImgs2 != null ? mImgs2[0] : mImgs[0]));
                         if (showLine) {
                             feed_content_3.setOnClickListener(imgClick);
                         } else {
@@ -653,6 +655,9 @@ public class FeedAdapter extends CommonAdapter<Feed> {
             }
             see_more.setVisibility(showMore ? View.VISIBLE : View.GONE);
             see_line.setVisibility(showMore ? View.VISIBLE : View.GONE);
+        } else {
+            see_more.setVisibility(View.GONE);
+            see_line.setVisibility(View.GONE);
         }
     }
 
@@ -812,7 +817,8 @@ public class FeedAdapter extends CommonAdapter<Feed> {
                     List<String> mList2 = new ArrayList<String>();
                     for (int i = 0; i < mImgs.length; i++) {
                         mList.add(Config.IMG_URL_PRE + mImgs[i]);
-                        mList2.add(Config.IMG_URL_PRE + mImgs2[i]);
+                        mList2.add(Config.IMG_URL_PRE
+                                + (mImgs2 != null && i < mImgs2.length ? mImgs2[i] : mImgs[i]));
                     }
                     String[] newlist = new String[mList2.size()];
                     for (int i = 0; i < mList2.size(); i++) {
@@ -899,11 +905,12 @@ public class FeedAdapter extends CommonAdapter<Feed> {
 
         ssb.append(s1);
         if (likeUsers.length > 0) {
-
+            int pos = 0;
             for (int i = 0; i < likeUsers.length; i++) {
                 final String name = likeUsers[i];
                 final String member_id = likeUserids[i];
-                int start = s1.indexOf(name);
+                int start = s1.indexOf(name, pos);
+                pos = start + name.length();
                 ssb.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -1190,8 +1197,8 @@ public class FeedAdapter extends CommonAdapter<Feed> {
 
     /**
      * Toggles the like on the server; "type" is "1" to like and "0" to unlike, chosen from the
-     * current islike. Local state changes only after a successful response and only when the feed
-     * has a like list; in that case notifyDataSetChanged redraws the count, icon and names.
+     * current islike. Local state changes only after a successful response; notifyDataSetChanged
+     * then redraws the count, icon and names.
      */
     private OnClickListener likeClick = new OnClickListener() {
         @Override
@@ -1216,6 +1223,9 @@ public class FeedAdapter extends CommonAdapter<Feed> {
                         public void onBusinessSuccess(JSONObject resp,
                                                       Bundle extras) {
                             List<Like> mLikeList = feed.getLikelist();
+                            if (mLikeList == null) {
+                                mLikeList = new ArrayList<>();
+                            }
                             if (mLikeList != null) {
                                 if (feed.getIslike() == 0) {
                                     feed.setIslike(1);
