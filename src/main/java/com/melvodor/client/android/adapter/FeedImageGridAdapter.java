@@ -52,6 +52,7 @@ public class FeedImageGridAdapter extends ArrayAdapter<String> implements View.O
     private int mIndex;
     private boolean hideDel;//隐藏删除图片按钮
     private boolean is_new; //决定使用哪张加号按钮图片
+    private final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
 
     public FeedImageGridAdapter(Context context, int mresource, List<String> list) {
         super(context, mresource, list);
@@ -280,7 +281,6 @@ public class FeedImageGridAdapter extends ArrayAdapter<String> implements View.O
         final String url = mList.get(position);
 
         if (StringUtil.isNotEmpty(url)) {
-            final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
             imageLoader.displayImage(url,holder.grid_img,imageOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -354,11 +354,11 @@ public class FeedImageGridAdapter extends ArrayAdapter<String> implements View.O
                         for (int i = index; i < mList.size(); i++) {
                             imageArray.put(i, imageArray.get(i + 1));
                         }
-                        notifyDataSetChanged();
 
                         // The removed path is passed to the host activity so it can drop its own
                         // copy.
                         String path = mList.remove(index);
+                        notifyDataSetChanged();
                         // Every other host always ends with exactly one plus entry, even when all
                         // images are deleted. Here there is no cap on the count.
                         if (!(mContext instanceof FeedIssueAct)) {
@@ -370,6 +370,7 @@ public class FeedImageGridAdapter extends ArrayAdapter<String> implements View.O
                             } else {
                                 if (!TextUtils.equals(mList.get(mList.size() - 1), default_url)) {  //最后一项不是加号图片
                                     mList.add(default_url); //添加按钮图片
+                                    notifyDataSetChanged();
                                 }
                             }
                         }
