@@ -135,7 +135,7 @@ public class FeedMainRecyclerAdapter extends RecyclerView.Adapter<FeedMainRecycl
             holder.item_post_name.setVisibility(View.VISIBLE);
             holder.item_post_name.setText(t.getPost_name());
         }
-        if (StringUtil.isEmpty(t.getPost_name())) {
+        if (StringUtil.isEmpty(t.getEnterprise_name())) {
             holder.item_enterprise_name.setVisibility(View.GONE);
         } else {
             holder.item_enterprise_name.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class FeedMainRecyclerAdapter extends RecyclerView.Adapter<FeedMainRecycl
             }
 
             //设置share_text
-            if (StringUtil.isNotEmpty(share.getDesc()) && share.getDesc().contains("赏金")) {
+            if (StringUtil.isNotEmpty(share.getDesc()) && share.getDesc().contains("赏金") && share.getDesc().contains("元")) {
                 String desc = share.getDesc();
                 share_text.setText(StringUtil.setSpan(mContext, desc, 1, desc.indexOf("元") + 1, R.color.color_fe7437));
             } else if (StringUtil.isNotEmpty(share.getDesc())) {
@@ -411,7 +411,7 @@ public class FeedMainRecyclerAdapter extends RecyclerView.Adapter<FeedMainRecycl
                     List<String> mList2 = new ArrayList<String>();
                     for (int i = 0; i < mImgs.length; i++) {
                         mList.add(Config.IMG_URL_PRE + mImgs[i]);
-                        mList2.add(Config.IMG_URL_PRE + mImgs2[i]);
+                        mList2.add(Config.IMG_URL_PRE + (i < mImgs2.length ? mImgs2[i] : mImgs[i]));
                     }
                     // ImageScrollDialog takes an array, so the full-size list is copied into one
                     // of the same length.
