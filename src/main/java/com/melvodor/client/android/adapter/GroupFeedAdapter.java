@@ -218,6 +218,9 @@ public class GroupFeedAdapter extends ArrayAdapter<Feed> {
 				if (StringUtil.isNotEmpty(f.getImgs())) {
 					mImgs2 = f.getImgs().split(",");
 				}
+				if (mImgs == null) {
+					mImgs = mImgs2;
+				}
 				int i;
 				List<String> mList = new ArrayList<String>();
 				List<String> mList2 = new ArrayList<String>();
@@ -225,7 +228,8 @@ public class GroupFeedAdapter extends ArrayAdapter<Feed> {
 				// full image matching the thumbnail tapped at position.
 				for (i = 0; i < mImgs.length; i++) {
 					mList.add(Config.IMG_URL_PRE + mImgs[i]);
-					mList2.add(Config.IMG_URL_PRE + mImgs2[i]);
+					mList2.add(Config.IMG_URL_PRE
+							+ (mImgs2 != null && i < mImgs2.length ? mImgs2[i] : mImgs[i]));
 				}
 				String[] newlist = new String[mList2.size()];
 				for (i = 0; i < mList2.size(); i++) {
@@ -651,7 +655,7 @@ public class GroupFeedAdapter extends ArrayAdapter<Feed> {
 		});
 		// Same 70-character threshold that setContent uses to truncate. When the text is cut, this
 		// link opens the full feed.
-		if (t.getContent().length() > 70) {
+		if (t.getContent() != null && t.getContent().length() > 70) {
 			holder.all.setVisibility(View.VISIBLE);
 		} else {
 			holder.all.setVisibility(View.GONE);
@@ -714,6 +718,8 @@ public class GroupFeedAdapter extends ArrayAdapter<Feed> {
 				holder.like_names.setVisibility(View.GONE);
 			}
 
+		} else {
+			holder.like_names.setVisibility(View.GONE);
 		}
 
 		holder.item_view.setOnClickListener(new View.OnClickListener() {
@@ -828,10 +834,10 @@ public class GroupFeedAdapter extends ArrayAdapter<Feed> {
 						holder.share_img, dio2, new ImageListener());
 			}
 
-			// For bounty descriptions, the highlighted span runs from index 1 through the first
-			// "元" inclusive.
+			// For bounty descriptions with a "元", the highlighted span runs from index 1 through the
+			// first "元" inclusive.
 			if (StringUtil.isNotEmpty(share.getDesc())
-					&& share.getDesc().contains("赏金")) {
+					&& share.getDesc().contains("赏金") && share.getDesc().contains("元")) {
 				String desc = share.getDesc();
 				holder.share_text
 						.setText(StringUtil.setSpan(mContext, desc, 1,
@@ -887,7 +893,8 @@ public class GroupFeedAdapter extends ArrayAdapter<Feed> {
 						// The tag is a one-character kind prefix plus a path. "2" marks an image,
 						// and the full-size path is stored rather than the thumbnail. imgClick
 						// strips the prefix again.
-						holder.feed_content_3.setTag("2" + mImgs2[0]);
+						holder.feed_content_3.setTag("2"
+								+ (mImgs2 != null ? mImgs2[0] : mImgs[0]));
 						holder.feed_content_3.setOnClickListener(imgClick);
 						setImgSize(t, holder.image_one);
 					} else {
@@ -1218,12 +1225,14 @@ public class GroupFeedAdapter extends ArrayAdapter<Feed> {
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
 		ssb.append(str);
 		if (likeUsers.length > 0) {
+			int pos = 0;
 			for (int i = 0; i < likeUsers.length; i++) {
 				final String name = likeUsers[i];
 				final String member_id = likeUserids[i];
-				// The span starts at the first occurrence of the name in the joined text, and the
-				// flag 0 is passed as the span flags.
-				int start = str.indexOf(name);
+				// The span starts at the occurrence of the name after the previous name in the joined
+				// text, and the flag 0 is passed as the span flags.
+				int start = str.indexOf(name, pos);
+				pos = start + name.length();
 				ssb.setSpan(new ClickableSpan() {
 					@Override
 					public void onClick(View widget) {
