@@ -18,6 +18,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.data.Config;
@@ -208,7 +209,7 @@ public class MarkerAdapter extends BaseAdapter implements View.OnClickListener {
 						.error(R.drawable.group_member_index_img_avator)
 						.placeholder(R.drawable.group_member_index_img_avator)
 						.bitmapTransform(new CropCircleTransformation(mContext))
-						.into(new SimpleTarget<GlideDrawable>() {
+						.into(new GlideDrawableImageViewTarget(holder.img1) {
 							@Override
 							public void onResourceReady(GlideDrawable resource,
 														GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -222,7 +223,7 @@ public class MarkerAdapter extends BaseAdapter implements View.OnClickListener {
 						.error(R.drawable.group_member_index_img_avator)
 						.placeholder(R.drawable.group_member_index_img_avator)
 						.bitmapTransform(new CropCircleTransformation(mContext))
-						.into(new SimpleTarget<GlideDrawable>() {
+						.into(new GlideDrawableImageViewTarget(holder.img2) {
 							@Override
 							public void onResourceReady(GlideDrawable resource,
 														GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -236,7 +237,7 @@ public class MarkerAdapter extends BaseAdapter implements View.OnClickListener {
 						.error(R.drawable.group_member_index_img_avator)
 						.placeholder(R.drawable.group_member_index_img_avator)
 						.bitmapTransform(new CropCircleTransformation(mContext))
-						.into(new SimpleTarget<GlideDrawable>() {
+						.into(new GlideDrawableImageViewTarget(holder.img3) {
 							@Override
 							public void onResourceReady(GlideDrawable resource,
 														GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -257,7 +258,7 @@ public class MarkerAdapter extends BaseAdapter implements View.OnClickListener {
 						.error(R.drawable.group_member_index_img_avator)
 						.placeholder(R.drawable.group_member_index_img_avator)
 						.bitmapTransform(new CropCircleTransformation(mContext))
-						.into(new SimpleTarget<GlideDrawable>() {
+						.into(new GlideDrawableImageViewTarget(holder.img1) {
 							@Override
 							public void onResourceReady(GlideDrawable resource,
 														GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -271,7 +272,7 @@ public class MarkerAdapter extends BaseAdapter implements View.OnClickListener {
 						.error(R.drawable.group_member_index_img_avator)
 						.placeholder(R.drawable.group_member_index_img_avator)
 						.bitmapTransform(new CropCircleTransformation(mContext))
-						.into(new SimpleTarget<GlideDrawable>() {
+						.into(new GlideDrawableImageViewTarget(holder.img2) {
 							@Override
 							public void onResourceReady(GlideDrawable resource,
 														GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -292,7 +293,7 @@ public class MarkerAdapter extends BaseAdapter implements View.OnClickListener {
 						.error(R.drawable.group_member_index_img_avator)
 						.placeholder(R.drawable.group_member_index_img_avator)
 						.bitmapTransform(new CropCircleTransformation(mContext))
-						.into(new SimpleTarget<GlideDrawable>() {
+						.into(new GlideDrawableImageViewTarget(holder.img1) {
 							@Override
 							public void onResourceReady(GlideDrawable resource,
 														GlideAnimation<? super GlideDrawable> glideAnimation) {
@@ -363,10 +364,10 @@ public class MarkerAdapter extends BaseAdapter implements View.OnClickListener {
 						mContext.startActivity(intent);
 					} else {
 						final EnterpriseShowEntity bean = (EnterpriseShowEntity) view.getTag();
-						// equals is called on getIs_support(), so a null value throws here. Only
+						// TextUtils.equals is null-safe, so a null value does not throw here. Only
 						// "0" opens the tag dialog. Every other value opens the detail screen
 						// instead.
-						if (bean.getIs_support().equals("0")) {
+						if (TextUtils.equals(bean.getIs_support(), "0")) {
 							TagDialog dialog = new TagDialog(mContext, bean.getId());
 							dialog.show();
 							dialog.setCompleteListener(new TagDialog.OnCompleteListener() {
