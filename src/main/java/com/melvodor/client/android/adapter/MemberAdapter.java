@@ -62,8 +62,8 @@ public class MemberAdapter extends CommonAdapter<CircleMember> {
 		View deliver1 = holder.getView(R.id.deliver1);
 		// Every branch sets all four views because rows are recycled. With 3 managers, row 0 shows
 		// the managers header "(3)" and row 3 opens the members header with total_count. An empty
-		// managerlist sends row 0 to the manager branch with "(0)", so no members header appears.
-		if (managerlist != null) {
+		// managerlist is treated like a missing one, so row 0 opens the members header.
+		if (managerlist != null && !managerlist.isEmpty()) {
 			if (holder.getPosition() == 0) {
 				member_type.setVisibility(View.VISIBLE);
 				type_line.setVisibility(View.VISIBLE);
