@@ -101,6 +101,8 @@ public class MyAdapter extends BaseAdapter {
 			String datetime = item.getDate().substring(0, item.getDate().lastIndexOf(":"));
 			String endDatetime = item.getEndDate().substring(0, item.getEndDate().lastIndexOf(":"));
 			holder.compaign_item_time.setText(datetime + "~" + endDatetime);
+		} else {
+			holder.compaign_item_time.setText("");
 		}
 		imageLoader.displayImage(Config.IMG_URL_PRE + item.getImage(), holder.image, options, new ImageListener());
 		holder.counttxt.setText(item.getCount());
@@ -108,7 +110,8 @@ public class MyAdapter extends BaseAdapter {
 		// current time, and the audit status is hidden. Other types hide the button and show the
 		// audit flag.
 		if (mtype == 1) {
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			holder.cancel.setVisibility(View.GONE);
 			try {
 				if (!TextUtils.isEmpty(item.getApplyEndDate())) {
 					Date after2Day = formatter.parse(item.getApplyEndDate());
@@ -121,8 +124,7 @@ public class MyAdapter extends BaseAdapter {
 					}
 				}
 			} catch (ParseException e) {
-				// A date the pattern cannot parse is only logged, and the button keeps the
-				// visibility the recycled row had.
+				// A date the pattern cannot parse is only logged, and the button stays hidden.
 				e.printStackTrace();
 			}
 			holder.compaign_item_status.setVisibility(View.GONE);
