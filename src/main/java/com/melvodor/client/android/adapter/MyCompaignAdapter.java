@@ -1,6 +1,8 @@
 package com.melvodor.client.android.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -92,6 +94,8 @@ public class MyCompaignAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(item.getDate()) && !TextUtils.isEmpty(item.getEndDate())) {
 			String datetime = TimeUtils.activityTime(item.getDate(), item.getEndDate(), true);
 			holder.compaign_item_time.setText(datetime);
+		} else {
+			holder.compaign_item_time.setText("");
 		}
 		// Glide.with needs a non-null context.
 		if (ctx != null) {
@@ -126,8 +130,8 @@ public class MyCompaignAdapter extends BaseAdapter {
 			}
 			String status = item.getOrder_status();
 			// Status "2" or "3" gives the grey 已取消 button, "1" gives the main-style 已报名 button
-			// with white text, and an empty value hides the button. Any other value leaves the
-			// recycled button as it was.
+			// with white text, and an empty value hides the button. Any other value restores the
+			// button's layout defaults.
 			if (StringUtil.isNotEmpty(status)) {
 				if (TextUtils.equals("2", status) || TextUtils.equals("3", status)) {
 					holder.cancel.setVisibility(View.VISIBLE);
@@ -139,6 +143,11 @@ public class MyCompaignAdapter extends BaseAdapter {
 					holder.cancel.setText("已报名");
 					holder.cancel.setBackgroundResource(R.drawable.shape_main_btn);
 					holder.cancel.setTextColor(ctx.getResources().getColor(R.color.white));
+				} else {
+					holder.cancel.setVisibility(holder.cancelVisibility);
+					holder.cancel.setText(R.string.cancle_registration);
+					holder.cancel.setBackgroundDrawable(holder.cancelBackground);
+					holder.cancel.setTextColor(holder.cancelTextColors);
 				}
 			} else {
 				holder.cancel.setVisibility(View.GONE);
@@ -202,15 +211,21 @@ public class MyCompaignAdapter extends BaseAdapter {
 		Button cancel;
 		TextView counttxt;
 		TextView compaign_item_status;
+		Drawable cancelBackground;
+		ColorStateList cancelTextColors;
+		int cancelVisibility;
 
 		public ViewHolder(View v) {
 			compaign_item_name = (TextView) v.findViewById(R.id.compaign_item_name);
 			compaign_item_time = (TextView) v.findViewById(R.id.compaign_item_time);
 			image = (ImageView) v.findViewById(R.id.image);
 			cancel = (Button) v.findViewById(R.id.cancel);
+			cancelBackground = cancel.getBackground();
+			cancelTextColors = cancel.getTextColors();
+			cancelVisibility = cancel.getVisibility();
 			counttxt = (TextView) v.findViewById(R.id.counttxt);
-			// Default label. getView replaces it for mtype 1 rows with status 1, 2 or 3, and a
-			// reused view keeps the replaced text.
+			// Default label. getView replaces it for mtype 1 rows with status 1, 2 or 3, and
+			// restores it for other non-empty statuses.
 			cancel.setText(R.string.cancle_registration);
 			compaign_item_status = (TextView) v.findViewById(R.id.compaign_item_status);
 		}
