@@ -109,10 +109,11 @@ public class OrderAdapter extends BaseAdapter {
         imageLoader.displayImage(Config.IMG_URL_PRE + item.getPic(), holder.image, options, new ImageListener());
 
         // orderType "0" rows only show the review label and never get cancel, pay or refund
-        // actions. The label is set only for rentType "1" or "3" with orderAuditing "0", "1" or
-        // "2".
+        // actions. The label is cleared first and filled only for rentType "1" or "3" with
+        // orderAuditing "0", "1" or "2".
         if (item.getOrderType() != null && item.getOrderType().equals("0")) {
             holder.application.setVisibility(View.VISIBLE);
+            holder.application.setText("");
             if (item.getRentType() != null && (item.getRentType().equals("1") || item.getRentType().equals("3"))) {
                 if (item.getOrderAuditing() != null && item.getOrderAuditing().equals("0")) {
                     holder.application.setText("待审核");
