@@ -61,7 +61,7 @@ public class PhotoAdapter extends CommonAdapter<MemberAlbum> {
             // mImgs2 by the thumbnail count.
             final String[] mImgs2 = t.getImgs().split(",");
             // split drops trailing empty strings, so a value such as "," yields no entries and the
-            // grid is left as it was.
+            // grid adapter is cleared.
             if (mImgs.length > 0) {
                 img_root.setVisibility(View.VISIBLE);
 
@@ -97,6 +97,8 @@ public class PhotoAdapter extends CommonAdapter<MemberAlbum> {
                         }
                     }
                 });
+            } else {
+                img_root.setAdapter(null);
             }
         } else {
             // No thumbnails: clearing the adapter stops a reused row from showing the previous
