@@ -94,7 +94,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ((ProductHolder) holder).product_name.setText(pas.getName());
             ((ProductHolder) holder).product_price.setText(ViewHelper.getShowPrice(pas.getSpecification_price_min()));
             ((ProductHolder) holder).product_old_price.setText(ViewHelper.getShowPrice(pas.getSpecification_old_price_min()));
-            ((ProductHolder) holder).product_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            ((ProductHolder) holder).product_old_price.getPaint().setFlags(((ProductHolder) holder).product_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             ((ProductHolder) holder).product_sel_num.setText("销量" + pas.getSel_num());
             ((ProductHolder) holder).btn_pintuan.setVisibility(TextUtils.equals(pas.getIs_fight(), "1") ? View.VISIBLE : View.GONE);
         }
@@ -133,10 +133,11 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         @Override
         public void onClick(View v) {
-            if (mListener != null) {
+            int pos = getAdapterPosition();
+            if (mListener != null && pos != RecyclerView.NO_POSITION) {
                 // The item is looked up by the holder's current adapter position, not the position
                 // it was bound with, so later inserts or removals still resolve to the right item.
-                mListener.onClick(mList.get(getAdapterPosition()));
+                mListener.onClick(mList.get(pos));
             }
         }
     }
