@@ -13,12 +13,13 @@ public abstract class RecycleBaseAdapter<T> extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * Clears first, so a null or empty set leaves the list empty. In that case no change
-	 * notification is sent.
+	 * Clears first, so a null or empty set leaves the list empty. A change notification is
+	 * sent in every case.
 	 */
 	public void updateData(List dataSet) {
 		mlist.clear();
 		appendData(dataSet);
+		notifyDataSetChanged();
 	}
 
 	/**
