@@ -68,7 +68,7 @@ public class RseourceSearchAdpter extends CommonAdapter<ResourceEntity.ResourceD
 
         range.setText(resource.getService_area());
         ResourceEntity.ProductBean bean=resource.getProduct();
-        // With no product, the product views keep whatever a recycled row last showed.
+        // With no product, the product views are cleared so a recycled row shows nothing stale.
         if (bean != null) {
             ImageView iv= (ImageView) holder.getView(R.id.r_logo);
             if (ctx != null) {
@@ -87,11 +87,18 @@ public class RseourceSearchAdpter extends CommonAdapter<ResourceEntity.ResourceD
             holder.setText(R.id.r_new_price,"￥"+ViewHelper.getShowPrice(bean.getSpecification_price_min()));
             TextView tv = (TextView) holder.getView(R.id.r_oridinary_price);
             tv.setText(ViewHelper.getShowPrice(bean.getSpecification_old_price_min()));
-            // setFlags replaces the paint's existing flags rather than adding the strike-through
-            // to them.
-            tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // The strike-through is added to the paint's existing flags.
+            tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.setText(R.id.count, "销量" + bean.getSel_num());
 
+        } else {
+            ImageView iv = (ImageView) holder.getView(R.id.r_logo);
+            Glide.clear(iv);
+            iv.setImageResource(R.drawable.img_default01);
+            holder.setText(R.id.r_product_name, "");
+            holder.setText(R.id.r_new_price, "");
+            ((TextView) holder.getView(R.id.r_oridinary_price)).setText("");
+            holder.setText(R.id.count, "");
         }
     }
 
