@@ -136,7 +136,7 @@ public class ServiceAdapter extends BaseAdapter {
             }
         } else if (TextUtils.equals(bean.getStyle(), "2") || TextUtils.equals(bean.getStyle(), "0")) {
             holder.ordinary_layer.setVisibility(View.GONE);
-            holder.recommend_layer.setVisibility(View.VISIBLE);
+            holder.recommend_layer.setVisibility(View.GONE);
             if (TextUtils.equals(bean.getContent_type(), "1")) {
                 fillResource(holder, bean);
             } else if (TextUtils.equals(bean.getContent_type(), "2")) {//产品
@@ -221,7 +221,7 @@ public class ServiceAdapter extends BaseAdapter {
             // struck through.
             holder.r_new_price.setText("￥" + data.getSpecification_price());
             holder.r_oridinary_price.setText(data.getSpecification_old_price());
-            holder.r_oridinary_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.r_oridinary_price.getPaint().setFlags(holder.r_oridinary_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.count.setText("销量" + data.getBuy_num());
             // Tag format is "enterprise_id@product_id", which productListtener splits back into
             // its two parts.
