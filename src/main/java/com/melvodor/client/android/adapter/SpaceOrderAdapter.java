@@ -2,6 +2,8 @@ package com.melvodor.client.android.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -116,9 +118,11 @@ public class SpaceOrderAdapter extends BaseAdapter {
 		if(TextUtils.equals(item.getOrderType(), "0")) {
 			holder.tv_long_order.setVisibility(View.VISIBLE);
 			holder.application.setVisibility(View.VISIBLE);
+			holder.application.setText(holder.defaultAppText);
+			holder.application.setTextColor(holder.defaultAppColors);
+			holder.application.setBackgroundDrawable(holder.defaultAppBg);
 			
-			// With no rent type the audit badge keeps whatever text the layout or an earlier
-			// binding left on it.
+			// With no rent type the audit badge keeps the text the layout gave it.
 			if(item.getRentType() == null)
 				return convertView;
 			
@@ -330,9 +334,15 @@ public class SpaceOrderAdapter extends BaseAdapter {
 		Button pay;
 		Button refund;
 		TextView tv_long_order;
+		CharSequence defaultAppText;
+		ColorStateList defaultAppColors;
+		Drawable defaultAppBg;
 		
 		public ViewHolder(View v) {
 			application = (Button) v.findViewById(R.id.application);
+			defaultAppText = application.getText();
+			defaultAppColors = application.getTextColors();
+			defaultAppBg = application.getBackground();
 			order_item_name = (TextView) v.findViewById(R.id.order_item_name);
 			order_item_time = (TextView) v.findViewById(R.id.order_item_time);
 			image = (ImageView) v.findViewById(R.id.image);
