@@ -88,6 +88,8 @@ public class SpaceTypeAdpter extends BaseAdapter {
 						}
 						// notifyChanged must be set before any click reaches here.
 						notifyChanged.onDataChanged(index);
+					} else {
+						((CheckBox) v).setChecked(((ShortSpaceEntity) v.getTag()).isSelect());
 					}
 				}
 			});
