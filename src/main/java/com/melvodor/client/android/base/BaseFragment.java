@@ -187,7 +187,10 @@ public abstract class BaseFragment extends Fragment {
 							.createProgressDialogAnim(loading_image);
 				}
 				loading_image.setVisibility(View.INVISIBLE);
-				mhandler.sendEmptyMessageDelayed(1, 800);
+				mhandler.removeMessages(1);
+				if (flag == View.VISIBLE) {
+					mhandler.sendEmptyMessageDelayed(1, 800);
+				}
 				v.setVisibility(flag);
 			}
 		}
