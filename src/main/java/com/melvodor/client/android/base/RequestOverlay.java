@@ -40,7 +40,10 @@ class RequestOverlay {
 						.createProgressDialogAnim(loading_image);
 			}
 			loading_image.setVisibility(View.INVISIBLE);
-			mhandler.sendEmptyMessageDelayed(1, 800);
+			mhandler.removeMessages(1);
+			if (flag == View.VISIBLE) {
+				mhandler.sendEmptyMessageDelayed(1, 800);
+			}
 			v.setVisibility(flag);
 		}
 	}
