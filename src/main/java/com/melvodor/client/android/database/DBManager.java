@@ -97,9 +97,9 @@ public class DBManager {
 //          删除该模块的所有历史记录
         String sqlStr = "delete from history where module=?";
         db.execSQL(sqlStr,new String[]{id});
-        // Closes the shared database. After this, add on this instance does nothing and query
-        // returns null.
+        // Closes the shared database and opens it again, so this instance stays usable.
         closeDB();
+        db = helper.getWritableDatabase();
 
     }
 
