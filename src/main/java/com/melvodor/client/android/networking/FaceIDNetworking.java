@@ -41,7 +41,7 @@ public class FaceIDNetworking {
             JSONUtil.putJsonObject(json, "idCardName", realname);
             JSONUtil.putJsonObject(json, "idCardNum", userCardId);
             String jsonString = JSONUtil.paramString(json);
-            Log.d("FaceIDNetworking", "getFaceBizToken jsonString: " + jsonString);
+            Log.d("FaceIDNetworking", "getFaceBizToken jsonString length: " + jsonString.length());
             // This inner catch covers the StringEntity constructor and the outer one covers
             // URLEncoder. Both return the failure as an error observable.
             try {
