@@ -1,6 +1,8 @@
 package com.melvodor.client.android.payticket;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -40,6 +42,7 @@ public class PayTicketAct extends BaseAct{
     ProgressBar img_progress_bar;
 
     String mUrl;
+    volatile String mPageUrl;
     @Override
     protected void initView() {
         setContentView(R.layout.activity_pay_ticket);
@@ -126,6 +129,12 @@ public class PayTicketAct extends BaseAct{
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                mPageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 img_progress_bar.setVisibility(View.GONE);
                 super.onPageFinished(view, url);
@@ -150,10 +159,23 @@ public class PayTicketAct extends BaseAct{
         return url == null ? null : url.replaceAll("token=[^&]*", "token=***");
     }
 
+    // 仅允许购票页面所在站点调用
+    private boolean isTrustedUrl(String url) {
+        if (url == null || mUrl == null) return false;
+        Uri page = Uri.parse(url);
+        Uri home = Uri.parse(mUrl);
+        return home.getHost() != null && home.getHost().equals(page.getHost())
+                && home.getPort() == page.getPort()
+                && String.valueOf(home.getScheme()).equals(page.getScheme());
+    }
+
 
     public class JsonObject{
         @JavascriptInterface
         public void showInfoFromJs(String name){
+            if (!isTrustedUrl(mPageUrl)) {
+                return;
+            }
             if (!StringUtil.isEmpty(name)) {
                 try {
                     JSONObject js = new JSONObject(name);
