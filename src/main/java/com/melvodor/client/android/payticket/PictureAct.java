@@ -1,6 +1,7 @@
 package com.melvodor.client.android.payticket;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -92,6 +93,12 @@ public class PictureAct extends BaseAct {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
                 img_progress_bar.setVisibility(View.GONE);
                 super.onPageFinished(view, url);
@@ -122,9 +129,16 @@ public class PictureAct extends BaseAct {
 
     String imageUrl;
 
+    volatile String pageUrl;
+
     public class JsonObject{
         @JavascriptInterface
         public void showInfoFromJs(String name){
+            String page = pageUrl;
+            String host = page == null ? null : Uri.parse(page).getHost();
+            if (host == null || !host.equals(Uri.parse(mUrl).getHost())) {
+                return;
+            }
             imageUrl = name;
             saveImage();
         }
@@ -162,7 +176,11 @@ public class PictureAct extends BaseAct {
                     LogUtil.e(TAG, "---------3333333--------");
                     InputStream inSream = conn.getInputStream();
                     File file1 = new File(file.getAbsolutePath(), new Date().getTime() + ".jpg");
-                    readAsFile(inSream, file1);
+                    try {
+                        readAsFile(inSream, file1);
+                    } finally {
+                        conn.disconnect();
+                    }
                     try {
 
                         MediaStore.Images.Media.insertImage(getContentResolver(),
@@ -183,6 +201,8 @@ public class PictureAct extends BaseAct {
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    mresult = "保存失败";
+                    mhandler.sendEmptyMessage(0);
                 }
                 super.run();
 
@@ -190,14 +210,20 @@ public class PictureAct extends BaseAct {
         }.start();
     }
     private void readAsFile(InputStream inSream, File file) throws Exception {
-        FileOutputStream outStream = new FileOutputStream(file);
-        byte[] buffer = new byte[1024];
-        int len = -1;
-        while ((len = inSream.read(buffer)) != -1) {
-            outStream.write(buffer, 0, len);
+        try {
+            FileOutputStream outStream = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[1024];
+                int len = -1;
+                while ((len = inSream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, len);
+                }
+            } finally {
+                outStream.close();
+            }
+        } finally {
+            inSream.close();
         }
-        outStream.close();
-        inSream.close();
     }
 
     @Override
