@@ -62,6 +62,7 @@ public class RxFeedback {
                 // reduce back to the feedback loops.
                 return events
                         .scan(initialState, reduce)
+                        .skip(1)
                         .doOnNext(new Consumer<State>() {
                             @Override
                             public void accept(State state) throws Exception {
