@@ -76,6 +76,7 @@ public class FaceId {
                     @Override
                     public void initFailed(int i, String s) {
                         Log.e(TAG, s);
+                        result.onError(new Error(s));
                     }
                 });
             }
