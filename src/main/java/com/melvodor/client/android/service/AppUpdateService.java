@@ -26,8 +26,9 @@ public class AppUpdateService {
     static public Observable<Void> validAppVersion(Context context) {
         AppVersionResponse.DataBean.AndroidBean value = PersistentService.getAppVersion();
         Observable<AppVersionResponse.DataBean.AndroidBean> obs;
-        // A saved version is checked again without a network request.
-        if (value != null) {
+        // A saved version that this install still falls below is checked again without a network request.
+        if (value != null && value.android != null
+                && compareVersion(AppUtil.getVersionName(context), value.android) < 0) {
             obs = Observable.just(value);
         } else {
             obs = ConfigNetworking.appVersion(context);
