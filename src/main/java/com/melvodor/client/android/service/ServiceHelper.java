@@ -52,7 +52,7 @@ public class ServiceHelper {
     }
 
     public static void unbind(Context context) {
-        if (isBinded()) {
+        if (isBindled) {
             context.unbindService(mServiceConn);
             isBindled = false;
         }
