@@ -88,7 +88,7 @@ public class HomeState {
                 this.requestURL = this.urlProvider.getCommunityDetailURL(banner.obj_id);
             }
 
-            if (banner.business_type == 1 && banner.id != null && banner.obj_url != null) {
+            if (banner.business_type == 1 && banner.id != null && banner.obj_id != null) {
                 String token = banner.id;
                 String obj_id = banner.obj_id;
                 this.requestURL = this.urlProvider.getRoomDetailURL(token, obj_id);
@@ -130,10 +130,12 @@ public class HomeState {
             this.telRequest = "10000000000";
         } else if (!this.isLogin()) {
             this.loginRequest = true;
-        } else if (homeServiceKind == HomeServiceKind.REPAIR && this.homePageInfo != null) {
-            this.userCheckInError = UserCheckInError.create(this.homePageInfo);
-            if (this.userCheckInError == null) {
-                this.requestURL = this.urlProvider.getHomeServiceURL(homeServiceKind);
+        } else if (homeServiceKind == HomeServiceKind.REPAIR) {
+            if (this.homePageInfo != null) {
+                this.userCheckInError = UserCheckInError.create(this.homePageInfo);
+                if (this.userCheckInError == null) {
+                    this.requestURL = this.urlProvider.getHomeServiceURL(homeServiceKind);
+                }
             }
         } else if (homeServiceKind == HomeServiceKind.PARKING) {
             this.parkRequest = true;
