@@ -53,7 +53,7 @@ public class DefaultAddressProvider implements AddressProvider {
 				List<AddressInfo> provinces = new Gson().fromJson(resp.optString("data"), type);
 				// The receiver gets its own ArrayList. It is called only on business success,
 				// because this handler overrides no failure callback.
-				addressReceiver.send(new ArrayList<AddressInfo>(provinces));
+				addressReceiver.send(provinces == null ? new ArrayList<AddressInfo>() : new ArrayList<AddressInfo>(provinces));
 			}
 		}).configMethod(CommonHttp.Method.POST).showToast(false).showDialog(false).sendRequest(Constant.GET_REGION_LIST, params);
 	}
@@ -74,7 +74,7 @@ public class DefaultAddressProvider implements AddressProvider {
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {
 				Type type = new TypeToken<List<AddressInfo>>(){}.getType();
 				List<AddressInfo> cities = new Gson().fromJson(resp.optString("data"), type);
-				addressReceiver.send(new ArrayList<AddressInfo>(cities));
+				addressReceiver.send(cities == null ? new ArrayList<AddressInfo>() : new ArrayList<AddressInfo>(cities));
 			}
 		}).configMethod(CommonHttp.Method.POST).showToast(false).showDialog(false).sendRequest(Constant.GET_REGION_LIST, params);
 	}
@@ -95,7 +95,7 @@ public class DefaultAddressProvider implements AddressProvider {
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {
 				Type type = new TypeToken<List<AddressInfo>>(){}.getType();
 				List<AddressInfo> counties = new Gson().fromJson(resp.optString("data"), type);
-				addressReceiver.send(new ArrayList<AddressInfo>(counties));
+				addressReceiver.send(counties == null ? new ArrayList<AddressInfo>() : new ArrayList<AddressInfo>(counties));
 			}
 		}).configMethod(CommonHttp.Method.POST).showToast(false).showDialog(false).sendRequest(Constant.GET_REGION_LIST, params);
 	}
@@ -116,7 +116,7 @@ public class DefaultAddressProvider implements AddressProvider {
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {
 				Type type = new TypeToken<List<AddressInfo>>(){}.getType();
 				List<AddressInfo> streets = new Gson().fromJson(resp.optString("data"), type);
-				addressReceiver.send(new ArrayList<AddressInfo>(streets));
+				addressReceiver.send(streets == null ? new ArrayList<AddressInfo>() : new ArrayList<AddressInfo>(streets));
 			}
 		}).configMethod(CommonHttp.Method.POST).showToast(false).showDialog(false).sendRequest(Constant.GET_REGION_LIST, params);
 	}
