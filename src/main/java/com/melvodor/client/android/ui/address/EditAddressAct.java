@@ -322,7 +322,7 @@ public class EditAddressAct extends BaseAct implements View.OnClickListener, OnA
 		data.put("address_province", province==null ? "" :province.getFullname());
 		data.put("address_province_id", province==null ? "" :province.getId());
 		data.put("address_city", city==null ? "" : city.getFullname());
-		data.put("address_city_id_id", city==null ? "" : city.getId());
+		data.put("address_city_id", city==null ? "" : city.getId());
 		data.put("address_district", county==null ? "" : county.getFullname());
 		data.put("address_district_id", county==null ? "" : county.getId());
 		data.put("address_street", street==null ? "" : street.getFullname());
