@@ -194,6 +194,12 @@ public class AirControlAct extends BaseAct implements OnClickListener {
     private void refreshOrder() {
         // Removes the old tabs first, so this can be called again. Highlight flags are recomputed
         // from the current time.
+        int selected = 0;
+        for (int k = 0; k < order_root.getChildCount(); k++) {
+            if (order_root.getChildAt(k).isSelected()) {
+                selected = k;
+            }
+        }
         order_root.removeAllViews();
         for (int i = 0; i < mList.size(); i++) {
             View view = mInflater.inflate(R.layout.item_air_info, order_root, false);
@@ -222,7 +228,7 @@ public class AirControlAct extends BaseAct implements OnClickListener {
                 layoutParam.setMargins(DensityUtil.dip2px(this, -maginLeft), 0, 0, 0);
             }
             view.setLayoutParams(layoutParam);
-            view.setSelected((i == 0));
+            view.setSelected((i == selected));
             order_root.addView(view);
             view.setTag(i);
             view.setOnClickListener(mListener);
@@ -326,6 +332,9 @@ public class AirControlAct extends BaseAct implements OnClickListener {
         all_layout.setVisibility(air_list.size() > 1 ? View.VISIBLE : View.GONE); //大于1才显示
 
         is_control_all = aoc.is_control_all;  // true 默认是全部控制
+        if (mHandler != null) {
+            mHandler.removeMessages(1);
+        }
 
         for (int j = 0; j < air_list.size(); j++) {
             final View subView = mInflater.inflate(R.layout.item_air_control, air_control_viewpager, false);
@@ -421,7 +430,7 @@ public class AirControlAct extends BaseAct implements OnClickListener {
                         air.set_fun = "03"; //默认空调
                     }
                     airRemoteControl(aoc.order_id, "03", air);
-                    refreshData();
+                    refreshData(air);
                 }
             });
 
@@ -485,7 +494,7 @@ public class AirControlAct extends BaseAct implements OnClickListener {
                         air.set_tep = tem;
 
                         tv_temperature.setText("" + air.set_tep);
-                        refreshData();
+                        refreshData(air);
                         airRemoteControl(aoc.order_id, "2", air); //2是调整温度
                     }
                 }
@@ -510,7 +519,7 @@ public class AirControlAct extends BaseAct implements OnClickListener {
                         air.set_tep = tem;
 
                         tv_temperature.setText("" + air.set_tep);
-                        refreshData();
+                        refreshData(air);
                         airRemoteControl(aoc.order_id, "2", air); //2是调整温度
                     }
                 }
@@ -593,7 +602,7 @@ public class AirControlAct extends BaseAct implements OnClickListener {
                         }
 
                     }
-                    refreshData();
+                    refreshData(air);
                 }
             });
 
@@ -714,7 +723,7 @@ public class AirControlAct extends BaseAct implements OnClickListener {
                                 air.set_fun = "03"; //默认空调
                             }
                             airRemoteControl(aoc.order_id, "3", air);
-                            refreshData();
+                            refreshData(air);
                         }
                     });
 
@@ -845,18 +854,23 @@ public class AirControlAct extends BaseAct implements OnClickListener {
     };
 
     /**
-     * In control-all mode this copies the first air's mode, temperature and power onto every air
-     * of every order, so air_list index 0 is always the source. An empty air_list is skipped. The
+     * In control-all mode this copies the edited air's mode, temperature and power onto every air
+     * of its order, and each other order's first air onto that order's airs. An empty air_list is skipped. The
      * whole order list is then stored as JSON, and parseResult reads it back on the next load.
      */
     private void refreshData() {
+        refreshData(null);
+    }
+
+    private void refreshData(AirOrderControl.Air source) {
         if (is_control_all) {
             for (int i = 0; i < mList.size(); i++) {
                 mList.get(i).is_control_all = is_control_all;
                 for (int j = 0; j < mList.get(i).air_list.size(); j++) {
-                    mList.get(i).air_list.get(j).set_fun = mList.get(i).air_list.get(0).set_fun;
-                    mList.get(i).air_list.get(j).set_tep = mList.get(i).air_list.get(0).set_tep;
-                    mList.get(i).air_list.get(j).set_power = mList.get(i).air_list.get(0).set_power;
+                    AirOrderControl.Air first = mList.get(i).air_list.contains(source) ? source : mList.get(i).air_list.get(0);
+                    mList.get(i).air_list.get(j).set_fun = first.set_fun;
+                    mList.get(i).air_list.get(j).set_tep = first.set_tep;
+                    mList.get(i).air_list.get(j).set_power = first.set_power;
                 }
             }
         }
@@ -901,6 +915,7 @@ public class AirControlAct extends BaseAct implements OnClickListener {
                         mHandler.sendMessageDelayed(m, 1000);
                     } else if (progress >= 100) {
                         aoc.highLight = false;
+                        removeMessages(1);
                         //提示订单结束并刷新
                         runOnUiThread(new Runnable() {
 
