@@ -203,8 +203,9 @@ public class AirControlV2Act extends BaseAct {
      * 按订单的开始或结束时间定时刷新列表
      */
     private void addTimer() {
-        // With no orders no timer is created, and the screen never reloads by itself.
-        if (mList == null || mList.isEmpty()) {
+        // With no orders no timer is created, and the screen never reloads by itself. None is
+        // created after onDestroy either, which clears mHandler.
+        if (mHandler == null || mList == null || mList.isEmpty()) {
             return;
         }
         long time1 = -1;
