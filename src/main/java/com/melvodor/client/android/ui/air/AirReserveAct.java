@@ -749,6 +749,9 @@ public class AirReserveAct extends BaseAct implements OnClickListener {
 	protected void resetHouse() {
 		reserve_air_list.clear();
 		house_air_list.clear();
+		item_air_room.setText("");
+		item_air_price.setText("");
+		total_unit_price = "";
 		List<Location>  list = mAirInfo.location_data;
 		if(list != null && !list.isEmpty()){
 			for (int i = 0; i < list.size(); i++) {
@@ -847,7 +850,8 @@ public class AirReserveAct extends BaseAct implements OnClickListener {
 
 	/**
 	 * Checks that the booking ends inside the window: start plus reserve_hours must be at or
-	 * before 19:00 on Saturday or 22:30 on other days, and Sunday always passes. The weekday is
+	 * before 19:00 on Saturday or 22:30 on other days, and Sunday always passes. For super users
+	 * the limit is midnight at the end of the start day. The weekday is
 	 * taken from the end time. For example, 22:00 plus 1 hour ends at 23:00, past 22:30, so toNext
 	 * asks the user to confirm paying a full hour. An unparsable start counts as passing.
 	 */
@@ -860,6 +864,13 @@ public class AirReserveAct extends BaseAct implements OnClickListener {
 			calendar.setTime(date);
 			Calendar end_calendar = Calendar.getInstance();
 			calendar.add(Calendar.HOUR_OF_DAY, reserve_hours);
+			if(mAirInfo != null && mAirInfo.is_super != 0){
+				end_calendar.setTime(date);
+				end_calendar.set(Calendar.HOUR_OF_DAY, 0);
+				end_calendar.set(Calendar.MINUTE, 0);
+				end_calendar.add(Calendar.DAY_OF_MONTH, 1);
+				return calendar.compareTo(end_calendar) <= 0;
+			}
 			if(calendar.get(Calendar.DAY_OF_WEEK) == 7){//周六白天
 				end_calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 19, 0);//设置预订时间小于19点
 				if(calendar.compareTo(end_calendar) <= 0){
