@@ -679,6 +679,10 @@ public class AirReserveV2Act extends BaseAct implements View.OnClickListener {
                     total_unit_price = "";
                     iv_room.setVisibility(View.VISIBLE);
                 }
+            } else {
+                tv_air_name.setText("");
+                tv_price.setText("");
+                total_unit_price = "";
             }
         }
         //设置默认开始日期和开始时间
@@ -734,7 +738,14 @@ public class AirReserveV2Act extends BaseAct implements View.OnClickListener {
             // bookings must end by 19:00 and weekday ones by 22:30, and ending exactly at the
             // limit passes. For example, a weekday start of 21:00 plus 2 hours ends at 23:00, past
             // 22:30, so the result is false.
-            if (calendar.get(Calendar.DAY_OF_WEEK) == 7 || calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+            // Super users may book until midnight at the end of the start day.
+            if (mAirInfo != null && mAirInfo.is_super != 0) {
+                end_calendar.setTime(date);
+                end_calendar.set(Calendar.HOUR_OF_DAY, 0);
+                end_calendar.set(Calendar.MINUTE, 0);
+                end_calendar.add(Calendar.DAY_OF_MONTH, 1);
+                result = calendar.compareTo(end_calendar) <= 0;
+            } else if (calendar.get(Calendar.DAY_OF_WEEK) == 7 || calendar.get(Calendar.DAY_OF_WEEK) == 1) {
                 end_calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), 19, 0);
                 result = calendar.compareTo(end_calendar) <= 0;
             } else {
