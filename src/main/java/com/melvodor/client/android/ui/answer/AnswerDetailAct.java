@@ -886,7 +886,7 @@ public class AnswerDetailAct extends BaseAct implements View.OnClickListener, Sw
             case R.id.item_photo:
                 if (!AppUtil.isFastClick()) {
                     if (LoginAction.isLogin(this)) {
-                        if (!StringUtil.isEmpty(entity.getPub_member_id())) {
+                        if (entity != null && !StringUtil.isEmpty(entity.getPub_member_id())) {
                             if(TextUtils.equals(entity.getIs_cryptonym() + "", "0")){
                                 Intent intent = new Intent(AnswerDetailAct.this, MemberCenterActV2.class);
                                 intent.putExtra("id", entity.getPub_member_id());
@@ -932,7 +932,7 @@ public class AnswerDetailAct extends BaseAct implements View.OnClickListener, Sw
             case R.id.btn_submit_info:
                 if (!AppUtil.isFastClick()) {
                     if (LoginAction.isLogin(this)) {
-                        if (entity.getStatus() == 0) {
+                        if (entity != null && entity.getStatus() == 0) {
                             if (TextUtils.equals(entity.getPub_member_id(), App.getInstance().user.getId())) {
                                 if (info != null && info.size() != 0) {
                                     showInfo(info, true);
@@ -1191,10 +1191,10 @@ public class AnswerDetailAct extends BaseAct implements View.OnClickListener, Sw
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (needRefresh) {
             setResult(RESULT_OK);
         }
+        super.onBackPressed();
         finish();
     }
 
