@@ -245,6 +245,7 @@ public class AnswerListAct extends BaseAct implements SwipeRefreshLayout.OnRefre
     @Override
     protected void onResume() {
         super.onResume();
+        index = 0;
         requestData(false);
     }
 
@@ -371,6 +372,7 @@ public class AnswerListAct extends BaseAct implements SwipeRefreshLayout.OnRefre
     public void refreshData(DemandFilterEntity entity) {
         filter_text_1.setText(entity.getName());
         orderId = entity.getId();
+        index = 0;
         mList.clear();
         mAdapter.notifyDataSetChanged();
         setRequestInit();
@@ -389,6 +391,7 @@ public class AnswerListAct extends BaseAct implements SwipeRefreshLayout.OnRefre
             filter_text_3.setTextColor(getResources().getColor(R.color.text_666));
         }
         statusId = entity.getId();
+        index = 0;
         mList.clear();
         mAdapter.notifyDataSetChanged();
         setRequestInit();
@@ -461,6 +464,8 @@ public class AnswerListAct extends BaseAct implements SwipeRefreshLayout.OnRefre
             holder.setText(R.id.item_price, t.getReward_money());
             if (StringUtil.isNotEmpty(t.getGroup_name())) {
                 holder.setText(R.id.group_name, t.getGroup_name());
+            } else {
+                holder.setText(R.id.group_name, "");
             }
             final TextView all = (TextView) holder.getView(R.id.all);
             all.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
