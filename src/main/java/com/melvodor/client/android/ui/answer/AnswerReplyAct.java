@@ -370,12 +370,13 @@ public class AnswerReplyAct extends BaseAct implements View.OnClickListener{
                             ToastUtil.show(AnswerReplyAct.this, getResources().getString(R.string.makerstar_circle_input_comment));
                         }else {
                             if (!StringUtil.hasSensitiveword(AnswerReplyAct.this, content)) {
-                                // If the prefix is still in the text, its length is cut from the
-                                // front. For example, tempContent "@Tom " (5 chars) turns "@Tom
+                                // If the prefix is still in the text, it is removed from where it
+                                // stands. For example, tempContent "@Tom " (5 chars) turns "@Tom
                                 // hi" into "hi". If the user deleted it, the target is dropped and
                                 // the reply goes to the answer.
                                 if (StringUtil.isNotEmpty(tempContent) && content.contains(tempContent)) {
-                                    content = content.substring(tempContent.length(), content.length());
+                                    int start = content.indexOf(tempContent);
+                                    content = content.substring(0, start) + content.substring(start + tempContent.length());
                                 } else {
                                     tempContent = "";
                                     reply_reply_id = "";
