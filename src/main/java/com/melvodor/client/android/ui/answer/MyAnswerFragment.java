@@ -219,8 +219,8 @@ public class MyAnswerFragment extends BaseFragment implements SwipeRefreshLayout
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    // Reloads with the current page index after the detail screen returns
-                    // RESULT_OK.
+                    // Reloads from page 0 after the detail screen returns RESULT_OK.
+                    index = 0;
                     requestData(false);
                     break;
 
