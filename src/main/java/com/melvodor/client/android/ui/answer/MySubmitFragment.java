@@ -217,6 +217,7 @@ public class MySubmitFragment extends BaseFragment implements SwipeRefreshLayout
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
+                    index = 0;
                     requestData(false);
                     break;
 
