@@ -32,6 +32,7 @@ import java.util.Map;
 import net.tsz.afinal.annotation.view.ViewInject;
 import net.tsz.afinal.http.AjaxParams;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -102,7 +103,8 @@ public class RewardAllotAct extends BaseAct {
                     Gson gson = new Gson();
                     // Gson fills Reward by matching JSON keys to field names, so renaming a field
                     // breaks that mapping.
-                    List<Reward> rewardList = gson.fromJson(jsonObject.optJSONArray("get_reward_money_list").toString(), type);
+                    JSONArray rewardArray = jsonObject.optJSONArray("get_reward_money_list");
+                    List<Reward> rewardList = rewardArray == null ? null : gson.<List<Reward>>fromJson(rewardArray.toString(), type);
 
                     // A null or empty list leaves the current rows in place. Only a non-empty list
                     // replaces them.
