@@ -232,8 +232,8 @@ public class LockQrActivity extends BaseAct {
 		// Returns null for a non-200 status, an I/O error, or a body that is not a JSON object.
 		// Callers must check for null.
 		JSONObject jsonobj = null;
+		DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
-			DefaultHttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
 			httppost.addHeader("Content-Type", "application/json");
 			// Sends the stored token, or an empty header value when none is saved.
@@ -249,6 +249,8 @@ public class LockQrActivity extends BaseAct {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return jsonobj;
 	}
@@ -344,7 +346,9 @@ public class LockQrActivity extends BaseAct {
 						// Type "7" hands off to ResourceUtils instead of choosing a screen class.
 						resourceUtils.toResource();
 					}
-					startActivity(in);
+					if (in.getComponent() != null) {
+						startActivity(in);
+					}
 				} else if (TextUtils.equals(item.getAd_skip_type(), "2")) {
 				}
 			}
