@@ -202,7 +202,7 @@ public class WebFragment extends RxFragment {
                 getConfigByKey();
             }
         }
-        App.requestUrl.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
+        requestUrlDisposable = App.requestUrl.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 webViewloadPath(s);
@@ -369,6 +369,7 @@ public class WebFragment extends RxFragment {
                     }
                 });
                 request.configMethod(CommonHttp.Method.POST).showToast(false).showDialog(false).sendRequest(queryOrderUrl, params);
+                queryOrderUrl = "";
             }
         }
     }
@@ -436,6 +437,7 @@ public class WebFragment extends RxFragment {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 Log.i(TAG, "onPageStarted: " + url);
+                currentPageUrl = url;
                 initTitleBar();
                 is_fadada = false;
                 is_fadada_back = false;
@@ -477,7 +479,9 @@ public class WebFragment extends RxFragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 Log.i(TAG, "onPageFinished: " + url);
-                androidSessionInfoRefresh();
+                if (isHomePage(url)) {
+                    androidSessionInfoRefresh();
+                }
             }
 
             @Override
@@ -564,7 +568,12 @@ public class WebFragment extends RxFragment {
 
         Context context = getActivity();
         FaceIdService faceIdService = new FaceIdService(context);
-        boolean comparedFace = Integer.parseInt(verifyType) == 0 && (realname != null && userCardId != null);
+        boolean comparedFace;
+        try {
+            comparedFace = Integer.parseInt(verifyType) == 0 && (realname != null && userCardId != null);
+        } catch (NumberFormatException e) {
+            comparedFace = false;
+        }
         (comparedFace
                 ? faceIdService.detectFace(realname, userCardId)
                 : faceIdService.detectUserCard()).subscribe(new Observer<com.melvodor.client.android.base.Void>() {
@@ -786,8 +795,8 @@ public class WebFragment extends RxFragment {
                 in.putExtra("id", id1);
                 in.putExtra("product_id", id2);
                 in.setClass(getActivity(), ResourceDetailV4Act.class);
+                startActivity(in);
             }
-            startActivity(in);
         } else if (TextUtils.equals(type, "141")) {   // 跳转到优惠券列表界面
             in.setClass(getActivity(), CouponListAct.class);
             startActivity(in);
@@ -962,6 +971,9 @@ public class WebFragment extends RxFragment {
             need_refresh = false;
             getActivity().unregisterReceiver(mReceiver);
         }
+        if (requestUrlDisposable != null) {
+            requestUrlDisposable.dispose();
+        }
         lockHelper.onDestroy();
         super.onDestroy();
     }
@@ -1093,6 +1105,7 @@ public class WebFragment extends RxFragment {
     class JsonObject {
         @JavascriptInterface
         public void appShare(String param) {
+            if (!isHomePage(currentPageUrl)) return;
             LogUtil.d(TAG, "appShare");
             Log.i(TAG, "js传入的分享数据: " + param);
             try {
@@ -1110,6 +1123,7 @@ public class WebFragment extends RxFragment {
 
         @JavascriptInterface
         public void appFanJianShare(String param) {
+            if (!isHomePage(currentPageUrl)) return;
             LogUtil.d(TAG, "appFanJianShare");
             Log.i(TAG, "js传入的分享数据: " + param);
             try {
@@ -1122,6 +1136,7 @@ public class WebFragment extends RxFragment {
 
         @JavascriptInterface
         public void appJump(String param) {
+            if (!isHomePage(currentPageUrl)) return;
             LogUtil.d(TAG, "appJump");
             try {
                 LogUtil.e(TAG, "param============" + param);
@@ -1141,6 +1156,7 @@ public class WebFragment extends RxFragment {
 
         @JavascriptInterface
         public void appPay(String param) {
+            if (!isHomePage(currentPageUrl)) return;
             LogUtil.d(TAG, "appPay");
             try {
                 JSONObject js = new JSONObject(param);
@@ -1160,6 +1176,7 @@ public class WebFragment extends RxFragment {
 
         @JavascriptInterface
         public void appFanJianPay(String param) {
+            if (!isHomePage(currentPageUrl)) return;
             LogUtil.d(TAG, "appFanJianPay");
             try {
                 JSONObject js = new JSONObject(param);
@@ -1176,7 +1193,8 @@ public class WebFragment extends RxFragment {
 
         @JavascriptInterface
         public void appRealNameAuth(String param) {
-            LogUtil.d(TAG, "appRealNameAuth: " + param);
+            if (!isHomePage(currentPageUrl)) return;
+            LogUtil.d(TAG, "appRealNameAuth");
             permissionService.requestPermissions(WebFragment.this, Manifest.permission.CAMERA, new PermissionService.Callback() {
                 public void onSuccess() {
                     permissionService.requestPermissions(WebFragment.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionService.Callback() {
@@ -1207,12 +1225,14 @@ public class WebFragment extends RxFragment {
 
         @JavascriptInterface
         public void appPark() {
+            if (!isHomePage(currentPageUrl)) return;
             LogUtil.d(TAG, "appPark");
             startActivity(ParkingsActivity.class);
         }
 
         @JavascriptInterface
         public void openConversation(String param) {
+            if (!isHomePage(currentPageUrl)) return;
             LogUtil.d(TAG, "openConversation: " + param);
             try {
                 JSONObject js = new JSONObject(param);
@@ -1225,6 +1245,7 @@ public class WebFragment extends RxFragment {
 
         @JavascriptInterface
         public void appBroadband() {
+            if (!isHomePage(currentPageUrl)) return;
             LogUtil.d(TAG, "appBroadband");
 
             _appBroadband();
@@ -1233,6 +1254,7 @@ public class WebFragment extends RxFragment {
         // 同步app user信息（重新登录）
         @JavascriptInterface
         public void appRefreshUserInfo() {
+            if (!isHomePage(currentPageUrl)) return;
             LogUtil.d(TAG, "appRefreshUserInfo");
 
             mHandler.post(new Runnable() {
@@ -1279,6 +1301,7 @@ public class WebFragment extends RxFragment {
          */
         @JavascriptInterface
         public void appChoicePhotos(String param) {
+            if (!isHomePage(currentPageUrl)) return;
             System.out.println("------------------------param- "+param);
             String model = "";
             try {
@@ -1296,6 +1319,7 @@ public class WebFragment extends RxFragment {
 
         @JavascriptInterface
         public void appScan(String param) {
+            if (!isHomePage(currentPageUrl)) return;
             LogUtil.d(TAG, "appScan");
             try {
                 JSONObject js = new JSONObject(param);
@@ -1309,7 +1333,7 @@ public class WebFragment extends RxFragment {
                     qrHelper.setCompleteListener(new QrHelper.OnCompleteListener() {
                         @Override
                         public void onComplete(String path, String type) {
-                            webview.loadUrl("javascript:scanCallback('" + path + "')");
+                            webview.loadUrl("javascript:scanCallback(" + JSONObject.quote(path).replace("%", "%25") + ")");
                         }
                     });
                 }
@@ -1319,7 +1343,7 @@ public class WebFragment extends RxFragment {
                 qrHelper.setCompleteListener(new QrHelper.OnCompleteListener() {
                     @Override
                     public void onComplete(String path, String type) {
-                        webview.loadUrl("javascript:scanCallback('" + path + "')");
+                        webview.loadUrl("javascript:scanCallback(" + JSONObject.quote(path).replace("%", "%25") + ")");
                     }
                 });
             }
@@ -1354,6 +1378,7 @@ public class WebFragment extends RxFragment {
         // 刷新首页
         @JavascriptInterface
         public void appRefreshHomePage() {
+            if (!isHomePage(currentPageUrl)) return;
             LogUtil.d(TAG, "appRefreshHomePage");
             WebViewAct.appRefreshHomePage.accept(com.melvodor.client.android.base.Void.create());   // 发通知刷新首页
         }
@@ -1370,6 +1395,7 @@ public class WebFragment extends RxFragment {
 
         @JavascriptInterface
         public void appMember() {
+            if (!isHomePage(currentPageUrl)) return;
             LogUtil.d(TAG, "appMember");
             mHandler.post(new Runnable() {
                 @Override
@@ -1387,6 +1413,7 @@ public class WebFragment extends RxFragment {
 
         @JavascriptInterface
         public void appCloseWeb() {
+            if (!isHomePage(currentPageUrl)) return;
             // 跳转 关闭当前
             LogUtil.d(TAG, "appCloseWeb");
             App.EVENTBUS_ACTIVITY.post(new EventNotify.Reserve());
@@ -1401,6 +1428,7 @@ public class WebFragment extends RxFragment {
 
         @JavascriptInterface
         public void appCloseWeb(String from) {
+            if (!isHomePage(currentPageUrl)) return;
             // 跳转 关闭当前
             LogUtil.d(TAG, "appCloseWeb");
             mHandler.post(new Runnable() {
@@ -1414,6 +1442,7 @@ public class WebFragment extends RxFragment {
 
         @JavascriptInterface
         public void appBack() {
+            if (!isHomePage(currentPageUrl)) return;
             // 跳转 返回首页
             LogUtil.d(TAG, "appBack");
             mHandler.post(new Runnable() {
@@ -1432,6 +1461,7 @@ public class WebFragment extends RxFragment {
 
         @JavascriptInterface
         public void appLogOut() {
+            if (!isHomePage(currentPageUrl)) return;
             if (!AppUtil.isFastClick()) {
                 // 注销
                 mHandler.post(new Runnable() {
@@ -1447,6 +1477,7 @@ public class WebFragment extends RxFragment {
 
         @JavascriptInterface
         public void appOpenDoor() {
+            if (!isHomePage(currentPageUrl)) return;
             LogUtil.d(TAG, "appOpenDoor");
             // 开门
             mHandler.post(new Runnable() {
@@ -1475,7 +1506,7 @@ public class WebFragment extends RxFragment {
             } else {
                 if (my_progress.getVisibility() == View.GONE)
                     my_progress.setVisibility(View.VISIBLE);
-                my_progress.incrementProgressBy(progress);
+                my_progress.setProgress(progress);
             }
             super.onProgressChanged(view, progress);
         }
@@ -1527,6 +1558,15 @@ public class WebFragment extends RxFragment {
     private LockHelper lockHelper;
 
     public OpenFileWebChromeClient mOpenFileWebChromeClient;
+
+    private Disposable requestUrlDisposable;
+
+    private volatile String currentPageUrl;
+
+    // The app's own pages: the home pages and the appserver's (its booking pages pay through appPay).
+    private boolean isHomePage(String pageUrl) {
+        return pageUrl != null && (pageUrl.startsWith(Config.HOME_URL_PRE) || pageUrl.startsWith(Config.REQ_URL_REQ));
+    }
 
     private void showTitleBar(String title) {
         apartment_title.setVisibility(View.VISIBLE);
