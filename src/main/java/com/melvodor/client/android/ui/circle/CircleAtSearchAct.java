@@ -162,6 +162,7 @@ public class CircleAtSearchAct extends BaseAct implements  View.OnClickListener,
     				
 					// The search key sends the current text again and hides the keyboard first.
 					String keyword = search_edit.getText().toString();
+					index = 0;
 	            	atMemberList(keyword);
 	              return true;
 	            }
@@ -211,6 +212,9 @@ public class CircleAtSearchAct extends BaseAct implements  View.OnClickListener,
 
 			@Override
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {
+				if (!member_name.equals(search_edit.getText().toString())) {
+					return;
+				}
 				parseResult(resp, member_name);
 			}
 
