@@ -109,9 +109,13 @@ public class CircleFindFragment extends BaseFragment implements SwipeRefreshLayo
         map.put("pageNo", index + "");
         map.put("pageSize", "20");
         params.put("params", RequestParamsUtil.getHttpParams(map));
+        final int page = index;
         CommonHttp commonHttp = new CommonHttp(getActivity(), new CommonHttp.HttpResultHandlerImpl() {
             @Override
             public void onBusinessSuccess(JSONObject resp, Bundle bundle) {
+                if (page != index) {
+                    return;
+                }
                 setRequestSuccess();
                 ViewHelper.setRefreshing(refresh_layout, false);
                 if (getParentFragment() instanceof CircleHomeFragment) {
@@ -129,7 +133,14 @@ public class CircleFindFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onBusinessFail(JSONObject resp, Bundle bundle) {
                 super.onBusinessFail(resp, bundle);
+                if (page != index) {
+                    return;
+                }
                 ViewHelper.setRefreshing(refresh_layout, false);
+                if (index > 0) {
+                    index--;
+                    return;
+                }
                 // Failures matter only for the first page. A failed later page leaves the list
                 // unchanged.
                 if (index == 0) {
@@ -150,7 +161,14 @@ public class CircleFindFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onConnectError(Bundle bundle) {
                 super.onConnectError(bundle);
+                if (page != index) {
+                    return;
+                }
                 ViewHelper.setRefreshing(refresh_layout, false);
+                if (index > 0) {
+                    index--;
+                    return;
+                }
                 if (index == 0) {
                     if (has_cache) {
                         getCacheResult();
