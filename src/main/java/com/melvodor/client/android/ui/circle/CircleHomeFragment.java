@@ -331,12 +331,20 @@ public class CircleHomeFragment extends BaseFragment implements View.OnClickList
         if(preferences!=null){
             int local_reply=preferences.getInt(CircleMessageAct.PRE_MSG_1,0);
             int local_like=preferences.getInt(CircleMessageAct.PRE_MSG_2,0);
-            int count=local_reply+local_like;
+            int local_at=preferences.getInt(CircleMessageAct.PRE_MSG_3,0);
+            int count=local_reply+local_like+local_at;
             if(myCount-count>0){
                 saveMessageCount(PRE_MSG,myCount);
                 setMessageCount(myCount-count);
             }
         }
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(mReceiver);
+        getActivity().unregisterReceiver(mReceiver2);
+        super.onDestroyView();
     }
 }
