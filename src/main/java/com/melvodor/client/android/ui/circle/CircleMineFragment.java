@@ -120,6 +120,12 @@ public class CircleMineFragment extends BaseFragment implements SwipeRefreshLayo
         super.onDestroy();
     }
 
+    @Override
+    public void onDestroyView() {
+        App.EVENTBUS_ACTIVITY.unregister(this);
+        super.onDestroyView();
+    }
+
     /**
      * Fetches one page of 20 feeds, together with the group list, for the current index. Only when
      * isMine is true is the view switched to its loading state first.
@@ -130,12 +136,16 @@ public class CircleMineFragment extends BaseFragment implements SwipeRefreshLayo
         }
         AjaxParams params = new AjaxParams();
         Map<String,String> map = new HashMap<String, String>();
-        map.put("pageNo",""+index);
+        final int page = index;
+        map.put("pageNo",""+page);
         map.put("pageSize","20");
         params.put("params",RequestParamsUtil.getHttpParams(map));
         new CommonHttp(getActivity(), new CommonHttp.HttpResultHandlerImpl(){
             @Override
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
+                if (page != index) {
+                    return;
+                }
                 setRequestSuccess();
                 ViewHelper.setRefreshing(refresh_layout, false);
                 // The flag is set only when this fragment is hosted by CircleHomeFragment.
@@ -153,8 +163,8 @@ public class CircleMineFragment extends BaseFragment implements SwipeRefreshLayo
             public void onBusinessFail(JSONObject resp, Bundle extras) {
                 super.onBusinessFail(resp, extras);
                 ViewHelper.setRefreshing(refresh_layout, false);
-                // Failures on later pages only stop the spinner, and the items already loaded
-                // stay.
+                // Failures on later pages stop the spinner and step the page back, and the items
+                // already loaded stay.
                 if(index==0) {
                     if (has_cache) {
                         getCacheResult();
@@ -167,6 +177,8 @@ public class CircleMineFragment extends BaseFragment implements SwipeRefreshLayo
                             }
                         });
                     }
+                } else if (page == index) {
+                    index--;
                 }
             }
 
@@ -186,6 +198,8 @@ public class CircleMineFragment extends BaseFragment implements SwipeRefreshLayo
                             }
                         });
                     }
+                } else if (page == index) {
+                    index--;
                 }
             }
         }).configMethod(CommonHttp.Method.POST).showToast(false).showDialog(false).sendRequest(Constant.GROUP_MY_GROUP,params);
