@@ -175,6 +175,7 @@ private void getMessageCount(){
 		super.onDestroy();
 		// One unregisterReceiver call removes mReceiver for both the login and logout filters.
 		App.EVENTBUS.unregister(this);
+		App.EVENTBUS_ACTIVITY.unregister(this);
 		getActivity().unregisterReceiver(mReceiver);
 	}
 private void getNewFeeds(boolean show){
@@ -183,10 +184,14 @@ private void getNewFeeds(boolean show){
 	Map<String,String> map=new HashMap<>();
 	map.put("pageNo", ""+index);
 	map.put("pageSize","20");
+	final int page=index;
 	params.put("params", RequestParamsUtil.getHttpParams(map));
 	CommonHttp http=new CommonHttp(getActivity(),new CommonHttp.HttpResultHandlerImpl(){
 		@Override
 		public void onBusinessSuccess(JSONObject resp, Bundle extras) {
+			if(page!=index){
+				return;
+			}
 			setRequestSuccess();
 			ViewHelper.setRefreshing(refresh_layout, false);
 			if(getParentFragment() instanceof CircleHomeFragment){
@@ -216,6 +221,8 @@ private void getNewFeeds(boolean show){
 						}
 					});
 				}
+			}else if(page==index){
+				index--;
 			}
 		}
 		@Override
@@ -234,6 +241,8 @@ private void getNewFeeds(boolean show){
 						}
 					});
 				}
+			}else if(page==index){
+				index--;
 			}
 		}
 	});
