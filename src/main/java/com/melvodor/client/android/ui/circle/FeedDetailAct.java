@@ -603,10 +603,10 @@ public class FeedDetailAct extends BaseAct implements OnClickListener {
                                     .into(share_img);
                         }
                     }
-                    // When the description mentions "赏金", characters from index 1 through the
+                    // When the description mentions "赏金" and "元", characters from index 1 through the
                     // first "元" are coloured. For "【赏金200元】", indexOf("元") is 6, so the span
                     // covers indices 1 to 7, which is "赏金200元".
-                    if (StringUtil.isNotEmpty(share.getDesc()) && share.getDesc().contains("赏金")) {
+                    if (StringUtil.isNotEmpty(share.getDesc()) && share.getDesc().contains("赏金") && share.getDesc().contains("元")) {
                         String desc = share.getDesc();
                         share_text.setText(StringUtil.setSpan(FeedDetailAct.this, desc, 1, desc.indexOf("元") + 1, R.color.color_fe7437));
                     } else if (StringUtil.isNotEmpty(share.getDesc())) {
@@ -620,6 +620,8 @@ public class FeedDetailAct extends BaseAct implements OnClickListener {
                             StringUtil.isNotEmpty(feedDetail.getVideo_img())) {
                         share_content.setVisibility(View.GONE);
                         // Image lists arrive as comma-separated strings.
+                        mImgs = null;
+                        mImgs2 = null;
                         if (StringUtil.isNotEmpty(feedDetail.getImgs_thumbnails())) {
                             mImgs = feedDetail.getImgs_thumbnails().split(",");
                         }
@@ -688,7 +690,7 @@ public class FeedDetailAct extends BaseAct implements OnClickListener {
                                         if (feedDetail != null && StringUtil.isNotEmpty(feedDetail.getVideo_url())) {
                                             ToastUtil.show(FeedDetailAct.this, "此功能正在建设中");
                                         } else {
-                                            new ImageScrollDialog(FeedDetailAct.this, new String[]{Config.IMG_URL_PRE + mImgs2[0]}, 0).show();
+                                            new ImageScrollDialog(FeedDetailAct.this, new String[]{Config.IMG_URL_PRE + (mImgs2 != null && mImgs2.length > 0 ? mImgs2[0] : mImgs[0])}, 0).show();
                                         }
                                     }
                                 });
@@ -705,7 +707,7 @@ public class FeedDetailAct extends BaseAct implements OnClickListener {
                                 // the full-size images.
                                 for (int i = 0; i < mImgs.length; i++) {
                                     imgList.add(Config.IMG_URL_PRE + mImgs[i]);
-                                    imgList2.add(Config.IMG_URL_PRE + mImgs2[i]);
+                                    imgList2.add(Config.IMG_URL_PRE + (mImgs2 != null && i < mImgs2.length ? mImgs2[i] : mImgs[i]));
                                 }
                                 imgAdapter = new FeedImageGridAdapter(
                                         FeedDetailAct.this, R.layout.image_grid_item, imgList, true, 3, true);
@@ -1379,12 +1381,14 @@ public class FeedDetailAct extends BaseAct implements OnClickListener {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append(s);
         if (likeUsers.length > 0) {
+            int pos = 0;
             for (int i = 0; i < likeUsers.length; i++) {
                 final String name = likeUsers[i];
                 final String member_id = likeUserids[i];
-                // Each link span starts at the first occurrence of the name in s and runs for the
-                // length of the name.
-                int start = s.indexOf(name);
+                // Each link span starts at the occurrence of the name in s after the previous name
+                // and runs for the length of the name.
+                int start = s.indexOf(name, pos);
+                pos = start + name.length();
                 ssb.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
