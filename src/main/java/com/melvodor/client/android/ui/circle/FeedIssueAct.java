@@ -72,6 +72,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -210,7 +211,7 @@ public class FeedIssueAct extends BaseAct{
 			@Override
 			public void onImageClick() {
 				// Caps attachments at 9 images.
-				if(mList.size() == 9){
+				if(mList.size() == 9 && !mList.contains("drawable://2130837829")){
 					ToastUtil.show(FeedIssueAct.this, "最多只能上传9张图片");
 					return;
 				}
@@ -521,6 +522,16 @@ public class FeedIssueAct extends BaseAct{
 
 							@Override
 							public void onUploadMutliFail(Error error) {
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										if(progressDialog!=null){
+											progressDialog.dismiss();
+										}
+										ToastUtil.show(FeedIssueAct.this, "图片上传失败");
+									}
+								});
 							}
 						});
 					}else{
@@ -755,6 +766,7 @@ public class FeedIssueAct extends BaseAct{
 							// with a toast on the UI thread.
 							if(bitmap == null){
 								paths.remove(i);
+								i--;
 								runOnUiThread(new Runnable() {
 									
 									@Override
@@ -844,10 +856,17 @@ public class FeedIssueAct extends BaseAct{
 			// Switches to a real decode. The sizes computed above stay in outX/outY.
 			opts.inJustDecodeBounds = false;
 			Bitmap bitmap1 = null;
+			InputStream in = null;
 			try {
-				bitmap1 = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(list.get(0)),null, opts);
+				in = context.getContentResolver().openInputStream(list.get(0));
+				bitmap1 = BitmapFactory.decodeStream(in,null, opts);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(in);
+			}
+			if (bitmap1 == null) {
+				return outList;
 			}
 			// 按比例缩放图片
 			Bitmap bm = Bitmap.createScaledBitmap(bitmap1, outX, outY, false);
@@ -894,11 +913,18 @@ public class FeedIssueAct extends BaseAct{
 				opts.inInputShareable = true;
 				opts.inJustDecodeBounds = false;
 				Bitmap bitmap1 = null;
+				InputStream in = null;
 				try {
-					bitmap1 = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(list.get(i)),
+					in = context.getContentResolver().openInputStream(list.get(i));
+					bitmap1 = BitmapFactory.decodeStream(in,
 							null, opts);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(in);
+				}
+				if (bitmap1 == null) {
+					continue;
 				}
 				LogUtil.i(TAG, "out:w="+outX+" & h="+outY);
 				// 按比例缩放图片
@@ -931,6 +957,16 @@ public class FeedIssueAct extends BaseAct{
 			}
 		}
 		return outList;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	//计算单张图片缩放后的宽高，格式为 宽*高
