@@ -266,14 +266,20 @@ public class GroupDetailAct extends BaseAct implements View.OnClickListener, Swi
                     }.getType();
                     // The feed arrives as a JSON string under feedpage.data and is parsed here
                     // into Feed objects. A group detail without feedpage reaches this line too.
-                    List<Feed> list = new Gson().fromJson(jso.optJSONObject("feedpage").optString("data"), listType);
-                    total_count = jso.optJSONObject("feedpage").optInt("totalCount");
+                    JSONObject feedpage = jso.optJSONObject("feedpage");
+                    if (feedpage == null) {
+                        feedpage = new JSONObject();
+                    }
+                    List<Feed> list = new Gson().fromJson(feedpage.optString("data"), listType);
+                    total_count = feedpage.optInt("totalCount");
                     // Page 0 replaces the list. Any later page is appended to what is already
                     // shown.
                     if (index == 0) {
                         mList.clear();
                     }
-                    mList.addAll(list);
+                    if (list != null) {
+                        mList.addAll(list);
+                    }
                     mAdapter.notifyDataSetChanged();
                     // Jumps back to the top only when page 0 was loaded, so appending a page
                     // leaves the scroll position alone.
@@ -353,12 +359,14 @@ public class GroupDetailAct extends BaseAct implements View.OnClickListener, Swi
                         circle_type = 0;
                         index = 0;
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         getGroupDetail(false);
                         break;
                     case R.id.tab_mine:
                         circle_type = 2;
                         index = 0;
                         mList.clear();
+                        mAdapter.notifyDataSetChanged();
                         getGroupDetail(false);
                         break;
                 }
@@ -406,6 +414,7 @@ public class GroupDetailAct extends BaseAct implements View.OnClickListener, Swi
                 public void itemSelect(NameType type) {
                     order_name.setText(type.getName());
                     order_type = type.getType();
+                    index = 0;
                     getGroupDetail(true);
                 }
             }, typeList);
@@ -494,6 +503,7 @@ public class GroupDetailAct extends BaseAct implements View.OnClickListener, Swi
                 gropu_issue_layout.setVisibility(View.GONE);
                 gropu_join_layout.setVisibility(View.GONE);
                 gourp_joined.setVisibility(View.VISIBLE);
+                type = "1";
                 setResult(RESULT_OK);
                 index = 0;
                 memberCount++;
