@@ -364,11 +364,13 @@ public class GroupListAct extends BaseAct implements SwipeRefreshLayout.OnRefres
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
-				// After the detail screen returns OK, only modes "1" and "2" reload, using the
-				// current index. RESULT_OK is then passed on to this screen's own caller.
+				// After the detail screen returns OK, only modes "1" and "2" reload, starting
+				// again from page 0. RESULT_OK is then passed on to this screen's own caller.
 				if (TextUtils.equals("1", type)) {
+					index = 0;
 					getMyGroup(false);
 				} else if (TextUtils.equals("2", type)) {
+					index = 0;
 					getGroupList(false);
 				}
 				setResult(RESULT_OK);
