@@ -114,11 +114,13 @@ public class MemberCenterActV2 extends AppCompatBaseAct implements View.OnClickL
         collapsingToolbar.setExpandedTitleColor(getResources().getColor(R.color.transparent));
         collapsingToolbar.setCollapsedTitleTextColor(getResources().getColor(R.color.text_333));
 
-        // The fragments are created before setupViewPager and before any data arrives. The success
-        // handler pushes data into these same instances.
-        memberMainFragment = new MemberMainFragment();
-        memberFeedFragment = new MemberFeedFragment();
-        memberPhotoFragment = new MemberPhotoFragment();
+        // The fragments are taken from the fragment manager when it restored them, otherwise
+        // setupViewPager creates them, before any data arrives. The success handler pushes data
+        // into these same instances.
+        FragmentManager fm = getSupportFragmentManager();
+        memberMainFragment = (MemberMainFragment) fm.findFragmentByTag("android:switcher:" + R.id.vp_viewpager + ":0");
+        memberFeedFragment = (MemberFeedFragment) fm.findFragmentByTag("android:switcher:" + R.id.vp_viewpager + ":1");
+        memberPhotoFragment = (MemberPhotoFragment) fm.findFragmentByTag("android:switcher:" + R.id.vp_viewpager + ":2");
 
         NoScrollViewPager viewPager = (NoScrollViewPager) findViewById(R.id.vp_viewpager);
         // There are only three pages, so this limit keeps every tab attached. Switching tabs does
@@ -418,7 +420,7 @@ public class MemberCenterActV2 extends AppCompatBaseAct implements View.OnClickL
         InfoAdapter adapter = new InfoAdapter(getSupportFragmentManager());
 
         // These checks only create fragments if a field is still null. When called from onCreate,
-        // the instances above are reused.
+        // any restored instances found above are reused.
         if (memberMainFragment == null) {
             memberMainFragment = new MemberMainFragment();
         }
