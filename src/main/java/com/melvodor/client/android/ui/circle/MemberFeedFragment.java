@@ -93,6 +93,7 @@ public class MemberFeedFragment extends BaseFragment {
 		map.put("pageSize", "20");
 		map.put("member_id", id);
 		params.put("params", RequestParamsUtil.getHttpParams(map));
+		final int page = index;
 		new CommonHttp(mAct, new CommonHttp.HttpResultHandlerImpl() {
 			@Override public void onBusinessSuccess(JSONObject resp, Bundle extras) {
 				parseResult(resp);
@@ -100,11 +101,12 @@ public class MemberFeedFragment extends BaseFragment {
 
 			@Override public void onBusinessFail(JSONObject resp, Bundle extras) {
 				super.onBusinessFail(resp, extras);
-
+				if (page > 0 && index == page) index--;
 			}
 
 			@Override public void onConnectError(Bundle extras) {
 				super.onConnectError(extras);
+				if (page > 0 && index == page) index--;
 			}
 		}).configMethod(CommonHttp.Method.POST)
 			.showToast(false)
@@ -114,6 +116,9 @@ public class MemberFeedFragment extends BaseFragment {
 
 	private void parseResult(JSONObject resp) {
 		JSONObject jObj = resp.optJSONObject("data");
+		if (jObj == null) {
+			return;
+		}
 		total_count = jObj.optInt("totalCount");
 		Type type = new TypeToken<List<Feed>>() {
 		}.getType();
@@ -123,7 +128,9 @@ public class MemberFeedFragment extends BaseFragment {
 		if (index == 0) {
 			mList.clear();
 		}
-		mList.addAll(mList2);
+		if (mList2 != null) {
+			mList.addAll(mList2);
+		}
 
 		// Load-more stays enabled while fewer items are held than totalCount. For example, 40 of
 		// 45 keeps it on, and 45 of 45 turns it off.
