@@ -138,10 +138,16 @@ public class MemberPhotoFragment extends BaseFragment {
 			}
 			@Override
 			public void onBusinessFail(JSONObject resp, Bundle extras) {
+				if (index > 0) {
+					index--;
+				}
 				super.onBusinessFail(resp, extras);
 			}
 			@Override
 			public void onConnectError(Bundle extras) {
+				if (index > 0) {
+					index--;
+				}
 				super.onConnectError(extras);
 			}
 		}).configMethod(CommonHttp.Method.POST).showToast(false).showDialog(false).sendRequest(Constant.CIRCLE_MEMBER_ALBUM, params);		
@@ -213,8 +219,8 @@ public class MemberPhotoFragment extends BaseFragment {
 			if (StringUtil.isNotEmpty(dataList.get(position).getImgs_thumbnails())) {
 				String[] mImgs = dataList.get(position).getImgs_thumbnails().split(",");
 				String[] mImgs2 = dataList.get(position).getImgs().split(",");
-				// A string made only of commas splits to an empty array, which leaves the grid
-				// untouched.
+				// A string made only of commas splits to an empty array, which clears the grid
+				// adapter.
 				if(mImgs.length > 0){
 					holder.img_root.setVisibility(View.VISIBLE);
 					List<String> mList = new ArrayList<String>();
@@ -243,6 +249,8 @@ public class MemberPhotoFragment extends BaseFragment {
 			            	}
 			            }
 			        });
+				}else{
+					holder.img_root.setAdapter(null);
 				}
 			}else{
 				// A recycled holder may still carry a previous row's images, so the grid adapter
