@@ -68,7 +68,7 @@ public class CMSDetailAct extends BaseAct {
 
                 if (!AppUtil.isFastClick()) {
                     //初始化分享
-                    shareUtils = new ShareUtils(CMSDetailAct.this, mUrl);
+                    shareUtils = new ShareUtils(CMSDetailAct.this, Config.REQ_URL_REQ + "/mobile/cms/" + getIntent().getStringExtra("url"));
                     shareUtils.setShareTitle(title);
                     if (!StringUtil.isEmpty(imageUrl)) {
                         if (imageUrl.startsWith("http")) {
