@@ -57,8 +57,8 @@ public class CMSListAct extends BaseAct {
                 super.onReceivedTitle(view, title);
                 shareUtils.setShareUrl(view.getUrl());
                 shareUtils.setShareText(title);
-                String substring = view.getUrl().substring(view.getUrl().indexOf("android"));
-                String substring1 = mUrl.substring(mUrl.indexOf("android"));
+                String substring = view.getUrl().substring(Math.max(0, view.getUrl().indexOf("android")));
+                String substring1 = mUrl.substring(Math.max(0, mUrl.indexOf("android")));
 
             }
         });
@@ -69,6 +69,9 @@ public class CMSListAct extends BaseAct {
         super.onDestroy();
         if (shareUtils != null) {
             shareUtils.onDestroy();
+        }
+        if (wv_cms_list != null) {
+            wv_cms_list.destroy();
         }
     }
 
