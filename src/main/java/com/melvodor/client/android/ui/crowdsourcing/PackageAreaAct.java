@@ -341,6 +341,11 @@ public class PackageAreaAct extends BaseAct implements View.OnClickListener {
                             }
                         }
                     }
+                    for (int k = idDatas.size() - 1; k >= 0; k--) {
+                        if (TextUtils.equals(idDatas.get(k).getItem_id3(), tempList.get(position).getId())) {
+                            idDatas.remove(k);
+                        }
+                    }
                     tempList.remove(position);
                     mPackageAreaAdapter.notifyDataSetChanged();
                     mAdapter.notifyDataSetChanged();
