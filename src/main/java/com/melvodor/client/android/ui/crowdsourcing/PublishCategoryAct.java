@@ -101,7 +101,9 @@ public class PublishCategoryAct extends BaseAct {
 				}.getType();
 				List<Facilitator> list = new Gson().fromJson(s, listType);
 				mList.clear();
-				mList.addAll(list);
+				if (list != null) {
+					mList.addAll(list);
+				}
 				mAdapter.notifyDataSetChanged();
 				// The first category is preselected and its subcategories are shown, so a
 				// non-empty response never leaves the panel blank.
@@ -167,17 +169,14 @@ public class PublishCategoryAct extends BaseAct {
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long rowId) {
 					if (!AppUtil.isFastClick()) {
-						// Finds the group holding the tapped item by its name. If the name occurs
-						// in several groups the last one scanned wins, and if none matches id2 and
-						// name2 stay empty.
+						// Finds the group holding the tapped item itself, and if none matches id2
+						// and name2 stay empty.
 						String id2 = "", name2 = "";
 						for (int j = 0; j < facilitator.getData().size(); j++) {
 							List<Facilitator> tempList = facilitator.getData()
 									.get(j).getData();
 							for (int k = 0; k < tempList.size(); k++) {
-								if (tempList.get(k)
-										.getName()
-										.equals(dataList.get(position).getName())) {
+								if (tempList.get(k) == dataList.get(position)) {
 									id2 = facilitator.getData().get(j).getId();
 									name2 = facilitator.getData().get(j)
 											.getName();
