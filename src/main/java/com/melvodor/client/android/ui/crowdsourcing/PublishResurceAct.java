@@ -133,6 +133,22 @@ public class PublishResurceAct extends BaseAct implements
 		super.onDestroy();
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempUri != null) {
+			outState.putString("tempUriString", tempUri.toString());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String tempUriString = savedInstanceState.getString("tempUriString");
+		if (StringUtil.isNotEmpty(tempUriString)) {
+			tempUri = Uri.parse(tempUriString);
+		}
+	}
+	@Override
 	protected void initData() {
 		id1=getIntent().getStringExtra("id1");
 		id2=getIntent().getStringExtra("id2");
@@ -318,6 +334,8 @@ public class PublishResurceAct extends BaseAct implements
 					}
 				}catch(NumberFormatException e){
 					e.printStackTrace();
+					ToastUtil.show(this, R.string.makerstar_crowd_work_limit);
+					break;
 				}
 			}
 			if (TextUtils.isEmpty(et_tel_name.getText().toString())) {
