@@ -119,14 +119,15 @@ public class ResourceSearchAct extends BaseAct implements View.OnClickListener{
 						if (list != null) {
 							for (int i = 0; i < list.size(); i++) {
 								if (!TextUtils.isEmpty(content)) {
-									if (!list.get(i).getName().equals(content)) {
+									if (list.get(i).getName().equals(content)) {
+										dbManager.deleteOne(content);
+									}
+									if (i == list.size() - 1) {
 										HistoryEntity enitity = new HistoryEntity();
 										enitity.setName(content);
 										enitity.setModule("2");
 										dbManager.add(enitity);
 										break;
-									} else {
-										dbManager.deleteOne(content);
 									}
 								}
 							}
@@ -216,15 +217,16 @@ public class ResourceSearchAct extends BaseAct implements View.OnClickListener{
 					if (list != null) {
 						for (int i = 0; i < list.size(); i++) {
 							if (!TextUtils.isEmpty(content)) {
-								if (!list.get(i).getName().equals(
+								if (list.get(i).getName().equals(
 										content)) {
+									dbManager.deleteOne(content);
+								}
+								if (i == list.size() - 1) {
 									HistoryEntity enitity = new HistoryEntity();
 									enitity.setName(content);
 									enitity.setModule("2");
 									dbManager.add(enitity);
 									break;
-								} else {
-									dbManager.deleteOne(content);
 								}
 							}
 						}
