@@ -109,6 +109,11 @@ public class EntryTeamInfoAct extends BaseAct implements View.OnClickListener{
 
 	private SignUpUtil signUpUtil;
 
+	/**
+	 * Set once the later pages have cached the final entity, so this page no longer saves its copy.
+	 */
+	private boolean submitted;
+
 	private String path_prefix;
 
 	/**
@@ -290,8 +295,27 @@ public class EntryTeamInfoAct extends BaseAct implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		saveData();
-		signUpUtil.setData(signUpDetailEntity);
+		if (!submitted && signUpDetailEntity != null) {
+			saveData();
+			signUpUtil.setData(signUpDetailEntity);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempUri != null) {
+			outState.putString("tempUriString", tempUri.toString());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String tempUriString = savedInstanceState.getString("tempUriString");
+		if (StringUtil.isNotEmpty(tempUriString)) {
+			tempUri = Uri.parse(tempUriString);
+		}
 	}
 
 	@Override
@@ -463,6 +487,7 @@ public class EntryTeamInfoAct extends BaseAct implements View.OnClickListener{
 	 */
 	public void onEvent(EventNotify.SubmitEvent e) {
 		signUpUtil.setData(e.msignUpDetailEntity);
+		submitted = true;
 		LogUtil.e(TAG, signUpUtil.getData() + "======onEvent========" + e.msignUpDetailEntity.getProject_name());
 		finish();
 	}
