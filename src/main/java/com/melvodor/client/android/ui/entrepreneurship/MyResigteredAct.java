@@ -146,7 +146,7 @@ public class MyResigteredAct extends BaseAct implements View.OnClickListener{
                     webSettings.setUseWideViewPort(true);
                     webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                     webSettings.setLoadWithOverviewMode(true);
-                    webview.setWebViewClient(new WebViewClient(){
+                    webview.setWebViewClient(new DemoWebViewClient(){
                         @Override
                         public void onPageFinished(WebView view, String url) {
                             super.onPageFinished(view, url);
@@ -154,7 +154,7 @@ public class MyResigteredAct extends BaseAct implements View.OnClickListener{
 
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                            return false;
+                            return super.shouldOverrideUrlLoading(view, url);
                         }
                     });
 
