@@ -77,7 +77,7 @@ public class ProjectDomainAct extends BaseAct {
                 // Gson fills name, id and children by field name from the data array.
                 List<Domain> list = new Gson().fromJson(resp.optString("data"), listType);
                 mList.clear();
-                if (!list.isEmpty()) {
+                if (list != null && !list.isEmpty()) {
                     mList.addAll(list);
                 }
                 mAdapter.notifyDataSetChanged();
