@@ -2,7 +2,10 @@ package com.melvodor.client.android.ui.entrepreneurship;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -40,6 +43,10 @@ import com.melvodor.client.android.widget.MemberDialog;
 import com.melvodor.client.android.widget.WebDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -389,7 +396,8 @@ public class SignUpSecondAct extends BaseAct implements View.OnClickListener {
 						s.delete(posDot + 3, posDot + 4);
 					}
 				}
-				if (StringUtil.isNotEmpty(s.toString().trim())) {
+				if (StringUtil.isNotEmpty(s.toString().trim())
+						&& !".".equals(s.toString().trim())) {
 					if (Double.parseDouble(s.toString()) >= 0.01) {
 						Double a;
 						// Fundraising is capped at 3000. setText fires this watcher again with
@@ -405,7 +413,7 @@ public class SignUpSecondAct extends BaseAct implements View.OnClickListener {
 
 						String temp1 = et_project_value.getText().toString()
 								.trim();
-						if (StringUtil.isNotEmpty(temp1)) {
+						if (StringUtil.isNotEmpty(temp1) && !".".equals(temp1)) {
 							if (Double.parseDouble(temp1) >= 0.01) {
 								Double b = Double.parseDouble(temp1);
 
@@ -471,7 +479,8 @@ public class SignUpSecondAct extends BaseAct implements View.OnClickListener {
 					}
 				}
 
-				if (StringUtil.isNotEmpty(s.toString().trim())) {
+				if (StringUtil.isNotEmpty(s.toString().trim())
+						&& !".".equals(s.toString().trim())) {
 					unit_2.setVisibility(View.VISIBLE);
 					String temp1 = et_project_capital.getText().toString()
 							.trim();
@@ -484,7 +493,7 @@ public class SignUpSecondAct extends BaseAct implements View.OnClickListener {
 								.getText().toString().length());
 						tv_project_price.setText(temp1);
 						unit_3.setVisibility(View.VISIBLE);
-					} else if (StringUtil.isEmpty(temp1)) {
+					} else if (StringUtil.isEmpty(temp1) || ".".equals(temp1)) {
 						unit_3.setVisibility(View.GONE);
 						tv_project_price.setText("");
 					} else {
@@ -689,6 +698,9 @@ public class SignUpSecondAct extends BaseAct implements View.OnClickListener {
 					mList.remove(i);
 				}
 			}
+			TeamMember addItem = new TeamMember();
+			addItem.setReal_name("drawable://2130837829");
+			mList.add(addItem);
 			signUpDetailEntity.setTeams(tempList);
 			signUpUtil.setData(signUpDetailEntity);
 		}
@@ -763,7 +775,7 @@ public class SignUpSecondAct extends BaseAct implements View.OnClickListener {
 		}
 
 		String temp = et_project_capital.getText().toString().trim();
-		if (StringUtil.isEmpty(temp)) {
+		if (StringUtil.isEmpty(temp) || ".".equals(temp)) {
 			ToastUtil.show(SignUpSecondAct.this, "请填写募集资金");
 			return;
 		}
@@ -775,7 +787,7 @@ public class SignUpSecondAct extends BaseAct implements View.OnClickListener {
 		}
 
 		String temp1 = et_project_value.getText().toString().trim();
-		if (StringUtil.isEmpty(temp1)) {
+		if (StringUtil.isEmpty(temp1) || ".".equals(temp1)) {
 			ToastUtil.show(SignUpSecondAct.this, "请填写出让比例值");
 			return;
 		}
@@ -819,7 +831,9 @@ public class SignUpSecondAct extends BaseAct implements View.OnClickListener {
 				tv_project_area.setText(data.getStringExtra("text"));
 				break;
 			case 3:
-				String file_path = data.getData().getPath();
+				String file_path = getLocalPath(data.getData());
+				if (file_path == null)
+					return;
 				// The 10240 limit goes with the "10MB" message shown to the user; the unit is the
 				// one selected by type 2.
 				double size = FileSizeUtil.getFileOrFilesSize(file_path, 2);
@@ -830,7 +844,7 @@ public class SignUpSecondAct extends BaseAct implements View.OnClickListener {
 				}
 
 				signUpDetailEntity.setFile(file_path);
-				File f = new File(data.getData().getPath());
+				File f = new File(file_path);
 				String file_name = f.getName();
 				signUpDetailEntity.setProject_file_name(file_name);
 				file_hint.setText(file_name);
@@ -856,6 +870,48 @@ public class SignUpSecondAct extends BaseAct implements View.OnClickListener {
 						.getSerializableExtra("signUpDetailEntity");
 				initParams(signUpDetailEntity);
 				break;
+			}
+		}
+	}
+
+	private String getLocalPath(Uri uri) {
+		if (!"content".equals(uri.getScheme()))
+			return uri.getPath();
+		String name = null;
+		Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+		if (cursor != null) {
+			int col = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+			if (cursor.moveToFirst() && col >= 0)
+				name = cursor.getString(col);
+			cursor.close();
+		}
+		if (TextUtils.isEmpty(name))
+			name = "file";
+		File out = new File(getFilesDir(), new File(name).getName());
+		InputStream in = null;
+		OutputStream os = null;
+		try {
+			in = getContentResolver().openInputStream(uri);
+			if (in == null)
+				return null;
+			os = new FileOutputStream(out);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1)
+				os.write(buf, 0, n);
+			return out.getPath();
+		} catch (IOException e) {
+			return null;
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (IOException e) {
+			}
+			try {
+				if (os != null)
+					os.close();
+			} catch (IOException e) {
 			}
 		}
 	}
@@ -920,6 +976,7 @@ public class SignUpSecondAct extends BaseAct implements View.OnClickListener {
 				WidgetHelper.mergeStream(SignUpSecondAct.this, uploadFileList1));
 		params.put("business_license_img",
 				WidgetHelper.mergeStream(SignUpSecondAct.this, uploadFileList2));
+		file_list.clear();
 		if (!TextUtils.isEmpty(signUpDetailEntity.getFile()))
 			file_list.add(signUpDetailEntity.getFile());
 		// project_file and project_file_name are only sent when there is a file to upload.
