@@ -269,6 +269,8 @@ public class VoteAct extends BaseAct implements AdapterView.OnItemClickListener,
 			return;
 
 		// position 0 is the header view
+		if (arg2 - 1 < 0 || arg2 - 1 >= mList.size())
+			return;
 		VoteEntity bean = mList.get(arg2 - 1);
 		Intent in = new Intent(this, VoteDetailAct.class);
 		in.putExtra("id", bean.getTeam_id());
