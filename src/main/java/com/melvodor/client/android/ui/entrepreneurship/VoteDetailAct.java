@@ -253,6 +253,7 @@ public class VoteDetailAct extends BaseAct {
                     // disables it.
                     if (obj.optString("is_vote").equals("0")) {
                         vote.setSelected(true);
+                        vote.setEnabled(true);
                         vote.setText("投票");
                     } else {
                         vote.setSelected(false);
