@@ -156,6 +156,7 @@ public class ApplyMemberAct extends BaseAct implements SwipeRefreshLayout.OnRefr
 							mList.clear();
 							mList.addAll(datas);
 							adapter.notifyDataSetChanged();
+							member_gv.setVisibility(View.VISIBLE);
 						}
 						
 						// Final visibility follows mList, not this response. An empty first load
