@@ -100,7 +100,7 @@ public class CreateCampaginAct extends BaseAct implements View.OnClickListener {
       initLeftIv();
       initTextTitle(getResources().getString(R.string.activity_sign_create_campagin));
       // The compression service is bound early so CompressTask can use it. While it is unbound,
-      // the picked path is uploaded uncompressed.
+      // the picked image is decoded directly instead.
       ServiceHelper.bind(getApplicationContext());
       imgs_index_map = new LinkedHashMap<String, Integer>();
       path_prefix = ViewHelper.getFileSavePath(this);
@@ -287,7 +287,7 @@ public class CreateCampaginAct extends BaseAct implements View.OnClickListener {
                }
             }
             // Picker text has no seconds, so ":00" is appended to fit this pattern.
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                Date date1 = formatter.parse(t1 + ":00");
                
@@ -379,10 +379,10 @@ public class CreateCampaginAct extends BaseAct implements View.OnClickListener {
          boolean binded = ServiceHelper.isBinded();
          Bitmap bitmap;
          try {
-            if(binded){
+            {
             	 LogUtil.e(TAG, "====="+"doInBackground======"+ServiceHelper.hanlderService);
             	try{
-            		bitmap = ServiceHelper.hanlderService.compressBitmap(path);
+            		bitmap = binded ? ServiceHelper.hanlderService.compressBitmap(path) : WidgetHelper.getImgeUrlFeed(CreateCampaginAct.this, path);
             	}catch(Exception e){
             		bitmap = WidgetHelper.getImgeUrlFeed(CreateCampaginAct.this, path);
             	}
@@ -396,6 +396,7 @@ public class CreateCampaginAct extends BaseAct implements View.OnClickListener {
                         
                      }
                   });
+                  path = null;
                   return null;
                } else {  
                   path = WidgetHelper.getChooseImageFeed(CreateCampaginAct.this, bitmap, false);
@@ -411,6 +412,9 @@ public class CreateCampaginAct extends BaseAct implements View.OnClickListener {
       @Override
    protected void onPostExecute(Void result) {
          // The grid entry and the upload list are updated together on the UI thread.
+         if (path == null) {
+            return;
+         }
          addImg(path);
          mAdapter.notifyDataSetChanged();
          uploadFileList.add(path);
@@ -421,7 +425,7 @@ public class CreateCampaginAct extends BaseAct implements View.OnClickListener {
    private void addImg(String path) {
       mList.remove("drawable://2130837829");
       mList.add("file://" + path);
-      if ((mList.size() < 1)) {
+      if (!mList.contains("drawable://2130837829")) {
          mList.add("drawable://2130837829");
       }
    }
