@@ -213,6 +213,8 @@ public class EventRegistrationAct extends BaseAct implements View.OnClickListene
                                 drawDialog.show();
                                 drawDialog.setData(entity);
                             }
+                        } else {
+                            baomingSuccess(apply_id);
                         }
                     }
                 } else {
