@@ -134,7 +134,7 @@ public class GroupSettingAct extends BaseAct {
 		map.put("keyword", "");
 		map.put("pageSize", "10");
 		map.put("item_id", "");
-		// Pages start at 0: refresh sends 0 and each load-more sends one more than the last.
+		// Pages start at 0: refresh sends 0 and each load-more sends the page after the rows held.
 		map.put("pageNo", "" + index);
 		map.put("lat", "" + App.lat);
 		map.put("lng", "" + App.lng);
@@ -188,7 +188,7 @@ public class GroupSettingAct extends BaseAct {
 
 					@Override
 					public void onLoadMore() {
-						index++;
+						index = mList11.size() / 10;
 						listItemData();
 					}
 
