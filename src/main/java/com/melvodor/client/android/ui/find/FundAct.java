@@ -103,7 +103,7 @@ public class FundAct extends BaseAct implements View.OnClickListener {
 				if (ss >= totalCount) {
 					LogUtil.i(TAG, "no more data");
 				} else {
-					mPageNo++;
+					mPageNo = ss / 20;
 					requestData();
 				}
 			}
