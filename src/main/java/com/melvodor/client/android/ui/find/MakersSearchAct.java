@@ -143,22 +143,21 @@ public class MakersSearchAct extends BaseAct implements View.OnClickListener {
 				}
 			}
 			if (list != null) {
-				// Walks the stored list in order. Each entry equal to content calls
-				// deleteOne(content); the first different entry adds content once and stops.
-				// Example: stored [a, b] and content a: a is deleted, b differs, so a is added
-				// again.
+				// Walks the stored list in order. An entry equal to content is removed with
+				// deleteOne(content); then content is added once, so it is stored a single time.
 				for (int i = 0; i < list.size(); i++) {
 					if (!TextUtils.isEmpty(content)) {
-						if (!list.get(i).getName().equals(content)) {
-							HistoryEntity enitity = new HistoryEntity();
-							enitity.setName(content);
-							enitity.setModule("4");
-							dbManager.add(enitity);
-							break;
-						} else {
+						if (list.get(i).getName().equals(content)) {
 							dbManager.deleteOne(content);
+							break;
 						}
 					}
+				}
+				if (list.size() > 0 && !TextUtils.isEmpty(content)) {
+					HistoryEntity enitity = new HistoryEntity();
+					enitity.setName(content);
+					enitity.setModule("4");
+					dbManager.add(enitity);
 				}
 			}
 			Intent in = new Intent();
