@@ -147,15 +147,20 @@ public class SupportFundAct extends BaseAct implements View.OnClickListener {
 
     /**
      * Checks run in order: input present, balance loaded, amount above 0, amount within the
-     * balance. The input must parse as an int; Integer.valueOf throws NumberFormatException
-     * otherwise.
+     * balance. The input must parse as an int; otherwise a message is shown.
      */
     private void doSubmit() {
         String fund = edit.getText().toString();
         if (TextUtils.isEmpty(fund)) {
             ToastUtil.show(this, "请输入支持金额");
         } else {
-            int t = Integer.valueOf(fund);
+            int t;
+            try {
+                t = Integer.valueOf(fund);
+            } catch (NumberFormatException e) {
+                ToastUtil.show(this, "请输入正确的支持金额");
+                return;
+            }
             if (TextUtils.isEmpty(fundData)) {
                 ToastUtil.show(this, "没有贝利");
             } else {
