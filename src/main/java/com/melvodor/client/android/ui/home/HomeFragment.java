@@ -37,6 +37,7 @@ import com.melvodor.client.android.util.URLProvider;
 import com.melvodor.client.android.util.ViewHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -49,6 +50,7 @@ public class HomeFragment extends RxFragment {
     private HomeState state;
     private HomePresenter presenter;
     private PermissionService permissionService;
+    private Disposable refreshHomePageDisposable;
     /**
      * Only scanner results with this code are handled in onActivityResult. Results with any other
      * code go to the superclass.
@@ -136,7 +138,7 @@ public class HomeFragment extends RxFragment {
 
         // A web page can ask the home page to reload. Events are moved to the main thread because
         // the handler updates the UI.
-        WebViewAct.appRefreshHomePage
+        refreshHomePageDisposable = WebViewAct.appRefreshHomePage
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<com.melvodor.client.android.base.Void>() {
                     @Override
@@ -164,6 +166,9 @@ public class HomeFragment extends RxFragment {
         // Pairs with registerReceiver in setupRx, so the receiver lives exactly as long as the
         // fragment.
         this.getActivity().unregisterReceiver(loginReceiver);
+        if (refreshHomePageDisposable != null) {
+            refreshHomePageDisposable.dispose();
+        }
     }
 
     @Override
