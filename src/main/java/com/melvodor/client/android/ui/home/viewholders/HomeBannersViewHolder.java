@@ -45,9 +45,9 @@ public class HomeBannersViewHolder extends RxViewHolder {
                      OnSelectItemListener<HomePageInfoResponse.HomePageInfo.HomePageInfoBean> onSelectBannerListener) {
         prepareForReuse();
 
-        bannersView.setData(banners, Observable.fromArray(banners).map(new Function<List<HomePageInfoResponse.HomePageInfo.HomePageInfoBean>, String>() {
+        bannersView.setData(banners, Observable.fromIterable(banners).map(new Function<HomePageInfoResponse.HomePageInfo.HomePageInfoBean, String>() {
             @Override
-            public String apply(@NonNull List<HomePageInfoResponse.HomePageInfo.HomePageInfoBean> homePageInfoBeen) throws Exception {
+            public String apply(@NonNull HomePageInfoResponse.HomePageInfo.HomePageInfoBean homePageInfoBeen) throws Exception {
                 return "";
             }
         }).toList().blockingGet());
