@@ -490,6 +490,7 @@ public class DemandFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void refreshData(DemandFilterEntity entity) {
         filter_text_1.setText(entity.getName());
         itemId = entity.getId();
+        index = 0;
         mList.clear();
         mAdapter.notifyDataSetChanged();
         setRequestInit();
@@ -686,9 +687,9 @@ public class DemandFragment extends BaseFragment implements SwipeRefreshLayout.O
             requestData(false);
         }
 
-        // Code 11 comes back from the setting screen; the list is requested again with the current
-        // page index.
+        // Code 11 comes back from the setting screen; the list is requested again from page 0.
         if (resultCode == Activity.RESULT_OK && requestCode == 11) {
+           index = 0;
            requestData(false);
         }
     }
