@@ -192,7 +192,7 @@ public class ApartRoomList2Act extends BaseAct implements View.OnClickListener{
 
 		GradientDrawable gd2 = new GradientDrawable();
 
-		gd2.setColor(android.R.color.white);
+		gd2.setColor(Color.WHITE);
 
 		gd2.setStroke(corner, color);
 
