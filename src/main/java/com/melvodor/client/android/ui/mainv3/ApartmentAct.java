@@ -372,10 +372,19 @@ public class ApartmentAct extends BaseAct implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     // 轮播图自动切换到下一张，最后一张后回到第一张
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     int index = vp_apartment_detail.getCurrentItem();
