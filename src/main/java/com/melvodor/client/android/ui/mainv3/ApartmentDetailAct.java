@@ -392,6 +392,12 @@ public class ApartmentDetailAct extends BaseAct implements View.OnClickListener 
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_room_type:
