@@ -171,6 +171,13 @@ public class AppointmentVisitAct extends BaseAct implements
 			calendar_now.add(Calendar.DATE, 1);
 			calendar_now.set(Calendar.HOUR_OF_DAY, 8);
 			calendar_now.set(Calendar.MINUTE, 0);
+			dateTime = new SimpleDateFormat("yyyy-MM-dd").format(calendar_now.getTime());
+			String date = getResources().getString(
+					R.string.makerstar_appointment_date)
+					+ "\n" + dateTime;
+			startDate.setText(StringUtil.setSpan(this, date,
+					date.length() - dateTime.length(), date.length(),
+					R.color.main_btn_nor));
 			
 		}
 		// 8点以至~18点之间，则时间为现在-18点
