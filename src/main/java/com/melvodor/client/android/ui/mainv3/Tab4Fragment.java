@@ -148,7 +148,9 @@ public class Tab4Fragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         App.EVENTBUS.unregister(this);
-        shareUtils.onDestroy();
+        if (shareUtils != null) {
+            shareUtils.onDestroy();
+        }
 
         if (ll_user_info != null) {
             // Setting the background to resource 0 removes the drawable from ll_user_info, so the
@@ -249,6 +251,7 @@ public class Tab4Fragment extends BaseFragment implements View.OnClickListener {
         // 是否登录
         if (LoginAction.isLogin(getActivity())) {
             tv_user_name.setText(user.getName());
+            iv_user_card.setVisibility(View.VISIBLE);
 
             // 有手机号时显示手机号，否则隐藏
             if (StringUtil.isNotEmpty(user.getMobile())) {
