@@ -547,6 +547,14 @@ public class AllFunctionAct extends BaseAct implements View.OnClickListener {
 
 					} else {
 						if (name.equals("6") || name.equals("15")) {
+							for (int i = 0; i < mList.size(); i++) {
+								if (TextUtils.equals(ViewHelper.getRealType(name),
+										mList.get(i).type)
+										&& mList.get(i).enable != 1) {
+									ToastUtil.show(AllFunctionAct.this, "该功能暂未上线，敬请期待");
+									return;
+								}
+							}
 							Intent in = new Intent();
 							in.setClassName(getPackageName(), pageJump);
 							startActivity(in);
