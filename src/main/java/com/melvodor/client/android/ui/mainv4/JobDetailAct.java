@@ -82,6 +82,9 @@ public class JobDetailAct extends BaseAct {
 				Gson gson = new Gson();
 				jobEntity = gson.fromJson(resp.optString("data"),
 						JobEntity.class);
+				if (jobEntity == null) {
+					return;
+				}
 
 				// Empty fields show blank text here. City, work years, education and head count
 				// are hidden instead, so they take no space.
