@@ -303,11 +303,13 @@ public class JobSearchAct extends BaseAct implements View.OnClickListener, Swipe
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh does nothing until a keyword has been typed; with one, it reloads page 0
-        // without the dialog.
+        // Pull-to-refresh only stops its indicator until a keyword has been typed; with one, it
+        // reloads page 0 without the dialog.
         if (StringUtil.isNotEmpty(content)) {
             index = 0;
             requestData(false);
+        } else {
+            ViewHelper.setRefreshing(refresh_layout, false);
         }
     }
 
