@@ -229,6 +229,7 @@ public class MeetingList2Act extends BaseAct {
 						}
 						// The request uses locationId, which is settled just above.
 						requestData();
+						if (mlocation != null) {
 						station_name = mlocation.getLocation_name();
 						initTextTitle(mlocation.getLocation_name(),
 								new OnClickListener() {
@@ -242,9 +243,12 @@ public class MeetingList2Act extends BaseAct {
 										}
 									}
 								});
-
+						}
+						return;
 					}
 				}
+				setRequestSuccess();
+				meeting_list.setEmptyView(list_empty);
 			}
 		}).configMethod(CommonHttp.Method.POST).showToast(false)
 				.showDialog(false).sendRequest(Constant.GET_CITY_LOCATION_LIST, params);
@@ -522,7 +526,7 @@ public class MeetingList2Act extends BaseAct {
 						} else if (as == R.id.rb_2) {
 							rb_3.setText(getResources().getString(
 									R.string.makerstar_meeting_select_date));
-							if (days != null && !days.isEmpty()) {
+							if (days != null && days.size() > 1) {
 								// Reads the second day, so days must hold at least two entries
 								// here.
 								useDate = days.get(1).day;
