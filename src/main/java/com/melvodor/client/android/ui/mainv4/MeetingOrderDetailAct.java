@@ -254,7 +254,8 @@ public class MeetingOrderDetailAct extends BaseAct implements android.view.View.
 				validate();
 				getMemberFund();
 			}
-			pay_layout.setVisibility(View.GONE);
+			if (!TextUtils.equals(reserve_type, "1") && !TextUtils.equals(reserve_type, "2") && !TextUtils.equals(reserve_type, "3"))
+				pay_layout.setVisibility(View.GONE);
 			// This is the starting payable sum. The getMemberFund reply arrives later and may
 			// lower payMoney when the enterprise fund covers part or all of amount.
 			payMoney=amount;
@@ -386,9 +387,8 @@ public class MeetingOrderDetailAct extends BaseAct implements android.view.View.
 			amount = (int)(Double.parseDouble(useHour)*2)*Double.parseDouble(points);
 			String ss = (int)(Double.parseDouble(useHour)*2)*Integer.parseInt(points) + "积分";
 			pay_amount.setText(ss);
-			// The button is enabled when the point balance reaches points, the price of one
-			// half-hour slot, and not the total in ss.
-			if(Integer.parseInt(point)>=Integer.parseInt(points)) {
+			// The button is enabled when the point balance reaches the total in ss.
+			if(Integer.parseInt(point)>=amount) {
 				submit.setEnabled(true);
 			} else {
 				submit.setEnabled(false);
