@@ -491,6 +491,9 @@ public class MeetingPayAct extends BaseAct implements View.OnClickListener {
                 JSONObject jso = resp.optJSONObject("data");
                 if (jso != null) {
                     available_balance = jso.optString("available_balance");
+                    if (StringUtil.isEmpty(available_balance)) {
+                        available_balance = "0";
+                    }
                     String s = getResources().getString(R.string.makerstar_wallet_wallet_balance);
                     String s1 = String.format(s, "0");
                     String s2 = String.format(s, "" + available_balance);
@@ -526,7 +529,7 @@ public class MeetingPayAct extends BaseAct implements View.OnClickListener {
                         ll_pay_enterprise.setVisibility(View.VISIBLE);
                         String amount = obj.optString("amount");
                         enterprise_can_pay_amount.setText("(可用余额" + ViewHelper.getShowPrice(amount) + "元)");
-                        if (realMoney >= Double.parseDouble(amount)) {
+                        if (realMoney > Double.parseDouble(amount)) {
                             ll_pay_enterprise.setEnabled(false);
                             hasEnoughEnterpriseWallet = false;
                         } else {
