@@ -182,15 +182,14 @@ public class MapSearchApartmentActivity extends BaseAct {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new Adapter();
         recyclerView.setAdapter(adapter);
-        // Fires on scroll state changes. When the footer (the last row) is visible, the next page
-        // of whichever list is showing is requested, and the fetch methods' guards stop repeats
-        // while a page is loading.
+        // Fires on scroll state changes. When the footer (the last row) is visible and no page is
+        // loading, the next page of whichever list is showing is requested.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
-                if (lastVisibleItemPosition == adapter.getItemCount() - 1) {
+                if (lastVisibleItemPosition == adapter.getItemCount() - 1 && !adapter.isLoading()) {
                     if (adapter.isFocusRooms) {
                         getFocusRoomInfos();
                     } else {
@@ -296,6 +295,7 @@ public class MapSearchApartmentActivity extends BaseAct {
         // intValue() never runs on null.
         if (adapter.isFocusRooms && selectedLocationInfo() != null && adapter.hasMoreRoomInfos() && !(adapter.isLoadingFocusRooms && adapter.focusRoomInfosPageNum.intValue() > 1)) {
             AjaxParams params = new AjaxParams();
+            final LocationInfo requestedLocationInfo = selectedLocationInfo();
             params.put("location_id", selectedLocationInfo().id);
             params.put("pageNum", String.valueOf(adapter.focusRoomInfosPageNum));
             // The flag is set and the list refreshed before sending so the footer shows the
@@ -305,6 +305,9 @@ public class MapSearchApartmentActivity extends BaseAct {
             new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
                 @Override
                 public void onBusinessSuccess(JSONObject resp, Bundle extras) {
+                    if (requestedLocationInfo != selectedLocationInfo()) {
+                        return;
+                    }
                     adapter.isLoadingFocusRooms = false;
                     setRequestSuccess();
                     LogUtil.d(TAG, resp.toString());
@@ -371,6 +374,7 @@ public class MapSearchApartmentActivity extends BaseAct {
         // 1 is already loading.
         if (!adapter.isFocusRooms && selectedLocationInfo() != null && adapter.hasMoreRoomInfos() && !(adapter.isLoadingRooms && adapter.roomInfosPageNum.intValue() > 1)) {
             AjaxParams params = new AjaxParams();
+            final LocationInfo requestedLocationInfo = selectedLocationInfo();
             params.put("locationId", this.selectedLocationInfo().id);
             params.put("pageNum", String.valueOf(adapter.roomInfosPageNum));
             adapter.isLoadingRooms = true;
@@ -378,6 +382,9 @@ public class MapSearchApartmentActivity extends BaseAct {
             new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
                 @Override
                 public void onBusinessSuccess(JSONObject resp, Bundle extras) {
+                    if (requestedLocationInfo != selectedLocationInfo()) {
+                        return;
+                    }
                     adapter.isLoadingRooms = false;
                     setRequestSuccess();
                     LogUtil.d(TAG, resp.toString());
@@ -477,7 +484,7 @@ public class MapSearchApartmentActivity extends BaseAct {
     }
 
     private void resetCamera() {
-        if (this.locationInfos != null) {
+        if (this.locationInfos != null && !infoIndexesByMarker.isEmpty()) {
             LatLngBounds bounds;
             if (locationInfos.size() == 1) {
                 // One location gives bounds of zero size, so they are widened by 0.01 degrees each
