@@ -160,7 +160,8 @@ public class ChatPresenter {
             }
 
             if (date != null) cellStyles.add(new Adapter.Time(date));
-            cellStyles.add(Adapter.create(message));
+            Adapter.CellStyle cellStyle = Adapter.create(message);
+            if (cellStyle != null) cellStyles.add(cellStyle);
         }
         Log.d("~~~~", "cellStyles " + cellStyles.size());
         // Replaces the whole row list, so every visible row is rebound.
@@ -175,9 +176,14 @@ public class ChatPresenter {
     }
 
     /**
-     * Places the row at the top edge with zero offset.
+     * Scrolls smoothly to the row when smooth is set; otherwise places the row at the top edge
+     * with zero offset.
      */
     void scrollToPosition(int position, boolean smooth) {
+        if (smooth && position >= 0) {
+            recyclerView.smoothScrollToPosition(position);
+            return;
+        }
         linearLayoutManager.scrollToPositionWithOffset(position, 0);
     }
 
