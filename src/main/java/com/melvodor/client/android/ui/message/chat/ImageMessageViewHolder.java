@@ -21,11 +21,15 @@ import com.melvodor.client.android.util.QnTool;
 class ImageMessageViewHolder extends RxContextViewHolder {
     final ImageButton imageButton;
     final ImageButton contentImageButton;
+    private final int defaultContentWidth;
+    private final int defaultContentHeight;
 
     public ImageMessageViewHolder(View itemView, Context context) {
         super(itemView, context);
         imageButton = itemView.findViewById(R.id.imageButton);
         contentImageButton = itemView.findViewById(R.id.contentImageButton);
+        defaultContentWidth = contentImageButton.getLayoutParams().width;
+        defaultContentHeight = contentImageButton.getLayoutParams().height;
     }
 
     public void bind(ConversationMessagesResponse.Message message, OnSelectItemListener<ConversationMessagesResponse.Message> onSelectImageListener) {
@@ -42,8 +46,8 @@ class ImageMessageViewHolder extends RxContextViewHolder {
             }
         });
 
-        // Sizing needs both dimensions. If either is missing, the button's layout params are left
-        // as they are.
+        // Sizing needs both dimensions. If either is missing, the button's layout params are
+        // restored to their inflated values.
         if (message.image != null && message.image.width != null && message.image.height != null) {
             int screenWidthPx = App.getInstance().appData.getWidth();
             int boxWidthPx = screenWidthPx / 2;
@@ -76,6 +80,11 @@ class ImageMessageViewHolder extends RxContextViewHolder {
             // The int casts truncate, so 359.9 px becomes 359.
             layoutParams.width = (int) width;
             layoutParams.height = (int) height;
+            contentImageButton.setLayoutParams(layoutParams);
+        } else {
+            ViewGroup.LayoutParams layoutParams = contentImageButton.getLayoutParams();
+            layoutParams.width = defaultContentWidth;
+            layoutParams.height = defaultContentHeight;
             contentImageButton.setLayoutParams(layoutParams);
         }
         // The image loads whenever it is present, even without dimensions. centerCrop fills
