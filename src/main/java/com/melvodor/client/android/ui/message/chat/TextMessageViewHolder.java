@@ -27,9 +27,11 @@ class TextMessageViewHolder extends RxContextViewHolder {
 
     public void bind(ConversationMessagesResponse.Message message) {
         Glide.with(context).load(QnTool.pathFormText(message.sendPhoto)).into(imageButton);
-        // When content is null, setText is skipped and the view keeps the text it already had.
+        // When content is null, the view is cleared so it shows no text.
         if (message.content != null) {
             contentTextView.setText(message.content);
+        } else {
+            contentTextView.setText(null);
         }
     }
 }
