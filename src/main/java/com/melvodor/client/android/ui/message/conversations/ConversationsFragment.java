@@ -17,6 +17,7 @@ import com.melvodor.client.android.ui.message.notifications.NotificationsActivit
 import com.melvodor.client.android.util.LoginAction;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -28,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 public class ConversationsFragment extends RxFragment {
     private ConversationsState state;
     private ConversationsPresenter presenter;
+    private final CompositeDisposable conversationsDisposables = new CompositeDisposable();
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -76,6 +78,12 @@ public class ConversationsFragment extends RxFragment {
         onTriggerGetConversations();
     }
 
+    @Override
+    public void onDestroyView() {
+        conversationsDisposables.clear();
+        super.onDestroyView();
+    }
+
     private void onTriggerGetConversations() {
         Log.d(TAG, "onTriggerGetConversations");
         // A request starts only when the user is logged in and state.triggerGetConversations is
@@ -87,7 +95,7 @@ public class ConversationsFragment extends RxFragment {
                 presenter.onShowProgress();
             }
             state.onTriggerGetConversations();
-            MessageNetworking.getConversations(getContext())
+            conversationsDisposables.add(MessageNetworking.getConversations(getContext())
                 .delaySubscription(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<ConversationsResponse.Conversations>() {
                     @Override
@@ -101,10 +109,11 @@ public class ConversationsFragment extends RxFragment {
                     public void accept(Throwable throwable) throws Exception {
                         Log.d(TAG, "onTriggerGetConversations error: " +
                                 throwable.getLocalizedMessage());
-                        // Errors update only the state. The presenter is not called.
+                        // Errors update the state, then the presenter refreshes from it.
                         state.onGetConversationsError(throwable);
+                        presenter.onRefreshUI(state);
                     }
-                });
+                }));
         }
     }
 }
