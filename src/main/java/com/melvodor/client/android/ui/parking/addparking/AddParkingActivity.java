@@ -171,6 +171,9 @@ public class AddParkingActivity extends RxBaseAct {
 
     private void onTriggerPay() {
         Log.d(TAG, "onTriggerPay");
+        if (this.state.isTriggerPay) { // 支付请求进行中，忽略重复点击
+            return;
+        }
         // validInput stores only the first failing rule, so the toast shows one message at a time.
         this.state.validInput();
         if (this.state.validError != null) { // 报错
