@@ -22,6 +22,8 @@ public class ParkCarNoViewHolder extends RxViewHolder {
     private InputView inputView;
     private Button okButton;
     private TextView detailTextView;
+    private PopupKeyboard keyboard;
+    private OnTextUpdateListener onTextUpdateListener;
 
     public ParkCarNoViewHolder(View itemView, Context context) {
         super(itemView);
@@ -33,6 +35,7 @@ public class ParkCarNoViewHolder extends RxViewHolder {
 
     public void bind(OnTextUpdateListener onTextUpdateListener, String carNo) {
         Activity activity = (Activity) context;
+        this.onTextUpdateListener = onTextUpdateListener;
 
         if (carNo != null) {
             Boolean isNewEnergy = carNo.codePointCount(0, carNo.length()) == 8;
@@ -44,7 +47,11 @@ public class ParkCarNoViewHolder extends RxViewHolder {
             okButton.setClickable(false);
         }
 
-        PopupKeyboard keyboard = new PopupKeyboard(activity);
+        if (keyboard != null) {
+            return;
+        }
+
+        keyboard = new PopupKeyboard(activity);
         keyboard.attach(inputView, activity);
         keyboard.getKeyboardEngine().setHideOKKey(true);
         keyboard.getController()
@@ -61,7 +68,7 @@ public class ParkCarNoViewHolder extends RxViewHolder {
                         new OnInputChangedListener() {
                             @Override
                             public void onChanged(String number, boolean isCompleted) {
-                                onTextUpdateListener.onTextUpdate(number);
+                                ParkCarNoViewHolder.this.onTextUpdateListener.onTextUpdate(number);
 
                                 if (isCompleted) {
                                     keyboard.dismiss(activity);
