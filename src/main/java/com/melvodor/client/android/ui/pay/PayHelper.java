@@ -126,6 +126,7 @@ public class PayHelper {
                 String tn = (String) msg.obj;
                 doStartUnionPayPlugin(mContext, tn, mMode);
             }
+            mContext = null;
             return false;
         }
     });
