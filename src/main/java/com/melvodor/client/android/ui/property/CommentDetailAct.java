@@ -73,6 +73,11 @@ public class CommentDetailAct extends BaseAct implements SwipeRefreshLayout.OnRe
      */
     private int total_count;
 
+    /**
+     * Raised on each refresh so that page responses requested before it are ignored.
+     */
+    private int refreshGeneration;
+
     @ViewInject(id = R.id.list_empty)
     private ViewGroup list_empty;
 
@@ -122,10 +127,14 @@ public class CommentDetailAct extends BaseAct implements SwipeRefreshLayout.OnRe
         map.put("pageSize", "20");
         map.put("target_member_id", target_member_id);
         params.put("params", RequestParamsUtil.getHttpParams(map));
+        final int generation = refreshGeneration;
 
         new CommonHttp(this, new CommonHttp.HttpResultHandlerImpl() {
             @Override
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
+                if (generation != refreshGeneration) {
+                    return;
+                }
                 setRequestSuccess();
                 // The spinner is stopped on success, business failure and connection error alike.
                 ViewHelper.setRefreshing(refresh_layout, false);
@@ -254,6 +263,7 @@ public class CommentDetailAct extends BaseAct implements SwipeRefreshLayout.OnRe
 
     @Override
     public void onRefresh() {
+        refreshGeneration++;
         index = 0;
         getCommentList();
     }
