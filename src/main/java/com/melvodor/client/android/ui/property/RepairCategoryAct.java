@@ -121,7 +121,7 @@ public class RepairCategoryAct extends BaseAct {
                 // rather than kept.
                 mList.clear();
 
-                if (!list.isEmpty()) {
+                if (list != null && !list.isEmpty()) {
                     mList.addAll(list);
                 }
 
