@@ -261,11 +261,12 @@ public class RepairDescribeAct extends BaseAct implements View.OnClickListener {
                         int screenHeight = getWindow().getDecorView().getRootView()
                                 .getHeight();
 
-                        // Any nonzero gap between the root view's bottom and the visible frame
-                        // switches to input mode. For example, a 1920 px root with a visible
+                        // A gap between the root view's bottom and the visible frame larger than a
+                        // quarter of the root height switches to input mode; a smaller gap, such
+                        // as a navigation bar, does not. For example, a 1920 px root with a visible
                         // bottom of 1080 gives 840, so the quick list is hidden.
                         int heightDifference = screenHeight - r.bottom;
-                        if (heightDifference != 0) {
+                        if (heightDifference > screenHeight / 4) {
                             btn_quick.setSelected(false);
                             btn_input.setSelected(true);
                             desc_list_view.setVisibility(View.GONE);
