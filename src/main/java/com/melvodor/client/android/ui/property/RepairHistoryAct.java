@@ -103,7 +103,6 @@ public class RepairHistoryAct extends BaseAct implements SwipeRefreshLayout.OnRe
                 List<Repair> list = new Gson().fromJson(data.optString("data"), listType);
 
                 total_count = data.optInt("totalCount");
-                LoginAction.setFansCount(total_count);
 
                 // Only a first-page response replaces the list; later pages append.
                 // Pull-to-refresh and the comment event reset index to 0 before requesting, so
