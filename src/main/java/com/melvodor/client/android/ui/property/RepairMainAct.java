@@ -448,7 +448,7 @@ public class RepairMainAct extends BaseAct implements View.OnClickListener {
 													@Override
 													public void onUploadMutliFail(
 															Error error) {
-
+														onUploadFail();
 													}
 												});
 									} else {
@@ -480,7 +480,7 @@ public class RepairMainAct extends BaseAct implements View.OnClickListener {
 
 									@Override
 									public void onUploadMutliFail(Error error) {
-
+										onUploadFail();
 									}
 								});
 					} else {
@@ -492,6 +492,17 @@ public class RepairMainAct extends BaseAct implements View.OnClickListener {
 	}
 
 	
+	private void onUploadFail() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (progressDialog != null)
+					progressDialog.dismiss();
+				ToastUtil.show(RepairMainAct.this, "图片上传失败");
+			}
+		});
+	}
+
 	private void showChooseDialog() {
 		ChooseImageDialog dialog = new ChooseImageDialog(this,
 				new ChooseImageDialog.ChooseImageListener() {
@@ -520,6 +531,23 @@ public class RepairMainAct extends BaseAct implements View.OnClickListener {
 	}
 
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (tempUri != null) {
+			outState.putString("tempUriString", tempUri.toString());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String tempUriString = savedInstanceState.getString("tempUriString");
+		if (StringUtil.isNotEmpty(tempUriString)) {
+			tempUri = Uri.parse(tempUriString);
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -703,6 +731,7 @@ public class RepairMainAct extends BaseAct implements View.OnClickListener {
 								RepairMainAct.this, bitmap, false);
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						path = null;
 					}
 				}else{
 					try {
@@ -745,6 +774,10 @@ public class RepairMainAct extends BaseAct implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			if(!multi){
+				if (path == null) {
+					ToastUtil.show(RepairMainAct.this, "图片不合法");
+					return;
+				}
 				addImg(path);
 				mAdapter.notifyDataSetChanged();
 				LogUtil.e(TAG ,"path====" + path);
