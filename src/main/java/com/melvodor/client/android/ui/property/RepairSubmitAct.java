@@ -156,7 +156,9 @@ public class RepairSubmitAct extends BaseAct implements View.OnClickListener{
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 13:// 拍照
-                    new CompressTask(tempUri.toString(), tempUri).execute();
+                    if (tempUri != null) {
+                        new CompressTask(tempUri.toString(), tempUri).execute();
+                    }
                     break;
                 case 11:// 相册选择
                     if (data == null) {
@@ -184,6 +186,20 @@ public class RepairSubmitAct extends BaseAct implements View.OnClickListener{
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempUri != null) {
+            outState.putParcelable("tempUri", tempUri);
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        tempUri = savedInstanceState.getParcelable("tempUri");
     }
 
     /**
@@ -260,6 +276,7 @@ public class RepairSubmitAct extends BaseAct implements View.OnClickListener{
                         path = WidgetHelper.getChooseImageFeed(RepairSubmitAct.this, bitmap,false);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        path = null;
                     }
                 } else {
                     Bitmap bitmap;
@@ -304,7 +321,9 @@ public class RepairSubmitAct extends BaseAct implements View.OnClickListener{
 
         @Override
         protected void onPostExecute(Void result) {
-            if (!multi) {
+            if (!multi && path == null) {
+                ToastUtil.show(RepairSubmitAct.this, "图片不合法");
+            } else if (!multi) {
                 addImg(path);
                 mAdapter.notifyDataSetChanged();
                 LogUtil.e(TAG, "path====" + path);
@@ -395,6 +414,15 @@ public class RepairSubmitAct extends BaseAct implements View.OnClickListener{
 
                             @Override
                             public void onUploadMutliFail(Error e) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (null != progressDialog) {
+                                            progressDialog.dismiss();
+                                        }
+                                        ToastUtil.show(RepairSubmitAct.this, "图片上传失败，请重试");
+                                    }
+                                });
                             }
                         });
                     }
