@@ -316,7 +316,7 @@ public class ProductDetailActV3 extends BaseAct implements View.OnClickListener 
             product_total_buy_num.setText("已售" + productDetailEntity.getTotal_buy_num() + "份");
             product_old_price.setText(getPrice(2).equals("-1.00") ? "--" : getPrice(2));
             // Draws the original price with a line through it.
-            product_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            product_old_price.getPaint().setFlags(product_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 
 
@@ -675,6 +675,9 @@ public class ProductDetailActV3 extends BaseAct implements View.OnClickListener 
                 if (AppUtil.isFastClick()) {
                     return;
                 }
+                if (null == productDetailEntity) {
+                    return;
+                }
                 if (!LoginAction.isLogin(ProductDetailActV3.this)) {
                     Intent intent1 = new Intent(this, LoginAct.class);
                     intent1.putExtra("type", "1");
@@ -720,7 +723,7 @@ public class ProductDetailActV3 extends BaseAct implements View.OnClickListener 
                                 selected_spec.setText("已选：" + mSpecification.getSpecification_name() + "," + last_select_count + "件");
                                 product_price.setText(ViewHelper.getShowPrice(mSpecification.getSpecification_price()));// 当前价格
                                 product_old_price.setText(ViewHelper.getShowPrice(mSpecification.getSpecification_old_price()));// 原价
-                                product_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                product_old_price.getPaint().setFlags(product_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                                 // 查找购物车中是否已有该规格
                                 boolean has_cart = false;
@@ -759,6 +762,9 @@ public class ProductDetailActV3 extends BaseAct implements View.OnClickListener 
                                         carList.add(pass);
                                     }
                                 } else {
+                                    if (null == carList) {
+                                        carList = new ArrayList<ProductsAndService>();
+                                    }
                                     ProductsAndService pass = new ProductsAndService();
                                     pass.setId(productDetailEntity.getId());
                                     pass.setPic(productDetailEntity.getPic());
@@ -781,7 +787,7 @@ public class ProductDetailActV3 extends BaseAct implements View.OnClickListener 
                                 selected_spec.setText("已选：" + mSpecification.getSpecification_name() + "," + last_select_count + "件");
                                 product_price.setText(ViewHelper.getShowPrice(mSpecification.getSpecification_price()));// 当前价格
                                 product_old_price.setText(ViewHelper.getShowPrice(mSpecification.getSpecification_old_price()));// 原价
-                                product_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                                product_old_price.getPaint().setFlags(product_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                             }
                         }
                     });
@@ -987,6 +993,12 @@ public class ProductDetailActV3 extends BaseAct implements View.OnClickListener 
 
     public void onEvent(EventNotify.ProductTimeoutEvent e) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /** 轮列表图片计时器 */
