@@ -596,6 +596,9 @@ public class RetailerOrderDetailAct extends BaseAct implements View.OnClickListe
         Intent i = null;
         switch (v.getId()) {
             case R.id.btn_pay://确认支付
+                if (AppUtil.isFastClick()) {
+                    return;
+                }
                 i = new Intent(this, ResourcePayAct.class);
                 // The pay screen gets this order's id and amount, so it pays the existing order
                 // rather than creating a new one.
