@@ -358,27 +358,24 @@ public class MainSearchAct extends BaseAct implements View.OnClickListener {
                     ToastUtil.show(this,"搜索的内容不能为空");
                     return;
                 }
-				// Stored entries equal to the query are deleted one by one until the first entry
-				// that differs; then the query is added once and the loop stops. With no stored
-				// history, the query is added directly.
+				// Stored entries equal to the query are deleted, then the query is added once.
+				// With no stored history, the query is added directly.
 				List<HistoryEntity> historyEntities = dbManager.query("3");
 				if (historyEntities!=null &&historyEntities.size()>0){
 					for (int i = 0; i < historyEntities.size(); i++) {
 
 						if (!TextUtils.isEmpty(name)) {
 
-							if (!historyEntities.get(i).getName().equals(name)) {
-								HistoryEntity enitity = new HistoryEntity();
-								enitity.setName(name);
-								enitity.setModule("3");
-								dbManager.add(enitity);
-								break;
-							} else {
+							if (historyEntities.get(i).getName().equals(name)) {
 								dbManager.deleteOne(name);
 							}
 						}
 
 					}
+					HistoryEntity enitity = new HistoryEntity();
+					enitity.setName(name);
+					enitity.setModule("3");
+					dbManager.add(enitity);
 				}else {
 					HistoryEntity enitity = new HistoryEntity();
 					enitity.setName(name);
@@ -425,7 +422,7 @@ public class MainSearchAct extends BaseAct implements View.OnClickListener {
             dbManager.delete("3");
             // The in-memory list is cleared only when the store reports no rows for module "3"
             // after the delete.
-            if (dbManager.query("3")==null){
+            if (dbManager.query("3").isEmpty()){
                 hlist.clear();
             }
             if (hlist.size()<=0){
