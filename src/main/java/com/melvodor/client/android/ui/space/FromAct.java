@@ -50,7 +50,7 @@ public class FromAct extends BaseAct implements View.OnClickListener{
 	@Override
 	protected void initEvent() {
 		// A tap on the checkbox fires both handlers. onCheckedChanged below checks the user
-		// profile, while onClick sets submit from isChecked alone.
+		// profile, and onClick applies the same profile check before enabling submit.
 		checkbox.setOnClickListener(this);
 		submit.setOnClickListener(this);
 		
@@ -82,6 +82,11 @@ public class FromAct extends BaseAct implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.checkbox:
 			if (checkbox.isChecked()) {
+				User user = App.getInstance().user;
+				if(TextUtils.isEmpty(user.getName()) || TextUtils.isEmpty(user.getEmail())
+						|| TextUtils.isEmpty(user.getMobile())){
+					break;
+				}
 				submit.setBackgroundResource(R.drawable.shape_main_btn);
 				submit.setEnabled(true);
 			} else {
