@@ -591,6 +591,7 @@ public class SpaceDetailV2Act extends BaseAct implements OnClickListener {
                     }
                     // The type id is kept in the row's tag for a click handler to read.
                     view.setTag(jo.optString("id"));
+                    view.setOnClickListener(typeClickListener);
                 }
             }
         }
@@ -1027,7 +1028,7 @@ public class SpaceDetailV2Act extends BaseAct implements OnClickListener {
                             setUserInfo(communityTeam);
                             Intent in = new Intent(mContext, ChatActivity.class);
                             in.putExtra("userId", communityTeam.getHx_username());
-                            in.putExtra("nick", communityTeam.getPost_name());
+                            in.putExtra("nick", communityTeam.getMember_name());
                             in.putExtra("avater", communityTeam.getPhoto());
                             in.putExtra("userId", communityTeam.getHx_username());
                             mContext.startActivity(in);
