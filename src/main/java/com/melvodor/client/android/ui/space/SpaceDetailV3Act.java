@@ -330,6 +330,12 @@ public class SpaceDetailV3Act extends BaseAct implements OnClickListener {
     };
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             // Expanding is one-way. The button hides and the text takes its full measured line
@@ -465,7 +471,7 @@ public class SpaceDetailV3Act extends BaseAct implements OnClickListener {
             // Set after the loop. It bounds the wrap-around in mHandler.
             adImgCount=picJa.length();
             if(picJa.length()>1){
-                dot_layout.setVisibility(View.GONE);
+                dot_layout.setVisibility(View.VISIBLE);
                 // Automatic paging starts only when there is more than one picture.
                 mHandler.sendEmptyMessageDelayed(1, PAGER_INTERVAL);
             }
@@ -850,7 +856,7 @@ public class SpaceDetailV3Act extends BaseAct implements OnClickListener {
                             setUserInfo(communityTeam);
                             Intent in=new Intent(mContext, ChatActivity.class);
                             in.putExtra("userId",communityTeam.getHx_username());
-                            in.putExtra("nick", communityTeam.getPost_name());
+                            in.putExtra("nick", communityTeam.getMember_name());
                             in.putExtra("avater", communityTeam.getPhoto());
                             in.putExtra("userId", communityTeam.getHx_username());
                             mContext.startActivity(in);
