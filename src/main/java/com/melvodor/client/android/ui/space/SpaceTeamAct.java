@@ -199,9 +199,8 @@ public class SpaceTeamAct extends BaseAct {
 					
 					Intent in = new Intent(mContext, ChatActivity.class);
 					in.putExtra("userId", communityTeam.getHx_username());
-					// The chat nick is post_name, while the cache entry stores member_name as the
-					// nick.
-					in.putExtra("nick", communityTeam.getPost_name());
+					// The chat nick is member_name, matching the nick stored in the cache entry.
+					in.putExtra("nick", communityTeam.getMember_name());
 					in.putExtra("avater", communityTeam.getPhoto());
 					in.putExtra("userId", communityTeam.getHx_username());
 					mContext.startActivity(in);
