@@ -462,7 +462,7 @@ public class StationReserveAct extends BaseAct implements View.OnClickListener {
                 break;
 
             case R.id.item_add:
-                workstation++;
+                if (workstation < max) workstation++;
                 item_count.setText("" + workstation);
 
                 double p = unit * number * workstation;
