@@ -91,8 +91,8 @@ public class AgreementAct extends BaseAct {
 				setRequestSuccess();
 				// The agreement arrives as an HTML string in "data". optString gives an empty
 				// string when it is absent, so the page stays blank.
-				agreement_web.loadData(resp.optString("data"),
-						"text/html; charset=UTF-8", null);
+				agreement_web.loadDataWithBaseURL(null, resp.optString("data"),
+						"text/html", "UTF-8", null);
 			}
 		}).configMethod(CommonHttp.Method.GET).showDialog(false)
 				.sendRequest(Constant.AGREEMENT, params);
