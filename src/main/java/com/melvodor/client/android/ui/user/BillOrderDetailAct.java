@@ -196,6 +196,7 @@ public class BillOrderDetailAct extends BaseAct implements View.OnClickListener 
                     if (StringUtil.isNotEmpty(status)) {
                         if (TextUtils.equals("0", status)) {
                             tv_order_status.setText(getResources().getString(R.string.makerstar_tab4_member_apartment_paying));
+                            checkBox.setSelected(false);
                             checkBox.setClickable(true);
                             checkBox.setEnabled(true);
                             pay_btn.setVisibility(View.VISIBLE);
@@ -228,6 +229,7 @@ public class BillOrderDetailAct extends BaseAct implements View.OnClickListener 
                             is_apply.setVisibility(View.VISIBLE);
                             is_apply.setSelected(true);
                             is_apply.setEnabled(false);
+                            is_apply_contract = 1;
                         }
                     }
                     // A sort of "0" shows the contract row and its divider. Any other non-empty
@@ -261,9 +263,13 @@ public class BillOrderDetailAct extends BaseAct implements View.OnClickListener 
                                 if(StringUtil.isNotEmpty(billInvoice.getInvoice_title_type())) {
                                     if (TextUtils.equals(billInvoice.getInvoice_title_type(), "1")) {
                                         invoice_title_type = 1;
+                                        is_apply_invoice = 1;
+                                        personalInfoEntity = billInvoice;
                                         contact_type.setText(getResources().getString(R.string.makerstar_tab4_member_resource_personal_invoice));
                                     } else {
                                         invoice_title_type = 2;
+                                        is_apply_invoice = 1;
+                                        enterriseInfoEntity = billInvoice;
                                         contact_type.setText(getResources().getString(R.string.makerstar_tab4_member_resource_enterprise_invoice));
                                     }
                                 }
