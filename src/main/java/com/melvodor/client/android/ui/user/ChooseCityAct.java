@@ -168,7 +168,7 @@ public class ChooseCityAct extends BaseAct implements View.OnClickListener {
 							mList.addAll(list);
 							// Sorting by letter makes each letter's cities contiguous, so the
 							// first index of each letter can mark its section. Zones with an empty
-							// letter compare equal to everything.
+							// letter sort before all others.
 							Collections.sort(mList, new ComparatorZone());
 							String lastLetter = null;
 							// 遍历数据，解析首字母
@@ -235,10 +235,14 @@ public class ChooseCityAct extends BaseAct implements View.OnClickListener {
 		public int compare(Zone lhs, Zone rhs) {
 			String l1 = lhs.getLetter();
 			String l2 = rhs.getLetter();
-			if (!StringUtil.isEmpty(l1) && !StringUtil.isEmpty(l2))
+			boolean e1 = StringUtil.isEmpty(l1);
+			boolean e2 = StringUtil.isEmpty(l2);
+			if (!e1 && !e2)
 				return lhs.getLetter().compareTo(rhs.getLetter());
-			else
+			else if (e1 && e2)
 				return 0;
+			else
+				return e1 ? -1 : 1;
 		}
 	}
 
