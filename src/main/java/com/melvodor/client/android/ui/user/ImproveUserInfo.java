@@ -39,7 +39,7 @@ public class ImproveUserInfo extends BaseAct {
 
     @Override
     protected void initData() {
-        name.setText(user.getEmail());
+        email.setText(user.getEmail());
         phone.setText(user.getMobile());
         initTextTitle("完善信息");
         initLeftIv();
