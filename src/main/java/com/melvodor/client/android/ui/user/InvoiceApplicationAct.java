@@ -119,7 +119,7 @@ public class InvoiceApplicationAct extends BaseAct implements View.OnClickListen
                     } else {
                         ToastUtil.show(this, R.string.contarct_agrre);
                     }
-                } else {//企业发票
+                } else if (checkBox_en.isSelected()) {//企业发票
                     if (enterriseInfoEntity != null) {
                         Intent in = new Intent();
                         in.putExtra("en_data", enterriseInfoEntity);
@@ -128,6 +128,9 @@ public class InvoiceApplicationAct extends BaseAct implements View.OnClickListen
                     } else {
                         ToastUtil.show(this, R.string.invication_info);
                     }
+                } else {
+                    setResult(RESULT_OK);
+                    finish();
                 }
                 break;
             case R.id.checkBox:
