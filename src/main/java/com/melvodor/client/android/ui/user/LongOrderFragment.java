@@ -220,6 +220,7 @@ public class LongOrderFragment extends BaseFragment {
 								url += "?is_app=1";
 								webview.loadUrl(url);
 								payId="";
+								queryOrderUrl="";
 							} else {
 								LogUtil.e(TAG, "支付成功失败");
 								ToastUtil.show(getActivity(), "支付失败，请重试");
@@ -316,6 +317,9 @@ public class LongOrderFragment extends BaseFragment {
 			in.setClass(getActivity(), LoginAct.class);
 		}else if (type.equals("20")) {
 			in.setClass(getActivity(), MapSearchApartmentActivity.class);
+		}
+		if (in.getComponent() == null) {
+			return;
 		}
 		startActivity(in);
 	}
