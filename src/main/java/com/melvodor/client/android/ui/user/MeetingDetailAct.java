@@ -274,6 +274,24 @@ public class MeetingDetailAct extends BaseAct implements View.OnClickListener {
 					} else {
 						if (timeEntity.isSelect()) {
 							timeEntity.setSelect(false);
+							if (timeEntity.getStart() == mStart) {
+								mStart++;
+							} else if (timeEntity.getStart() == mEnd - 1) {
+								mEnd--;
+							} else {
+								// A tap inside the range clears the whole selection.
+								for (TimeEntity te : timeList) {
+									te.setSelect(false);
+								}
+								mStart = mEnd;
+							}
+							if (mStart >= mEnd) {
+								mStart = 0;
+								mEnd = 0;
+								mAdapter.notifyDataSetChanged();
+								tv_meeting_order.setEnabled(false);
+								return;
+							}
 						} else {
 							// Only a slot next to the current selection extends it (end on the
 							// right, start on the left), so the booked range stays contiguous.
