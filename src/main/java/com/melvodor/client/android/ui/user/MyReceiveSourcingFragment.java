@@ -135,6 +135,7 @@ public class MyReceiveSourcingFragment extends BaseFragment {
 	}
 	
 	private void requestData(int type){
+		final int reqType = type;
 		// Every value is sent as a JSON string. For example, type 5 on the first page gives
 		// {"pageSize":"20","type":"5","pageNo":"0"}.
 		String json = "{\"pageSize\":\"20\",\"type\":\"" + type 
@@ -147,6 +148,9 @@ public class MyReceiveSourcingFragment extends BaseFragment {
 			
 			@Override
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {
+				if(reqType != index) {
+					return;
+				}
 				setRequestSuccess();
 				pagingView.onLoadComplete();
 				String s = resp.optString("data");
@@ -175,6 +179,13 @@ public class MyReceiveSourcingFragment extends BaseFragment {
 					// On a parse error the list is left unchanged. The paging view has already
 					// been told the load completed.
 					e.printStackTrace();
+					setRequestFailure(new RefreshListener() {
+						@Override
+						public void onRefresh() {
+							setRequestInit();
+							requestData(index);
+						}
+					});
 				}
 				
 			}
@@ -220,6 +231,7 @@ public class MyReceiveSourcingFragment extends BaseFragment {
 					mList.clear();
 					mAdapter.notifyDataSetChanged();
 					start = 0;
+					pagingView.setNoMore(false);
 					index = checkedId;
 					requestData(index);
 				}
