@@ -184,6 +184,7 @@ public class MyResourceOrderFragment extends BaseFragment implements SwipeRefres
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:
+				index = 0;
 				queryProductOrder(order_status, false);
 				break;
 			}
@@ -191,6 +192,7 @@ public class MyResourceOrderFragment extends BaseFragment implements SwipeRefres
 	}
 
 	private void refresh() {
+		index = 0;
 		queryProductOrder(order_status, false); // 刷新
 	}
 
@@ -362,16 +364,18 @@ public class MyResourceOrderFragment extends BaseFragment implements SwipeRefres
 	}
 
 	/**
-	 * Refetches with the current status and page index after an order status change.
+	 * Refetches with the current status from the first page after an order status change.
 	 */
 	public void onEvent(EventNotify.OrderStatusEvent e) {
+		index = 0;
 		queryProductOrder(order_status, false);
 	}
 
 	/**
-	 * Refetches with the current status and page index after a payment result.
+	 * Refetches with the current status from the first page after a payment result.
 	 */
 	public void onEvent(PayResultEvent e) {
+		index = 0;
 		queryProductOrder(order_status, false);
 	}
 
@@ -505,8 +509,8 @@ public class MyResourceOrderFragment extends BaseFragment implements SwipeRefres
 				@Override
 				public void onBusinessSuccess(JSONObject resp, Bundle extras) {
 					ToastUtil.show(mContext, "取消成功");
-					// After a successful cancel, the list is reloaded with the current status and
-					// page index.
+					// After a successful cancel, the list is reloaded with the current status from
+					// the first page.
 					refresh();
 				}
 			}).configMethod(CommonHttp.Method.POST).showDialog(true).sendRequest(Constant.PRODUCT_CANCEL_ORDER, params);
