@@ -682,6 +682,7 @@ public class MySourcingDetailAct extends BaseAct implements OnClickListener{
             }
             
             //优先显示名称，其次显示匿名加手机号后3位
+            holder.setText(R.id.item_name, "");
             if(StringUtil.isNotEmpty(t.getName())){
                 holder.setText(R.id.item_name, t.getName());
             }else if(StringUtil.isNotEmpty(t.getTelphone())){
