@@ -66,6 +66,10 @@ public class MySubmitSourcingFragment extends BaseFragment{
 	 * Page number sent as pageNo, starting from 0.
 	 */
 	private int start = 0;
+	/**
+	 * Counts tab switches, so that a response to a request made before the latest switch is dropped.
+	 */
+	private int tabRequest = 0;
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -118,6 +122,7 @@ public class MySubmitSourcingFragment extends BaseFragment{
 	}
 	
 	private void requestData(int type){
+		final int tab = tabRequest;
 		// Built by hand, but type and start are ints, so no escaping is needed. For example, type
 		// 5 on the first page gives {"pageSize":"20","type":"5","pageNo":"0"}.
 		String json = "{\"pageSize\":\"20\",\"type\":\""+type+"\",\"pageNo\":\""+start+"\"}";
@@ -128,6 +133,9 @@ public class MySubmitSourcingFragment extends BaseFragment{
 		new CommonHttp(getActivity(), new CommonHttp.HttpResultHandlerImpl() {
 			@Override
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {
+				if (tab != tabRequest) {
+					return;
+				}
 				setRequestSuccess();
 				pagingView.onLoadComplete();
 				// The payload is nested twice: the "data" of resp is a JSON object string, and its
@@ -155,6 +163,13 @@ public class MySubmitSourcingFragment extends BaseFragment{
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setRequestFailure(new RefreshListener() {
+						@Override
+						public void onRefresh() {
+							setRequestInit();
+							requestData(index);
+						}
+					});
 				}
 			}
 			
@@ -199,6 +214,8 @@ public class MySubmitSourcingFragment extends BaseFragment{
 					mList.clear();
 					mAdapter.notifyDataSetChanged();
 					start = 0;
+					pagingView.setNoMore(false);
+					tabRequest++;
 					index = checkedId;
 					requestData(index);	
 				}
