@@ -772,6 +772,7 @@ public class SapceOrderAct extends BaseAct implements View.OnClickListener,Swipe
                                 refresh_layout3.setVisibility(View.VISIBLE);
                                 refresh_layout5.setVisibility(View.GONE);
                                 air_order_listview.setVisibility(View.GONE);
+                                index=0;
                                 getMeetingList();
                             }else if(TextUtils.equals("6", data)){
                                 //活动订单列表
@@ -916,6 +917,7 @@ public class SapceOrderAct extends BaseAct implements View.OnClickListener,Swipe
     }
 
     private void refresh() {
+        index = 0;
         queryProductOrder(search_order, false);
     }
 
@@ -955,6 +957,7 @@ public class SapceOrderAct extends BaseAct implements View.OnClickListener,Swipe
      * other case.
      */
     public void onEvent(EventNotify.CancelOrder event){
+        index = 0;
         if(order_type==3){
             getAirOrderList();
         }else{
@@ -1488,6 +1491,7 @@ public class SapceOrderAct extends BaseAct implements View.OnClickListener,Swipe
                     }
                     break;
                 case R.id.tv_enterprise_name:
+                case R.id.iv_enterprise_name:
                 case R.id.item_enterprise_name:
                     if (!AppUtil.isFastClick()) {
                         Intent intent = new Intent(SapceOrderAct.this, ResourceDetailV4Act.class);
