@@ -54,7 +54,7 @@ public class SubsidyPolicyAct extends BaseAct {
                 setRequestSuccess();
                 // The "data" string is rendered as HTML. optString gives an empty string when the
                 // field is absent, which leaves a blank page.
-                subsidy_web.loadData(jo.optString("data"), "text/html; charset=UTF-8", null);
+                subsidy_web.loadDataWithBaseURL(null, jo.optString("data"), "text/html", "UTF-8", null);
             }
 
             @Override
