@@ -218,9 +218,7 @@ public class UserTagAct extends BaseAct implements View.OnClickListener {
             // The toggle comes after the count update, because the branches above read the old
             // selected state.
             view.setSelected(!view.isSelected());
-            if (selectCount > 0) {
-                next.setEnabled(true);
-            }
+            next.setEnabled(selectCount > 0);
         }
     };
 
