@@ -114,7 +114,8 @@ public class VisitorFragment extends BaseFragment implements View.OnClickListene
                                      switch (msg.what)
                                      {
                                          case 0:
-                                             ((VisitManageAct) getActivity()).setTab();
+                                             if (getActivity() instanceof VisitManageAct)
+                                                 ((VisitManageAct) getActivity()).setTab();
                                              // Drops any further queued 0 messages, so repeated
                                              // cheakStay calls switch the tab only once.
                                              mHandler.removeMessages(0);
@@ -545,7 +546,8 @@ public class VisitorFragment extends BaseFragment implements View.OnClickListene
         map.put("locationId", bean.getId());
         map.put("phone", tel.getText().toString());
         map.put("startDate", startTime.getText().toString());
-        map.put("endDate", startTime.getText().toString());
+        map.put("endDate", TextUtils.isEmpty(endTime.getText()) ? startTime.getText().toString()
+                : endTime.getText().toString());
         map.put("remark", marks.getText().toString());
         
         params.put("params", RequestParamsUtil.getHttpParamsV2(map));
