@@ -38,6 +38,13 @@ public class EventInteractor implements EventContract.Interactor{
             @Override
             public void onBusinessFail(JSONObject response, Bundle bundle) {
                 super.onBusinessFail(response, bundle);
+                callBack.fail();
+            }
+
+            @Override
+            public void onConnectError(Bundle bundle) {
+                super.onConnectError(bundle);
+                callBack.fail();
             }
         }).configMethod(CommonHttp.Method.GET).showToast(false).showDialog(true).sendRequest(Constant.CAMPAIGN_ORDER_CANCEL, ajaxParams);
     }
@@ -53,12 +60,13 @@ public class EventInteractor implements EventContract.Interactor{
             @Override
             public void onBusinessSuccess(JSONObject response, Bundle bundle) {
                 JSONObject jy = response.optJSONObject("data");
-                // With no data object, neither success nor fail is called, so the caller gets no
-                // callback at all.
+                // With no data object, fail is called.
                 if (jy != null) {
                     // The whole data object is mapped by Gson onto EventOrderInfo.
                     EventOrderInfo mMakers = new Gson().fromJson(jy.toString(), EventOrderInfo.class);
                     callBack.success(mMakers);
+                } else {
+                    callBack.fail();
                 }
             }
 
