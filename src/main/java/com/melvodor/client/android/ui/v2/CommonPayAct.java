@@ -38,6 +38,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -135,7 +136,7 @@ public class CommonPayAct extends BaseAct implements View.OnClickListener {
             Gson gson = new Gson();
             List<Point> list = gson.fromJson(user.getPoint(), listType);
             if (list == null || list.isEmpty()) {
-                return;
+                list = new ArrayList<>();
             }
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getType().equals("active")) {
@@ -145,8 +146,10 @@ public class CommonPayAct extends BaseAct implements View.OnClickListener {
             }
         }
         String s = point.getText().toString();
-        point.setText(StringUtil.setSpan(this, s, 2, s.length() - 2, R.color
-                .main_btn_nor));
+        if (StringUtil.isNotEmpty(s)) {
+            point.setText(StringUtil.setSpan(this, s, 2, s.length() - 2, R.color
+                    .main_btn_nor));
+        }
         //获取商户钱包信息
         getMemberWallet();
         //1代表积分兑换,2代表创业基金,3代表人民币,5代表人民币加积分
