@@ -98,13 +98,14 @@ public class CouponListAct extends BaseAct implements SwipeRefreshLayout.OnRefre
     private JSONObject jSONObject;
 
 	/**
-	 * On the login broadcast, the page at the current index is fetched again, so claim state
-	 * follows the signed-in user.
+	 * On the login broadcast, the list is reloaded from page 0, so claim state follows the
+	 * signed-in user.
 	 */
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			index = 0;
 			getCouponList(false);
 		}
 	};
@@ -162,6 +163,7 @@ public class CouponListAct extends BaseAct implements SwipeRefreshLayout.OnRefre
                     }
                 });
                 super.onBusinessFail(resp, extras);
+                ViewHelper.setRefreshing(refresh_layout, false);
             }
 
             @Override
@@ -175,6 +177,7 @@ public class CouponListAct extends BaseAct implements SwipeRefreshLayout.OnRefre
                     }
                 });
                 super.onConnectError(extras);
+                ViewHelper.setRefreshing(refresh_layout, false);
             }
 
             @Override
@@ -185,6 +188,8 @@ public class CouponListAct extends BaseAct implements SwipeRefreshLayout.OnRefre
                 if(obj != null){
                     jSONObject = obj;
                     refreshView();
+                } else {
+                    ViewHelper.setRefreshing(refresh_layout, false);
                 }
 
             }
@@ -205,6 +210,7 @@ public class CouponListAct extends BaseAct implements SwipeRefreshLayout.OnRefre
         marketTypelist = new Gson().fromJson(jSONObject.optString("category_list"), listType);
         // With no categories, no tabs are built and no coupon request is sent.
         if(marketTypelist == null || marketTypelist.isEmpty()){
+            ViewHelper.setRefreshing(refresh_layout, false);
         }else {
 
 
@@ -223,13 +229,14 @@ public class CouponListAct extends BaseAct implements SwipeRefreshLayout.OnRefre
                 view.setOnClickListener(mListener);
             }
 
-            // Only the highlight is set to the first tab here; type_id keeps its current value for
-            // the request below.
+            // The first tab is highlighted here, and type_id is set to its category for the
+            // request below.
             for (int j = 0; j < marketTypelist.size(); j++) {
                 ViewGroup viewGroup = (ViewGroup) resource_status
                         .getChildAt(j);
                 viewGroup.setSelected(j == 0);
             }
+            type_id = marketTypelist.get(0).getId();
             getCouponList(false);
         }
     }
@@ -361,7 +368,6 @@ public class CouponListAct extends BaseAct implements SwipeRefreshLayout.OnRefre
 			public void onClick(View v) {
 				// The search screen's result comes back in onActivityResult with request code 1,
 				// which must match the case there.
-				index = 0;
 				Intent in = new Intent(CouponListAct.this, ResourceSearchAct.class);
 				startActivityForResult(in, 1);
 			}
