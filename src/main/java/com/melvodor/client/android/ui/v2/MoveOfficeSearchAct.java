@@ -145,24 +145,18 @@ public class MoveOfficeSearchAct extends BaseAct implements View.OnClickListener
                         enitity.setModule("5");
                         dbManager.add(enitity);
                     }
-                    if(list!=null){
-                        // Each stored entry equal to the content is deleted and the scan goes on.
-                        // The first entry that differs causes one insert of the content, and the
-                        // scan stops there.
+                    if(list!=null&&list.size()>0&&!TextUtils.isEmpty(content)){
+                        // Each stored entry equal to the content is deleted, and then the content
+                        // is inserted once.
                         for (int i = 0; i < list.size(); i++) {
-                            if(!TextUtils.isEmpty(content)){
-                                if (!list.get(i).getName().equals(content)) {
-                                    HistoryEntity enitity = new HistoryEntity();
-                                    enitity.setName(content);
-                                    enitity.setModule("5");
-                                    dbManager.add(enitity);
-                                    break;
-                                } else {
-                                    dbManager.deleteOne(content);
-                                }
+                            if (list.get(i).getName().equals(content)) {
+                                dbManager.deleteOne(content);
                             }
-
                         }
+                        HistoryEntity enitity = new HistoryEntity();
+                        enitity.setName(content);
+                        enitity.setModule("5");
+                        dbManager.add(enitity);
                     }
                     // The keyboard is hidden before the activity closes.
                     ViewHelper.hideSoftInputFromWindow(this);
