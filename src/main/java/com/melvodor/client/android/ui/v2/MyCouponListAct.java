@@ -94,8 +94,9 @@ public class MyCouponListAct extends BaseAct implements SwipeRefreshLayout.OnRef
     @Override
     protected void onResume() {
         super.onResume();
-        // The list reloads on every resume, using the current index. Only page 0 clears it before
-        // the results are added.
+        // The list reloads on every resume from page 0, which clears it before the results are
+        // added.
+        index = 0;
         getCouponList(false);
     }
 
