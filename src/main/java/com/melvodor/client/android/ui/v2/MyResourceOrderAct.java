@@ -242,6 +242,7 @@ public class MyResourceOrderAct extends BaseAct implements SwipeRefreshLayout.On
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
+				index = 0;
 				queryProductOrder(order_status, false);
 				break;
 
@@ -252,10 +253,11 @@ public class MyResourceOrderAct extends BaseAct implements SwipeRefreshLayout.On
 	}
 
 	/**
-	 * Called by the adapter after a successful cancel. It reloads with the current filter and page
-	 * index and shows no dialog.
+	 * Called by the adapter after a successful cancel. It reloads the current filter from page 0
+	 * and shows no dialog.
 	 */
 	private void refresh() {
+		index = 0;
 		queryProductOrder(order_status, false);
 	}
 
@@ -498,10 +500,12 @@ public class MyResourceOrderAct extends BaseAct implements SwipeRefreshLayout.On
 	 * a dialog.
 	 */
 	public void onEvent(EventNotify.OrderStatusEvent e){
+		index = 0;
 		queryProductOrder(order_status, false);
 	}
 	
 	public void onEvent(PayResultEvent e){
+		index = 0;
 		queryProductOrder(order_status, false);
 	}
 }
