@@ -734,6 +734,7 @@ public class ProductDetailAct extends BaseAct implements View.OnClickListener{
     protected void onDestroy()
     {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         dialog = null;
     }
 
