@@ -166,7 +166,7 @@ public class ReceiveAddressAct extends BaseAct {
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
                 // On success the saved address comes back as JSON. It is returned to the caller
                 // with RESULT_OK and this screen closes.
-                if (resp.optString("data") != null) {
+                if (!resp.isNull("data") && StringUtil.isNotEmpty(resp.optString("data"))) {
                     ToastUtil.show(ReceiveAddressAct.this, "保存成功");
                     ViewHelper.hideSoftInputFromWindow(ReceiveAddressAct.this);
                     mAddress = new Gson().fromJson(resp.optString("data"), ContactAddress.class);
