@@ -101,6 +101,9 @@ public class ResourceAppointmentAct extends BaseAct implements SwipeRefreshLayou
                 // The response wraps the page inside data: the item list is under data.data and
                 // the total under data.totalCount.
                 JSONObject obj = resp.optJSONObject("data");
+                if (obj == null) {
+                    obj = new JSONObject();
+                }
                 Type listType = new TypeToken<List<Appointment>>() {}.getType();
                 List<Appointment> list = new Gson().fromJson(obj.optString("data"), listType);
                 total_count = obj.optInt("totalCount");
@@ -110,7 +113,9 @@ public class ResourceAppointmentAct extends BaseAct implements SwipeRefreshLayou
                 if (index == 0) {
                     mList.clear();
                 }
-                mList.addAll(list);
+                if (list != null) {
+                    mList.addAll(list);
+                }
                 mAdapter.notifyDataSetChanged();
 
                 // Keep the footer in loading state while fewer items than the total are shown. For
