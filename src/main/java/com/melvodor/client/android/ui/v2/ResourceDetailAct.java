@@ -151,6 +151,9 @@ public class ResourceDetailAct extends BaseAct
             public void onClick(View v) {
                 // The share fields are filled by the detail response, so before it arrives they
                 // are still null.
+                if (shareData == null) {
+                    return;
+                }
                 shareUtils = new ShareUtils(ResourceDetailAct.this,null);
                 shareUtils.setShareTitle("[推荐服务商]" + title);
                 shareUtils.setShareText(share_content);
