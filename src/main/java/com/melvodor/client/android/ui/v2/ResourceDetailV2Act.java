@@ -421,6 +421,7 @@ public class ResourceDetailV2Act extends BaseAct implements View.OnClickListener
             @SuppressLint("JavascriptInterface")
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
                 setRequestSuccess();
+                index = 0;
                 queryPageComment(false);
                 tv_collect.setVisibility(View.VISIBLE);
                 aboutWe = new Gson().fromJson(resp.optString("data"), AboutWe.class);
@@ -511,6 +512,7 @@ public class ResourceDetailV2Act extends BaseAct implements View.OnClickListener
                                 carList.get(i).setChange_inventory(true);
                             }
                         }
+                        needRefreshCar = false;
                         CarDialog dialog = new CarDialog(ResourceDetailV2Act.this, carList, true);
                         dialog.show();
                     }
@@ -565,6 +567,7 @@ public class ResourceDetailV2Act extends BaseAct implements View.OnClickListener
                         // This local list hides the product list field mList, which this block
                         // does not touch. The RangeEntity items are only collected here.
                         List<RangeEntity> mList = new ArrayList<>();
+                        service_grid.removeAllViews();
                         for (int i = 0; i < ss.length; i++) {
                             RangeEntity entity = new RangeEntity();
                             entity.setName(ss[i]);
@@ -584,6 +587,7 @@ public class ResourceDetailV2Act extends BaseAct implements View.OnClickListener
                         // imgs holds comma-separated relative paths. Each gets IMG_URL_PRE in
                         // front and a matching dot, and only the first dot starts selected.
                         String[] mImgs = aboutWe.getImgs().split(",");
+                        dot_layout.removeAllViews();
                         for (int i = 0; i < mImgs.length; i++) {
                             ImageView pagerView = (ImageView) mInflater.inflate(R.layout.space_ad_item, vp_img_detail, false);
                             if (!isDestroyed()) {
@@ -603,6 +607,7 @@ public class ResourceDetailV2Act extends BaseAct implements View.OnClickListener
                         // never moves on its own.
                         if (pagerList.size() > 1) {
                             dot_layout.setVisibility(View.VISIBLE);
+                            mHandler.removeMessages(1);
                             mHandler.sendEmptyMessageDelayed(1, PAGER_INTERVAL);
                         }
                     } else {
@@ -1830,6 +1835,7 @@ public class ResourceDetailV2Act extends BaseAct implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(mReceiver);
     }
 
@@ -1895,6 +1901,7 @@ public class ResourceDetailV2Act extends BaseAct implements View.OnClickListener
     }
 
     public void onEvent(EventNotify.OrderStatusEvent e) {
+        index = 0;
         queryPageComment(false);
     }
 
@@ -1903,15 +1910,15 @@ public class ResourceDetailV2Act extends BaseAct implements View.OnClickListener
     }
 
     public void onEvent(EventNotify.ProductCountEvent e) {
-        try {
-            Thread.sleep(1000);
-            // Marks the next detail response to reconcile the cart against fresh inventory and
-            // show it.
-            needRefreshCar = true;
-            requestData(false);
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
-        }
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                // Marks the next detail response to reconcile the cart against fresh inventory and
+                // show it.
+                needRefreshCar = true;
+                requestData(false);
+            }
+        }, 1000);
     }
 
     @Override
