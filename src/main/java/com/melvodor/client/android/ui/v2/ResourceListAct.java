@@ -482,6 +482,18 @@ public class ResourceListAct extends BaseAct implements SwipeRefreshLayout.OnRef
                     refreshView();
                 }
             }
+
+            @Override
+            public void onBusinessFail(JSONObject resp, Bundle extras) {
+                refreshView();
+                super.onBusinessFail(resp, extras);
+            }
+
+            @Override
+            public void onConnectError(Bundle extras) {
+                refreshView();
+                super.onConnectError(extras);
+            }
         }).configMethod(CommonHttp.Method.POST).showDialog(false).sendRequest(Constant.CHECK_HAS_DEPOSIT, params);
     }
 
