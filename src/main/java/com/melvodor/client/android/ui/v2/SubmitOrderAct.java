@@ -501,6 +501,9 @@ public class SubmitOrderAct extends BaseAct implements View.OnClickListener {
 				if(currentP ==0){
 					ll_point.setVisibility(View.GONE);
 					point_line.setVisibility(View.GONE);
+					iv_point.setSelected(false);
+					amount_point_line.setVisibility(View.GONE);
+					amount_point.setVisibility(View.GONE);
 				}else {
 					if(currentP<=pointInfo.getPoints()){
 						usePoint = currentP;
@@ -509,7 +512,7 @@ public class SubmitOrderAct extends BaseAct implements View.OnClickListener {
 						usePoint = pointInfo.getPoints();
 						currentPrice = usePoint/Double.parseDouble(pointInfo.getDeduction_cash_ratio());
 						deduction_amount = Double.parseDouble(ViewHelper.getShowPrice2(currentPrice));
-						usePoint = (int) Math.ceil(Double.parseDouble(ViewHelper.getShowPrice2(deduction_amount*Double.parseDouble(pointInfo.getDeduction_cash_ratio()))));
+						usePoint = Math.min(pointInfo.getPoints(), (int) Math.ceil(Double.parseDouble(ViewHelper.getShowPrice2(deduction_amount*Double.parseDouble(pointInfo.getDeduction_cash_ratio())))));
 						if(usePoint ==0){
 							ll_point.setVisibility(View.GONE);
 							point_line.setVisibility(View.GONE);
