@@ -196,6 +196,7 @@ public class SerivceSearchAct extends BaseAct implements View.OnClickListener {
         Map<String,String> map = new HashMap<>();
         map.put("product_name",search_words);
         map.put("pageNo",index+"");
+        final int pageNo = index;
         // Page size here is 20. loadNextPage decides whether to fetch more by comparing the
         // adapter count with totalCount, not by page arithmetic.
         map.put("pageSize", "20");
@@ -239,11 +240,15 @@ public class SerivceSearchAct extends BaseAct implements View.OnClickListener {
             @Override
             public void onBusinessFail(JSONObject resp, Bundle extras) {
                 super.onBusinessFail(resp, extras);
+                // step back so the next load requests this page again
+                if (pageNo > 0 && index == pageNo) index = pageNo - 1;
             }
 
             @Override
             public void onConnectError(Bundle extras) {
                 super.onConnectError(extras);
+                // step back so the next load requests this page again
+                if (pageNo > 0 && index == pageNo) index = pageNo - 1;
             }
         }).configMethod(CommonHttp.Method.POST).showToast(true).showDialog(true).sendRequest(Constant.FIND_SERVICES,params);
 
