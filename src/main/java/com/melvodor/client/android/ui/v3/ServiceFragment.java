@@ -336,7 +336,7 @@ public class ServiceFragment extends BaseFragment implements SwipeRefreshLayout.
         Type listType = new TypeToken<List<AdEvent>>() {
         }.getType();
         List<AdEvent> list = new Gson().fromJson(resp.optString("data"), listType);
-        if (list.isEmpty() || list.size() <= 0) {
+        if (list == null || list.isEmpty() || list.size() <= 0) {
             ad_view_pager.setVisibility(View.GONE);
         } else {
             if (list.size() == 1) {
@@ -559,11 +559,11 @@ public class ServiceFragment extends BaseFragment implements SwipeRefreshLayout.
             coupon_view.setVisibility(View.VISIBLE);
         }
         all.setVisibility(View.VISIBLE);
-        int size = Category.length;
+        int size = productEntity.getCoupon_list().size();
         int w = DensityUtil.dip2px(getActivity(), 285);
         int h = DensityUtil.dip2px(getActivity(), 90);
         int spaceWidht = DensityUtil.dip2px(getActivity(), 10);
-        // Sized from Category.length, not the coupon count. Example: 5*285 + (5+8)*10 = 1555dp.
+        // Sized from the coupon count. Example: 5 coupons give 5*285 + (5+8)*10 = 1555dp.
         int widht = size * w + (size + 8) * spaceWidht;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 widht, h);
@@ -687,7 +687,9 @@ public class ServiceFragment extends BaseFragment implements SwipeRefreshLayout.
             } else if (item.getBusiness_type().equals("7")) {
                 resourceUtils.toResource();
             }
-            getActivity().startActivity(in);
+            if (in.getComponent() != null) {
+                getActivity().startActivity(in);
+            }
         } else if (TextUtils.equals(item.getAd_skip_type(), "2")) {
             // 不跳转
         }
