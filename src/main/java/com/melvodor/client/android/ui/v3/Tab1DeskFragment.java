@@ -1176,7 +1176,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                         zb_price.setText("￥" + ViewHelper.getShowPrice(jsonObject.optString("price")));
 
                         String end = jsonObject.optString("pub_time");
-                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date date = null;
                         // If pub_time does not parse, zb_time keeps its previous text.
                         try {
@@ -1243,7 +1243,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                         JSONObject jsonObject = jsonArray.optJSONObject(0);
                         int is_cryptonym = jsonObject.optInt("is_cryptonym");
                         String end = jsonObject.optString("create_time");
-                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         Date date = null;
                         // If create_time does not parse, zd_time keeps its previous text.
                         try {
@@ -1585,7 +1585,6 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                 ((MainActivity) mActivity).setMainTab(1);
             }
         } else if (id.equals("6")) {
-            statisticsItem("1", "67", "0");
             startActivity(CommunityManagerAct.class);
         } else if (id.equals("20")) {
             startActivity(VisitManageAct.class);
@@ -1824,6 +1823,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         App.EVENTBUS.unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         mActivity.unregisterReceiver(mReceiver);
         super.onDestroy();
     }
@@ -2105,7 +2105,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                 Type listType = new TypeToken<List<AdEvent>>() {
                 }.getType();
                 List<AdEvent> list = new Gson().fromJson(resp.optString("data"), listType);
-                if (!list.isEmpty() && list.size() > 0) {
+                if (list != null && !list.isEmpty()) {
                     AdEvent item = list.get(0);
                     if (item != null) {
                         if (item.getAd_content_type().equals("0")) {
@@ -2205,7 +2205,9 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                     } else if (item.getBusiness_type().equals("7")) {
                         resourceUtils.toResource();
                     }
-                    mActivity.startActivity(in);
+                    if (in.getComponent() != null) {
+                        mActivity.startActivity(in);
+                    }
 
                 } else if (TextUtils.equals(item.getAd_skip_type(), "2")) {
                 }
@@ -2214,6 +2216,8 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
     }
 
     private List<AllFunctionAct.TypeStatus> statusList;
+
+    private int pending_word_version;
 
 
     /**
@@ -2326,7 +2330,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                 if (json != null) {
                     int version = json.optInt("version");
                     if (sensitiveword_version < version) {
-                        word_preferences.edit().putInt("sensitiveword_version", version).commit();
+                        pending_word_version = version;
                         getSensitivewordList();
                     }
                 }
@@ -2361,7 +2365,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                 if (json != null) {
                     JSONArray ja = json.optJSONArray("sensitivewordList");
                     // The word list is stored as JSON array text under "sensitiveword_data".
-                    word_preferences.edit().putString("sensitiveword_data", ja.toString()).commit();
+                    word_preferences.edit().putString("sensitiveword_data", ja.toString()).putInt("sensitiveword_version", pending_word_version).commit();
                 }
             }
 
