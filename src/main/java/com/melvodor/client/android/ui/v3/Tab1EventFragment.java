@@ -294,6 +294,8 @@ public class Tab1EventFragment extends BaseFragment implements SwipeRefreshLayou
                     });
                 }
 
+                index = 0;
+                start = 0;
                 requestData(typeList.get(0).id);
             }
         }
@@ -340,9 +342,9 @@ public class Tab1EventFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onBusinessSuccess(JSONObject jo, Bundle b) {
                 ViewHelper.setRefreshing(refresh_layout, false);
-                // Only responses received while the first type is selected are cached, so the list
-                // replayed at startup matches the first tile, which starts selected.
-                if (index == 0) {
+                // Only first-page responses received while the first type is selected are cached, so
+                // the list replayed at startup matches the first tile, which starts selected.
+                if (index == 0 && start == 0) {
                     mPreferences.edit().putString(PRE_DATA_EVENT, jo.toString()).commit();
                 }
                 get_event_data = true;
@@ -366,7 +368,9 @@ public class Tab1EventFragment extends BaseFragment implements SwipeRefreshLayou
                 if (start == 0) {
                     mList.clear();
                 }
-                mList.addAll(retList);
+                if (retList != null) {
+                    mList.addAll(retList);
+                }
                 mAdapter.notifyDataSetChanged();
 
                 // The footer keeps offering more pages while fewer items are loaded than
@@ -392,6 +396,9 @@ public class Tab1EventFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position is offset by one for the list header
+                if (position < 1 || position > mList.size()) {
+                    return;
+                }
                 Compaign compaign = mList.get(position - 1);
                 Intent intent = new Intent(getActivity(), EventDetailAct.class);
                 intent.putExtra("id", compaign.getId());
@@ -427,6 +434,7 @@ public class Tab1EventFragment extends BaseFragment implements SwipeRefreshLayou
     public void onRefresh() {
         // Pull-to-refresh reloads the selected type; typeList must be non-empty for index to be
         // valid.
+        start = 0;
         requestData(typeList.get(index).id);
     }
 
