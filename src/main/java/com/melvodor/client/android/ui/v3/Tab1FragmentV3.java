@@ -266,7 +266,9 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
                 //跳到我的资源列表
                 resourceUtils.toResource();
             }
-            getActivity().startActivity(in);
+            if (in.getComponent() != null) {
+                getActivity().startActivity(in);
+            }
         } else if (TextUtils.equals(item.getAd_skip_type() , "2")) {//直接显示图片
 
         }
@@ -795,7 +797,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
                 super.onBusinessFail(resp, extras);
                 // The fallback dialog with no list is shown only when no cached list was shown
                 // earlier.
-                if (!hasDoor) {
+                if (!hasDoor && getActivity() != null) {
                     ((MainActivity) getActivity()).showLockListDialog(null);
                 }
             }
@@ -803,7 +805,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
             @Override
             public void onConnectError(Bundle extras) {
                 super.onConnectError(extras);
-                if (!hasDoor) {
+                if (!hasDoor && getActivity() != null) {
                     ((MainActivity) getActivity()).showLockListDialog(null);
                 }
             }
@@ -821,6 +823,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         // The ad bitmap is recycled here. Nothing may draw it after destroy.
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
