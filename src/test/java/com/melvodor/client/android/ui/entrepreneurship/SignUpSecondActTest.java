@@ -120,4 +120,27 @@ public class SignUpSecondActTest {
         assertEquals("3", saved.getEducation_level());
         assertEquals(0, shadowOf(edit).getResultIntent().getIntExtra("index", -1));
     }
+
+    @Test
+    public void aLoneDecimalPointForTheFundsOrTheShareIsAskedForAgain() throws InterruptedException {
+        App.getInstance().user = new Gson().fromJson("{\"id\":\"42\"}", User.class);
+        Intent intent = new Intent().putExtra("activity_id", "3").putExtra("signUpDetailEntity", new SignUpDetailEntity())
+                .putStringArrayListExtra("pcardList", new ArrayList<String>())
+                .putStringArrayListExtra("license_List", new ArrayList<String>());
+        SignUpSecondAct act = Robolectric.buildActivity(SignUpSecondAct.class, intent).setup().get();
+        ((EditText) act.findViewById(R.id.et_project_name)).setText("智能门锁");
+        ((EditText) act.findViewById(R.id.et_project_descript)).setText("手机开门");
+        act.onActivityResult(1, Activity.RESULT_OK, picked("天使轮", "2"));
+        act.onActivityResult(2, Activity.RESULT_OK, picked("智能硬件", "5"));
+
+        ((EditText) act.findViewById(R.id.et_project_value)).setText("10");
+        ((EditText) act.findViewById(R.id.et_project_capital)).setText(".");
+        assertEquals("", ((TextView) act.findViewById(R.id.tv_project_price)).getText().toString());
+        assertEquals("请填写募集资金", submit(act));
+
+        ((EditText) act.findViewById(R.id.et_project_capital)).setText("50");
+        ((EditText) act.findViewById(R.id.et_project_value)).setText(".");
+        assertEquals("", ((TextView) act.findViewById(R.id.tv_project_price)).getText().toString());
+        assertEquals("请填写出让比例值", submit(act));
+    }
 }

@@ -110,4 +110,23 @@ public class EventRegistrationActTest {
             assertEquals("50.00", pay.getStringExtra("money"));
         }
     }
+
+    @Test
+    public void aPaidSignUpThatWonAPrizeStillGoesOnToItsPayment() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            AppServer.signIn();
+            server.answer("/campaign/registration", "{\"errorCode\":\"0000\",\"errorMsg\":\"报名成功\",\"id\":\"31\","
+                    + "\"luckDrawCouponVo\":{\"is_prize_winning\":\"1\",\"business_flag\":\"\",\"coupon_id\":\"5\",\"enterprise_id\":\"\"}}");
+            EventRegistrationAct act = open("50.00");
+            ((EditText) act.findViewById(R.id.et_username)).setText("李明");
+            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+            act.findViewById(R.id.btn_to_sign).performClick();
+            server.request("/campaign/registration");
+            AppServer.await(() -> shadowOf(act).peekNextStartedActivity() != null);
+            Intent pay = shadowOf(act).getNextStartedActivity();
+            assertEquals(PayAct.class.getName(), pay.getComponent().getClassName());
+            assertEquals("31", pay.getStringExtra("id"));
+            assertEquals("50.00", pay.getStringExtra("money"));
+        }
+    }
 }

@@ -114,4 +114,17 @@ public class SupportFundActTest {
             assertTrue(!r.path.endsWith("/enterprise/supportFund/support"));
         }
     }
+
+    @Test
+    public void anAmountThatIsNotAWholeNumberIsAskedForAgain() throws Exception {
+        server.answer("/enterprise/supportFund/info",
+                "{\"errorCode\":\"0000\",\"data\":{\"my_support_fund_total\":\"0\",\"my_fund_total\":\"120.75\",\"avg_support_fund\":\"0.00\"}}");
+        SupportFundAct act = open().get();
+        TextView beili = act.findViewById(R.id.beili);
+        AppServer.await(() -> beili.getText().length() > 0);
+        assertEquals("请输入正确的支持金额", support(act, "1.5"));
+        for (StandInServer.Request r : server.requests) {
+            assertTrue(!r.path.endsWith("/enterprise/supportFund/support"));
+        }
+    }
 }
