@@ -1091,6 +1091,7 @@ public class GroupBuyProductDetailAct extends BaseAct implements View.OnClickLis
 		// Timers are stopped before the base class tears the activity down.
 		countDestroy();
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 
 	}
 

@@ -624,6 +624,12 @@ public class ResourceDetailV4Act extends AppCompatBaseAct implements AppBarLayou
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The fixed 412 dp equals 470 - 58, the coupon-row threshold used in fillCoupon.
         // verticalOffset is 0 when expanded and grows negative while collapsing, so the collapsed
