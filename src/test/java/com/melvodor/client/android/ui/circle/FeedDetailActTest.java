@@ -78,4 +78,15 @@ public class FeedDetailActTest {
             assertEquals("44", next.getStringExtra("product_id"));
         }
     }
+
+    @Test
+    public void aSharedQuestionWhoseBountyHasNoYuanShowsItsDescription() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            server.answer("/circle/feed/detail", "{\"errorCode\":\"0000\",\"data\":{\"id\":\"61\",\"member_id\":\"2\","
+                    + "\"name\":\"王芳\",\"content\":\"求助\",\"share_object\":\"{\\\"type\\\":\\\"13\\\",\\\"id\\\":\\\"8\\\","
+                    + "\\\"desc\\\":\\\"【赏金¥20】如何注册公司？\\\"}\",\"likelist\":[],\"replylist\":[]}}");
+            FeedDetailAct act = open(server);
+            assertEquals("【赏金¥20】如何注册公司？", ((TextView) act.findViewById(R.id.share_text)).getText().toString());
+        }
+    }
 }
