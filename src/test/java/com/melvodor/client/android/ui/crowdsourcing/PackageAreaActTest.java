@@ -56,4 +56,30 @@ public class PackageAreaActTest {
                     ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text)).getText().toString());
         }
     }
+
+    @Test
+    public void aSavedAreaTakenOffAndPickedAgainIsSavedOnce() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            PackageAreaAct act = Robolectric.buildActivity(PackageAreaAct.class).setup().get();
+            server.request("/facilitator/list");
+            server.request("/demand/myDistance");
+            server.settle(200);
+            GridView picked = act.findViewById(R.id.gv_area);
+            Thread.sleep(510); // past the 500 ms double-tap guard
+            picked.performItemClick(null, 0, 0); // takes 标志设计 off
+            assertEquals(0, picked.getAdapter().getCount());
+
+            GridView leaves = ((ViewGroup) act.findViewById(R.id.container)).getChildAt(0).findViewById(R.id.gridView);
+            Thread.sleep(510);
+            leaves.performItemClick(null, 0, 0); // picks 标志设计 again
+            assertEquals(1, picked.getAdapter().getCount());
+            Thread.sleep(510);
+            act.findViewById(R.id.tv_right_text).performClick();
+
+            JSONArray arr = new JSONObject(server.request("/demand/distance").params.get("params"))
+                    .getJSONObject("data").getJSONArray("arr");
+            assertEquals(1, arr.length());
+            assertEquals("3", arr.getJSONObject(0).getString("item_id3"));
+        }
+    }
 }
