@@ -351,7 +351,7 @@ public class AdViewHelper {
             }
             // Only the in-app branch checks for an Activity context before starting. The web
             // branch above starts unconditionally.
-            if (mContext instanceof Activity)
+            if (mContext instanceof Activity && in.getComponent() != null)
                 mContext.startActivity(in);
         } else if (TextUtils.equals(article.getAd_skip_type(), "2")) {
         }
