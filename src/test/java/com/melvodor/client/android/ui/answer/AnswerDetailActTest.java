@@ -1,6 +1,7 @@
 package com.melvodor.client.android.ui.answer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,22 @@ public class AnswerDetailActTest {
             act.findViewById(R.id.btn_ok).performClick();
             assertEquals("2,3", new JSONObject(server.request("/crowdsource/reward/distribute").params.get("params"))
                     .getJSONObject("data").getString("member_ids"));
+        }
+    }
+
+    @Test
+    public void tappingAnswerAfterTheQuestionFailedToLoadKeepsTheScreen() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            AppServer.signIn();
+            server.answer("/crowdsource/reward/detail_V101", "{\"errorCode\":\"9999\",\"errorMsg\":\"系统繁忙\"}");
+            AnswerDetailAct act = Robolectric.buildActivity(AnswerDetailAct.class,
+                    new Intent().putExtra("id", "12")).setup().get();
+            server.request("/crowdsource/reward/detail_V101");
+            server.settle(300);
+            Thread.sleep(510);
+            act.findViewById(R.id.btn_submit_info).performClick();
+            assertNull(shadowOf(act).getNextStartedActivity());
+            assertFalse(act.isFinishing());
         }
     }
 }
