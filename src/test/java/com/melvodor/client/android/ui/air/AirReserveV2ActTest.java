@@ -196,6 +196,10 @@ public class AirReserveV2ActTest {
         assertEquals("301室", text(reserve, R.id.tv_air_name));
 
         // Saturday ends at 19:00: 18:30 plus an hour asks first, and nothing is sent until confirmed.
+        // That window is a plain member's (is_super 0); the others may book until midnight.
+        Field info = AirReserveV2Act.class.getDeclaredField("mAirInfo");
+        info.setAccessible(true);
+        set(info.get(reserve), "is_super", 0);
         set(reserve, "select_data", "2030-01-05");
         set(reserve, "select_time", "18:30");
         set(reserve, "reserve_hours", 1);
