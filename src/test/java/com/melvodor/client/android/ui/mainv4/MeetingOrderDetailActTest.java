@@ -67,14 +67,14 @@ public class MeetingOrderDetailActTest {
     }
 
     @Test
-    public void aRoomBookedWithPointsNeedsOneHalfHoursPointsInHand() {
-        Intent few = booking("1", "1.5", "10:30").putExtra("point", "5");
+    public void aRoomBookedWithPointsNeedsTheWholeBookingsPointsInHand() {
+        Intent few = booking("1", "1.5", "10:30").putExtra("point", "10");
         MeetingOrderDetailAct order = Robolectric.buildActivity(MeetingOrderDetailAct.class, few).setup().get();
         assertEquals("30" + order.getString(R.string.integral), text(order, R.id.pay_amount));
         order.findViewById(R.id.ll_pay_score).performClick();
         assertFalse(order.findViewById(R.id.submit).isEnabled());
 
-        Intent enough = booking("1", "1.5", "10:30").putExtra("point", "10");
+        Intent enough = booking("1", "1.5", "10:30").putExtra("point", "30");
         order = Robolectric.buildActivity(MeetingOrderDetailAct.class, enough).setup().get();
         order.findViewById(R.id.ll_pay_score).performClick();
         assertTrue(order.findViewById(R.id.submit).isEnabled());
