@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -105,6 +106,29 @@ public class ChatActivityTest {
         state.hasMore = false;
         presenter.onRefreshUI(state);
         assertEquals("no spinner once nothing older is left", 6, adapter.getItemCount());
+    }
+
+    @Test
+    public void aMessageOfAKindTheChatCannotShowIsLeftOutAndTheListStillShows() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+        intent.putExtra("userId", "hx_2048");
+        Activity activity = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatPresenter presenter = new ChatPresenter(activity);
+
+        ChatState state = new ChatState(new ConversationsResponse.Conversations.UserBean());
+        state.hasMore = false;
+        ConversationMessagesResponse.Message text = message("2019-05-01 10:00:00", false, 1);
+        text.sendPhoto = "avatar/2048.jpg";
+        text.content = "hello";
+        state.messages.addAll(Arrays.asList(text,
+                message("2019-05-01 10:01:00", false, 3))); // a kind neither text nor image
+        presenter.onRefreshUI(state);
+
+        RecyclerView list = presenter.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals("the time and the text message", 2, list.getChildCount());
     }
 
     @Test
