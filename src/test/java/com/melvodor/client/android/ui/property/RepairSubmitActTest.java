@@ -128,6 +128,18 @@ public class RepairSubmitActTest {
     }
 
     @Test
+    public void withNoRepairProjectsTheProjectListShowsEmpty() throws Exception {
+        server.answer("/repair/itemList", "{\"errorCode\":\"0000\",\"errorMsg\":\"成功\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepairCategoryAct.class).putExtra("id", "5");
+        RepairCategoryAct category = Robolectric.buildActivity(RepairCategoryAct.class, intent).setup().get();
+        server.request("/repair/itemList");
+        server.settle(200);
+        ListView list = category.findViewById(R.id.category_list);
+        assertEquals(0, list.getCount());
+        assertEquals(category.findViewById(R.id.list_empty), list.getEmptyView());
+    }
+
+    @Test
     public void withoutASettledSiteOrADescriptionNothingGoesOn() throws Exception {
         server.answer("/location/memberSettled", "{\"errorCode\":\"0000\",\"data\":[]}");
         RepairDescribeAct describe = describe("5", "水电维修");
