@@ -221,12 +221,12 @@ public class ResourceDetailV4Act extends AppCompatBaseAct implements AppBarLayou
     }
 
     public void onEvent(EventNotify.ProductCountEvent event) {
-        try {
-            Thread.sleep(1000);
-            getCartProductDetail(carList);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                getCartProductDetail(carList);
+            }
+        }, 1000);
     }
 
     /**
