@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.entity.ContactAddress;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,5 +178,25 @@ public class SubmitOrderActTest {
         assertEquals(act.getString(R.string.makerstar_resource_nonuse), ((TextView) act.findViewById(R.id.tv_coupon_name)).getText().toString());
         assertFalse(data.has("coupon_id"));
         assertEquals("85.20", data.getString("favorable_amount"));
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void anOrderPaidWithAllTheMembersPointsSendsNoMorePointsThanTheMemberHas() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            // Two points, three points to a yuan: they are worth 0.67 of the 10.00 total.
+            server.answer("/productOrder/pointsDeductionRule", "{\"errorCode\":\"0000\",\"errorMsg\":\"\",\"data\":"
+                    + "{\"is_limit\":0,\"deduction_amount_percentage\":\"100\",\"deduction_cash_ratio\":\"3\",\"points\":2}}");
+            SubmitOrderAct act = open(
+                    product("{\"id\":\"45\",\"name\":\"Coffee\",\"price\":\"10\",\"select_count\":1,\"specification\":{\"specification_price\":10.0}}"));
+            server.request("/productOrder/pointsDeductionRule");
+            AppServer.await(() -> text(act, R.id.point_info).length() > 0);
+            tap(act.findViewById(R.id.ll_point));
+            ShadowLog.clear();
+            tap(act.findViewById(R.id.btn_submit));
+            JSONObject data = lastRequest(Constant.PRODUCT_CREATE_ORDER);
+            assertEquals("2", data.getString("use_points"));
+            assertEquals("0.67", data.getString("deduction_amount"));
+        }
     }
 }
