@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.melvodor.client.android.AppServer;
@@ -34,6 +35,18 @@ public class ServiceFragmentTest {
             server.settle(200);
             assertEquals("咖啡", ((TextView) host.findViewById(R.id.search_edit)).getText().toString());
             assertEquals(banner.getAdapter().getCount(), banner.getChildCount());
+        }
+    }
+
+    @Test
+    public void anAdAnswerWithoutAdsHidesTheBanner() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            server.answer("/app/startIndex_V101", "{\"errorCode\":\"0000\",\"errorMsg\":\"\"}");
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ServiceFragment()).commitNow();
+            server.request("/app/startIndex_V101");
+            View banner = host.findViewById(R.id.ad_view_pager);
+            AppServer.await(() -> banner.getVisibility() == View.GONE);
         }
     }
 }
