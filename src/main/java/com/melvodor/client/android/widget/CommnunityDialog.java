@@ -365,7 +365,8 @@ public class CommnunityDialog extends Dialog implements
 			loading_image.setImageResource(R.drawable.loading);
 			loading_image.setVisibility(View.GONE);
 			animationDrawable = (AnimationDrawable) loading_image.getDrawable();
-			if (!animationDrawable.isRunning()) {
+			mhandler.removeMessages(1);
+			if (visibility == View.VISIBLE && !animationDrawable.isRunning()) {
 				mhandler.sendEmptyMessageDelayed(1, 800);
 			}
 		}
