@@ -1,7 +1,6 @@
 package com.melvodor.client.android.database;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.melvodor.client.android.base.App;
 
@@ -47,7 +46,7 @@ public class DBManagerTest {
     }
 
     @Test
-    public void deletingOneWordRemovesItEverywhereAndClearingAModuleClosesTheStore() {
+    public void deletingOneWordRemovesItEverywhereAndClearingAModuleEmptiesIt() {
         DBManager db = new DBManager(App.getInstance());
         add(db, "desk", "6");
         add(db, "chair", "6");
@@ -59,7 +58,17 @@ public class DBManagerTest {
 
         // What the search screen checks after clearing its history.
         db.delete("6");
-        assertNull(db.query("6"));
+        assertEquals(List.of(), names(db.query("6")));
         assertEquals(List.of(), names(new DBManager(App.getInstance()).query("6")));
+    }
+
+    @Test
+    public void aWordSearchedAfterClearingIsKept() {
+        DBManager db = new DBManager(App.getInstance());
+        add(db, "desk", "3");
+        db.delete("3");
+        add(db, "lamp", "3");
+        db.deleteOne("desk");
+        assertEquals(List.of("lamp"), names(db.query("3")));
     }
 }
