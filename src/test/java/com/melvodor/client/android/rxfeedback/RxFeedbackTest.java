@@ -39,8 +39,7 @@ public class RxFeedbackTest {
 
         TestObserver<Integer> states = RxFeedback.system(0, ADD, Schedulers.trampoline(), Collections.singletonList(countToThree)).test();
 
-        // The initial state comes once from startWith and once more as scan's seed.
-        states.assertValues(0, 0, 1, 2, 3);
+        states.assertValues(0, 1, 2, 3);
         states.dispose();
     }
 
@@ -56,7 +55,7 @@ public class RxFeedbackTest {
         TestObserver<Integer> states = RxFeedback.system(0, ADD, Schedulers.trampoline(), Collections.singletonList(untilOne)).test();
 
         // "step 1" is as non-null as "step 0", so it runs no effect.
-        states.assertValues(0, 0, 1);
+        states.assertValues(0, 1);
         states.dispose();
     }
 }
