@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -108,6 +110,30 @@ public class EditAddressActTest {
         AppServer.await(act::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
         assertEquals("保存成功", toast());
+    }
+
+    @Test
+    public void theCityIdIsSavedWithTheAddress() throws Exception {
+        EditAddressAct act = open(2);
+        server.answer("/address/receiving/saveOrUpdate", "{\"errorCode\":\"0000\"}");
+        tap(act.findViewById(R.id.btn_save));
+        JSONObject sent = new JSONObject(server.request("/address/receiving/saveOrUpdate").params.get("params")).getJSONObject("data");
+        assertEquals("1607", sent.getString("address_city_id"));
+    }
+
+    @Test
+    public void aRegionWithNothingBelowItEndsThePick() throws Exception {
+        EditAddressAct act = open(2);
+        tap(act.findViewById(R.id.select_area));
+        ListView regions = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        server.request("/app/region/list");
+        server.settle(100);
+        // The province has no cities: the server answers success without a list.
+        server.answer("/app/region/list", "{\"errorCode\":\"0000\",\"errorMsg\":\"成功\"}");
+        regions.performItemClick(null, 0, 0);
+        server.request("/app/region/list");
+        server.settle(100);
+        assertEquals("广东省", ((TextView) act.findViewById(R.id.select_area)).getText().toString());
     }
 
     @Test
