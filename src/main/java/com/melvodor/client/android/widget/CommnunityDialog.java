@@ -223,7 +223,7 @@ public class CommnunityDialog extends Dialog implements
 					setUserInfo(t);
 					Intent in = new Intent(mContext, ChatActivity.class);
 					in.putExtra("userId", t.getHx_username());
-					in.putExtra("nick", t.getPost_name());
+					in.putExtra("nick", t.getMember_name());
 					in.putExtra("avater", t.getPhoto());
 					in.putExtra("userId", t.getHx_username());
 					mContext.startActivity(in);
@@ -314,7 +314,7 @@ public class CommnunityDialog extends Dialog implements
 						setUserInfo(t);
 						Intent in = new Intent(mContext, ChatActivity.class);
 						in.putExtra("userId", t.getHx_username());
-						in.putExtra("nick", t.getPost_name());
+						in.putExtra("nick", t.getMember_name());
 						in.putExtra("avater", t.getPhoto());
 						in.putExtra("userId", t.getHx_username());
 						mContext.startActivity(in);
