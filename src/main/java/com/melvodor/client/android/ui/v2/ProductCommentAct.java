@@ -176,6 +176,23 @@ public class ProductCommentAct extends BaseAct implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempUri != null) {
+            outState.putString("tempUriString", tempUri.toString());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String tempUriString = savedInstanceState.getString("tempUriString");
+        if (StringUtil.isNotEmpty(tempUriString)) {
+            tempUri = Uri.parse(tempUriString);
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
@@ -410,6 +427,7 @@ public class ProductCommentAct extends BaseAct implements View.OnClickListener {
                         path = WidgetHelper.getChooseImageFeed(ProductCommentAct.this, bitmap, false);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        path = null;
                     }
                 } else {// 多张图片
                     try {
@@ -455,7 +473,9 @@ public class ProductCommentAct extends BaseAct implements View.OnClickListener {
         protected void onPostExecute(Void result) {
             // Runs on the main thread. The grid list and uploadFileList are updated together, and
             // refreshSubmit then enables the button.
-            if (!multi) {
+            if (!multi && path == null) {
+                ToastUtil.show(ProductCommentAct.this, R.string.makerstar_circle_picture_wrongful);
+            } else if (!multi) {
                 addImg(path);
                 mAdapter.notifyDataSetChanged();
                 // uploadFileList stores the path without the prefix, while addImg adds the
