@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -192,5 +195,43 @@ public class RepairSubmitActTest {
         assertEquals("水龙头漏水", data.getString("describe"));
         assertEquals("/userfiles/photo1.jpg", data.getString("img_path"));
         assertEquals(RepairHistoryAct.class.getName(), nextStarted(submit).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheSystemRecreatedTheFormIsStillAdded() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RepairSubmitAct.class)
+                .putExtra("item_id", "5").putExtra("item_name", "水电维修").putExtra("describe", "灯不亮")
+                .putExtra("location_id", "12").putExtra("location_name", "一号楼");
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY); // a device's media store
+        ActivityController<RepairSubmitAct> form = Robolectric.buildActivity(RepairSubmitAct.class, intent).setup();
+        RepairSubmitAct submit = form.get();
+        ((GridView) submit.findViewById(R.id.image_root)).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_from_camera).performClick();
+        Intent toCamera = nextStarted(submit);
+        Uri shot = toCamera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        // The camera app is in front long enough for the system to recreate the form, then it
+        // writes the photo and returns.
+        RepairSubmitAct recreated = form.recreate().get();
+        new File(shot.getPath()).getParentFile().mkdirs();
+        Files.copy(new File("stubs/server/placeholder.png").toPath(), new File(shot.getPath()).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(recreated).callOnActivityResult(13, Activity.RESULT_OK, null);
+        AppServer.await(() -> ((GridView) recreated.findViewById(R.id.image_root)).getAdapter().getCount() == 2);
+    }
+
+    /** Answers the file scan a camera request asks of the media store with the file's own address. */
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 }
