@@ -159,4 +159,21 @@ public class StationReserveActTest {
         HttpURLConnection page = (HttpURLConnection) new URL(web.getStringExtra("url")).openConnection();
         assertEquals(200, page.getResponseCode());
     }
+
+    @Test
+    public void theDeskCountStopsAtTheFreeDesks() throws Exception {
+        server.answer("/space/rent/locationDetail", station("1", 650));
+        StationReserveAct act = open();
+        for (int i = 0; i < 10; i++) {
+            act.findViewById(R.id.item_add).performClick();
+        }
+        assertEquals("8", text(act, R.id.item_count));
+        assertEquals("400.00" + act.getString(R.string.unit), text(act, R.id.station_money));
+
+        server.answer("/space/rent/shortRentOrder", "{\"errorCode\":\"0000\",\"data\":{\"order_id\":\"9003\"}}");
+        act.findViewById(R.id.submit).performClick();
+        JSONObject sent = new JSONObject(server.request("/space/rent/shortRentOrder").params.get("params")).getJSONObject("data");
+        assertEquals("8", sent.getString("reserve_num"));
+        assertEquals(400.0, Double.parseDouble(sent.getString("amount")), 0);
+    }
 }
