@@ -46,4 +46,22 @@ public class MainSearchActTest {
             assertEquals("21", opened.getStringExtra("id"));
         }
     }
+
+    @Test
+    public void searchingAStoredTermAgainKeepsItOnceInTheHistory() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            MainSearchAct act = Robolectric.buildActivity(MainSearchAct.class).setup().get();
+            for (int i = 0; i < 2; i++) {
+                ((EditText) act.findViewById(R.id.editText)).setText("创业");
+                Thread.sleep(600);
+                act.findViewById(R.id.search).performClick();
+            }
+
+            MainSearchAct again = Robolectric.buildActivity(MainSearchAct.class).setup().get();
+            ListView history = again.findViewById(R.id.hlistView);
+            assertEquals(1, history.getAdapter().getCount());
+            View row = history.getAdapter().getView(0, null, history);
+            assertEquals("创业", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        }
+    }
 }
