@@ -328,7 +328,7 @@ public class GroupBuyProductDetailAct extends BaseAct implements View.OnClickLis
 				// Shown only when a specification exists; the strike-through marks it as the
 				// former price.
 				original_price.setText("原价："+ViewHelper.getShowPrice(specification.getSpecification_old_price()));
-				original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				original_price.getPaint().setFlags(original_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 			// 拼团信息
 			final GroupBuyProduct.EnterpriseProductFight enterpriseProductFight = mGroupBuyProduct.getEnterprise_product_fight();
