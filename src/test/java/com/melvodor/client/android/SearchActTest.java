@@ -71,4 +71,15 @@ public class SearchActTest {
         assertEquals(View.GONE, act.footerView.getVisibility());
         assertEquals(0, open("5").mlist.size());
     }
+
+    @Test
+    public void aWordSearchedAgainStaysInHistoryOnceAndComesFirst() {
+        search("6", "loft");
+        search("6", "loft");
+        assertEquals(Arrays.asList("loft"), history(open("6")));
+
+        search("6", "office");
+        search("6", "loft");
+        assertEquals(Arrays.asList("loft", "office"), history(open("6")));
+    }
 }
