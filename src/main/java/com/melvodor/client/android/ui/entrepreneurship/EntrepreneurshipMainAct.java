@@ -417,7 +417,7 @@ public class EntrepreneurshipMainAct extends BaseAct implements View.OnClickList
                 if (size >= totalCount) {
                     LogUtil.i(TAG, "no more data...");
                 } else {
-                    index++;
+                    index = size / 20;
                     reqestDynamicData(false);
                 }
             }
@@ -598,6 +598,7 @@ public class EntrepreneurshipMainAct extends BaseAct implements View.OnClickList
         @Override
         public void onReceive(Context context, Intent intent) {
             requestData();
+            index = 0;
             reqestDynamicData(true);
         }
 
