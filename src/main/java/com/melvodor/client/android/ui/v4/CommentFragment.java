@@ -195,9 +195,10 @@ public class CommentFragment extends BaseFragment {
                             if (size >= total_count) {
                                 LogUtil.i(TAG, "no more data...");
                             } else {
-                                // The page number advances before the request is sent, and the
-                                // success handler appends the returned rows to the list.
-                                index++;
+                                // The page number moves to the page after the rows held before
+                                // the request is sent, and the success handler appends the
+                                // returned rows to the list.
+                                index = size / 10;
                                 queryPageComment();
                             }
                         }
