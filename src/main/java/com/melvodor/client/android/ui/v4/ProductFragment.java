@@ -109,7 +109,7 @@ public class ProductFragment extends BaseFragment {
 				if (size >= total_count) {
 					LogUtil.i(TAG, "no more data...");
 				} else {
-					page++;
+					page = size / 20;
 					getData();
 				}
 
