@@ -213,9 +213,6 @@ public class MoveOfficeAct extends BaseAct implements SwipeRefreshLayout.OnRefre
     brand_edit.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View arg0) {
-          // The page is reset before the search screen opens, so the next request starts at page
-          // 0.
-          index = 0;
         Intent in = new Intent(MoveOfficeAct.this, MoveOfficeSearchAct.class);
         startActivityForResult(in, 1);
       }
