@@ -235,6 +235,7 @@ public class WithdrawalsCenterAct extends BaseAct implements View.OnClickListene
 	 * Description:	提现申请成功
 	 */
 	public void onEvent(EventNotify.WithdrawEvent withdrawEvent) {
+		index = 0;
 		requestData(false);
 	}
 
