@@ -317,6 +317,7 @@ public class Tab1TeamFragment extends BaseFragment implements SwipeRefreshLayout
                             searchStr = "";
                             Integer current = (Integer) v.getTag();
                             index = current;
+                            mPageNo = 0;
                             for (int i = 0; i < typeList.size(); i++) {
                                 View view = grid.getChildAt(i);
                                 ImageView press = (ImageView) view.findViewById(R.id.event_bg_press);
@@ -494,7 +495,7 @@ public class Tab1TeamFragment extends BaseFragment implements SwipeRefreshLayout
                 if (index >= total_count) {
                     LogUtil.i(TAG, "no more data...");
                 } else {
-                    mPageNo++;
+                    mPageNo = index / 20;
                     requestData(typeList.get(Tab1TeamFragment.this.index).getId());
                 }
             }
@@ -555,14 +556,16 @@ public class Tab1TeamFragment extends BaseFragment implements SwipeRefreshLayout
         search_edit.setText(resourceSearch.keyword);
         searchStr = resourceSearch.keyword;
         index = 0;
+        mPageNo = 0;
         requestData(typeList.get(index).getId());
     }
 
 
     /**
-     * Reloads with the current type, page number and keyword.
+     * Reloads the current type and keyword from the first page.
      */
     public void onEvent(EventNotify.TeamRefresh teamRefresh) {
+        mPageNo = 0;
         requestData(typeList.get(index).getId());
     }
 
