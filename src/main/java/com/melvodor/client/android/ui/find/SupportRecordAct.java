@@ -45,8 +45,8 @@ public class SupportRecordAct extends BaseAct {
     String id;
     String oa_id;
     /**
-     * Zero-based page index. It is raised just before each next-page request, with a page size of
-     * 20.
+     * Zero-based page index. Before each next-page request it is set to the page after the rows
+     * held, with a page size of 20.
      */
     int mPageNo = 0;
 
@@ -120,7 +120,7 @@ public class SupportRecordAct extends BaseAct {
                 if (size >= totalCount) {
                     LogUtil.i(TAG, "no more data");
                 } else {
-                    mPageNo++;
+                    mPageNo = size / 20;
                     requestData();
                 }
             }
