@@ -93,7 +93,7 @@ public class TagAct extends BaseAct implements View.OnClickListener {
 				if (!more) {
 					LogUtil.i(TAG, "no more data");
 				} else {
-					mPageNo++;
+					mPageNo = mList.size() / 20;
 					requestData();
 				}
 			}
