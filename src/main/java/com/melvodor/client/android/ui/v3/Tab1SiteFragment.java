@@ -148,6 +148,9 @@ public class Tab1SiteFragment extends BaseFragment implements SwipeRefreshLayout
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// position 0 is the city header
+				if (position < 1 || position > mList.size()) {
+					return;
+				}
 				Site site = mList.get(position - 1);
 				// "0" opens the space detail screen and "1" the apartment screen with the site
 				// name as title; any other type does nothing.
@@ -259,6 +262,8 @@ public class Tab1SiteFragment extends BaseFragment implements SwipeRefreshLayout
 			// The first city is always marked selected on each parse, and page 0 of it is
 			// requested at the end.
 			cityList.get(0).isSelect = true;
+			index = 0;
+			start = 0;
 			grid.removeAllViews();
 			for(int i = 0; i < cityList.size(); i++){
 				View view = inflater.inflate(R.layout.item_site_type, grid, false);
@@ -349,6 +354,9 @@ public class Tab1SiteFragment extends BaseFragment implements SwipeRefreshLayout
 			public void onBusinessFail(JSONObject resp, Bundle extras) {
 				super.onBusinessFail(resp, extras);
 				ViewHelper.setRefreshing(refresh_layout, false);
+				if(start > 0){
+					start --;
+				}
 				if(!get_site_data){
 					setRequestFailure(new RefreshListener() {
 						@Override
@@ -363,6 +371,9 @@ public class Tab1SiteFragment extends BaseFragment implements SwipeRefreshLayout
 			public void onConnectError(Bundle extras) {
 				super.onConnectError(extras);
 				ViewHelper.setRefreshing(refresh_layout, false);
+				if(start > 0){
+					start --;
+				}
 				if(!get_site_data){
 					setRequestFailure(new RefreshListener() {
 						@Override
