@@ -259,10 +259,10 @@ public class AllTypeAct extends AppCompatBaseAct implements View.OnClickListener
         leftAdapter=new LeftAdapter(this, titles);
         lvLeft.setAdapter(leftAdapter);
         rightAdapter = new PinnedAdapter(this, mList);
-        // On SDK versions below 18, the header is added before setAdapter. On newer versions it is
+        // On SDK versions below 19, the header is added before setAdapter. On newer versions it is
         // added after. Older ListView versions only accept header views added before the adapter
         // is set.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < 19) {
             if (adList != null && !adList.isEmpty()) {
                 lvRight.addHeaderView(getAdView(adList.get(0).getAd_content_img(), new View.OnClickListener() {
                     @Override
@@ -498,7 +498,7 @@ public class AllTypeAct extends AppCompatBaseAct implements View.OnClickListener
             if (lastVisibleChild != null) {
                 // True only when the last visible row ends at or above the list's bottom edge,
                 // meaning it is fully shown.
-                return lastVisibleChild.getBottom() <= lvRight.getBottom();
+                return lastVisibleChild.getBottom() <= lvRight.getHeight();
             }
         }
 
