@@ -260,6 +260,7 @@ public class EnterpriseAddressBookAct extends BaseAct implements View.OnClickLis
             empty_layout.setVisibility(View.VISIBLE);
             h_scrollview.setVisibility(View.GONE);
             enterprise_into_view.setVisibility(View.GONE);
+            return;
         } else {
             empty_layout.setVisibility(View.GONE);
             if (enterpriseContact.getEnterprise_info() != null) {
