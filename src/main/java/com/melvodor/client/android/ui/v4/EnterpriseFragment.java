@@ -81,6 +81,7 @@ public class EnterpriseFragment extends BaseFragment {
 				service_grid.setVisibility(View.GONE);
 			} else {
 				service_grid.setVisibility(View.VISIBLE);
+				service_grid.removeAllViews();
 				// Labels are separated by "/", so "A/B" gives two tags; String.split drops
 				// trailing empty strings, so "A/B/" also gives two.
 				String[] names = aboutWe.getLabel_names().split("/");

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
+import com.melvodor.client.android.entity.PayResultEvent;
 import com.melvodor.client.android.entity.User;
 import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.ui.retailer.OrderConfirmAct;
@@ -112,6 +114,21 @@ public class ResourceDetailV4ActTest {
             server.settle(300);
             assertEquals("立即支付", text(pay, R.id.tv_pay));
             assertNull(shadowOf(pay).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void theMerchantsLabelsStayOnceAfterAPayment() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ResourceDetailV4Act.class).putExtra("id", "12");
+            ResourceDetailV4Act detail = Robolectric.buildActivity(ResourceDetailV4Act.class, open).setup().visible().get();
+            server.request("/product/provider/detail");
+            ViewGroup labels = detail.findViewById(R.id.service_grid);
+            AppServer.await(() -> labels.getChildCount() == 3);
+            App.EVENTBUS_ACTIVITY.post(new PayResultEvent());
+            server.request("/product/provider/detail");
+            server.settle(200);
+            assertEquals(3, labels.getChildCount());
         }
     }
 }
