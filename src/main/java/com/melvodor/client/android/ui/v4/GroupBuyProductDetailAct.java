@@ -868,7 +868,7 @@ public class GroupBuyProductDetailAct extends BaseAct implements View.OnClickLis
 			break;
 		}
 		case R.id.btn_add_cart:
-			if (!AppUtil.isFastClick() && mGroupBuyProduct != null) {
+			if (!AppUtil.isFastClick() && mGroupBuyProduct != null && mGroupBuyProduct.getSpecification_one() != null) {
 				if (!LoginAction.isLogin(this)) {
 					Intent intent = new Intent(this, LoginAct.class);
 					intent.putExtra("type", "1");
