@@ -2,6 +2,7 @@ package com.melvodor.client.android.ui.v4;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -163,13 +164,25 @@ public class ProductFragment extends BaseFragment {
 		// items).
 		map.put("pageSize", "20");// 产品分页查询默认是20个
 		params.put("params", RequestParamsUtil.getHttpParams(map, false));
+		final int reqPage = page;
+		final String reqEnterpriseId = enterprise_id;
+		final String reqCategoryId = enterprise_product_category_id;
 
 		new CommonHttp(mAct, new CommonHttp.HttpResultHandlerImpl() {
+
+			private boolean isCurrentRequest() {
+				return reqPage == page
+						&& TextUtils.equals(reqEnterpriseId, enterprise_id)
+						&& TextUtils.equals(reqCategoryId, enterprise_product_category_id);
+			}
 
 			@Override
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {
 				// 下拉刷新
 				mDwRefreshLayout.setRefresh(false);
+				if (!isCurrentRequest()) {
+					return;
+				}
 				JSONObject obj = resp.optJSONObject("data");
 				total_count = obj.optInt("totalCount");
 				Type listType = new TypeToken<List<ProductsAndService>>() {
@@ -202,11 +215,13 @@ public class ProductFragment extends BaseFragment {
 			@Override
 			public void onBusinessFail(JSONObject resp, Bundle extras) {
 				super.onBusinessFail(resp, extras);
+				mDwRefreshLayout.setRefresh(false);
 			}
 
 			@Override
 			public void onConnectError(Bundle extras) {
 				super.onConnectError(extras);
+				mDwRefreshLayout.setRefresh(false);
 			}
 		}).configMethod(CommonHttp.Method.POST).showToast(false)
 				.showDialog(false)
