@@ -247,6 +247,7 @@ public class ProductSearchResultAct extends BaseAct implements View.OnClickListe
                 product_list.setVisibility(View.GONE);
                 resource_list.setVisibility(View.VISIBLE);
                 get_category.setImageResource(R.drawable.service_list_icn_screening_h);
+                page_no = 0;
                 requestResource(true);
             }
         });
@@ -1002,7 +1003,7 @@ public class ProductSearchResultAct extends BaseAct implements View.OnClickListe
                     } else {
                         if (page_no == 0) {
 
-                            if (sort_type == 1) {
+                            if (sort_type == 0) {
                                 resource_rb1.setChecked(true);
                             }
                         }
@@ -1042,7 +1043,8 @@ public class ProductSearchResultAct extends BaseAct implements View.OnClickListe
                 }
             }
         }
-        sv.scrollTo(0, 0);
+        if (page_no == 0)
+            sv.scrollTo(0, 0);
     }
 
     /**
