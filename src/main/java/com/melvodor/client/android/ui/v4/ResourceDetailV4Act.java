@@ -999,7 +999,9 @@ public class ResourceDetailV4Act extends AppCompatBaseAct implements AppBarLayou
                 list.remove(j);
             }
         }
-        carList.addAll(list);
+        if (list != carList) {
+            carList.addAll(list);
+        }
         refresh(-1);
     }
 

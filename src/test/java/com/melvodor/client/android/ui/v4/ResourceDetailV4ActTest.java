@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.melvodor.client.android.entity.User;
 import com.melvodor.client.android.ui.app.AppPreference;
 import com.melvodor.client.android.ui.retailer.OrderConfirmAct;
 import com.melvodor.client.android.ui.v2.ResourcePayAct;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,6 +117,35 @@ public class ResourceDetailV4ActTest {
             server.settle(300);
             assertEquals("立即支付", text(pay, R.id.tv_pay));
             assertNull(shadowOf(pay).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void anOutOfStockAnswerKeepsTheCartAsItWas() throws Exception {
+        App.getInstance().user = new Gson().fromJson("{\"id\":\"7\",\"name\":\"张三\",\"mobile\":\"13800000000\"}", User.class);
+        AppPreference.I().putString("token", "tok-7");
+        try (AppServer server = AppServer.install()) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ResourceDetailV4Act.class).putExtra("id", "12");
+            ResourceDetailV4Act detail = Robolectric.buildActivity(ResourceDetailV4Act.class, open).setup().get();
+            RecyclerView products = detail.findViewById(R.id.product_grid);
+            AppServer.await(() -> products.getAdapter().getItemCount() == 3 && products.getChildCount() > 0);
+            products.getChildAt(0).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            AppServer.await(() -> ((TextView) dialog.findViewById(R.id.dialog_name)).getText().toString().equals("拿铁咖啡"));
+            dialog.findViewById(R.id.add_product).performClick();
+            dialog.dismiss();
+            assertEquals("19.90" + detail.getString(R.string.unit), text(detail, R.id.tv_amount));
+
+            // The latte's page answers that it is sold out: the cart is checked again a second later.
+            server.answer("/product/detail_V102", "{\"errorCode\":\"100500\",\"errorMsg\":\"该商品库存不足\"}");
+            server.settle(200);
+            int asked = server.requests.size();
+            products.getChildAt(0).performClick();
+            server.settle(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AppServer.await(() -> server.requests.stream().skip(asked).anyMatch(r -> r.path.endsWith("/product/cartDetail")));
+            server.settle(200);
+            assertEquals("19.90" + detail.getString(R.string.unit), text(detail, R.id.tv_amount));
         }
     }
 
