@@ -80,9 +80,13 @@ public class SaleAct extends BaseAct implements SwipeRefreshLayout.OnRefreshList
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int index = position - sale_list_view.getHeaderViewsCount();
+                if (index < 0 || index >= mlist.size()) {
+                    return;
+                }
                 Intent in = new Intent(SaleAct.this, ResourceDetailV4Act.class);
-                in.putExtra("product_id", mlist.get(position).getProduct_id());
-                in.putExtra("id", mlist.get(position).getEnterprise_id());
+                in.putExtra("product_id", mlist.get(index).getProduct_id());
+                in.putExtra("id", mlist.get(index).getEnterprise_id());
                 startActivity(in);
             }
         });
