@@ -513,12 +513,12 @@ public class Tab4FragmentV4 extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onBusinessFail(JSONObject resp, Bundle data) {
-
+                mPreferences.edit().remove(App.getInstance().user.getMobile() + PRE_VERSION_DATA).commit();
             }
 
             @Override
             public void onConnectError(Bundle data) {
-
+                mPreferences.edit().remove(App.getInstance().user.getMobile() + PRE_VERSION_DATA).commit();
             }
         }).configMethod(CommonHttp.Method.POST).showDialog(false).showToast(false).sendRequest(Constant.SAVE_POST_INFO,params);
     }
