@@ -124,8 +124,8 @@ public class BindCard2Act extends BaseAct implements View.OnClickListener {
         }
         Map<String, Object> map = new HashMap<>();
         map.put("card_no", card_no);
-        map.put("bank", bankInfo.getBank_name());
-        map.put("type", bankInfo.getCard_type());
+        map.put("bank", bankInfo != null ? bankInfo.getBank_name() : "");
+        map.put("type", bankInfo != null ? bankInfo.getCard_type() : "");
         map.put("card_holder", card_holder);
         AjaxParams params = new AjaxParams();
         // All fields go to the server as one "params" value built by
