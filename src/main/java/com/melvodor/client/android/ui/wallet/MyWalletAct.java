@@ -205,6 +205,7 @@ public class MyWalletAct extends BaseAct implements View.OnClickListener {
             public void onBusinessSuccess(JSONObject resp, Bundle b) {
                 setRequestSuccess();
                 findViewById(R.id.iv_right_s).setVisibility(View.VISIBLE);
+                money.setVisibility(View.VISIBLE);
 
                 WalletEntity entity = new Gson().fromJson(resp.opt("data").toString(), WalletEntity.class);
 
