@@ -21,6 +21,7 @@ import com.melvodor.client.android.util.AppUtil;
 import com.melvodor.client.android.util.CommonHttp;
 import com.melvodor.client.android.util.RequestParamsUtil;
 import com.melvodor.client.android.util.StringUtil;
+import com.melvodor.client.android.util.ToastUtil;
 import com.melvodor.client.android.util.ViewHelper;
 import com.melvodor.client.android.widget.ConfirmDialog;
 
@@ -157,6 +158,7 @@ public class MyWalletV3Act extends BaseAct implements View.OnClickListener {
             @Override
             public void onConnectError(Bundle b) {
                 super.onConnectError(b);
+                ToastUtil.show(MyWalletV3Act.this, "网络请求失败");
             }
 
             @Override
@@ -197,8 +199,8 @@ public class MyWalletV3Act extends BaseAct implements View.OnClickListener {
                 }
             }
         });
-        // Shows a progress dialog but no toast, so a failure here gives the user no message.
-        http.configMethod(CommonHttp.Method.POST).showDialog(true).showToast(false).sendRequest(Constant.GET_MEMBER_BANK,
+        // Shows a progress dialog and a toast, so a failure here gives the user a message.
+        http.configMethod(CommonHttp.Method.POST).showDialog(true).showToast(true).sendRequest(Constant.GET_MEMBER_BANK,
                 params);
     }
 
