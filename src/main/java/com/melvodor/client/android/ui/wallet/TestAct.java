@@ -59,6 +59,9 @@ public class TestAct extends AppCompatBaseAct {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tempUri = savedInstanceState.getParcelable("tempUri");
+        }
 
         setContentView(R.layout.activity_test);
 
@@ -222,11 +225,12 @@ public class TestAct extends AppCompatBaseAct {
                     try {
                         LogUtil.e(TAG, "=====doInBackground======" + ServiceHelper.hanlderService);
                         // path is replaced by the file from getChooseImageFeed. If the remote call
-                        // throws, path keeps the original data string.
+                        // throws, path is cleared and the image is not added.
                         bitmap = ServiceHelper.hanlderService.compressBitmap(path);
                         path = WidgetHelper.getChooseImageFeed(TestAct.this, bitmap, false);
                     } catch (RemoteException e) {
                         e.printStackTrace();
+                        path = null;
                     }
                 } else {
                     try {
@@ -274,6 +278,9 @@ public class TestAct extends AppCompatBaseAct {
             if (!multi) {/**
              * 单图时
              */
+                if (path == null) {
+                    return;
+                }
                 addImg(path);
                 mAdapter.notifyDataSetChanged();
                 LogUtil.e(TAG, "path====" + path);
@@ -333,6 +340,12 @@ public class TestAct extends AppCompatBaseAct {
         }
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("tempUri", tempUri);
     }
 
     @Override
