@@ -250,6 +250,9 @@ public class CommonHttp {
             fh.delete(mUrl, ajaxCallBack);
         } else {
             LogUtil.i(TAG, "http请求方式不支持");
+            if (httpResultHandler != null) {
+                httpResultHandler.onConnectError(bundle);
+            }
         }
     }
     /**
@@ -313,6 +316,7 @@ public class CommonHttp {
         public void onSuccess(String t) {
             super.onSuccess(t);
             if (isCancel) {
+                dismissDialog();
                 return;
             }
             LogUtil.i(TAG, "onSuccess");
@@ -403,8 +407,8 @@ public class CommonHttp {
     private void showDialog() {
         if (mShowDialog) {
             progressDialog = new CommonProgressDialog(mContext);
-            Activity mActivity = (Activity) mContext;
-            if (!mActivity.isDestroyed()) {
+            Activity mActivity = mContext instanceof Activity ? (Activity) mContext : null;
+            if (mActivity != null && !mActivity.isDestroyed()) {
                 progressDialog.show();
                 progressDialog.setCanceledOnTouchOutside(false);
                 progressDialog.setCancelable(mCanCancel);
@@ -418,7 +422,7 @@ public class CommonHttp {
     private void dismissDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             if (mContext instanceof Activity) {
-                if (!((Activity) mContext).isFinishing()) {
+                if (!((Activity) mContext).isDestroyed()) {
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
@@ -449,9 +453,7 @@ public class CommonHttp {
             LogUtil.i(TAG, "检查版本更新接口异常");
             return;
         }
-        if (!(context instanceof Activity)) {
-            uploadException(context, url, strMsg);
-        }
+        uploadException(context, url, strMsg);
     }
 
     private static void uploadException(Context context, String url,
