@@ -41,12 +41,13 @@ public class FanJianRequest {
         return Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(@NonNull final ObservableEmitter<String> emitter) throws Exception {
-                // Each outcome of the handler below makes exactly one emitter call: onNext on
+                // Each outcome of the handler below ends the stream: onNext then onComplete on
                 // business success, and onError on business failure or connection error.
                 new CommonHttp(context, new CommonHttp.HttpResultHandlerImpl() {
                     @Override
                     public void onBusinessSuccess(JSONObject jsonObj, @Nullable Bundle extras) {
                         emitter.onNext(jsonObj.toString());
+                        emitter.onComplete();
                     }
 
                     @Override
@@ -98,6 +99,7 @@ public class FanJianRequest {
                     @Override
                     public void onBusinessSuccess(JSONObject jsonObj, @Nullable Bundle extras) {
                         emitter.onNext(jsonObj.toString());
+                        emitter.onComplete();
                     }
 
                     @Override
@@ -145,6 +147,7 @@ public class FanJianRequest {
                         // RxJava 2 rejects null items, so success is signalled with a Void
                         // instance rather than null.
                         emitter.onNext(Void.create());
+                        emitter.onComplete();
                     }
 
                     @Override
@@ -199,6 +202,7 @@ public class FanJianRequest {
                         // not onNext.
                         if (t != null) {
                             emitter.onNext(t);
+                            emitter.onComplete();
                         } else {
                             emitter.onError(new Exception("Data unexpected null!"));
                         }
@@ -246,6 +250,7 @@ public class FanJianRequest {
                     @Override
                     public void onBusinessSuccess(JSONObject jsonObj, @Nullable Bundle extras) {
                         emitter.onNext(Void.create());
+                        emitter.onComplete();
                     }
 
                     @Override
@@ -296,6 +301,7 @@ public class FanJianRequest {
                         T t = result.data;
                         if (t != null) {
                             emitter.onNext(t);
+                            emitter.onComplete();
                         } else {
                             emitter.onError(new Exception("Data unexpected null!"));
                         }
