@@ -44,6 +44,7 @@ import com.sxd.utils.sharedpfrs.SharedPfrsUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,8 +92,12 @@ public class LockHelper {
                 case 1:
                     String ble_mac = String.valueOf(msg.obj);
                     Lock msgLock = lockMap.get(ble_mac);
+                    if (msg.arg1 < 10 && Boolean.TRUE.equals(timeOutMap.get(ble_mac))) {
+                        LogUtil.w("LockHelper", "蓝牙开门超时");
+                        break;
+                    }
                     if (msg.arg1 == 0) {
-                        mActivity.getResources().getString(R.string.makerstar_main_open_door_success);
+                        ToastUtil.show(mActivity, R.string.makerstar_main_open_door_success);
                         uploadBleUnlock(ble_mac);
                         if (lockListDialog != null)
                             lockListDialog.dismiss();
@@ -113,21 +118,21 @@ public class LockHelper {
                             LockHelper.saveFailLog(mActivity, "", ble_mac, "2", msg.arg1 + "", "开门密码错误", "");
                             break;
                         }
-                        mActivity.getResources().getString(R.string.makerstar_main_open_door_pass_error);
+                        ToastUtil.show(mActivity, R.string.makerstar_main_open_door_pass_error);
                     } else if (2 == msg.arg1) {
                         if (mHandler.hasMessages(TIME_OUT_MSG_CODE, msgLock)) {
                             LockHelper.saveFailLog(mActivity, "", ble_mac, "2", msg.arg1 + "", "蓝牙异常断开", "");
                             break;
                         }
-                        mActivity.getResources().getString(R.string.makerstar_main_open_door_ble_break);
+                        ToastUtil.show(mActivity, R.string.makerstar_main_open_door_ble_break);
                     } else if (3 == msg.arg1) {
                         if (mHandler.hasMessages(TIME_OUT_MSG_CODE, msgLock)) {
                             LockHelper.saveFailLog(mActivity, "", ble_mac, "2", msg.arg1 + "", "开门超时", "");
                             break;
                         }
-                        mActivity.getResources().getString(R.string.makerstar_main_open_door_timeout);
+                        ToastUtil.show(mActivity, R.string.makerstar_main_open_door_timeout);
                     } else if (10 == msg.arg1) {
-                        mActivity.getResources().getString(R.string.makerstar_main_open_door_success);
+                        ToastUtil.show(mActivity, R.string.makerstar_main_open_door_success);
                         if (lockListDialog != null)
                             lockListDialog.dismiss();
                         mActivity.statistics("13", "");
@@ -451,7 +456,7 @@ public class LockHelper {
         // therefore keeps having its Bluetooth results ignored until unlock() sets it back to
         // false.
         if (timeOutMap == null) {
-            timeOutMap = new HashMap<>();
+            timeOutMap = Collections.synchronizedMap(new HashMap<String, Boolean>());
         }
         if (lockMap == null) {
             lockMap = new HashMap<>();
@@ -630,9 +635,14 @@ public class LockHelper {
         if (rfBleKey != null) {
             rfBleKey.resetBluetoothState();
         }
+        mHandler.removeCallbacksAndMessages(null);
         if (isMyServiceRunning(BleService.class)) {
             LogUtil.i("LockHelper", "unbindService");
-            mActivity.unbindService(mServiceConnection);
+            try {
+                mActivity.unbindService(mServiceConnection);
+            } catch (IllegalArgumentException e) {
+                LogUtil.w("LockHelper", "service not bound by this helper");
+            }
         }
         mActivity.unregisterReceiver(wifiReceiver);
     }
