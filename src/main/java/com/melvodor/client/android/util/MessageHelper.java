@@ -5,6 +5,7 @@ import android.os.Environment;
 import com.google.gson.Gson;
 import com.melvodor.client.android.entity.MessageEntity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -49,23 +50,25 @@ public class MessageHelper {
        if(!file.exists()){
            try {
                file.createNewFile();
-               return new MessageEntity();
            } catch (IOException e) {
                e.printStackTrace();
            }
+           return new MessageEntity();
        }
        StringBuffer txt = new StringBuffer();
+       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
        byte[] b = new byte[8 * 1024];
        int len;
        FileInputStream inputSteam = null;
 
        try {
            inputSteam = new FileInputStream(getRootPath() +"/"+filename+".txt");
-           // Reads 8 KB chunks, decoding each with the default charset, then parses all the text
-           // as one JSON object.
+           // Reads 8 KB chunks, decodes all the bytes at once with the default charset, then parses
+           // all the text as one JSON object.
            while ((len = inputSteam.read(b)) != -1) {
-               txt.append(new String(b, 0, len));
+               bytes.write(b, 0, len);
            }
+           txt.append(bytes.toString());
        } catch (FileNotFoundException e) {
            e.printStackTrace();
        } catch (IOException e) {
@@ -80,6 +83,9 @@ public class MessageHelper {
            }
        }
 
+       if (txt.toString().trim().length() == 0) {
+           return new MessageEntity();
+       }
        return  new Gson().fromJson(txt.toString(), MessageEntity.class);
    }
 
