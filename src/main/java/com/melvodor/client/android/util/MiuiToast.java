@@ -48,6 +48,7 @@ public class MiuiToast {
             // points "5" is shown as "+5".
             tv_point_count.setText("+" + points);
             toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.setDuration(during);
             toast.show();
         } else {
             text.setText("+" + points);
