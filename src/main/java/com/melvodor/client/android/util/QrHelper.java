@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -11,6 +12,7 @@ import android.text.TextUtils;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.base.BaseAct;
+import com.melvodor.client.android.data.Config;
 import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.ui.app.WebViewAct;
 import com.melvodor.client.android.ui.circle.GroupDetailAct;
@@ -126,6 +128,12 @@ public class QrHelper {
      */
     private static void Other(Context context, String qr) {
         if (StringUtil.isEmpty(qr)) {
+            return;
+        }
+        String host = Uri.parse(qr).getHost();
+        if (host == null || !host.equalsIgnoreCase(Uri.parse(Config.REQ_URL_REQ).getHost())
+                && !host.equalsIgnoreCase(Uri.parse(Config.BASE_URL).getHost())) {
+            ToastUtil.show(context,"请确认二维码是否正确");
             return;
         }
         AjaxParams params = new AjaxParams();
