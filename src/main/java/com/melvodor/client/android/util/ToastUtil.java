@@ -28,6 +28,15 @@ public class ToastUtil
 
 	private static TextView tv;
 
+	private static int sDefaultGravity, sDefaultX, sDefaultY;
+
+	private static void saveDefaultPosition()
+	{
+		sDefaultGravity = mToast.getGravity();
+		sDefaultX = mToast.getXOffset();
+		sDefaultY = mToast.getYOffset();
+	}
+
 	public static void show(Context ctx, int textResId)
 	{
 		show(ctx, ctx.getString(textResId));
@@ -45,8 +54,9 @@ public class ToastUtil
 
 		if (mToast == null)
 		{
-			mToast = new Toast(ctx);
-			v = LayoutInflater.from(ctx).inflate(R.layout.toast_layout, null);
+			mToast = new Toast(ctx.getApplicationContext());
+			saveDefaultPosition();
+			v = LayoutInflater.from(ctx.getApplicationContext()).inflate(R.layout.toast_layout, null);
 			mToast.setView(v);
 		} else
 		{
@@ -65,6 +75,8 @@ public class ToastUtil
 				public void run()
 				{
 					tv.setText(text);
+					mToast.setDuration(Toast.LENGTH_SHORT);
+					mToast.setGravity(sDefaultGravity, sDefaultX, sDefaultY);
 					mToast.show();
 				}
 			}, 0);
@@ -83,8 +95,9 @@ public class ToastUtil
 
         if (mToast == null)
         {
-            mToast = new Toast(ctx);
-            v = LayoutInflater.from(ctx).inflate(R.layout.toast_layout1, null);
+            mToast = new Toast(ctx.getApplicationContext());
+            saveDefaultPosition();
+            v = LayoutInflater.from(ctx.getApplicationContext()).inflate(R.layout.toast_layout1, null);
             mToast.setView(v);
         } else
         {
@@ -95,11 +108,10 @@ public class ToastUtil
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, FrameLayout.LayoutParams.WRAP_CONTENT);
         tv.setLayoutParams(layoutParams);
         tv.setText(text);
-        mToast.show();
-        // Gravity and duration are set after show(). They take effect on later shows of the shared
-        // toast.
+        // Gravity and duration are set before show(); show() restores the defaults for plain toasts.
         mToast.setGravity(Gravity.TOP, DensityUtil.dip2px(ctx, 0), DensityUtil.dip2px(ctx, 335));
         mToast.setDuration(Toast.LENGTH_LONG);
+        mToast.show();
 
     }
 
