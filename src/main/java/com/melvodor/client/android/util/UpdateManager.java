@@ -83,11 +83,11 @@ public class UpdateManager {
 	/**
 	 * 是否已经下载完毕
 	 */
-	private boolean downloadComplete;
+	private volatile boolean downloadComplete;
 	/**
 	 * 用户是否取消了下载
 	 */
-	private boolean canceled;
+	private volatile boolean canceled;
 
 	private Handler updateHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -317,13 +317,16 @@ public class UpdateManager {
 					LogUtil.i(TAG, "file size is " + length);
 					is = conn.getInputStream();
 					File tempFile = new File(savefolder, TEMP_FILE_NAME);
-					if (apkFile.exists()) {
+					if (downloadComplete && apkFile.exists()) {
 						LogUtil.e(TAG, "1111=========");
 						updateHandler.sendEmptyMessageDelayed(
 								UPDATE_DOWNLOAD_COMPLETED, 1000);
 					} else {
 						if (tempFile.exists()) {
 							tempFile.delete();
+						}
+						if (apkFile.exists()) {
+							apkFile.delete();
 						}
 						tempFile.createNewFile();
 						ViewHelper.chmodPermission(tempFile.getAbsolutePath());
@@ -335,7 +338,7 @@ public class UpdateManager {
 						do {
 							numread = is.read(buf);
 							if (numread <= 0) {
-								if (count == length) {
+								if (count == length || length < 0) {
 									Message msg = updateHandler
 											.obtainMessage(UPDATE_DOWNLOADING);
 									msg.arg1 = 100;
@@ -351,6 +354,11 @@ public class UpdateManager {
 									LogUtil.i(TAG,
 											"download error, downloaded size is "
 													+ count);
+									updateHandler
+											.sendMessage(updateHandler.obtainMessage(
+													UPDATE_DOWNLOAD_ERROR,
+													mContext.getResources().getString(
+															R.string.makerstar_update_download_fail)));
 								}
 								break;
 							}
