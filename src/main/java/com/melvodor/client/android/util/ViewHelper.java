@@ -902,8 +902,8 @@ public class ViewHelper {
     public static void chmodPermission(String path) {
         File file = new File(path);
         file.setReadable(true, false);
-        file.setWritable(true, false);
-        file.setExecutable(true, false);
+        file.setWritable(true, true);
+        file.setExecutable(false, false);
     }
 
     /**
