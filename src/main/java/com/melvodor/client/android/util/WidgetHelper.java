@@ -123,7 +123,10 @@ public class WidgetHelper {
         if (compress) {
             Bitmap bitmap = getImgeUrl(context, uri.toString());
             if (bitmap != null) {
-                return getChooseImageFeed(context, bitmap, true);
+                String scaled = getChooseImageFeed(context, bitmap, true);
+                if (new File(scaled).exists()) {
+                    return scaled;
+                }
             }
         }
         return path;
@@ -131,15 +134,17 @@ public class WidgetHelper {
 
     /**
      * Writes bitmap as a jpg under the app's temp folder (ViewHelper.getFileSavePath) and returns
-     * its path. With recycle the bitmap is freed afterwards.
+     * its path; when it can't be written, no file is left there. With recycle the bitmap is freed
+     * afterwards.
      */
     public static String getChooseImageFeed(Context context, Bitmap bitmap, boolean recycle) {
         String path = ViewHelper.getFileSavePath(context) + System.currentTimeMillis() + "_"
                 + fileSeq.incrementAndGet() + ".jpg";
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             fos = new FileOutputStream(path);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+            saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
             fos.flush();
         } catch (IOException e) {
             LogUtil.e(TAG, "save " + path + ": " + e.getMessage());
@@ -151,6 +156,9 @@ public class WidgetHelper {
                     // nothing to do
                 }
             }
+        }
+        if (!saved) {
+            new File(path).delete();
         }
         if (recycle && !bitmap.isRecycled()) {
             bitmap.recycle();
@@ -238,17 +246,20 @@ public class WidgetHelper {
         HttpURLConnection conn = null;
         InputStream in = null;
         OutputStream out = null;
+        File file = new File(folder, name);
+        boolean done = false;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10 * 1000);
             conn.setReadTimeout(20 * 1000);
             in = conn.getInputStream();
-            out = new FileOutputStream(new File(folder, name));
+            out = new FileOutputStream(file);
             byte[] buf = new byte[4096];
             int len;
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
+            done = true;
         } catch (IOException e) {
             LogUtil.e(TAG, "saveBitmap " + name + ": " + e.getMessage());
         } finally {
@@ -264,6 +275,9 @@ public class WidgetHelper {
             }
             if (conn != null) {
                 conn.disconnect();
+            }
+            if (!done && out != null) {
+                file.delete();
             }
         }
     }
