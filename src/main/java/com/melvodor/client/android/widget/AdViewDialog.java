@@ -39,6 +39,7 @@ public class AdViewDialog extends Dialog implements View.OnClickListener {
 	private ImageView img, close;
 	private Context mContext;
 	private SharedPreferences mPreferences;
+	private static final List<String> sDisplayedImages = Collections.synchronizedList(new LinkedList<String>());
 
 	public AdViewDialog(Context context) {
 		super(context);
@@ -62,6 +63,7 @@ public class AdViewDialog extends Dialog implements View.OnClickListener {
 			LogUtil.i("app", "app force close...");
 			AppUtil.getScreenSize((Activity) mContext);
 			width = App.getInstance().appData.getWidth();
+			height = App.getInstance().appData.getHeight();
 		}
 		window.setLayout(width, height);
 		window.setBackgroundDrawableResource(R.color.translucence_3);
@@ -124,7 +126,7 @@ public class AdViewDialog extends Dialog implements View.OnClickListener {
 	 */
 	public void loadImage(final String ad_content_img) {
 		if (!StringUtil.isEmpty(ad_content_img)) {
-			final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+			final List<String> displayedImages = sDisplayedImages;
 			ImageLoader.getInstance().displayImage(Config.IMG_URL_PRE + ad_content_img, img, new ImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
