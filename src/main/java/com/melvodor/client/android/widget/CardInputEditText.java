@@ -75,7 +75,7 @@ public class CardInputEditText extends EditText {
                                 // on a group boundary.
                                 setSelection((start - before) > 0 ? (start - before) : 0);
                             } else {
-                                setSelection((start - before + 1) > sb.length() ? sb.length() : start - before + 1);
+                                setSelection(Math.max(0, (start - before + 1) > sb.length() ? sb.length() : start - before + 1));
                             }
 
                         } else {

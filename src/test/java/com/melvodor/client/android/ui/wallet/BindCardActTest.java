@@ -91,6 +91,15 @@ public class BindCardActTest {
     }
 
     @Test
+    public void deletingSeveralDigitsNearTheStartRegroupsTheRest() {
+        BindCardAct bind = Robolectric.buildActivity(BindCardAct.class).setup().get();
+        EditText card = bind.findViewById(R.id.et_card);
+        type(card, "6214830012345678901");
+        card.getText().delete(1, 4); // "214" selected and deleted
+        assertEquals("6830 0123 4567 8901", card.getText().toString());
+    }
+
+    @Test
     public void theCardIsSavedWithItsBankAndHolderThenWithdrawalOpens() throws Exception {
         try (AppServer server = AppServer.install()) {
             Intent intent = new Intent().putExtra("card_no", "6227510012345678901");
