@@ -38,6 +38,8 @@ public class CountView extends LinearLayout {
 
     public CountView(Context context) {
         super(context);
+        textSize = DEFAULT_SIZE;
+        nameSize = NAME_SIZE;
         initView(context);
     }
 
@@ -45,8 +47,9 @@ public class CountView extends LinearLayout {
         super(context,attrs);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.count_view);
         // Attributes are read by index: 0 is the digit size, 1 the label size, 2 the style.
-        textSize = typedArray.getDimensionPixelSize(0, DEFAULT_SIZE);
-        nameSize = typedArray.getDimensionPixelSize(1, NAME_SIZE);
+        float scaled = getResources().getDisplayMetrics().scaledDensity;
+        textSize = typedArray.getDimension(0, DEFAULT_SIZE * scaled) / scaled;
+        nameSize = typedArray.getDimension(1, NAME_SIZE * scaled) / scaled;
         count_style = typedArray.getInt(2,0);
         typedArray.recycle();
         initView(context);
