@@ -55,7 +55,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener {
 			return;
 		}
 		if (v.getId() == R.id.btn_ok) {
-			mListener.onSelect(String.format(Locale.getDefault(), "%04d-%02d-%02d", date_picker.getYear(),
+			mListener.onSelect(String.format(Locale.US, "%04d-%02d-%02d", date_picker.getYear(),
 					date_picker.getMonth() + 1, date_picker.getDayOfMonth()));
 		} else {
 			mListener.onCancel();
