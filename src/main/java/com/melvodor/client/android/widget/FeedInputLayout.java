@@ -64,7 +64,9 @@ public class FeedInputLayout extends LinearLayout implements View.OnClickListene
 		btn_send.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == MotionEvent.ACTION_UP && listener != null) {
+				if (event.getAction() == MotionEvent.ACTION_UP && listener != null
+						&& event.getX() >= 0 && event.getX() < v.getWidth()
+						&& event.getY() >= 0 && event.getY() < v.getHeight()) {
 					listener.onSendMessage(edit_content.getText().toString());
 				}
 				return false;

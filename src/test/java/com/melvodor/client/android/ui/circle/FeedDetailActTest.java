@@ -64,6 +64,22 @@ public class FeedDetailActTest {
     }
 
     @Test
+    public void sendIsCancelledByLiftingTheFingerOffTheButton() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            FeedDetailAct act = open(server);
+            Thread.sleep(510);
+            ((EditText) act.findViewById(R.id.edit_content)).setText("说得好");
+            View send = act.findViewById(R.id.btn_send);
+            float off = send.getWidth() + 20;
+            send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, off, 1, 0));
+            send.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, off, 1, 0));
+            server.settle(200);
+            assertEquals("2", ((TextView) act.findViewById(R.id.feed_reply_count)).getText().toString());
+        }
+    }
+
+    @Test
     public void aSharedResourceOrderOpensItsResourceAndProduct() throws Exception {
         try (AppServer server = AppServer.install()) {
             server.answer("/circle/feed/detail", "{\"errorCode\":\"0000\",\"data\":{\"id\":\"60\",\"member_id\":\"2\","
