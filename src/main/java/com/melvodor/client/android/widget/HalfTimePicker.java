@@ -108,9 +108,9 @@ public class HalfTimePicker extends TimePicker {
         else
             showHour = String.valueOf(hour);
 
-        // On API 11+ the minute is an index, e.g. hour 9 and index 1 give "09:30". Below that the
-        // raw minute is appended without padding.
-        return android.os.Build.VERSION.SDK_INT >= 11 ? showHour + ":" + HalfTimePicker.DISPLAYED_MINS[getCurrentMinute()] : showHour + ":" + getCurrentMinute();
+        // On API 11+ with the minute spinner found, the minute is an index, e.g. hour 9 and index 1
+        // give "09:30". Otherwise the raw minute is appended without padding.
+        return android.os.Build.VERSION.SDK_INT >= 11 && getMinuteSpinner() != null ? showHour + ":" + HalfTimePicker.DISPLAYED_MINS[getCurrentMinute()] : showHour + ":" + getCurrentMinute();
 
     }
 
