@@ -211,7 +211,7 @@ public class ImageScrollDialog extends Dialog {
 			}
 		});
 		// A single image needs no page indicator.
-		if (imgs.length <= 1 ) {
+		if (imgs == null || imgs.length <= 1 ) {
 			showDotView(false);
 		}
 		
@@ -244,10 +244,13 @@ public class ImageScrollDialog extends Dialog {
     			}
     			File file2 = new File(file.getAbsolutePath(), new Date().getTime() + ".jpg");
     			 FileOutputStream outStream = new FileOutputStream(file2);
+                try {
                 Bitmap image = params[0];
                 image.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
                 outStream.flush();
+                } finally {
                 outStream.close();
+                }
 
                 result = "图片成功保存至sdcard/Download目录";
             } catch (Exception e) {
