@@ -107,6 +107,7 @@ public class ListViewMore extends ListView
     }
     @Override
     protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
         overScrolled=true;
     }
 
