@@ -292,17 +292,17 @@ public class LockListDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Only flag "1" shows the control panel and the QR bitmap. cut_off_time is read as yyyy-MM-dd
-     * HH:mm:ss. Once that time has passed, the default "ma" drawable replaces the bitmap. If the
-     * time is null or cannot be parsed, ad_img keeps its previous image.
+     * HH:mm:ss. Once that time has passed, the default "ma" drawable replaces the bitmap. A null
+     * bitmap also shows the default drawable. Otherwise, if the time is null or cannot be parsed,
+     * ad_img keeps its previous image.
      */
     public void setBitmap(Bitmap bitmap, String cut_off_time, String flag) {
         if (TextUtils.equals(flag, "1")) {
             img.setVisibility(View.GONE);
             control.setVisibility(View.VISIBLE);
             if (ad_img != null) {
-                if (!(TextUtils.equals(flag, "1")) && bitmap == null) {
+                if (bitmap == null) {
                     ad_img.setImageResource(R.drawable.ma);
-                    tv_no_doors.setText("");
                 } else {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
