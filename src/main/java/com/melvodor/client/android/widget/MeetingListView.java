@@ -105,7 +105,8 @@ public class MeetingListView extends ListView {
 				break;
 		}
 		// mScrolling is set only on ACTION_UP. Events before that are passed to ListView or
-		// refused according to the previous gesture's result.
-		return mScrolling ? super.onTouchEvent(ev) : mScrolling;
+		// withheld from it according to the previous gesture's result. The down is always consumed
+		// so that the gesture goes on to ACTION_UP.
+		return mScrolling ? super.onTouchEvent(ev) : ev.getAction() == MotionEvent.ACTION_DOWN;
 	}
 }
