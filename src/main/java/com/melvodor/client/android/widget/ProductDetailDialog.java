@@ -142,7 +142,7 @@ public class ProductDetailDialog extends Dialog implements View.OnClickListener 
 			public void onBusinessSuccess(JSONObject resp, Bundle bundle) {
 
 				// product stays null until this callback runs, so an add_product click before then
-				// passes null to the listener.
+				// is ignored.
 				product = new Gson().fromJson(resp.optString("data"),
 						ProductDetail.class);
 
@@ -242,8 +242,8 @@ public class ProductDetailDialog extends Dialog implements View.OnClickListener 
 				intent.putExtra("type", "1");
 				mContext.startActivity(intent);
 			} else {
-				// Refresh and dismiss happen only when a listener is set.
-				if(mListener != null){
+				// Refresh and dismiss happen only when a listener is set and the detail has loaded.
+				if(mListener != null && product != null){
 					mListener.OnCountChange(product);
 					refreshView();
 					dismiss();

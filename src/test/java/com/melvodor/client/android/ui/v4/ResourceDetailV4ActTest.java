@@ -3,6 +3,7 @@ package com.melvodor.client.android.ui.v4;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -161,6 +162,24 @@ public class ResourceDetailV4ActTest {
             server.request("/product/provider/detail");
             server.settle(200);
             assertEquals(3, labels.getChildCount());
+        }
+    }
+
+    @Test
+    public void anAddTappedBeforeTheProductDetailArrivesWaitsForIt() throws Exception {
+        AppPreference.I().putString("token", "tok-7");
+        try (AppServer server = AppServer.install()) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), ResourceDetailV4Act.class).putExtra("id", "12");
+            ResourceDetailV4Act detail = Robolectric.buildActivity(ResourceDetailV4Act.class, open).setup().visible().get();
+            RecyclerView products = detail.findViewById(R.id.product_grid);
+            AppServer.await(() -> products.getAdapter() != null && products.getChildCount() > 0);
+            products.getChildAt(0).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(R.id.add_product).performClick();
+            assertTrue(dialog.isShowing());
+            AppServer.await(() -> ((TextView) dialog.findViewById(R.id.dialog_name)).getText().toString().equals("拿铁咖啡"));
+            dialog.findViewById(R.id.add_product).performClick();
+            assertEquals("19.90" + detail.getString(R.string.unit), text(detail, R.id.tv_amount));
         }
     }
 }
