@@ -289,7 +289,7 @@ public class ProductSpecDialog extends Dialog implements View.OnClickListener{
 			}
 			String editCount=edit_count.getText().toString().trim();
 			// The quantity is parsed before the specification check.
-			last_select_count=Integer.parseInt(editCount);
+			last_select_count=StringUtil.isNotEmpty(editCount)?Integer.parseInt(editCount):1;
 			
 			if(mSpecification==null){
 				ToastUtil.show(mContext, "请选择规格");
@@ -362,8 +362,8 @@ public class ProductSpecDialog extends Dialog implements View.OnClickListener{
 			count_add_view.setOnClickListener(this);
 		}
 		
-		// Text is written back only for button presses, so a typed empty field is left empty.
-		if(count!=0){
+		// Text is written back for button presses and for a clamped typed value, so a typed empty field is left empty.
+		if(count!=0 || (StringUtil.isNotEmpty(editCount) && totalCount != Integer.parseInt(editCount))){
 			edit_count.setText(String.valueOf(totalCount));
 			edit_count.setSelection(String.valueOf(totalCount).length());
 		}
