@@ -43,6 +43,7 @@ public class ProductTypeDialog extends Dialog {
 
 		mContext = context;
 		mListener = listener;
+		mList = new ArrayList<ProductCategory>();
 	}
 
 	@Override
@@ -69,7 +70,6 @@ public class ProductTypeDialog extends Dialog {
 		
 		// The adapter keeps this list instance, so setList changes it in place rather than
 		// replacing it.
-		mList = new ArrayList<ProductCategory>();
 		
 		mAdapter = new ProductTypeAdapter(mContext, R.layout.item_product_type, mList);
 		type_grid_view.setAdapter(mAdapter);
@@ -105,7 +105,9 @@ public class ProductTypeDialog extends Dialog {
 		if(list != null && !list.isEmpty()){
 			mList.addAll(list);
 		}
-		mAdapter.notifyDataSetChanged();
+		if(mAdapter != null){
+			mAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	public static interface OnTypeClickListener{
