@@ -23,10 +23,10 @@ public class Record {
 	int second;
 
 	/**
-	 * The microphone thread loops while this is true; it is cleared only when the 900-second limit
-	 * is reached.
+	 * The microphone thread loops while this is true; it is cleared when recording stops or the
+	 * object is destroyed.
 	 */
-	private boolean istrue=true;
+	private volatile boolean istrue=true;
 
 	Activity act;
 	Timer timer;
@@ -102,6 +102,7 @@ public class Record {
 			tempFile = File.createTempFile(recordFileName,".amr", SDPathDir);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		recorder.setOutputFile(tempFile.getAbsolutePath());
 	}
@@ -145,6 +146,7 @@ public class Record {
 		
 		// This reset runs right after scheduling, before the first tick, so counting starts at 0.
 		second = 0;
+		istrue = true;
 		microphone = new MicrophoneThread();
 		microphone.start();
 	}
@@ -155,11 +157,18 @@ public class Record {
 	 */
 	public void stopRecorder(boolean isSendMessage) {
 		if (recorder != null) {
-			recorder.stop();
+			istrue = false;
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.release();
 			// Nulling the recorder makes repeated calls do nothing.
 			recorder = null;
-			timer.cancel();
+			if (timer != null) {
+				timer.cancel();
+			}
 
 			if (mOnCompleteListener != null && isSendMessage ) {
 				if(second > 0){
@@ -177,6 +186,7 @@ public class Record {
 	}
 
 	public void destory() {
+		istrue = false;
 		act = null;
 		if (recorder != null) {
 			recorder.release();
@@ -199,10 +209,15 @@ public class Record {
 
 		public void run() {
 			while (istrue ) {
-				if (recorder != null) {
+				MediaRecorder r = recorder;
+				if (r != null) {
 					// This maps max amplitude 0..32767 onto about 0..114.24, for example 16384
 					// gives about 57.12; only the cycling 1..4 value is sent.
-					angle = 114.23974F * recorder.getMaxAmplitude() / 32768.0F;
+					try {
+						angle = 114.23974F * r.getMaxAmplitude() / 32768.0F;
+					} catch (IllegalStateException e) {
+						break;
+					}
 					value += 1;
 					if (value > 4) {
 						value = 1;
