@@ -64,6 +64,7 @@ public class RedPacketView extends View {
 
     public RedPacketView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
 
