@@ -2,6 +2,7 @@ package com.melvodor.client.android.widget;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.view.View;
 
 /**
  * Sweeps a band of light across a ShimmerTextView from left to right, over and over.
@@ -29,6 +30,20 @@ public class Shimmer {
 		animator.setRepeatCount(ValueAnimator.INFINITE);
 		animator.setDuration(DURATION);
 		animator.start();
+		final ObjectAnimator started = animator;
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (animator == started) {
+					started.start();
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				started.cancel();
+			}
+		});
 	}
 
 	private void cancel() {
