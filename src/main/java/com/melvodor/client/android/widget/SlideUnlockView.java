@@ -263,6 +263,8 @@ public class SlideUnlockView extends RelativeLayout {
 
 				}
 			});
+		} else {
+			background.setOnClickListener(null);
 		}
 
 	}
