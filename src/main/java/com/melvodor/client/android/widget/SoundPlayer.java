@@ -117,6 +117,7 @@ public class SoundPlayer extends Player {
 	private void playAudioAnimation() {
 		stopTimer();
 		mTimer = new Timer();
+		final Timer timer = mTimer;
 		if (audioAnimationHandler != null) {
 			Message msg = new Message();
 			msg.what = 3;
@@ -145,7 +146,8 @@ public class SoundPlayer extends Player {
 						// The timer only stops once playback has been seen, so the delay before
 						// the player starts does not end the animation.
 						if (hasPlayed) {// 已播放过，则更新状态为未播放，结束计时器
-							stopTimer();
+							cancel();
+							timer.cancel();
 						}
 					}
 				}
