@@ -97,9 +97,8 @@ public class TagDialog extends Dialog implements View.OnClickListener {
                 submitData();
                 break;
             case R.id.change:
-                // The old selection is cleared because a successful reload replaces every tag
+                // The old selection is cleared on a successful reload, which replaces every tag
                 // view.
-                tagList.clear();
                 requestData();
                 break;
             case R.id.cancel:
@@ -143,6 +142,7 @@ public class TagDialog extends Dialog implements View.OnClickListener {
                 List<ItemTagEntity> list = new Gson().fromJson(result.optString("data"), listType);
                 if (list != null) {
                     support_tag.removeAllViews();
+                    tagList.clear();
                     for (int i = 0; i < list.size(); i++) {
                         final TextView tv = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.item_tag_dialog, support_tag, false);
                         support_tag.addView(tv);
@@ -200,13 +200,13 @@ public class TagDialog extends Dialog implements View.OnClickListener {
             }
             String s = sb.toString();
             if (s.endsWith(",")) {
-                s.substring(0, s.length() - 1);
+                s = s.substring(0, s.length() - 1);
             }
 
             dialog.show();
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("enterprise_id", id);
-            map.put("impression_id", sb);
+            map.put("impression_id", s);
             map.put("comment", edit.getText().toString());
 
             AjaxParams params = new AjaxParams();

@@ -3,6 +3,7 @@ package com.melvodor.client.android.ui.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
+import com.melvodor.client.android.widget.TagDialog;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A team page with its impressions, and all of them on TagAct, which reads the same answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,28 @@ public class MarkersDetailV4ActTest {
             assertEquals(3, comments.getAdapter().getCount());
             assertEquals("产品很实用，加油！", ((TextView) comments.getAdapter().getView(0, null, comments)
                     .findViewById(R.id.content)).getText().toString());
+        }
+    }
+
+    @Test
+    public void supportingSendsTheChosenImpressionsWithoutATrailingComma() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            AppServer.signIn();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarkersDetailV4Act.class).putExtra("id", "7");
+            MarkersDetailV4Act act = Robolectric.buildActivity(MarkersDetailV4Act.class, intent).setup().get();
+            server.request("/enterprise/show/detail");
+            server.settle(200);
+            Thread.sleep(510);
+            act.main_tab_2.performClick(); // the tab bar's, not the page's view of that id
+            Dialog tag = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof TagDialog).findFirst().get();
+            server.request("/enterprise/impression/rand");
+            server.settle(200);
+            ViewGroup tags = tag.findViewById(R.id.support_tag);
+            tags.getChildAt(0).performClick();
+            tags.getChildAt(1).performClick();
+            tag.findViewById(R.id.ok).performClick();
+            assertEquals("1,2", new JSONObject(server.request("/enterprise/impression/support").params.get("params"))
+                    .getJSONObject("data").getString("impression_id"));
         }
     }
 }
