@@ -32,6 +32,7 @@ public class TimePickerDialogNew extends Dialog implements TimePicker.OnTimeChan
     private DataTimeChange dateChangedListener;
     String dateTime;
     private TextView date_time_value;
+    private int[] timeRule;
 
     public TimePickerDialogNew(Context context) {
         super(context);
@@ -76,6 +77,9 @@ public class TimePickerDialogNew extends Dialog implements TimePicker.OnTimeChan
         dateTime = tp.getCurrentHour() + ":" + sM;
 
         date_time_value = (TextView) findViewById(R.id.date_time_value);
+        if (timeRule != null) {
+            tp.setTime(timeRule[0], timeRule[1], timeRule[2], timeRule[3]);
+        }
     }
 
     @Override
@@ -158,7 +162,10 @@ public class TimePickerDialogNew extends Dialog implements TimePicker.OnTimeChan
 
 
     public void setTimeRule(int startHour, int startMinute, int endHour, int endMinute) {
-    		tp.setTime(startHour,startMinute,endHour,endMinute);
+    		timeRule = new int[]{startHour, startMinute, endHour, endMinute};
+    		if (tp != null) {
+    			tp.setTime(startHour,startMinute,endHour,endMinute);
+    		}
     	
     }
 }
