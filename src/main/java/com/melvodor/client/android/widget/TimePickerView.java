@@ -91,6 +91,8 @@ public class TimePickerView extends View {
         HALF_HOUR_HIGHT = getResources().getDimensionPixelSize(R.dimen.half_hour_hight);
         DRAG_WIDTH = getResources().getDimensionPixelSize(R.dimen.drag_width);
         mContext = context;
+        textSize = DEFAULT_SIZE;
+        nameSize = NAME_SIZE;
         path_prefix = ViewHelper.getFileSavePath(context);
         init();
     }
@@ -109,6 +111,7 @@ public class TimePickerView extends View {
                 R.styleable.meeting_view_meeting_item_text_size, DEFAULT_SIZE);
         nameSize = a.getDimensionPixelSize(
                 R.styleable.meeting_view_name_text_size, NAME_SIZE);
+        a.recycle();
         path_prefix = ViewHelper.getFileSavePath(context);
         init();
     }
@@ -208,7 +211,7 @@ public class TimePickerView extends View {
                     (mOffsetX + mOffsetX3 + mDetalX) + HALF_HOUR_WIDTH * i,
                     0,
                     (mOffsetX + mOffsetX3 + mDetalX) + HALF_HOUR_WIDTH * i,
-                    HALF_HOUR_WIDTH, paint1);// 绘制竖线
+                    HALF_HOUR_HIGHT, paint1);// 绘制竖线
             canvas.drawLine(
                     (mOffsetX + mOffsetX3 + mDetalX) + HALF_HOUR_WIDTH * i,
                     HALF_HOUR_HIGHT,
@@ -630,7 +633,7 @@ public class TimePickerView extends View {
                 List<MeetingListEntity.DateList> dateLists = listMeeting.dateList;
                 // With dateList null, status stays null. Every check compares against "1", so such
                 // a slot counts as free.
-                if (dateLists != null) {
+                if (dateLists != null && !dateLists.isEmpty()) {
                     List<MeetingListEntity.TimeList> timeList = dateLists.get(0).timeList;
                     if (timeList != null && !timeList.isEmpty()) {
                         // Bookings are scanned from last to first and the first hit wins, so where
@@ -665,7 +668,7 @@ public class TimePickerView extends View {
             }
 
             List<MeetingListEntity.DateList> dateLists = listMeeting.dateList;
-            if (dateLists != null) {
+            if (dateLists != null && !dateLists.isEmpty()) {
                 List<MeetingListEntity.TimeList> timeList = dateLists.get(0).timeList;
                 if (timeList != null && !timeList.isEmpty()) {
                     for (int k = 0; k < timeList.size(); k++) {

@@ -17,7 +17,13 @@ import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.entity.User;
 import com.melvodor.client.android.ui.user.MeetingDetailReserveAct;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,6 +88,21 @@ public class MeetingList2ActTest {
             AppServer.await(() -> (done[0] = shadowOf(order).getNextStartedActivity()) != null);
             assertEquals(MeetingDetailReserveAct.class.getName(), done[0].getComponent().getClassName());
             assertEquals("61", done[0].getStringExtra("id"));
+        }
+    }
+
+    @Test
+    public void aRoomWithNoDatesListedIsShownAllFree() throws Exception {
+        JSONObject answer = new JSONObject(new String(Files.readAllBytes(
+                new File("stubs/server/answers/makerstar_appserver/meeting/getMeetings.json").toPath()), StandardCharsets.UTF_8));
+        answer.getJSONArray("list").getJSONObject(0).put("dateList", new JSONArray());
+        try (AppServer server = AppServer.install()) {
+            server.answer("/meeting/getMeetings", answer.toString());
+            MeetingList2Act list = Robolectric.buildActivity(MeetingList2Act.class).setup().get();
+            server.request("/meeting/getMeetings");
+            ListView rooms = list.findViewById(R.id.meeting_list);
+            AppServer.await(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 2 && rooms.getChildCount() > 0);
+            assertEquals("小会议室", ((TextView) rooms.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
         }
     }
 }
