@@ -198,7 +198,10 @@ public class TimeView extends LinearLayout implements NumberPickerView.OnValueCh
                 }
             }
         }
-        mYearPickerView.setDisplayedValues(tDisplayHours);
+        boolean hoursGrow = tDisplayHours.length >= mYearPickerView.getMaxValue() - mYearPickerView.getMinValue() + 1;
+        if (hoursGrow) {
+            mYearPickerView.setDisplayedValues(tDisplayHours);
+        }
         // The middle wheel only shows a ":" separator; its range is not changed here.
         String[] a = new String[10];
         for (int i=0;i<a.length;i++){
@@ -210,6 +213,9 @@ public class TimeView extends LinearLayout implements NumberPickerView.OnValueCh
         mYearPickerView.setMinValue(startTime);
         mYearPickerView.setMaxValue(endTime);
         mYearPickerView.setValue(yearCurrent);
+        if (!hoursGrow) {
+            mYearPickerView.setDisplayedValues(tDisplayHours);
+        }
         if (oldSize <= 0) {
             oldSize = n;
         }
@@ -262,7 +268,7 @@ public class TimeView extends LinearLayout implements NumberPickerView.OnValueCh
         StringBuffer str1 = new StringBuffer();
         StringBuffer str2 = new StringBuffer();
         if (picker != null) {
-            if (mType != 3) {
+            if (mType == 1 || mType == 2) {
                 if (csList != null) {
                     String name = csList.get(mYearPickerView.getValue()).name;
                     String id = csList.get(mYearPickerView.getValue()).id;
@@ -284,12 +290,14 @@ public class TimeView extends LinearLayout implements NumberPickerView.OnValueCh
                             mOnDateChangedListener.onDataChanged(str1.toString(), str2.toString(),0,0,true);
                         }
                     } else if (picker == mMonthPickerView) {
-                        String name1 = csList.get(mYearPickerView.getValue()).map.get(picker.getValue()).name;
-                        String id1 = csList.get(mYearPickerView.getValue()).map.get(picker.getValue()).id;
-                        str1.append(",");
-                        str2.append(",");
-                        str1.append(name1);
-                        str2.append(id1);
+                        if (csList.get(mYearPickerView.getValue()).map != null && picker.getValue() < csList.get(mYearPickerView.getValue()).map.size()) {
+                            String name1 = csList.get(mYearPickerView.getValue()).map.get(picker.getValue()).name;
+                            String id1 = csList.get(mYearPickerView.getValue()).map.get(picker.getValue()).id;
+                            str1.append(",");
+                            str2.append(",");
+                            str1.append(name1);
+                            str2.append(id1);
+                        }
                         // A month wheel change is the only one reported with flag false.
                         mOnDateChangedListener.onDataChanged(str1.toString(), str2.toString(), 0, 0,false);
                     } else if (picker == mDayPickerView) {
