@@ -93,6 +93,7 @@ public class XListViewForScrollView extends ListView {
 		mFooterText.setVisibility(enable ? View.VISIBLE : View.GONE);
 		if (!enable) {
 			mPullLoading = false;
+			mFooterText.setText("点击加载更多");
 		}
 	}
 
@@ -124,6 +125,7 @@ public class XListViewForScrollView extends ListView {
 	private void setHeaderHeight(int height) {
 		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeader.getLayoutParams();
 		lp.height = Math.max(0, height);
+		mHeaderText.setVisibility(lp.height > 0 ? View.VISIBLE : View.GONE);
 		mHeader.setLayoutParams(lp);
 	}
 
