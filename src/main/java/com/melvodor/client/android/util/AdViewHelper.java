@@ -73,6 +73,8 @@ public class AdViewHelper {
 
     private int real_ad_count;
 
+    private ViewPager.OnPageChangeListener mLoopListener;
+
     private Handler mHandler = new Handler() {
 
         public void handleMessage(Message msg) {
@@ -271,7 +273,10 @@ public class AdViewHelper {
         mViewPager.setVisibility(View.VISIBLE);
 
         // 把当前viewpager设置成固定的那一页
-        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mLoopListener != null) {
+            mViewPager.removeOnPageChangeListener(mLoopListener);
+        }
+        mLoopListener = new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
@@ -305,7 +310,8 @@ public class AdViewHelper {
                 }
             }
 
-        });
+        };
+        mViewPager.addOnPageChangeListener(mLoopListener);
     }
 
     /**
