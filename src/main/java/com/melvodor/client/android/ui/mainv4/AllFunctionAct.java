@@ -126,6 +126,13 @@ public class AllFunctionAct extends BaseAct implements View.OnClickListener {
 			lockHelper.onResume();
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		if(null!= lockHelper){
+			lockHelper.onDestroy();
+		}
+		super.onDestroy();
+	}
 
 	/**
 	 * 初始化数据
