@@ -182,8 +182,7 @@ public class TimeUtils {
 
     /**
      * When the end day is later, the day gap i is added to the month count itself. Example:
-     * 2017-7-28 from 2017-5-25 gives 2 + 3 = "5月". The month-wrap branch ends in "天", while the
-     * others end in "月".
+     * 2017-7-28 from 2017-5-25 gives 2 + 3 = "5月". Every branch ends in "月".
      */
     public static  String getMonthday(String endTime, String beginTime) {  //2017-5-25 2017-7-25 返回两个月
         String[] end = endTime.split("-");
@@ -213,7 +212,7 @@ public class TimeUtils {
         {
 
             y=y+(mi1-mi2);
-            s=(y+i)+"天";
+            s=(y+i)+"月";
         }
         else {
             if (yi1-yi2<=0) {
@@ -306,8 +305,8 @@ public class TimeUtils {
         int mi2 = Integer.valueOf(m2);
         int di1 = Integer.valueOf(d1);
         int di2 = Integer.valueOf(d2);
-        Date date1=new Date(yi1,mi1,di1);
-        Date date2=new Date(yi2,mi2,di2);
+        Date date1=new Date(yi1-1900,mi1-1,di1);
+        Date date2=new Date(yi2-1900,mi2-1,di2);
         long  time1=date1.getTime();
         long  time2=date2.getTime();
         long difference=time1-time2;
@@ -389,6 +388,9 @@ public class TimeUtils {
         if (mount < 10) {
             sm = "0" + sm;
         }
+        Calendar endCal = Calendar.getInstance();
+        endCal.set(year, mount - 1, 1);
+        day = Math.min(day, endCal.getActualMaximum(Calendar.DAY_OF_MONTH));
         String sd =day+"";
         if (day < 10) {
             sd = "0" + day;
@@ -429,7 +431,7 @@ public class TimeUtils {
         } else if (second >= 3600 && second < 24 * 3600) {
             res = (second / 3600) + "小时前";
         } else if (second >= 24 * 3600 && second < 24 * 3600 * 2) {
-            res = "明天";
+            res = "昨天";
         } else if (second < 0) {
             res = "已结束";
         } else {
@@ -484,8 +486,7 @@ public class TimeUtils {
     /**
      * nowTime is the earlier timestamp, compared with the current clock. Under an hour, or in the
      * future, the timestamp itself is formatted. 1 to 24 hours gives hours ago, and 1 to 30 days
-     * gives days ago. Anything else, including exactly 24 hours, gives getTime of the current
-     * clock.
+     * gives days ago. Anything else, including exactly 24 hours, gives getTime of the timestamp.
      */
     public static String formatTime3(Context ctx, long nowTime) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -494,17 +495,17 @@ public class TimeUtils {
         long second = subtract / 1000;
 
         if (subtract < 0) {
-            return DateToString(new Date(nowTime), "hh:ss");
+            return DateToString(new Date(nowTime), "HH:mm");
         } else if (second < 60 && second >= 0) {
-            return DateToString(new Date(nowTime), "hh:ss");
+            return DateToString(new Date(nowTime), "HH:mm");
         } else if (second >= 60 && second < 3600) {
-            return DateToString(new Date(nowTime), "hh:ss");
+            return DateToString(new Date(nowTime), "HH:mm");
         } else if (second >= 3600 && second < 24 * 3600) {
             return (second / 3600) + "小时前";
         } else if (second > 24 * 3600 && second < 30 * 24 * 3600) {
             return (second / (24 * 3600)) + "天前";
         } else {
-            return getTime(String.valueOf(System.currentTimeMillis()));
+            return getTime(String.valueOf(nowTime));
         }
     }
 
@@ -697,9 +698,9 @@ public class TimeUtils {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
         cal.setTime(sdf.parse(smdate));
-        long time1 = cal.getTimeInMillis();
+        long time1 = cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
         cal.setTime(sdf.parse(bdate));
-        long time2 = cal.getTimeInMillis();
+        long time2 = cal.getTimeInMillis() + cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
         long between_days = (time2 - time1) / (1000 * 3600 * 24);
 
         return Integer.parseInt(String.valueOf(between_days));

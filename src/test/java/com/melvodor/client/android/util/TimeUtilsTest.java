@@ -70,7 +70,7 @@ public class TimeUtilsTest {
         assertEquals("59秒前", TimeUtils.formatTime(ctx, now, now - 59_999));
         assertEquals("2分钟前", TimeUtils.formatTime(ctx, now, now - 150_000));
         assertEquals("5小时前", TimeUtils.formatTime(ctx, now, now - 5 * 3600_000L));
-        assertEquals("明天", TimeUtils.formatTime(ctx, now, now - 30 * 3600_000L));
+        assertEquals("昨天", TimeUtils.formatTime(ctx, now, now - 30 * 3600_000L));
         assertEquals("3天前", TimeUtils.formatTime(ctx, now, now - 3 * 86400_000L));
         assertEquals("已结束", TimeUtils.formatTime(ctx, now, now + 5_000));
     }
