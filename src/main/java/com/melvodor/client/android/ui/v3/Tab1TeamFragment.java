@@ -259,7 +259,10 @@ public class Tab1TeamFragment extends BaseFragment implements SwipeRefreshLayout
                 // entry i. The click handler depends on this when it looks up children.
                 grid.removeAllViews();
                 //初始状态
-                typeList.get(0).setSelect(true);
+                if (index >= typeList.size()) {
+                    index = 0;
+                }
+                typeList.get(index).setSelect(true);
                 for (int i = 0; i < typeList.size(); i++) {
                     final TeamType teamType = typeList.get(i);
                     View view = inflater.inflate(R.layout.type_item_choose, grid, false);
@@ -387,9 +390,9 @@ public class Tab1TeamFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
                 ViewHelper.setRefreshing(refresh_layout, false);
-                // Only page 0 of the first type is cached, because initData renders the cached
-                // team JSON while index is still 0.
-                if (index == 0 && mPageNo == 0) {
+                // Only page 0 of the first type, with no keyword, is cached, because initData
+                // renders the cached team JSON while index is still 0.
+                if (index == 0 && mPageNo == 0 && !StringUtil.isNotEmpty(searchStr)) {
                     mPreferences.edit().putString(PRE_DATA_TEAM, resp.toString()).commit();
                 }
                 get_team_data = true;
