@@ -314,6 +314,9 @@ public class Tab1EventFragment extends BaseFragment implements SwipeRefreshLayou
             public void onBusinessFail(JSONObject jo, Bundle b) {
                 super.onBusinessFail(jo, b);
                 ViewHelper.setRefreshing(refresh_layout, false);
+                if (start > 0) {
+                    start--;
+                }
                 if (!get_event_data)
                     setRequestFailure(new RefreshListener() {
                         @Override
@@ -329,6 +332,9 @@ public class Tab1EventFragment extends BaseFragment implements SwipeRefreshLayou
             public void onConnectError(Bundle b) {
                 super.onConnectError(b);
                 ViewHelper.setRefreshing(refresh_layout, false);
+                if (start > 0) {
+                    start--;
+                }
                 if (!get_event_data)
                     setRequestFailure(new RefreshListener() {
                         @Override
