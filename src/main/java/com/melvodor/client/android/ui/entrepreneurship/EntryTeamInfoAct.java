@@ -226,7 +226,7 @@ public class EntryTeamInfoAct extends BaseAct implements View.OnClickListener{
 				if (!AppUtil.isFastClick()) {
 					// Position indexes mList1 directly, because the grid's adapter is backed by
 					// that same list.
-					String imageUrl = (String) mList1.get(position);
+					String imageUrl = mList1.get(position);
 					LogUtil.e(TAG, "imageUrl======" + imageUrl);
 					if (TextUtils.equals(imageUrl, "drawable://2130837829")) {
 						clickId = R.id.pccard_image_root;
@@ -250,7 +250,7 @@ public class EntryTeamInfoAct extends BaseAct implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (!AppUtil.isFastClick()) {
-					String imageUrl = (String) mList2.get(position);
+					String imageUrl = mList2.get(position);
 					if (TextUtils.equals(imageUrl, "drawable://2130837829")) {
 						clickId = R.id.cefcate_image_root;
 						showChooseDialog();
