@@ -149,7 +149,7 @@ public class SpaceHouseTypeAct extends BaseAct {
 			TextView house_count = (TextView)holder.getView(R.id.house_count);
 			TextView house_price = (TextView)holder.getView(R.id.house_price);
 			ImageView btn_go= (ImageView)holder.getView(R.id.btn_go);
-			View item_line = (View)holder.getView(R.id.item_line);
+			View item_line = holder.getView(R.id.item_line);
 			
 			item_line.setVisibility(View.INVISIBLE);
 			house_name.setText(spaceHouseType.getTypename());
