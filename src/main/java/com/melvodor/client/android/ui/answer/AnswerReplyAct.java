@@ -133,7 +133,7 @@ public class AnswerReplyAct extends BaseAct implements View.OnClickListener{
         // again.
         findViewById(R.id.iv_right_s).setVisibility(View.GONE);
 
-        inflater = (LayoutInflater) LayoutInflater.from(this);
+        inflater = LayoutInflater.from(this);
         // The avatar corner radius comes from the meeting_name_h dimension.
         int r = getResources().getDimensionPixelSize(R.dimen.meeting_name_h);
         dio=new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(r)).cacheInMemory(true)
@@ -188,7 +188,7 @@ public class AnswerReplyAct extends BaseAct implements View.OnClickListener{
 
             @Override
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
-                JSONObject jsonObject = (JSONObject) resp.optJSONObject("data");
+                JSONObject jsonObject = resp.optJSONObject("data");
                 if(jsonObject!=null){
                     setRequestSuccess();
                     findViewById(R.id.iv_right_s).setVisibility(View.VISIBLE);
