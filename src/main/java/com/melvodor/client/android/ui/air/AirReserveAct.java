@@ -728,12 +728,12 @@ public class AirReserveAct extends BaseAct implements OnClickListener {
 					house_air_list.get(0).select = true;
 					HouseAir houseAir = house_air_list.get(0);
 					reserve_air_list.add(houseAir);
-					btn_air_room.setVisibility(4);
+					btn_air_room.setVisibility(View.INVISIBLE);
 					item_air_room.setText(houseAir.name);
 					item_air_price.setText(houseAir.price + "元/小时");
 					total_unit_price = houseAir.price;
 				}else{
-					btn_air_room.setVisibility(0);
+					btn_air_room.setVisibility(View.VISIBLE);
 					item_air_room.setText("");
 					item_air_price.setText("");
 					total_unit_price = "";
@@ -768,12 +768,12 @@ public class AirReserveAct extends BaseAct implements OnClickListener {
 					house_air_list.get(0).select = true;
 					HouseAir houseAir = house_air_list.get(0);
 					reserve_air_list.add(houseAir);
-					btn_air_room.setVisibility(4);
+					btn_air_room.setVisibility(View.INVISIBLE);
 					item_air_room.setText(houseAir.name);
 					item_air_price.setText(houseAir.price + "元/小时");
 					total_unit_price = houseAir.price;
 				}else{
-					btn_air_room.setVisibility(0);
+					btn_air_room.setVisibility(View.VISIBLE);
 					item_air_room.setText("");
 					item_air_price.setText("");
 					total_unit_price = "";
