@@ -215,7 +215,7 @@ public class TeamMemberInfoAct extends BaseAct implements View.OnClickListener {
 								}
 							}
 							// -1 is Activity.RESULT_OK.
-							setResult(-1, intent);
+							setResult(RESULT_OK, intent);
 							onBackPressed();
 						}
 					}
