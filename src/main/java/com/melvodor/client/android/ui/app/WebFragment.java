@@ -586,13 +586,13 @@ public class WebFragment extends RxFragment {
             public void onNext(@NonNull com.melvodor.client.android.base.Void aVoid) {
                 Log.d(TAG, "detectFace 实名认证成功");
                 routeToPath(returnPath);
-                Toast.makeText(context, "实名认证成功", 1).show();
+                Toast.makeText(context, "实名认证成功", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(@NonNull Throwable e) {
                 Log.d(TAG, "detectFace onError: " + e.getLocalizedMessage());
-                Toast.makeText(context, e.getLocalizedMessage(), 1).show();
+                Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 webview.reload();
             }
 
