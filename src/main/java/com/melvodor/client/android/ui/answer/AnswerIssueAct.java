@@ -56,7 +56,7 @@ public class AnswerIssueAct extends BaseAct implements View.OnClickListener
     TextView price1;
 	
 	@ViewInject(id = R.id.price2)
-    TextView price3;
+    TextView price2;
 	
 	@ViewInject(id = R.id.anonymous)
 	CheckBox anonymous;
@@ -124,7 +124,7 @@ public class AnswerIssueAct extends BaseAct implements View.OnClickListener
 			circle_name.setText(name);
 			price1.setText(original_price + getResources().getString(R.string.unit));
 			price1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-			price3.setText(real_price + getResources().getString(R.string.unit));
+			price2.setText(real_price + getResources().getString(R.string.unit));
 			answer_extension.setText("(" +getResources().getString(R.string.makerstar_answer_remind) + member_count + getResources().getString(R.string.makerstar_answer_join) + ")");
 		}
 		ViewHelper.setPricePoint(answer_money);
@@ -313,7 +313,7 @@ public class AnswerIssueAct extends BaseAct implements View.OnClickListener
 				
 				price1.setText(original_price + getResources().getString(R.string.unit));
 				price1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-				price3.setText(real_price + getResources().getString(R.string.unit));
+				price2.setText(real_price + getResources().getString(R.string.unit));
 				answer_extension.setText("(" + getResources().getString(R.string.makerstar_answer_remind) + member_count + getResources().getString(R.string.makerstar_answer_join) + ")");
 				// The new circle may have a different real_price, so the total is recomputed when
 				// promotion is selected.
