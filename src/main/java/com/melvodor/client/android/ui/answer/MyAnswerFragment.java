@@ -68,8 +68,7 @@ public class MyAnswerFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_answer, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_answer, container, false);
     }
 
     @Override
