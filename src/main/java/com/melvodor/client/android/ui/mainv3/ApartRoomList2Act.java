@@ -233,8 +233,7 @@ public class ApartRoomList2Act extends BaseAct implements View.OnClickListener{
 		// after it would never be used.
 		int[][] states=new int[][]{{android.R.attr.state_selected }, {} };
 		int[] colors=new int[]{context.getResources().getColor(R.color.white), color};
-		ColorStateList csl=new ColorStateList(states, colors);
-		return csl;
+		return new ColorStateList(states, colors);
 	}
 	
 	@Override
