@@ -178,7 +178,7 @@ public class ApartRoomList2Act extends BaseAct implements View.OnClickListener{
 	public Drawable getTagViewBackground(Context context, int color) {
 
 		int radius = AppUtil.dip2px(context, 15);
-		int corner = AppUtil.dip2px(context, 1);
+		int strokeWidth = AppUtil.dip2px(context, 1);
 
 		GradientDrawable gd1 = new GradientDrawable();
 
@@ -194,7 +194,7 @@ public class ApartRoomList2Act extends BaseAct implements View.OnClickListener{
 
 		gd2.setColor(Color.WHITE);
 
-		gd2.setStroke(corner, color);
+		gd2.setStroke(strokeWidth, color);
 
 		gd2.setCornerRadius(radius);
 
@@ -209,13 +209,13 @@ public class ApartRoomList2Act extends BaseAct implements View.OnClickListener{
 	public Drawable getTagViewBackground2(Context context) {
 
 		int radius = AppUtil.dip2px(context, 15);
-		int corner = AppUtil.dip2px(context, 1);
+		int strokeWidth = AppUtil.dip2px(context, 1);
 
 		GradientDrawable gd1 = new GradientDrawable();
 
 		gd1.setColor(Color.parseColor("#eeeeee"));
 		gd1.setCornerRadius(radius);
-		gd1.setStroke(corner, Color.parseColor("#eeeeee"));
+		gd1.setStroke(strokeWidth, Color.parseColor("#eeeeee"));
 
 		StateListDrawable sld = new StateListDrawable();
 
