@@ -296,10 +296,10 @@ public class FanJianPayPresenter {
         TextView priceLabel = (TextView) view.findViewById(R.id.priceNumberLabel);
         TextView yuanLabel = (TextView) view.findViewById(R.id.yuanLabel);
 
-        int viewId = selected ? R.drawable.shape_pay_price_selected : R.drawable.shape_pay_price_unselected;
+        int backgroundId = selected ? R.drawable.shape_pay_price_selected : R.drawable.shape_pay_price_unselected;
         int textColor = selected ? R.color.color_1fb6b5 : R.color.text_333;
 
-        view.setBackground(context.getResources().getDrawable(viewId));
+        view.setBackground(context.getResources().getDrawable(backgroundId));
         priceLabel.setTextColor(context.getResources().getColor(textColor));
         yuanLabel.setTextColor(context.getResources().getColor(textColor));
     }
@@ -310,8 +310,8 @@ public class FanJianPayPresenter {
 
         int iconId = selected ? R.drawable.icon_select_p : R.drawable.icon_select_d;
         // Each pay layout must contain selectImageView, whose icon marks the choice.
-        ImageView record = (ImageView) view.findViewById(R.id.selectImageView);
-        record.setImageDrawable(context.getResources().getDrawable(iconId));
+        ImageView selectImageView = (ImageView) view.findViewById(R.id.selectImageView);
+        selectImageView.setImageDrawable(context.getResources().getDrawable(iconId));
     }
 
     // endregion
