@@ -292,8 +292,7 @@ public class FanJianPayActivity extends RxBaseAct {
         // "/order/detail?id=9&orderId=123". The separator is picked from path while the URL is
         // built from returnPath. routeToPayResult passes returnPath, so both are the same string.
         String prefix = path.contains("?")? "&" : "?";
-        String url = Config.HOME_URL_PRE + returnPath + prefix + "orderId=" +orderId;
-        return url;
+        return Config.HOME_URL_PRE + returnPath + prefix + "orderId=" +orderId;
     }
 
     /**

@@ -169,8 +169,7 @@ public class FanJianPayHelper {
                     throw new Exception("无法取得 appPayRequest");
                 }
                 Gson gson = new Gson();
-                String json = gson.toJson(appPayRequest);
-                return json;
+                return gson.toJson(appPayRequest);
             }
         }).map(new Function<String, Pair<String, String>>() {
             @Override
