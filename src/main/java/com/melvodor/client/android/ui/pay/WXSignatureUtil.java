@@ -32,7 +32,7 @@ public class WXSignatureUtil {
 		try {
 			// 64 is PackageManager.GET_SIGNATURES. Without it, packageInfo.signatures is null.
 			packageInfo = packageManager.getPackageInfo(
-					packageName, 64);
+					packageName, PackageManager.GET_SIGNATURES);
 			if (packageInfo == null) {
 				System.out.println("info is null, packageName = "
 						+ packageName);
