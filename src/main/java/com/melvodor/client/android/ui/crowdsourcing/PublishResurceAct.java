@@ -377,10 +377,9 @@ public class PublishResurceAct extends BaseAct implements
                 user.getMobile();
                 break;
 			}
-			String m=mobile2;
 			AjaxParams params = new AjaxParams();
             Map<String,String> map =new HashMap<>();
-            map.put("mobile",m);
+            map.put("mobile",mobile2);
         	map.put("type","3");
             params.put("params",RequestParamsUtil.getHttpParams(map));
 
