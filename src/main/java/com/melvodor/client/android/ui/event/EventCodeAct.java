@@ -24,7 +24,7 @@ public class EventCodeAct extends BaseAct {
     private ImageView img_erweima;
     @ViewInject(id = R.id.name)
     TextView name;
-    String imsi;
+    String imei;
     String sponsor;
     String id;
 
@@ -44,12 +44,12 @@ public class EventCodeAct extends BaseAct {
         initTextTitle("签到二维码");
         sponsor = getIntent().getStringExtra("sponsor");
         id = getIntent().getStringExtra("id");
-        imsi = RequestParamsUtil.getImei(EventCodeAct.this);
+        imei = RequestParamsUtil.getImei(EventCodeAct.this);
         name.setText(sponsor);
 
         // The payload is the fixed prefix followed by the activity id, the user token and the
         // device id, joined with '&'. A null part appears as the text "null".
-        String url = "ovu04" + id + "&" + App.getInstance().user.getToken() + "&" + imsi;
+        String url = "ovu04" + id + "&" + App.getInstance().user.getToken() + "&" + imei;
         // The code is square, with each side 70% of the appData width. For example, a width of
         // 1080 gives 756 px.
         int qrcode_width = (int) (App.getInstance().appData.getWidth() * 0.7);
