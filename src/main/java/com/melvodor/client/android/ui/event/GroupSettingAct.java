@@ -55,7 +55,7 @@ public class GroupSettingAct extends BaseAct {
 	List<MemberListEntity> mList = new ArrayList<MemberListEntity>();
 
 	private NewDemandAdapter mAdapter;
-	private List<Demand> mList11 = new ArrayList<Demand>();
+	private List<Demand> demandList = new ArrayList<Demand>();
 	int index = 0;
 
 	String id;
@@ -88,7 +88,7 @@ public class GroupSettingAct extends BaseAct {
 		adapter = new MemberAdapter(this, R.layout.item_member, mList);
 		member_gv.setAdapter(adapter);
 		
-		mAdapter = new NewDemandAdapter(this, R.layout.new_demand_item, mList11);
+		mAdapter = new NewDemandAdapter(this, R.layout.new_demand_item, demandList);
 		hot_listView.setAdapter(mAdapter);
 
 		requestData();
@@ -154,9 +154,9 @@ public class GroupSettingAct extends BaseAct {
 				// Clearing only on page 0 lets a refresh replace the list while load-more keeps
 				// what is already shown.
 				if (0 == index) {
-					mList11.clear();
+					demandList.clear();
 				}
-				mList11.addAll(temp);
+				demandList.addAll(temp);
 				mAdapter.notifyDataSetChanged();
 				// The same callback serves refresh and load-more, so both indicators are stopped
 				// whichever one started the request.
@@ -165,7 +165,7 @@ public class GroupSettingAct extends BaseAct {
 				// Load-more stays on only while fewer rows are held than the server total. For
 				// example, with a total of 25 the pages add 10, 10 and 5; after the third page 25
 				// rows are held and load-more turns off.
-				if (mList11.size() < total_count) {
+				if (demandList.size() < total_count) {
 					hot_listView.setPullLoadEnable(true);
 				} else {
 					hot_listView.setPullLoadEnable(false);
@@ -188,7 +188,7 @@ public class GroupSettingAct extends BaseAct {
 
 					@Override
 					public void onLoadMore() {
-						index = mList11.size() / 10;
+						index = demandList.size() / 10;
 						listItemData();
 					}
 
