@@ -679,9 +679,9 @@ public class EventDetailAct extends BaseAct implements
 
                 // The whole response body is mapped onto CompainEntity, so its field names must
                 // match the JSON keys.
-                CompainEntity mMakers = new Gson().fromJson(resp.toString(),
+                CompainEntity entity = new Gson().fromJson(resp.toString(),
                         CompainEntity.class);
-                fillData(mMakers);
+                fillData(entity);
             }
 
             @Override
