@@ -57,8 +57,7 @@ public class BuddyFragment extends BaseFragment implements AdapterView.OnItemCli
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_list, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_list, container, false);
 	}
 
 	@Override
