@@ -61,8 +61,7 @@ public class CarBrandsActivity extends RxBaseAct {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_park_car_brand, parent, false);
-                ParkCarBrandViewHolder holder = new ParkCarBrandViewHolder(view, CarBrandsActivity.this);
-                return holder;
+                return new ParkCarBrandViewHolder(view, CarBrandsActivity.this);
             }
 
             @Override
