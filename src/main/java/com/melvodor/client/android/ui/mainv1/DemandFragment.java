@@ -150,8 +150,7 @@ public class DemandFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_demand, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_demand, container, false);
     }
 
     @Override
