@@ -1,5 +1,6 @@
 package com.melvodor.client.android.ui.mainv3;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -217,7 +218,7 @@ public class Tab4Fragment extends BaseFragment implements View.OnClickListener {
 
         // Mode 0 is Context.MODE_PRIVATE. onActivityResult reads the unread-message count from
         // "message_key" in this same file, so both places must use the name "notice_message".
-        preferences = getActivity().getSharedPreferences("notice_message", 0);
+        preferences = getActivity().getSharedPreferences("notice_message", Context.MODE_PRIVATE);
 
         // 55dp is converted to device pixels and used as the corner radius of the rounded avatar,
         // not as padding. Using a dp value keeps the rounding the same size on every screen
