@@ -325,8 +325,8 @@ public class ProductDetailActV3 extends BaseAct implements View.OnClickListener 
             // The image field is a comma-separated list of relative paths. Each path becomes one
             // carousel page, prefixed with Config.IMG_URL_PRE.
             if (StringUtil.isNotEmpty(productDetailEntity.getImgs())) {
-                String[] mImgs1 = productDetailEntity.getImgs().split(",");
-                for (int i = 0; i < mImgs1.length; i++) {
+                String[] imgPaths = productDetailEntity.getImgs().split(",");
+                for (int i = 0; i < imgPaths.length; i++) {
                     ImageView pagerView = (ImageView) LayoutInflater.from(ProductDetailActV3.this).inflate(
                             R.layout.product_ad_item, vp_img_detail, false);
                     // The response can arrive after the activity is destroyed. Glide does not
@@ -334,7 +334,7 @@ public class ProductDetailActV3 extends BaseAct implements View.OnClickListener 
                     // is still added.
                     if (!isDestroyed()) {
                         Glide.with(this)
-                                .load(Config.IMG_URL_PRE + mImgs1[i])
+                                .load(Config.IMG_URL_PRE + imgPaths[i])
                                 .placeholder(R.drawable.img_default01)
                                 .error(R.drawable.img_default01)
                                 .crossFade(1000)
