@@ -743,10 +743,10 @@ public class MarkersDetailV4Act extends BaseAct implements OnClickListener{
 		View view = LayoutInflater.from(this).inflate(R.layout.fragment_marker_41, parent, false);
 		ListView listView = (ListView) view.findViewById(R.id.listView);
 		ImageView img_4 = (ImageView) view.findViewById(R.id.img_4);
-		View clickView2 = view.findViewById(R.id.clickView1);
+		View clickView1 = view.findViewById(R.id.clickView1);
 		View f4 = view.findViewById(R.id.f4);
 		if (bean != null&&bean.getNews()!=null) {
-			clickView2.setOnClickListener(new OnClickListener() {
+			clickView1.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					
@@ -759,8 +759,8 @@ public class MarkersDetailV4Act extends BaseAct implements OnClickListener{
 				// news opens news_url instead of reaching single rows.
 				int height = StringUtil.getTotalHeightofListView(listView);
 				RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
-				clickView2.setLayoutParams(ll);
-				clickView2.setOnClickListener(new OnClickListener() {
+				clickView1.setLayoutParams(ll);
+				clickView1.setOnClickListener(new OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
