@@ -99,11 +99,11 @@ public class FundAct extends BaseAct implements View.OnClickListener {
 			public void loadNextPage() {
 				// totalCount is 0 until the first response, so a load-more before then sends no
 				// request.
-				int ss = mList.size();
-				if (ss >= totalCount) {
+				int size = mList.size();
+				if (size >= totalCount) {
 					LogUtil.i(TAG, "no more data");
 				} else {
-					mPageNo = ss / 20;
+					mPageNo = size / 20;
 					requestData();
 				}
 			}
