@@ -225,7 +225,7 @@ public class AddParkingActivity extends RxBaseAct {
         mIntent.putExtra("businessId", payData.businessId);  // 业务id
         mIntent.putExtra("price", payData.price); // 支付金额
         // 2001 is matched in onActivityResult to finish this screen after a successful payment.
-        startActivityForResult(mIntent, 2001);
+        startActivityForResult(mIntent, FanJianPayActivity.REQUEST_PAY);
     }
 
     /*
@@ -241,10 +241,10 @@ public class AddParkingActivity extends RxBaseAct {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // data is read only when RESULT_OK, so a cancelled result with no intent is never touched.
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == CarBrandsActivity.REQUEST_BRAND && resultCode == RESULT_OK) {
             this.state.onUpdateBrand(data.getStringExtra("brand"));
             this.presenter.onRefreshUI(this.state);
-        } else if (requestCode == 2001 && resultCode == RESULT_OK) {
+        } else if (requestCode == FanJianPayActivity.REQUEST_PAY && resultCode == RESULT_OK) {
             this.onTaskSuccess();
         }
     }
