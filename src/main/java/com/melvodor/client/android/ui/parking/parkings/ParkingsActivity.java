@@ -175,8 +175,8 @@ public class ParkingsActivity extends RxBaseAct {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 3001 / 3002: request codes of the add and renew parking screens
-        Boolean isNeedUpdate = requestCode == 3001
-                || requestCode == 3002;
+        Boolean isNeedUpdate = requestCode == AddParkingActivity.REQUEST_ADD
+                || requestCode == AddParkingActivity.REQUEST_RENEW;
         // The list reloads only when the add or renew screen returns RESULT_OK. A cancelled screen
         // leaves the current list untouched.
         if (isNeedUpdate && resultCode == RESULT_OK) {
