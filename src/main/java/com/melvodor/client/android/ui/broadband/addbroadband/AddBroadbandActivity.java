@@ -207,14 +207,14 @@ public class AddBroadbandActivity extends RxBaseAct {
         activity.putExtra("businessKind", parkPayData.businessKind); //订单类型
         activity.putExtra("businessId", parkPayData.businessId); //订单id
         activity.putExtra("price", parkPayData.price); //价格
-        this.startActivityForResult(activity, 2001);
+        this.startActivityForResult(activity, FanJianPayActivity.REQUEST_PAY);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK for request 2001 closes the screen. Any other result keeps it open so the
         // user can pay again.
-        if (requestCode == 2001) {
+        if (requestCode == FanJianPayActivity.REQUEST_PAY) {
             if (resultCode == Activity.RESULT_OK) {
                 onTaskSuccess();
             }
