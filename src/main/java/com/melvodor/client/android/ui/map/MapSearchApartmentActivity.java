@@ -171,8 +171,8 @@ public class MapSearchApartmentActivity extends BaseAct {
             aMap.setOnMarkerClickListener(onMarkerClickListener);
             aMap.getUiSettings().setZoomControlsEnabled(false);
 
-            LatLng MOSCOW = new LatLng(34.912330, 104.552502);
-            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(MOSCOW, 3.8f));
+            LatLng startPosition = new LatLng(34.912330, 104.552502);
+            aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startPosition, 3.8f));
         }
     }
 
