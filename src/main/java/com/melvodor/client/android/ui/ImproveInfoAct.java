@@ -129,7 +129,7 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener {
                     public void itemSelect(String item) {
                         sex_btn.setText(item);
                         sex_btn.setTextColor(Color.BLACK);
-                        isEmpty();
+                        updateNextEnabled();
                     }
                 }, sexList);
 
@@ -141,7 +141,7 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener {
                 // "1990-03-07" followed by the constellation in parentheses.
                 String[] parts = item.split("-");
                 brithday.setTextColor(Color.BLACK);
-                isEmpty();
+                updateNextEnabled();
                 // date keeps the unpadded value. next() compares it with today's date, and
                 // requestData pads it again.
                 date = item;
@@ -182,7 +182,7 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                isEmpty();
+                updateNextEnabled();
             }
         });
 
@@ -257,7 +257,7 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener {
                     path = outUri.getPath();
                     ImageLoader.getInstance().displayImage(iconUrl, photo, dio,
                             new ImageListener());
-                    isEmpty();
+                    updateNextEnabled();
                     break;
                 case 13:
                     cropImage(tempUri);
@@ -273,7 +273,7 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener {
      * name is non-empty, both labels differ from their fixed prompt strings, and a cropped photo
      * exists.
      */
-    void isEmpty() {
+    void updateNextEnabled() {
         next.setEnabled(false);
         if (!StringUtil.isEmpty(name.getText().toString())
                 && !TextUtils.equals("生日", brithday.getText().toString())
