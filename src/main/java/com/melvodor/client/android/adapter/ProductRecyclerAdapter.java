@@ -46,7 +46,7 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Sizes are fixed when the adapter is built, so a later change in screen width is only
         // picked up by a new adapter.
-        screenWidth = (int)App.getInstance().appData.getWidth();
+        screenWidth = App.getInstance().appData.getWidth();
         // w1 is half the width left after 45dp, and w2 is half the width left after 46dp. For
         // example, 1080px with 3px per dp gives w1 = (1080 - 135) / 2 = 472 and w2 = (1080 - 138)
         // / 2 = 471.

@@ -30,7 +30,7 @@ public class ProductResultAdapter extends RecyclerView.Adapter {
         mCtx = ctx;
         mList = list;
 
-        screenWidth = (int)App.getInstance().appData.getWidth();
+        screenWidth = App.getInstance().appData.getWidth();
         // These are half the screen width after 45dp and 47dp. For example, 1080px with 3px per dp
         // gives w1 = (1080 - 135) / 2 = 472 and w2 = (1080 - 141) / 2 = 469.
         w1 = (screenWidth - DensityUtil.dip2px(mCtx, 45)) / 2;

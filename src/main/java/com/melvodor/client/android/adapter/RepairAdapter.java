@@ -59,7 +59,7 @@ public class RepairAdapter extends ArrayAdapter<Repair> {
         ViewHolder holder;
 
         if (convertView == null) {
-            convertView = (View) mInflater.inflate(R.layout.repair_item, parent, false);
+            convertView = mInflater.inflate(R.layout.repair_item, parent, false);
 
             holder = new ViewHolder();
             holder.item_name = (TextView)convertView.findViewById(R.id.item_name);
@@ -76,7 +76,7 @@ public class RepairAdapter extends ArrayAdapter<Repair> {
             holder = (ViewHolder)convertView.getTag();
         }
 
-        Repair data = (Repair)getItem(position);
+        Repair data = getItem(position);
 
         convert(holder, data);
 

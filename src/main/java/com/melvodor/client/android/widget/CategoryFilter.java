@@ -29,8 +29,8 @@ public class CategoryFilter implements AdapterView.OnItemClickListener {
         public PopWindow(View view){
             // Focusable, so the popup takes input while it is shown. Its size is set by the
             // content.
-            super(view,(int)WindowManager.LayoutParams.WRAP_CONTENT,
-                    (int)WindowManager.LayoutParams.WRAP_CONTENT,true);
+            super(view,WindowManager.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT,true);
             setBackgroundDrawable(view.getContext().getResources().getDrawable(R.drawable.bg_search_bombox));
         }
     }
@@ -85,7 +85,7 @@ public class CategoryFilter implements AdapterView.OnItemClickListener {
             popWindow.dismiss();
         }
         adapter.setSelect(i);
-        id = (ConfigEntity) adapter.getMlist().get(i);
+        id = adapter.getMlist().get(i);
         // setRefreshData must be called before any row is clicked.
         refreshData.loadData(id);
     }

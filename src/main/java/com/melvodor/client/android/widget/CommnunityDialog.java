@@ -353,7 +353,7 @@ public class CommnunityDialog extends Dialog implements
 	 * The image starts hidden and the handler reveals it later.
 	 */
 	private void setLoading(int visibility) {
-		View v = (View) this.findViewById(R.id.progressing);
+		View v = this.findViewById(R.id.progressing);
 		if (v != null) {
 			v.setVisibility(visibility);
 			v.setOnClickListener(new android.view.View.OnClickListener() {
@@ -382,7 +382,7 @@ public class CommnunityDialog extends Dialog implements
 	public void setRequestFailure(final RefreshListener l) {
 		setLoading(View.GONE);
 		setRefresh(View.VISIBLE);
-		View view = (View) this.findViewById(R.id.refresh);
+		View view = this.findViewById(R.id.refresh);
 		if (view != null) {
 			view.setOnClickListener(new android.view.View.OnClickListener() {
 				@Override
@@ -396,7 +396,7 @@ public class CommnunityDialog extends Dialog implements
 	}
 
 	private void setRefresh(int visibility) {
-		View view = (View) this.findViewById(R.id.refresh);
+		View view = this.findViewById(R.id.refresh);
 		if (view != null) {
 			view.setVisibility(visibility);
 		}

@@ -97,7 +97,7 @@ public class ProductDetailDialog extends Dialog implements View.OnClickListener 
 		}
 		// Uses the full stored screen width. When that width is 0, the context must be an Activity
 		// for the fallback cast.
-		w.setLayout((int) (width * 1), LayoutParams.WRAP_CONTENT);
+		w.setLayout((width * 1), LayoutParams.WRAP_CONTENT);
 		w.setBackgroundDrawableResource(R.color.transparent);
 
 		btn_close = (ImageView) findViewById(R.id.btn_close);

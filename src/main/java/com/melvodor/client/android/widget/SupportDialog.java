@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.adapter.PeopleLogoAdapter;
 import com.melvodor.client.android.base.App;
-import com.melvodor.client.android.entity.Comment;
 import com.melvodor.client.android.entity.EnterpriseShowEntity;
 import com.melvodor.client.android.util.AppUtil;
 import com.melvodor.client.android.util.LogUtil;
@@ -89,8 +88,8 @@ public class SupportDialog extends Dialog implements View.OnClickListener {
             content_layer.addView(v);
             TextView name = (TextView) v.findViewById(R.id.name);
             TextView content = (TextView) v.findViewById(R.id.content);
-            name.setText(((Comment) bean.getSupport_comments().get(i)).getMemberName() + "：");
-            content.setText(((Comment) bean.getSupport_comments().get(i)).getComment());
+            name.setText(bean.getSupport_comments().get(i).getMemberName() + "：");
+            content.setText(bean.getSupport_comments().get(i).getComment());
 
         }
         support_people.setAdapter(new PeopleLogoAdapter(this.mContext, R.layout.item_people, bean.getSupport_members()));
