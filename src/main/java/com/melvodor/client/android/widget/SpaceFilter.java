@@ -33,7 +33,7 @@ public class SpaceFilter<T> implements AdapterView.OnItemClickListener {
     int mType;
 
     public SpaceFilter(List<T> data, Context context, View referView,
-                          SapceOrderAct datQueryListFrgSacc, int type,ImageView imageView) {
+                          SapceOrderAct act, int type,ImageView imageView) {
         super();
         this.mContext = context;
         // displayInfo is static, so every new SpaceFilter overwrites the value shared by all
@@ -41,7 +41,7 @@ public class SpaceFilter<T> implements AdapterView.OnItemClickListener {
         displayInfo = DensityUtil.parserInfo(mContext);
         this.mData = data;
         this.referView = referView;
-        fragment = datQueryListFrgSacc;
+        fragment = act;
         this.mType=type;
         this.imageView = imageView;
     }
