@@ -31,8 +31,7 @@ public class DescAdapter extends RecyclerView.Adapter<DescAdapter.DescViewHolder
 
     @Override
     public DescAdapter.DescViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        DescViewHolder myViewHolder = new DescViewHolder(LayoutInflater.from(context).inflate(R.layout.item_repair_quick, parent, false));
-        return myViewHolder;
+        return new DescViewHolder(LayoutInflater.from(context).inflate(R.layout.item_repair_quick, parent, false));
     }
 
     @Override

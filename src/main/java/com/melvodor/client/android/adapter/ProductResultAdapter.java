@@ -58,15 +58,13 @@ public class ProductResultAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        int itemType = ITEM_TYPE_NORMAL;
-        return itemType;
+        return ITEM_TYPE_NORMAL;
     }
 
     @Override
     public int getItemCount() {
         // The count follows mList, which is held by reference from the caller.
-        int itemCount = mList.size();
-        return itemCount;
+        return mList.size();
     }
 
     public class ProductViewHolder extends RecyclerView.ViewHolder {
