@@ -146,7 +146,7 @@ public class EnterpriseContactAdapter extends BaseExpandableListAdapter {
         viewHolder.btn_message.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View screenClickImg) {
+            public void onClick(View v) {
                 // Chat needs the contact's HX username; a contact without one gets a toast
                 // instead.
                 if (StringUtil.isNotEmpty(mList.get(groupPosition).getDept_contact_list().get(childPosition).getHx_username())) {

@@ -33,8 +33,8 @@ public class MemberAdapter extends CommonAdapter<CircleMember> {
 		mContext = context;
 		// The pixel size of meeting_name_h is used as the avatar corner radius. One options object
 		// is shared by every row.
-		int cornerRadiusId = mContext.getResources().getDimensionPixelSize(R.dimen.meeting_name_h);
-		dio = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(cornerRadiusId)).cacheInMemory(true)
+		int cornerRadius = mContext.getResources().getDimensionPixelSize(R.dimen.meeting_name_h);
+		dio = new DisplayImageOptions.Builder().displayer(new RoundedBitmapDisplayer(cornerRadius)).cacheInMemory(true)
 				.cacheOnDisk(true).showImageOnFail(R.drawable.group_member_index_img_avator)
 				.showImageForEmptyUri(R.drawable.group_member_index_img_avator)
 				.showImageOnLoading(R.drawable.group_member_index_img_avator).build();

@@ -93,10 +93,10 @@ public class RepairAdapter extends ArrayAdapter<Repair> {
             // Taps for which AppUtil.isFastClick returns true are ignored.
             if (!AppUtil.isFastClick()) {
                 Repair repair = (Repair)parent.getTag();
-                String imgList = repair.getImgs();
+                String imgs = repair.getImgs();
                 // imgs is a comma-separated list of relative paths. Each path gets the server
                 // prefix, so "a.jpg,b.jpg" becomes two URLs in the same order.
-                String[] mImgs = imgList.split(",");
+                String[] mImgs = imgs.split(",");
                 List<String> mList = new ArrayList<String>();
                 for (int i = 0 ; i < mImgs.length; i++) {
                     mList.add(Config.IMG_URL_PRE + mImgs[i]);

@@ -76,18 +76,18 @@ public class SpaceTypeAdpter extends BaseAdapter {
 						CheckBox cb = (CheckBox)v;
 						ShortSpaceEntity se = (ShortSpaceEntity)cb.getTag();
 						se.setSelect(cb.isChecked());
-						float index = 0;
+						float total = 0;
 						for(int i=0; i<mdatas.size(); i++){
-							ShortSpaceEntity country = mdatas.get(i);
-							if (country.isSelect()) {
+							ShortSpaceEntity space = mdatas.get(i);
+							if (space.isSelect()) {
 								// Total is days times each selected unit price. For example, 3
 								// days with "100" and "50" selected gives 450. A price that is not
 								// a number throws.
-								index += days * Float.valueOf(country.getHousetypeRentPrice());
+								total += days * Float.valueOf(space.getHousetypeRentPrice());
 							}
 						}
 						// notifyChanged must be set before any click reaches here.
-						notifyChanged.onDataChanged(index);
+						notifyChanged.onDataChanged(total);
 					} else {
 						((CheckBox) v).setChecked(((ShortSpaceEntity) v.getTag()).isSelect());
 					}
