@@ -26,7 +26,7 @@ import com.melvodor.client.android.util.ViewHolder;
 public class AirItemControlAdapter extends CommonAdapter<AirOrderControl.Air> implements View.OnClickListener {
 
     private Context mContext;
-    private AirOrderControl mAir;
+    private AirOrderControl mAirOrderControl;
     /**
      * 1 means a power change and 2 means a temperature change. As a field it keeps its last value
      * between clicks.
@@ -36,11 +36,11 @@ public class AirItemControlAdapter extends CommonAdapter<AirOrderControl.Air> im
     public AirItemControlAdapter(Context context, int layoutId, AirOrderControl airOrderControl) {
         super(context, layoutId, airOrderControl.air_list);
         this.mContext = context;
-        this.mAir = airOrderControl;
+        this.mAirOrderControl = airOrderControl;
     }
 
     @Override
-    public void convert(ViewHolder holder, AirOrderControl.Air airOrderControl) {
+    public void convert(ViewHolder holder, AirOrderControl.Air air) {
 
         final View view = holder.getConvertView();
         final ViewGroup item_layout_1 = holder.getView(R.id.item_layout_1);
@@ -85,13 +85,13 @@ public class AirItemControlAdapter extends CommonAdapter<AirOrderControl.Air> im
         ViewGroup control_layout = holder.getView(R.id.control_layout);
         resetTransform(img_open);
         resetTransform(btn_close);
-        air_name.setText(airOrderControl.air_conditioner_name);
+        air_name.setText(air.air_conditioner_name);
         // The temperature range is 16 to 30. At either end, that end's button gets its alternate
         // drawable, matching the clamp in onClick.
-        if (airOrderControl.set_tep <= 16) {
+        if (air.set_tep <= 16) {
             btn_reduce.setImageResource(R.drawable.air_jian_hui);
             btn_add.setImageResource(R.drawable.air_jia);
-        } else if (airOrderControl.set_tep >= 30) {
+        } else if (air.set_tep >= 30) {
             btn_reduce.setImageResource(R.drawable.air_jian);
             btn_add.setImageResource(R.drawable.air_jia_hui);
         } else {
@@ -101,9 +101,9 @@ public class AirItemControlAdapter extends CommonAdapter<AirOrderControl.Air> im
         // There are three states, judged from compareDate2 against the order's begin and end
         // times. Inside the window, set_power "01" shows the live controls and any other value
         // shows the open button.
-        if (ViewHelper.compareDate2(ViewHelper.getCurrentTime(), mAir.begin_time)
-                && !ViewHelper.compareDate2(ViewHelper.getCurrentTime(), mAir.end_time)) {
-            if (TextUtils.equals(airOrderControl.set_power, "01")) {
+        if (ViewHelper.compareDate2(ViewHelper.getCurrentTime(), mAirOrderControl.begin_time)
+                && !ViewHelper.compareDate2(ViewHelper.getCurrentTime(), mAirOrderControl.end_time)) {
+            if (TextUtils.equals(air.set_power, "01")) {
                 btn_close.setVisibility(View.VISIBLE);
                 control_layout.setVisibility(View.VISIBLE);
                 item_temper.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class AirItemControlAdapter extends CommonAdapter<AirOrderControl.Air> im
                 item_date.setVisibility(View.GONE);
                 item_time.setVisibility(View.GONE);
                 item_begin.setVisibility(View.GONE);
-                item_temper.setText(airOrderControl.set_tep + "℃");
+                item_temper.setText(air.set_tep + "℃");
             } else {
                 //等待开放
                 btn_close.setVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class AirItemControlAdapter extends CommonAdapter<AirOrderControl.Air> im
                 item_time.setVisibility(View.GONE);
                 item_begin.setVisibility(View.GONE);
             }
-        } else if (!ViewHelper.compareDate2(ViewHelper.getCurrentTime(), mAir.begin_time)) {
+        } else if (!ViewHelper.compareDate2(ViewHelper.getCurrentTime(), mAirOrderControl.begin_time)) {
             //待开始
             btn_close.setVisibility(View.GONE);
             control_layout.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class AirItemControlAdapter extends CommonAdapter<AirOrderControl.Air> im
             item_date.setVisibility(View.VISIBLE);
             item_time.setVisibility(View.VISIBLE);
             item_begin.setVisibility(View.VISIBLE);
-            String displayTime = ViewHelper.getDisplayTime8(mAir.begin_time);
+            String displayTime = ViewHelper.getDisplayTime8(mAirOrderControl.begin_time);
             // This needs a space in getDisplayTime8's output. Without one, parts[1] throws
             // ArrayIndexOutOfBoundsException.
             String[] parts = displayTime.split(" ");
@@ -150,17 +150,17 @@ public class AirItemControlAdapter extends CommonAdapter<AirOrderControl.Air> im
             item_date.setVisibility(View.GONE);
             item_time.setVisibility(View.GONE);
             item_begin.setVisibility(View.GONE);
-            item_temper.setText(airOrderControl.set_tep + "℃");
+            item_temper.setText(air.set_tep + "℃");
         }
         // Each button carries its Air item as a tag, so the shared onClick knows which cell was
         // tapped.
-        img_open.setTag(airOrderControl);
+        img_open.setTag(air);
         img_open.setOnClickListener(this);
-        btn_close.setTag(airOrderControl);
+        btn_close.setTag(air);
         btn_close.setOnClickListener(this);
-        btn_reduce.setTag(airOrderControl);
+        btn_reduce.setTag(air);
         btn_reduce.setOnClickListener(this);
-        btn_add.setTag(airOrderControl);
+        btn_add.setTag(air);
         btn_add.setOnClickListener(this);
     }
 
@@ -221,26 +221,26 @@ public class AirItemControlAdapter extends CommonAdapter<AirOrderControl.Air> im
     public void onClick(View view) {
         // The tag is the Air item set in convert. Changes go straight into that item, which is
         // also the adapter's list element.
-        AirOrderControl.Air airOrderControl = (AirOrderControl.Air) view.getTag();
+        AirOrderControl.Air air = (AirOrderControl.Air) view.getTag();
         switch (view.getId()) {
             case R.id.btn_close: {
                 handle_type = 1;
-                airOrderControl.set_power = "00";
+                air.set_power = "00";
                 translate(view, false);
                 break;
             }
             case R.id.img_open: {
                 handle_type = 1;
-                airOrderControl.set_power = "01";
+                air.set_power = "01";
                 translate(view, true);
                 break;
             }
             case R.id.btn_reduce: {
                 handle_type = 2;
                 // Clamped to at least 16 after decrementing.
-                airOrderControl.set_tep--;
-                if (airOrderControl.set_tep < 16) {
-                    airOrderControl.set_tep = 16;
+                air.set_tep--;
+                if (air.set_tep < 16) {
+                    air.set_tep = 16;
                 }
                 notifyDataSetChanged();
                 break;
@@ -248,9 +248,9 @@ public class AirItemControlAdapter extends CommonAdapter<AirOrderControl.Air> im
             case R.id.btn_add: {
                 handle_type = 2;
                 // Clamped to at most 30 after incrementing.
-                airOrderControl.set_tep++;
-                if (airOrderControl.set_tep > 30) {
-                    airOrderControl.set_tep = 30;
+                air.set_tep++;
+                if (air.set_tep > 30) {
+                    air.set_tep = 30;
                 }
                 notifyDataSetChanged();
                 break;
@@ -259,8 +259,8 @@ public class AirItemControlAdapter extends CommonAdapter<AirOrderControl.Air> im
         // The event is posted for every click, with the whole order, the tapped Air and
         // handle_type.
         EventNotify.AirChangeEvent event = new EventNotify.AirChangeEvent();
-        event.airOrderControl = mAir;
-        event.air = airOrderControl;
+        event.airOrderControl = mAirOrderControl;
+        event.air = air;
         event.handle_type = handle_type;
         App.EVENTBUS_ACTIVITY.post(event);
     }
