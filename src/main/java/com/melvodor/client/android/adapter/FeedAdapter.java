@@ -992,8 +992,7 @@ public class FeedAdapter extends CommonAdapter<Feed> {
             float ratioWidth = (float) mScreenWidth / (float) 720;
             float ratioHeight = (float) mScreenHeight / (float) 1080;
             float ratioMetrics = Math.min(ratioWidth, ratioHeight);
-            int textSize = Math.round(((float) size) * ratioMetrics);
-            return textSize;
+            return Math.round(((float) size) * ratioMetrics);
         }
     }
 

@@ -111,10 +111,9 @@ public class FeedMainRecyclerAdapter extends RecyclerView.Adapter<FeedMainRecycl
 
     @Override
     public FeedViewHolder onCreateViewHolder(ViewGroup parent, final int viewType) {
-        FeedViewHolder myViewHolder = new FeedViewHolder(
+        return new FeedViewHolder(
                 LayoutInflater.from(parent.getContext()).inflate(R.layout.feed_item, parent, false)
         );
-        return myViewHolder;
     }
 
     @Override
