@@ -26,7 +26,7 @@ public class Record {
 	 * The microphone thread loops while this is true; it is cleared when recording stops or the
 	 * object is destroyed.
 	 */
-	private volatile boolean istrue=true;
+	private volatile boolean running=true;
 
 	Activity act;
 	Timer timer;
@@ -51,7 +51,7 @@ public class Record {
 				// 录音最长 900 秒，超时自动停止
 				if (second >= 900) {
 
-					istrue =false;
+					running =false;
 					stopRecorder(true);
 				}
 				break;
@@ -146,7 +146,7 @@ public class Record {
 		
 		// This reset runs right after scheduling, before the first tick, so counting starts at 0.
 		second = 0;
-		istrue = true;
+		running = true;
 		microphone = new MicrophoneThread();
 		microphone.start();
 	}
@@ -157,7 +157,7 @@ public class Record {
 	 */
 	public void stopRecorder(boolean isSendMessage) {
 		if (recorder != null) {
-			istrue = false;
+			running = false;
 			try {
 				recorder.stop();
 			} catch (RuntimeException e) {
@@ -186,7 +186,7 @@ public class Record {
 	}
 
 	public void destory() {
-		istrue = false;
+		running = false;
 		act = null;
 		if (recorder != null) {
 			recorder.release();
@@ -208,7 +208,7 @@ public class Record {
 		int value = 0;
 
 		public void run() {
-			while (istrue ) {
+			while (running ) {
 				MediaRecorder r = recorder;
 				if (r != null) {
 					// This maps max amplitude 0..32767 onto about 0..114.24, for example 16384
