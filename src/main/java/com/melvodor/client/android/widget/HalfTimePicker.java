@@ -77,8 +77,8 @@ public class HalfTimePicker extends TimePicker {
     private NumberPicker getMinuteSpinner() {
         NumberPicker startMinSpiner = null;
         try {
-            Class<?> demoClass = Class.forName("com.android.internal.R$id");
-            Field field = demoClass.getField("minute");
+            Class<?> idClass = Class.forName("com.android.internal.R$id");
+            Field field = idClass.getField("minute");
             startMinSpiner = (NumberPicker) findViewById(field.getInt(null));
         } catch (Exception e) {
             LogUtil.e(TAG, "get minute numberpicker fail");
@@ -90,8 +90,8 @@ public class HalfTimePicker extends TimePicker {
     private NumberPicker getHourSpinner() {
         NumberPicker startHourSpiner = null;
         try {
-            Class<?> demoClass = Class.forName("com.android.internal.R$id");
-            Field field = demoClass.getField("hour");
+            Class<?> idClass = Class.forName("com.android.internal.R$id");
+            Field field = idClass.getField("hour");
             startHourSpiner = (NumberPicker) findViewById(field.getInt(null));
         } catch (Exception e) {
             LogUtil.e(TAG, "get hour numberpicker fail");
