@@ -405,7 +405,7 @@ public class TimePickerView extends View {
                         mAreaWidth = HALF_HOUR_WIDTH * max;
                         alignTimeLine2();
                         if (is_enterprise()) {
-                            isEnterprise();
+                            showReserveInfo();
                         } else {
                             mListener.onClick();
                             has_select = true;
@@ -772,7 +772,7 @@ public class TimePickerView extends View {
     /**
      * 单击会议预定消息
      */
-    public void isEnterprise() {
+    public void showReserveInfo() {
         if (mList != null && !mList.isEmpty()) {
             int i = (int) ((getAreaRect().left - mOffsetX - mOffsetX3) / HALF_HOUR_WIDTH);
             if (TextUtils.equals(mList.get(i).status, "1")) {
