@@ -110,7 +110,7 @@ public class HalfTimePicker extends TimePicker {
 
         // On API 11+ with the minute spinner found, the minute is an index, e.g. hour 9 and index 1
         // give "09:30". Otherwise the raw minute is appended without padding.
-        return android.os.Build.VERSION.SDK_INT >= 11 && getMinuteSpinner() != null ? showHour + ":" + HalfTimePicker.DISPLAYED_MINS[getCurrentMinute()] : showHour + ":" + getCurrentMinute();
+        return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && getMinuteSpinner() != null ? showHour + ":" + HalfTimePicker.DISPLAYED_MINS[getCurrentMinute()] : showHour + ":" + getCurrentMinute();
 
     }
 

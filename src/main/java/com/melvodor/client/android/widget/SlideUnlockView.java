@@ -81,7 +81,7 @@ public class SlideUnlockView extends RelativeLayout {
 			inflater.inflate(R.layout.slide_unlock_lt, this, true);
 			label = (ShimmerTextView) this.findViewById(R.id.slider_label);
 
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				Shimmer shimmer = new Shimmer();
 				shimmer.start(label);
 			}
