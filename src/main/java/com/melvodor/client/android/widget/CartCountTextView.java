@@ -48,11 +48,11 @@ public class CartCountTextView extends RelativeLayout {
         // Indices 0–3 follow the order of the Theme styleable: text colour, text size, text and
         // drawable.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Theme);
-        int textAppearance = typedArray.getResourceId(0, R.color.main_tab_text);
+        int textAppearance = typedArray.getResourceId(R.styleable.Theme_mainTabColor, R.color.main_tab_text);
         ColorStateList colorStateList = context.getResources().getColorStateList(textAppearance);//实例化ColorStateList
-        int textSize = typedArray.getInt(1, 9);
-        String text = typedArray.getString(2);
-        Drawable drawable = typedArray.getDrawable(3);
+        int textSize = typedArray.getInt(R.styleable.Theme_mainTabSize, 9);
+        String text = typedArray.getString(R.styleable.Theme_mainTabText);
+        Drawable drawable = typedArray.getDrawable(R.styleable.Theme_mainTabTopIcon);
         // Every value must be read before this recycle call.
         typedArray.recycle();          //释放空间
         LinearLayout layout = new LinearLayout(context);

@@ -57,13 +57,13 @@ public class ChristmasMainTabView extends RelativeLayout {
         // declaration.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Theme);
 
-        int textColorId = a.getResourceId(0, R.color.main_tab_text);
+        int textColorId = a.getResourceId(R.styleable.Theme_mainTabColor, R.color.main_tab_text);
         ColorStateList textColor = context.getResources().getColorStateList(textColorId);
 
-        int textSize = a.getInt(1, 11);
-        String text = a.getString(2);
+        int textSize = a.getInt(R.styleable.Theme_mainTabSize, 11);
+        String text = a.getString(R.styleable.Theme_mainTabText);
 
-        Drawable drawable = a.getDrawable(3);
+        Drawable drawable = a.getDrawable(R.styleable.Theme_mainTabTopIcon);
         // Recycling comes after the last read; the TypedArray must not be used afterwards.
         a.recycle();
 

@@ -43,13 +43,13 @@ public class CountTextView extends RelativeLayout {
 
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.Theme);
-		final int color_selector = ta.getResourceId(0,
+		final int color_selector = ta.getResourceId(R.styleable.Theme_mainTabColor,
 				R.color.main_tab_text);
 		context.getResources().getColorStateList(color_selector);
-		ta.getInt(1, 11);
-		ta.getString(2);
+		ta.getInt(R.styleable.Theme_mainTabSize, 11);
+		ta.getString(R.styleable.Theme_mainTabText);
 		// Attribute index 3 supplies the icon drawable.
-		Drawable drawable = ta.getDrawable(3);
+		Drawable drawable = ta.getDrawable(R.styleable.Theme_mainTabTopIcon);
 		ta.recycle();
 		
 		//设置布局

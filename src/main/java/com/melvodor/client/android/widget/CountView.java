@@ -48,9 +48,9 @@ public class CountView extends LinearLayout {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.count_view);
         // Attributes are read by index: 0 is the digit size, 1 the label size, 2 the style.
         float scaled = getResources().getDisplayMetrics().scaledDensity;
-        textSize = typedArray.getDimension(0, DEFAULT_SIZE * scaled) / scaled;
-        nameSize = typedArray.getDimension(1, NAME_SIZE * scaled) / scaled;
-        count_style = typedArray.getInt(2,0);
+        textSize = typedArray.getDimension(R.styleable.count_view_cvDigitSize, DEFAULT_SIZE * scaled) / scaled;
+        nameSize = typedArray.getDimension(R.styleable.count_view_cvLabelSize, NAME_SIZE * scaled) / scaled;
+        count_style = typedArray.getInt(R.styleable.count_view_cvStyle,0);
         typedArray.recycle();
         initView(context);
     }

@@ -35,8 +35,8 @@ public class MainMenuView extends LinearLayout {
         // Indices 2 and 3 are positions inside R.styleable.Theme. They shift if attributes are
         // added to or reordered in that styleable.
         TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.Theme);
-        String text = arr.getString(2);
-        Drawable drawable = arr.getDrawable(3);
+        String text = arr.getString(R.styleable.Theme_mainTabText);
+        Drawable drawable = arr.getDrawable(R.styleable.Theme_mainTabTopIcon);
         arr.recycle();
         init(context, drawable, text);
     }

@@ -51,11 +51,11 @@ public class MainTabView extends RelativeLayout {
 		// main_tab_text), 1 is the text size in sp (default 11), 2 is the label and 3 is the icon.
 		// All reads must happen before recycle().
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Theme);
-		int textcolor = a.getResourceId(0, R.color.main_tab_text);
+		int textcolor = a.getResourceId(R.styleable.Theme_mainTabColor, R.color.main_tab_text);
 		ColorStateList s = context.getResources().getColorStateList(textcolor);
-		int textid = a.getInt(1, 11);
-		String text = a.getString(2);
-		Drawable drawable = a.getDrawable(3);
+		int textid = a.getInt(R.styleable.Theme_mainTabSize, 11);
+		String text = a.getString(R.styleable.Theme_mainTabText);
+		Drawable drawable = a.getDrawable(R.styleable.Theme_mainTabTopIcon);
 		a.recycle();
 		
 		LinearLayout ll = new LinearLayout(context);

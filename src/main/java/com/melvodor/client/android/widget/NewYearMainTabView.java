@@ -54,12 +54,12 @@ public class NewYearMainTabView extends RelativeLayout {
 		// so the order must match R.styleable.Theme.
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.Theme);
-		int textColor = typeArray.getResourceId(0, R.color.main_tab_text);
+		int textColor = typeArray.getResourceId(R.styleable.Theme_mainTabColor, R.color.main_tab_text);
 		ColorStateList colorStateList = context.getResources()
 				.getColorStateList(textColor);
-		int textSize = typeArray.getInt(1, 11);
-		String text = typeArray.getString(2);
-		Drawable drawable = typeArray.getDrawable(3);
+		int textSize = typeArray.getInt(R.styleable.Theme_mainTabSize, 11);
+		String text = typeArray.getString(R.styleable.Theme_mainTabText);
+		Drawable drawable = typeArray.getDrawable(R.styleable.Theme_mainTabTopIcon);
 		typeArray.recycle();
 
 		LinearLayout linearLayout = new LinearLayout(context);

@@ -54,10 +54,10 @@ public class RedPacketView extends View {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RedPacketStyle);
         // Indices follow the RedPacketStyle attribute order: 0 count, 1 speed, 2 max size, 3 min
         // size.
-        count = ta.getInt(0, 20);//红包个数
-        speed = ta.getInt(1, 20); //下落速度
-        minSize = ta.getFloat(3, 0.5f); //最小红包
-        maxSize = ta.getFloat(2, 1.2f); //最大红包
+        count = ta.getInt(R.styleable.RedPacketStyle_redPacketCount, 20);//红包个数
+        speed = ta.getInt(R.styleable.RedPacketStyle_redPacketFallSpeed, 20); //下落速度
+        minSize = ta.getFloat(R.styleable.RedPacketStyle_redPacketMinSize, 0.5f); //最小红包
+        maxSize = ta.getFloat(R.styleable.RedPacketStyle_redPacketMaxSize, 1.2f); //最大红包
         ta.recycle();
         init();
     }

@@ -38,13 +38,13 @@ public class TiledImageViewV01 extends ImageView {
             screenWidth = App.getInstance().appData.getWidth();
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TiledImageView);
-        width = typedArray.getInt(0, screenWidth);
-        int tiLeft = typedArray.getDimensionPixelSize(3, 0);
-        int tiRight = typedArray.getDimensionPixelSize(4, 0);
+        width = typedArray.getInt(R.styleable.TiledImageView_tiBaseWidth, screenWidth);
+        int tiLeft = typedArray.getDimensionPixelSize(R.styleable.TiledImageView_tiSpaceLeft, 0);
+        int tiRight = typedArray.getDimensionPixelSize(R.styleable.TiledImageView_tiSpaceRight, 0);
         // Example: 1080 - 30 - 30 = 1020 pixels.
         width = width - tiLeft - tiRight;
-        kw = typedArray.getInt(1, 0);
-        kh = typedArray.getInt(2, 0);
+        kw = typedArray.getInt(R.styleable.TiledImageView_tiRatioX, 0);
+        kh = typedArray.getInt(R.styleable.TiledImageView_tiRatioY, 0);
         typedArray.recycle();
     }
 

@@ -32,9 +32,9 @@ public class TiledVideoView  extends VideoView {
             screenWidth = App.getInstance().appData.getWidth();
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TiledImageView);
-        width = typedArray.getInt(0, screenWidth);
-        kw = typedArray.getInt(1, 0);
-        kh = typedArray.getInt(2, 0);
+        width = typedArray.getInt(R.styleable.TiledImageView_tiBaseWidth, screenWidth);
+        kw = typedArray.getInt(R.styleable.TiledImageView_tiRatioX, 0);
+        kh = typedArray.getInt(R.styleable.TiledImageView_tiRatioY, 0);
         typedArray.recycle();
     }
 

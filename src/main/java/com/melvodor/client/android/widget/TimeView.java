@@ -359,15 +359,15 @@ public class TimeView extends LinearLayout implements NumberPickerView.OnValueCh
             int attr = typedArray.getIndex(i);
             // Indexes 0..3 are positions in the GregorianLunarCalendarView styleable, so
             // reordering its attributes changes which field each one sets.
-            if (attr == 0) {
+            if (attr == R.styleable.GregorianLunarCalendarView_calendarScrollAnim) {
                 mScrollAnim = typedArray.getBoolean(attr, true);
-            } else if (attr == 1) {
+            } else if (attr == R.styleable.GregorianLunarCalendarView_calendarThemeColorGregorian) {
                 mThemeColorG = typedArray.getColor(attr, DEFAULT_GREGORIAN_COLOR);
             }
-            if (attr == 2) {
+            if (attr == R.styleable.GregorianLunarCalendarView_calendarThemeColorLunar) {
                 mThemeColorL = typedArray.getColor(attr, DEFAULT_LUNAR_COLOR);
             }
-            if (attr == 3) {
+            if (attr == R.styleable.GregorianLunarCalendarView_calendarThemeColorNormalText) {
                 mNormalTextColor = typedArray.getColor(attr, DEFAULT_NORMAL_TEXT_COLOR);
             }
         }
