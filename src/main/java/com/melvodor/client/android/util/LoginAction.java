@@ -278,9 +278,8 @@ public class LoginAction {
 	}
 
 	public static SharedPreferences getPreferences(Context context) {
-		SharedPreferences perf = context.getSharedPreferences(
+		return context.getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
-		return perf;
 	}
 	
     /**

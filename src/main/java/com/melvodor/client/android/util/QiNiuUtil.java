@@ -142,8 +142,7 @@ public class QiNiuUtil {
             e.printStackTrace();
         }
         String encodedSign = UrlSafeBase64.encodeToString(sign);
-        String uploadToken = AccessKey + ':' + encodedSign + ':' + encodedPutPolicy;
-        return uploadToken;
+        return AccessKey + ':' + encodedSign + ':' + encodedPutPolicy;
     }
 
     /**

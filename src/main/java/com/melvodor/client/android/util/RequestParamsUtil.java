@@ -61,9 +61,7 @@ public class RequestParamsUtil {
         // hour.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 
-        String s = sdf.format(date);
-
-        return s;
+        return sdf.format(date);
 
     }
 

@@ -73,10 +73,8 @@ public class SharedPreferenceUtils {
 		// If nothing was saved or the stored text cannot be decoded, the exceptions below are
 		// printed and null is returned.
 		String liststr = mySharedPreferences.getString(MENUDATA, "");
-		List data;
 		try {
-			data = string2List(liststr);
-			return data;
+			return string2List(liststr);
 		} catch (StreamCorruptedException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -42,8 +42,7 @@ public class SignUpUtil {
 		// either way.
 		if (StringUtil.isNotEmpty(data)) {
 			try {
-				SignUpDetailEntity signUpDetailEntity = new Gson().fromJson(data, SignUpDetailEntity.class);
-				return signUpDetailEntity;
+				return new Gson().fromJson(data, SignUpDetailEntity.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -24,8 +24,7 @@ public class TimeUtils {
      */
     public static String DateToString(Date time, String parttern) {
         SimpleDateFormat formater = new SimpleDateFormat(parttern);
-        String dateString = time == null ? null : formater.format(time);
-        return dateString;
+        return time == null ? null : formater.format(time);
     }
 
     /**
@@ -83,24 +82,21 @@ public class TimeUtils {
         long value = Long.valueOf(strTime);//获取long类型的值
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");//格式化输出格式
         Date date = new Date(value); //将long类型的值复制给date
-        String dateString = formatter.format(date);//转型为string输出
-        return dateString;
+        return formatter.format(date);//转型为string输出
     }
 
     public static String getTime1(String strTime) {
         long value = Long.valueOf(strTime);//获取long类型的值
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//格式化输出格式
         Date date = new Date(value); //将long类型的值复制给date
-        String dateString = formatter.format(date);//转型为string输出
-        return dateString;
+        return formatter.format(date);//转型为string输出
     }
 
     public static String getTime(String strTime) {
         long value = Long.valueOf(strTime);//获取long类型的值
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");//格式化输出格式
         Date date = new Date(value); //将long类型的值复制给date
-        String dateString = formatter.format(date);//转型为string输出
-        return dateString;
+        return formatter.format(date);//转型为string输出
     }
 
     /**
@@ -395,9 +391,7 @@ public class TimeUtils {
         if (day < 10) {
             sd = "0" + day;
         }
-        String s = year + "-" + sm + "-" + sd;
-
-        return s;
+        return year + "-" + sm + "-" + sd;
     }
 
 
@@ -685,8 +679,7 @@ public class TimeUtils {
     public static String getDate(long time) {
         SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
         Date d = new Date(time);
-        String str = date.format(d);
-        return str;
+        return date.format(d);
     }
 
     /**
