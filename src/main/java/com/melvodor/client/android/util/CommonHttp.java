@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
@@ -443,7 +444,7 @@ public class CommonHttp {
             return;
         }
 
-        MiuiToast.createToast().showToast(context, points + "", 1);
+        MiuiToast.createToast().showToast(context, points + "", Toast.LENGTH_LONG);
         LoginAction.getUserInfo(context);
     }
 

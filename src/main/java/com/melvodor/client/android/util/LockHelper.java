@@ -1151,7 +1151,7 @@ public class LockHelper {
                 if (mActivity != null) {
                     // The raw data string is saved even when it parses to an empty list. The cache
                     // is replaced only by a non-empty list.
-                    SharedPreferences mPreferences = mActivity.getSharedPreferences("device_data", 0);
+                    SharedPreferences mPreferences = mActivity.getSharedPreferences("device_data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = mPreferences.edit();
                     editor.putString(LoginAct.PRE_DEVICE_KEY, result.optString("data"));
                     editor.commit();

@@ -68,7 +68,7 @@ public class StyleKitLabel {
 		textTextPaint.reset();
 		textTextPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		textTextPaint.setColor(Color.WHITE);
-		textTextPaint.setTypeface(Typeface.create((String) null, 0));
+		textTextPaint.setTypeface(Typeface.create((String) null, Typeface.NORMAL));
 		textTextPaint.setTextSize(28);
 		StaticLayout textStaticLayout = CacheForLabel.textStaticLayout.get(
 				(int) textRect.width(), Layout.Alignment.ALIGN_CENTER, caption, textTextPaint);

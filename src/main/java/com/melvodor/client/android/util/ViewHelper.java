@@ -611,7 +611,7 @@ public class ViewHelper {
         Spannable span = EaseSmileUtils.getSmiledText(context, ssb);
         tv.setText(span, TextView.BufferType.SPANNABLE);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        tv.setHighlightColor(0x00000000);
+        tv.setHighlightColor(Color.TRANSPARENT);
     }
 
     /**
