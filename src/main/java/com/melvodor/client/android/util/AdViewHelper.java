@@ -111,7 +111,7 @@ public class AdViewHelper {
             // Debounce so a quick double tap does not open the target twice.
             if (!AppUtil.isFastClick()) {
                 AdEvent article = (AdEvent) v.getTag();
-                toDenisity(article);
+                openAd(article);
             }
 
         }
@@ -187,7 +187,7 @@ public class AdViewHelper {
                 @Override
                 public void onClick(View v) {
                     AdEvent adEvent = (AdEvent) v.getTag(R.id.main_banner_img);
-                    toDenisity(adEvent);
+                    openAd(adEvent);
                 }
             });
             pagerList.add(view);
@@ -228,7 +228,7 @@ public class AdViewHelper {
                 @Override
                 public void onClick(View v) {
                     AdEvent adEvent = (AdEvent) v.getTag(R.id.main_banner_img);
-                    toDenisity(adEvent);
+                    openAd(adEvent);
                 }
             });
             pagerList.add(view);
@@ -317,7 +317,7 @@ public class AdViewHelper {
     /**
      * 广告跳转
      */
-    void toDenisity(AdEvent article) {
+    void openAd(AdEvent article) {
         ((BaseAct)mContext).statisticsAd("1", article.getId());
         ((BaseAct) mContext).statistics("15", "");
         // The casts above require mContext to be a BaseAct. Every target gets the business id and

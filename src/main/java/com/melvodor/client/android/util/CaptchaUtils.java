@@ -43,11 +43,11 @@ public class CaptchaUtils {
 				new CommonHttp.HttpResultHandlerImpl() {
 					@Override
 					public void onBusinessSuccess(JSONObject resp, Bundle extras) {
-						CaptchaEvent mMakers = new Gson().fromJson(
+						CaptchaEvent event = new Gson().fromJson(
 								resp.optString("data"), CaptchaEvent.class);
 						// Posts the parsed CaptchaEvent to the activity event bus. Listeners there
 						// react to a successful send.
-						App.getInstance().EVENTBUS_ACTIVITY.post(mMakers);
+						App.getInstance().EVENTBUS_ACTIVITY.post(event);
 					}
 				});
 		http.configMethod(CommonHttp.Method.POST).sendRequest(
@@ -59,11 +59,11 @@ public class CaptchaUtils {
 				new CommonHttp.HttpResultHandlerImpl() {
 					@Override
 					public void onBusinessSuccess(JSONObject resp, Bundle extras) {
-						String mMakers = new Gson().fromJson(
+						String code = new Gson().fromJson(
 								resp.optString("code"), String.class);
 						// "code" must be numeric or parseInt throws. Only code 0 posts an empty
 						// CaptchaEvent.
-						int _state = Integer.parseInt(mMakers);
+						int _state = Integer.parseInt(code);
 						if (_state == 0) {
 							App.getInstance().EVENTBUS_ACTIVITY
 									.post(new CaptchaEvent());

@@ -470,8 +470,8 @@ public class CommonHttp {
                 .add("exception_page", exceptionPage).add("exTime", exTime)
                 .end();
 
-        CommonHttp loginHttp = new CommonHttp(context, null);
-        loginHttp.showDialog(false).showToast(false)
+        CommonHttp http = new CommonHttp(context, null);
+        http.showDialog(false).showToast(false)
                 .configMethod(CommonHttp.Method.POST)
                 .sendRequest(Constant.UPLOAD_EXCEPTION, uploadParams);
     }

@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
  */
 public class MiuiToast {
 	private Toast toast = null;
-	private static MiuiToast toastCollectSucceed = null;
+	private static MiuiToast instance = null;
 	private TextView text;
 
     private MiuiToast() {
@@ -29,9 +29,9 @@ public class MiuiToast {
      * Lazily created shared instance.
      */
     public static MiuiToast createToast() {
-        if(toastCollectSucceed == null)
-            toastCollectSucceed = new MiuiToast();
-        return toastCollectSucceed;
+        if(instance == null)
+            instance = new MiuiToast();
+        return instance;
     }
 
     public Toast showToast(Context context, final String points, int during) {

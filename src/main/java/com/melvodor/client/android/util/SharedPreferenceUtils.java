@@ -37,8 +37,8 @@ public class SharedPreferenceUtils {
 	 * Base64 解码后反序列化 字符串转List
 	 */
 	public static List string2List(String data) throws StreamCorruptedException, IOException, ClassNotFoundException {
-		byte[] mobileBytes = Base64.decode(data.getBytes(), Base64.DEFAULT);
-		ByteArrayInputStream bis = new ByteArrayInputStream(mobileBytes);
+		byte[] bytes = Base64.decode(data.getBytes(), Base64.DEFAULT);
+		ByteArrayInputStream bis = new ByteArrayInputStream(bytes);
 		ObjectInputStream ois = new ObjectInputStream(bis);
 		// Every element must be Serializable to round-trip, and a stored value that is not a List
 		// throws ClassCastException, which getData does not catch.

@@ -478,28 +478,28 @@ public class TimeUtils {
     }
 
     /**
-     * nowTime is the earlier timestamp, compared with the current clock. Under an hour, or in the
+     * time is the earlier timestamp, compared with the current clock. Under an hour, or in the
      * future, the timestamp itself is formatted. 1 to 24 hours gives hours ago, and 1 to 30 days
      * gives days ago. Anything else, including exactly 24 hours, gives getTime of the timestamp.
      */
-    public static String formatTime3(Context ctx, long nowTime) {
+    public static String formatTime3(Context ctx, long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        long subtract = System.currentTimeMillis() - nowTime;//时间差
+        long subtract = System.currentTimeMillis() - time;//时间差
         long second = subtract / 1000;
 
         if (subtract < 0) {
-            return DateToString(new Date(nowTime), "HH:mm");
+            return DateToString(new Date(time), "HH:mm");
         } else if (second < 60 && second >= 0) {
-            return DateToString(new Date(nowTime), "HH:mm");
+            return DateToString(new Date(time), "HH:mm");
         } else if (second >= 60 && second < 3600) {
-            return DateToString(new Date(nowTime), "HH:mm");
+            return DateToString(new Date(time), "HH:mm");
         } else if (second >= 3600 && second < 24 * 3600) {
             return (second / 3600) + "小时前";
         } else if (second > 24 * 3600 && second < 30 * 24 * 3600) {
             return (second / (24 * 3600)) + "天前";
         } else {
-            return getTime(String.valueOf(nowTime));
+            return getTime(String.valueOf(time));
         }
     }
 

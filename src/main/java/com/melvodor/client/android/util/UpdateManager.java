@@ -530,8 +530,8 @@ public class UpdateManager {
 		public void setTitle(CharSequence title) {
 		}
 
-		public void setContentText(CharSequence title) {
-			dialog_confirm_text.setText(title);
+		public void setContentText(CharSequence text) {
+			dialog_confirm_text.setText(text);
 		}
 
 		@Override
