@@ -75,8 +75,7 @@ public class DBManager {
     public Cursor queryTheCursor(String id) {
         if (db.isOpen()) {
             // At most seven rows, newest first by _id. The caller must close the returned cursor.
-            Cursor c = db.rawQuery("SELECT * FROM history where module=? order by _id desc LIMIT 7 ", new String[]{id});
-            return c;
+            return db.rawQuery("SELECT * FROM history where module=? order by _id desc LIMIT 7 ", new String[]{id});
         } else {
             return null;
         }
