@@ -229,11 +229,11 @@ public class StartAct extends BaseAct implements View.OnClickListener {
     /**
      * 存放数据
      */
-    void  saveData(String Data,boolean key){
+    void  saveData(String key,boolean value){
         // Stores a boolean flag under the given name in "new_year_data"; commit() writes
         // synchronously.
         SharedPreferences.Editor editor = shakePreferences.edit();
-        editor.putBoolean(Data, key);
+        editor.putBoolean(key, value);
         editor.commit();
     }
 

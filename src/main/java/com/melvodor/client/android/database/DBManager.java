@@ -58,10 +58,10 @@ public class DBManager {
             return null;
         }
         while (c.moveToNext()) {
-            HistoryEntity person = new HistoryEntity();
-            person.set_id(c.getInt(c.getColumnIndex("_id")));
-            person.setName(c.getString(c.getColumnIndex("name")));
-            list.add(person);
+            HistoryEntity entry = new HistoryEntity();
+            entry.set_id(c.getInt(c.getColumnIndex("_id")));
+            entry.setName(c.getString(c.getColumnIndex("name")));
+            list.add(entry);
         }
         c.close();
         return list;
