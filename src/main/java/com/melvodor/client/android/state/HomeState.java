@@ -89,9 +89,9 @@ public class HomeState {
             }
 
             if (banner.business_type == 1 && banner.id != null && banner.obj_id != null) {
-                String token = banner.id;
+                String roomId = banner.id;
                 String obj_id = banner.obj_id;
-                this.requestURL = this.urlProvider.getRoomDetailURL(token, obj_id);
+                this.requestURL = this.urlProvider.getRoomDetailURL(roomId, obj_id);
             }
 
             return;
