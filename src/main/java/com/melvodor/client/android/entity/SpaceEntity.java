@@ -119,7 +119,7 @@ public class SpaceEntity{
 	 */
 	public int getColor() {
 		if(this.is_station.equals("0")){
-			color = 0xffffffff;
+			color = Color.WHITE;
 		}else if(this.is_station.equals("1")){
 			color = Color.parseColor("#4cb050");
 		}else if(this.is_station.equals("2")){

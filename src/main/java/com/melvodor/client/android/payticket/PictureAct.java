@@ -171,7 +171,7 @@ public class PictureAct extends BaseAct {
                     URL url = new URL(imageUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(10000);
-                    if (conn.getResponseCode() != 200)
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                         throw new RuntimeException("请求url失败");
                     LogUtil.e(TAG, "---------3333333--------");
                     InputStream inSream = conn.getInputStream();
