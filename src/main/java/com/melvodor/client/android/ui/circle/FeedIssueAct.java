@@ -1194,7 +1194,7 @@ public class FeedIssueAct extends BaseAct{
 			float ratioHeight = mScreenHeight/1080f;
 			float ratioMetrics = Math.min(ratioWidth, ratioHeight);
 			
-	    	int mSize = (int) Math.round(ratioMetrics*30);
+	    	int mSize = Math.round(ratioMetrics*30);
 	    	return mSize;
 	    }
 }

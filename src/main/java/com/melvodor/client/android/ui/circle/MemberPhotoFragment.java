@@ -184,7 +184,7 @@ public class MemberPhotoFragment extends BaseFragment {
             public PhotoViewHolder(View itemView) {
                 super(itemView);
                 photo_time = (TextView) itemView.findViewById(R.id.photo_time);
-                line_top = (View) itemView.findViewById(R.id.line_top);
+                line_top = itemView.findViewById(R.id.line_top);
                 line_icon = (ImageView) itemView.findViewById(R.id.line_icon);
                 img_root = (GridView) itemView.findViewById(R.id.item_imgs);
             }

@@ -111,14 +111,14 @@ public class ResourceDetailV4Act extends AppCompatBaseAct implements AppBarLayou
         btn_submit = (ImageView) findViewById(R.id.btn_submit);
         appbar = (AppBarLayout) findViewById(R.id.appbar);
         mToolbar = (Toolbar) findViewById(R.id.toolBar);
-        tab_line1 = (View) findViewById(R.id.tab_line1);
-        tab_line2 = (View) findViewById(R.id.tab_line2);
+        tab_line1 = findViewById(R.id.tab_line1);
+        tab_line2 = findViewById(R.id.tab_line2);
         resource_name = (TextView) findViewById(R.id.resource_name);
         coupon_name = (TextView) findViewById(R.id.coupon_name);
         coupon_count = (TextView) findViewById(R.id.coupon_count);
         vp_img_detail = (WrapViewPager) findViewById(R.id.vp_img_detail);
         mInflater = LayoutInflater.from(this);
-        bg_view = (View) findViewById(R.id.bg_view);
+        bg_view = findViewById(R.id.bg_view);
         img_1 = (ImageView) findViewById(R.id.img_1);
         img_2 = (ImageView) findViewById(R.id.img_2);
         top_info_icon = (ImageView) findViewById(R.id.top_info_icon);
@@ -215,7 +215,7 @@ public class ResourceDetailV4Act extends AppCompatBaseAct implements AppBarLayou
      * The cart is replaced wholesale by the list carried in the event, then saved and redrawn.
      */
     public void onEvent(EventNotify.CarEvent event) {
-        carList = (List<ProductsAndService>) event.data;
+        carList = event.data;
         saveCacheCart(carList);
         refresh(-1);
     }
