@@ -76,8 +76,7 @@ public class CircleFindFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_circle_find, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_circle_find, container, false);
     }
 
     @Override

@@ -1364,8 +1364,7 @@ public class FeedDetailAct extends BaseAct implements OnClickListener {
             float ratioWidth = mScreenWidth / (float) 720;
             float ratioHeight = mScreenHeight / (float) 1080;
             float ratioMetrics = Math.min(ratioWidth, ratioHeight);
-            int textSize = Math.round(size * ratioMetrics);
-            return textSize;
+            return Math.round(size * ratioMetrics);
         }
     }
 

@@ -1194,7 +1194,6 @@ public class FeedIssueAct extends BaseAct{
 			float ratioHeight = mScreenHeight/1080f;
 			float ratioMetrics = Math.min(ratioWidth, ratioHeight);
 			
-	    	int mSize = Math.round(ratioMetrics*30);
-	    	return mSize;
+	    	return Math.round(ratioMetrics*30);
 	    }
 }

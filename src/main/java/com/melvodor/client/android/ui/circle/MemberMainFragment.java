@@ -57,8 +57,7 @@ public class MemberMainFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_member_main2, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_member_main2, container, false);
 	}
 
 	@Override protected void initData() {

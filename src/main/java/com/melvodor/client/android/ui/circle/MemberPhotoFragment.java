@@ -85,8 +85,7 @@ public class MemberPhotoFragment extends BaseFragment {
 	
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_member_photo2, container, false); 
-		return view;
+		return inflater.inflate(R.layout.fragment_member_photo2, container, false); 
 	}
 
 	@Override
@@ -196,8 +195,7 @@ public class MemberPhotoFragment extends BaseFragment {
 		
 		@Override
 		public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			PhotoViewHolder myViewHolder=new PhotoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_item,parent,false));
-			return myViewHolder;
+			return new PhotoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.photo_item,parent,false));
 		}
 
 		@Override

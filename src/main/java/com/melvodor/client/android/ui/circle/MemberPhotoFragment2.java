@@ -109,8 +109,7 @@ public class MemberPhotoFragment2 extends BaseFragment {
 
 		@Override
 		public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			MyViewHolder myViewHolder=new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weibo,parent,false));
-			return myViewHolder;
+			return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_weibo,parent,false));
 		}
 
 		@Override
