@@ -56,9 +56,8 @@ public class AppointmentRecordFragment extends BaseFragment implements SwipeRefr
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_appoint_record,
+		return inflater.inflate(R.layout.fragment_appoint_record,
 				container, false);
-		return view;
 	}
 
 	@Override

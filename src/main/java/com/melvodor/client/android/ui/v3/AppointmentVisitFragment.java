@@ -96,9 +96,8 @@ public class AppointmentVisitFragment extends BaseFragment implements
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_appoint_visit,
+        return inflater.inflate(R.layout.fragment_appoint_visit,
                 container, false);
-        return view;
     }
 
     @Override

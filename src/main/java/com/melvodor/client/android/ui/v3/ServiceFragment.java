@@ -162,8 +162,7 @@ public class ServiceFragment extends BaseFragment implements SwipeRefreshLayout.
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tab_service, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tab_service, container, false);
     }
 
     @Override

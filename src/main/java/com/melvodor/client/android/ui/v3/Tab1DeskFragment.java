@@ -224,8 +224,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
             // drop the saved nested fragment state
             savedInstanceState.putParcelable("android:support:fragments", null);
         }
-        View view = inflater.inflate(R.layout.fragment_tab1_desk, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tab1_desk, container, false);
     }
 
     @ViewInject(id = R.id.service_root)

@@ -91,8 +91,7 @@ public class Tab1EventFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tab1_event, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tab1_event, container, false);
     }
 
     View initHeaderView() {

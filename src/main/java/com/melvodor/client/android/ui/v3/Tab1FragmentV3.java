@@ -298,8 +298,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tab1_v3, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tab1_v3, container, false);
 
     }
     /**

@@ -101,9 +101,8 @@ public class Tab1SiteFragment extends BaseFragment implements SwipeRefreshLayout
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_tab1_site, container, false);
+		return inflater.inflate(R.layout.fragment_tab1_site, container, false);
 		
-        return view;
 	}
 
 	View initHeaderView(){

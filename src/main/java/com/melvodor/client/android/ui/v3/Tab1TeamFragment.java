@@ -108,9 +108,8 @@ public class Tab1TeamFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tab1_team, container,
+        return inflater.inflate(R.layout.fragment_tab1_team, container,
                 false);
-        return view;
     }
 
     View initHeaderView() {
