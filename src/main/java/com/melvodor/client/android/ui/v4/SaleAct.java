@@ -67,8 +67,7 @@ public class SaleAct extends BaseAct implements SwipeRefreshLayout.OnRefreshList
 
     View addHeader() {
 
-        View v = LayoutInflater.from(this).inflate(R.layout.item_spacial_sale, null);
-        return v;
+        return LayoutInflater.from(this).inflate(R.layout.item_spacial_sale, null);
 
     }
 
