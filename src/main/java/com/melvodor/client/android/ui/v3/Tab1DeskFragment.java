@@ -262,8 +262,8 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
 
         // The new-year theme flag is read once here. A change takes effect the next time this view
         // is built.
-        year_Preferences = mActivity.getSharedPreferences("new_year_data", 0);
-        door_Preferences = mActivity.getSharedPreferences("scan_door_data", 0);
+        year_Preferences = mActivity.getSharedPreferences("new_year_data", Context.MODE_PRIVATE);
+        door_Preferences = mActivity.getSharedPreferences("scan_door_data", Context.MODE_PRIVATE);
         is_new_year = year_Preferences.getBoolean("new_year_theme", false);
 
         // Both actions go to the same receiver. onDestroy unregisters it with a single call, which
@@ -426,9 +426,9 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
             public void onPageScrollStateChanged(int state) {
                 // State 1 is ViewPager.SCROLL_STATE_DRAGGING, so autoplay pauses while the user
                 // holds the pager. State 0 is SCROLL_STATE_IDLE.
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     mHandler.removeMessages(1);
-                } else if (state == 0) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // The jump from a copy to its real page runs only once the pager is idle, and
                     // without animation, so the rewind is not visible. On a real page pageIndex
                     // equals the current item and the call changes nothing.

@@ -362,7 +362,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
         initSensor();
         soundPlayUtils = SoundPlayUtils.init(getActivity());
         // These flags, read once here, decide whether lanterns and shake-to-draw are active.
-        year_Preferences = getActivity().getSharedPreferences("new_year_data", 0);
+        year_Preferences = getActivity().getSharedPreferences("new_year_data", Context.MODE_PRIVATE);
         is_new_year = year_Preferences.getBoolean("new_year_theme", false);
         is_new_shake = year_Preferences.getBoolean("new_year_shake", false);
         is_yindao = year_Preferences.getBoolean("yin_dao_year_value", true);
@@ -379,13 +379,13 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
         }
 
         // The ad flag store must exist before onResume2 or handler message 0 uses it.
-        mPreferences1 = getActivity().getSharedPreferences("ad_open" , 0);
+        mPreferences1 = getActivity().getSharedPreferences("ad_open" , Context.MODE_PRIVATE);
 
         resourceUtils = new ResourceUtils(getActivity());
 
         fragmentManager = getChildFragmentManager();
-        preferences = getActivity().getSharedPreferences("station", 0);
-        mPreferences = getActivity().getSharedPreferences(PRE_FILE_NAME, 0);
+        preferences = getActivity().getSharedPreferences("station", Context.MODE_PRIVATE);
+        mPreferences = getActivity().getSharedPreferences(PRE_FILE_NAME, Context.MODE_PRIVATE);
         setTab(0);
 
         AnimationSet aniSet = new AnimationSet(true);
@@ -754,7 +754,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
      * records whether a list was already shown.
      */
     private void getDevice(){
-        SharedPreferences mPreferences = getActivity().getSharedPreferences("device_data",0);
+        SharedPreferences mPreferences = getActivity().getSharedPreferences("device_data",Context.MODE_PRIVATE);
         String deviceList = mPreferences.getString(LoginAct.PRE_DEVICE_KEY,null);
         boolean has_door = false;
         if (StringUtil.isNotEmpty(deviceList)){
@@ -779,7 +779,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
                 // Before replacing the list, the response is written to the cache that getDevice
                 // reads next time.
                 if (getActivity() != null) {
-                    SharedPreferences mPreferences = getActivity().getSharedPreferences("device_data", 0);
+                    SharedPreferences mPreferences = getActivity().getSharedPreferences("device_data", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = mPreferences.edit();
                     editor.putString(LoginAct.PRE_DEVICE_KEY, resp.optString("data"));
                     editor.commit();
@@ -1001,7 +1001,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
     }
 
     void initViews() {
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2,-2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT);
         Random r1 = new Random();
         // nextInt(4)+1 is 1 to 4. For 4 no gravity is set, so FrameLayout's default placement
         // applies.
