@@ -411,9 +411,9 @@ public class ResourceDetailV4Act extends AppCompatBaseAct implements AppBarLayou
             public void onPageScrollStateChanged(int arg0) {
                 // State 1 is dragging, which pauses rotation while the finger is down. State 0 is
                 // idle, which restarts the 3 s countdown.
-                if (arg0 == 1) {
+                if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
                     mHandler.removeMessages(1);
-                } else if (arg0 == 0) {
+                } else if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
                     mHandler.removeMessages(1);
                     mHandler.sendEmptyMessageDelayed(1, PAGER_INTERVAL);
                 }
