@@ -955,7 +955,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
     private RotateAnimation getAnim(float xOld, float yOld, float x, float y)
     {
         RotateAnimation localRotateAnimation = new RotateAnimation(getRotate(xOld, yOld),
-                getRotate(x, y), 1, 0.5F, 1, 0.2F);
+                getRotate(x, y), Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.2F);
         localRotateAnimation.setDuration(300);
         localRotateAnimation.setRepeatMode(Animation.REVERSE);
         // Keeps the lantern at its end angle, which the next swing uses as its start angle.
