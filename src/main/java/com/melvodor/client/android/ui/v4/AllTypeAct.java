@@ -262,7 +262,7 @@ public class AllTypeAct extends AppCompatBaseAct implements View.OnClickListener
         // On SDK versions below 19, the header is added before setAdapter. On newer versions it is
         // added after. Older ListView versions only accept header views added before the adapter
         // is set.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (adList != null && !adList.isEmpty()) {
                 lvRight.addHeaderView(getAdView(adList.get(0).getAd_content_img(), new View.OnClickListener() {
                     @Override
