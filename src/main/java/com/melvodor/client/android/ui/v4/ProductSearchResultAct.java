@@ -652,9 +652,9 @@ public class ProductSearchResultAct extends BaseAct implements View.OnClickListe
             @Override
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
                 setRequestSuccess();
-                SearchResultBean mMakers = new Gson().fromJson(resp.optString("data"),
+                SearchResultBean searchResult = new Gson().fromJson(resp.optString("data"),
                         SearchResultBean.class);
-                fillData(mMakers);
+                fillData(searchResult);
 
 
             }
@@ -934,9 +934,9 @@ public class ProductSearchResultAct extends BaseAct implements View.OnClickListe
             @Override
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
                 setRequestSuccess();
-                ResourceEntity mMakers = new Gson().fromJson(resp.optString("data"),
+                ResourceEntity resourceResult = new Gson().fromJson(resp.optString("data"),
                         ResourceEntity.class);
-                fillResource(mMakers);
+                fillResource(resourceResult);
 
 
             }
