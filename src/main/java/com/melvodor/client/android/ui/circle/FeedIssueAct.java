@@ -308,11 +308,11 @@ public class FeedIssueAct extends BaseAct{
 					share_feed_issue_view.setBackgroundColor(getResources().getColor(R.color.app_bg));
 					DisplayImageOptions dio = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.ic_launcher2).showImageOnLoading(R.drawable.ic_launcher2).build();
 					// share_object is JSON for a Share.
-					Share share_pic_two =new Gson().fromJson(share_object, Share.class);
-					String imgUrl = share_pic_two.getImgUrl();
+					Share share =new Gson().fromJson(share_object, Share.class);
+					String imgUrl = share.getImgUrl();
 					// Type "1" or a missing image url shows the launcher icon. Relative urls get
 					// Config.IMG_URL_PRE.
-					if(TextUtils.equals("1", share_pic_two.getType()) || StringUtil.isEmpty(imgUrl)){
+					if(TextUtils.equals("1", share.getType()) || StringUtil.isEmpty(imgUrl)){
 						share_img.setImageResource(R.drawable.ic_launcher2);
 					}else{
 						if (StringUtil.isNotEmpty(imgUrl) && !imgUrl.startsWith("http://") && !imgUrl.startsWith("https://")) {
@@ -320,7 +320,7 @@ public class FeedIssueAct extends BaseAct{
 						}
 						ImageLoader.getInstance().displayImage(imgUrl, share_img, dio, new ImageListener());
 					}
-					share_text.setText(share_pic_two.getDesc());
+					share_text.setText(share.getDesc());
 				} else if(StringUtil.isNotEmpty(text)){
 
 					feed_content.setText(text);
