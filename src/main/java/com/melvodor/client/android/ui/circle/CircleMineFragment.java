@@ -128,10 +128,10 @@ public class CircleMineFragment extends BaseFragment implements SwipeRefreshLayo
 
     /**
      * Fetches one page of 20 feeds, together with the group list, for the current index. Only when
-     * isMine is true is the view switched to its loading state first.
+     * showLoading is true is the view switched to its loading state first.
      */
-    private void getMyGroup(final boolean isMine){
-        if(isMine){
+    private void getMyGroup(final boolean showLoading){
+        if(showLoading){
             setRequestInit();
         }
         AjaxParams params = new AjaxParams();
