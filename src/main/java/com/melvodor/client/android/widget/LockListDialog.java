@@ -191,7 +191,7 @@ public class LockListDialog extends Dialog implements View.OnClickListener {
                     img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            toDensity(screen);
+                            openAd(screen);
                         }
                     });
                 }
@@ -237,7 +237,7 @@ public class LockListDialog extends Dialog implements View.OnClickListener {
      * Fast repeated taps are dropped by isFastClick. Skip type "1" opens a web page, "0" opens a
      * screen chosen by business type, and "2" does nothing.
      */
-    private void toDensity(AdEvent item) {
+    private void openAd(AdEvent item) {
         if (!AppUtil.isFastClick() && item != null) {
             Intent in = new Intent();
             in.putExtra("id", item.getBusiness_id());

@@ -292,7 +292,7 @@ public class LockQrActivity extends BaseAct {
 							@Override
 							public void onClick(View v) {
 								// 业务跳转，点击事件处理
-								toDensity(screen);
+								openAd(screen);
 							}
 						});
 					}
@@ -307,7 +307,7 @@ public class LockQrActivity extends BaseAct {
 	/**
 	 * 广告跳转
 	 */
-	private void toDensity(AdEvent item) {
+	private void openAd(AdEvent item) {
 		// Taps inside AppUtil's fast-click window are ignored.
 		if (!AppUtil.isFastClick()) {
 			if (item != null) {

@@ -649,7 +649,7 @@ public class ServiceFragment extends BaseFragment implements SwipeRefreshLayout.
      * opens a web page, and its ad title replaces the business title put first. Type "0" picks a
      * screen by business type. Type "2" does nothing.
      */
-    private void toDensity(AdEvent item) {
+    private void openAd(AdEvent item) {
         if (AppUtil.isFastClick())
             return;
         if (item == null)

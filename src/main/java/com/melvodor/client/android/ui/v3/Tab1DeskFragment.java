@@ -388,9 +388,9 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSingleClick() {
                 // screen is the ad behind the bottom web view, set by getAddList. Until then it is
-                // null and toDensity ignores the click.
+                // null and openAd ignores the click.
                 AdEvent item = screen;
-                toDensity(item);
+                openAd(item);
             }
         });
 
@@ -1435,7 +1435,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         AdEvent adEvent = (AdEvent) v.getTag(R.id.main_banner_img);
-                        toDensity(adEvent);
+                        openAd(adEvent);
                     }
                 });
 
@@ -1455,7 +1455,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                             @Override
                             public void onClick(View v) {
                                 AdEvent adEvent = (AdEvent) v.getTag(R.id.main_banner_img);
-                                toDensity(adEvent);
+                                openAd(adEvent);
                             }
                         });
 
@@ -1476,7 +1476,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                         @Override
                         public void onClick(View v) {
                             AdEvent adEvent = (AdEvent) v.getTag(R.id.main_banner_img);
-                            toDensity(adEvent);
+                            openAd(adEvent);
                         }
                     });
 
@@ -1515,7 +1515,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                 if (webView_layout.getVisibility() == View.VISIBLE) {
                     AdEvent ad = (AdEvent) webView_layout.getTag();
                     screen = ad;
-                    toDensity(ad);
+                    openAd(ad);
                 }
             }
         });
@@ -1665,7 +1665,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                 }
                 // The statistic is recorded only after every check has passed, and before
                 // navigation.
-                toDensityData(name);
+                recordShortcutClick(name);
                 toNext(name);
             }
         }
@@ -1675,7 +1675,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
      * Maps a shortcut category id to the statistics item code recorded for it. "14" and unlisted
      * ids record nothing.
      */
-    void toDensityData(String position) {
+    void recordShortcutClick(String position) {
         switch (position) {
             case "1":
                 statisticsItem("1", "66", "0");
@@ -1740,11 +1740,11 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             // The statistic is recorded on every click, including fast repeats, because only
-            // toDensity checks isFastClick. If getAddList has not set the tag yet, toDensity
+            // openAd checks isFastClick. If getAddList has not set the tag yet, openAd
             // receives null and does nothing.
             case R.id.resource_img:
                 statisticsItem("1", "26", "0");
-                toDensity((AdEvent) v.getTag(R.id.resource_img));
+                openAd((AdEvent) v.getTag(R.id.resource_img));
                 break;
             case R.id.product_more:
                 if (!AppUtil.isFastClick()) {
@@ -2166,7 +2166,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
      * with the ad title replacing the business title; "0" chooses a screen by business_type; "2"
      * opens nothing.
      */
-    private void toDensity(AdEvent item) {
+    private void openAd(AdEvent item) {
         if (!AppUtil.isFastClick()) {
             if (item != null) {
                 Intent in = new Intent();

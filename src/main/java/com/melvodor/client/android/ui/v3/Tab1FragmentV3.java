@@ -209,7 +209,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
                         dialog.setClickImage(new AdViewDialog.ClickImage() {
                             @Override
                             public void clickListener() {
-                                toDensity(screen , dialog);
+                                openAd(screen , dialog);
                             }
                         });
                     }
@@ -227,7 +227,7 @@ public class Tab1FragmentV3 extends BaseFragment implements View.OnClickListener
      * id and title are set first for every target. The H5 branch overwrites title with the ad
      * title. Fast repeated taps and a null item are ignored.
      */
-    private void toDensity(AdEvent item , AdViewDialog dialog ) {
+    private void openAd(AdEvent item , AdViewDialog dialog ) {
         if (AppUtil.isFastClick() || item == null)
             return;
         Intent in = new Intent();

@@ -270,7 +270,7 @@ public class AllTypeAct extends AppCompatBaseAct implements View.OnClickListener
                         // The fast-click guard stops a double tap from opening the target screen
                         // twice.
                         if (!AppUtil.isFastClick()){
-                            toDensity(adList.get(0));
+                            openAd(adList.get(0));
                         }
                     }
                 }));
@@ -288,7 +288,7 @@ public class AllTypeAct extends AppCompatBaseAct implements View.OnClickListener
                     @Override
                     public void onClick(View view) {
                         if (!AppUtil.isFastClick()){
-                            toDensity(adList.get(0));
+                            openAd(adList.get(0));
                         }
                     }
                 }));
@@ -304,7 +304,7 @@ public class AllTypeAct extends AppCompatBaseAct implements View.OnClickListener
         initListener();
     }
 
-    private void toDensity(AdEvent item){
+    private void openAd(AdEvent item){
         if (item != null) {
             Intent in = new Intent();
             in.putExtra("id", item.getBusiness_id());

@@ -474,7 +474,7 @@ public class ProductSearchAct extends BaseAct implements View.OnClickListener{
 
     }
 
-    private void toDensity(AdEvent item) {
+    private void openAd(AdEvent item) {
         if (item != null) {
             Intent in = new Intent();
             in.putExtra("id", item.getBusiness_id());
@@ -560,7 +560,7 @@ public class ProductSearchAct extends BaseAct implements View.OnClickListener{
             case R.id.ad_img:
                 if (!AppUtil.isFastClick()) {
                     // ad_img is made visible by fillTopAd only after adList has at least one item.
-                    toDensity(adList.get(0));
+                    openAd(adList.get(0));
                 }
                 break;
             case R.id.search_content:
