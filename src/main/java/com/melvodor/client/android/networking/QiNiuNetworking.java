@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.google.gson.Gson;
-import com.melvodor.client.android.animutils.ByteArrayOutputStream;
+import java.io.ByteArrayOutputStream;
 import com.melvodor.client.android.data.Constant;
 import com.melvodor.client.android.networking.data.UploadTokenResponse;
 import com.melvodor.client.android.util.CommonHttp;
