@@ -334,7 +334,7 @@ public class PersonalInfoAct extends BaseAct implements View.OnClickListener {
             fl_tag_root.setVisibility(View.VISIBLE);
             for (int i = 0; i < user.getBindTags().size(); i++) {
                 // Every bind tag element must be a UserTag.Tags, otherwise the cast throws.
-                final UserTag.Tags tags = (UserTag.Tags) user.getBindTags().get(i);
+                final UserTag.Tags tags = user.getBindTags().get(i);
                 TextView tagTV = (TextView) mInflater.inflate(R.layout.tag_item_text, fl_tag_root, false);
                 fl_tag_root.addView(tagTV);
                 // Fallback color used when fontColor is missing or not a color parseColor
@@ -383,7 +383,7 @@ public class PersonalInfoAct extends BaseAct implements View.OnClickListener {
         } else {
             fl_tag_root.setVisibility(View.VISIBLE);
             for (int i = 0; i < user.getBindTags().size(); i++) {
-                final UserTag.Tags tags = (UserTag.Tags) user.getBindTags().get(i);
+                final UserTag.Tags tags = user.getBindTags().get(i);
                 TextView tagTV = (TextView) mInflater.inflate(R.layout.tag_item_text, fl_tag_root, false);
                 fl_tag_root.addView(tagTV);
                 int showColor = Color.parseColor("#81aee6");

@@ -143,7 +143,7 @@ public class UserTagAct extends BaseAct implements View.OnClickListener {
             // example, 3 bound tags leave 5 more picks.
             selectCount = user.getBindTags().size();
             for (int i = 0; i < selectCount; i++) {
-                selectTagList.add(((UserTag.Tags) user.getBindTags().get(i)).id);
+                selectTagList.add(user.getBindTags().get(i).id);
             }
         }
         // With no data, showData is not called, so no tags are shown and the next button keeps its
