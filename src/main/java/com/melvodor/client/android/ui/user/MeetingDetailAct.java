@@ -120,7 +120,7 @@ public class MeetingDetailAct extends BaseAct implements View.OnClickListener {
 				view.setSelected(i == 0);
 				// A width of 0 with weight 1 gives every day tab an equal share of the row. A
 				// height of -1 matches the parent.
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, -1);
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 				lp.weight = 1.0f;
 				ll_day_root.addView(view, lp);
 				TextView tv_day = (TextView) view.findViewById(R.id.tv_day);

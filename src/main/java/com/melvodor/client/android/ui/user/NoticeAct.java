@@ -41,7 +41,7 @@ public class NoticeAct extends BaseAct {
 
     @Override
     protected void initData() {
-        getSharedPreferences("notice_message", 0).edit().putInt("message_key", 0).apply();
+        getSharedPreferences("notice_message", Context.MODE_PRIVATE).edit().putInt("message_key", 0).apply();
         requestData();
     }
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.melvodor.client.android.R;
@@ -139,7 +140,7 @@ public class RegisterAct extends BaseAct implements View.OnClickListener {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            MiuiToast.createToast().showToast(RegisterAct.this, "" + msg.arg1, 1);
+            MiuiToast.createToast().showToast(RegisterAct.this, "" + msg.arg1, Toast.LENGTH_LONG);
         }
     };
 

@@ -1785,7 +1785,7 @@ public class SapceOrderAct extends BaseAct implements View.OnClickListener,Swipe
         new CommonHttp(context, new CommonHttp.HttpResultHandlerImpl() {
             @Override
             public void onBusinessSuccess(JSONObject resp, Bundle extras) {
-                SharedPreferences mPreferences = context.getSharedPreferences("device_data", 0);
+                SharedPreferences mPreferences = context.getSharedPreferences("device_data", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = mPreferences.edit();
                 editor.putString(LoginAct.PRE_DEVICE_KEY, resp.optString("data"));
                 // commit writes synchronously and returns whether the write succeeded.
