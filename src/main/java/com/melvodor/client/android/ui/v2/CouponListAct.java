@@ -466,7 +466,7 @@ public class CouponListAct extends BaseAct implements SwipeRefreshLayout.OnRefre
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// -1 is Activity.RESULT_OK.
-		if(resultCode == -1){
+		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 
 				case 1:
