@@ -244,13 +244,11 @@ public class BindOpenUserAct extends BaseAct {
          * the Sina label.
          */
         public String getTypeName(Context context) {
-            String name = type == 1 ? context.getResources().getString(R.string.makerstar_pay_wechat) : type == 2 ? context.getResources().getString(R.string.makerstar_login_type_qq) : context.getResources().getString(R.string.makerstar_login_type_sina);
-            return name;
+            return type == 1 ? context.getResources().getString(R.string.makerstar_pay_wechat) : type == 2 ? context.getResources().getString(R.string.makerstar_login_type_qq) : context.getResources().getString(R.string.makerstar_login_type_sina);
         }
 
         public String getStatus(Context context) {
-            String status = ifBind == 1 ? context.getResources().getString(R.string.makerstar_login_binded) : context.getResources().getString(R.string.makerstar_login_binding);
-            return status;
+            return ifBind == 1 ? context.getResources().getString(R.string.makerstar_login_binded) : context.getResources().getString(R.string.makerstar_login_binding);
         }
     }
 }

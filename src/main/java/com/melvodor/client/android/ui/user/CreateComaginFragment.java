@@ -44,8 +44,7 @@ public class  CreateComaginFragment extends BaseFragment {
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View convertView = inflater.inflate(R.layout.fragment_order_space, container, false);
-		return convertView;
+		return inflater.inflate(R.layout.fragment_order_space, container, false);
 	}
 	
 	@Override

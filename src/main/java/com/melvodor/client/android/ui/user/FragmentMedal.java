@@ -52,8 +52,7 @@ public class FragmentMedal extends BaseFragment {
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view=inflater.inflate(R.layout.fragment_medal, container,false);
-		return view;
+		return inflater.inflate(R.layout.fragment_medal, container,false);
 	}
 
 	@Override

@@ -61,8 +61,7 @@ public class MeetingV3Fragment extends BaseFragment {
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_meeting_v3, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_meeting_v3, container, false);
     }
 
     @Override

@@ -71,8 +71,7 @@ public class MyReceiveSourcingFragment extends BaseFragment {
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_my_receive_sourcing, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_my_receive_sourcing, container, false);
 	}
 
 	@Override

@@ -90,8 +90,7 @@ public class MyResourceOrderFragment extends BaseFragment implements SwipeRefres
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.activity_my_resource_order, container, false);
-		return view;
+		return inflater.inflate(R.layout.activity_my_resource_order, container, false);
 	}
 
 	@Override

@@ -45,8 +45,7 @@ public class MySpaceOrderFragment extends BaseFragment {
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_space_order, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_space_order, container, false);
 	}
 
 	@Override

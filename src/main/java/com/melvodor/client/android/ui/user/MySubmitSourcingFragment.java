@@ -73,8 +73,7 @@ public class MySubmitSourcingFragment extends BaseFragment{
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_my_submit_sourcing, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_my_submit_sourcing, container, false);
 	}
 
 	@Override

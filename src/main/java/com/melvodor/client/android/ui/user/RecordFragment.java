@@ -54,8 +54,7 @@ public class RecordFragment extends BaseFragment implements
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_record, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_record, container, false);
 	}
 
 	int index = 0;

@@ -264,8 +264,7 @@ public class UserTagAct extends BaseAct implements View.OnClickListener {
                 new int[]{}
         };
         int[] colors = new int[]{context.getResources().getColor(R.color.white), defaultColor};
-        ColorStateList stateList = new ColorStateList(states, colors);
-        return stateList;
+        return new ColorStateList(states, colors);
     }
 
     @Override

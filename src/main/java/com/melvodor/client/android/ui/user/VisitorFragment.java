@@ -134,8 +134,7 @@ public class VisitorFragment extends BaseFragment implements View.OnClickListene
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_visitor, container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_visitor, container,false);
     }
 
     NameType bean;
