@@ -146,11 +146,11 @@ public class BindOpenUserAct extends BaseAct {
     protected void initEvent() {
         lv_bind_users.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int step, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // isFastClick drops repeated taps, so a double tap cannot start two logins or open
                 // two dialogs.
                 if (!AppUtil.isFastClick()) {
-                    final Entity entity = mList.get(step);
+                    final Entity entity = mList.get(position);
                     // Only ifBind == 1 counts as bound; any other value starts a bind.
                     if (entity.ifBind == 1) {
                         unBind(entity);
