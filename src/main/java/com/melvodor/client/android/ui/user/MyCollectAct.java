@@ -210,36 +210,36 @@ public class MyCollectAct extends BaseAct{
                     if(mList.get(position).getFav_type().equals("activities_data")){
                         //活动
                         Intent in = new Intent(MyCollectAct.this, EventDetailAct.class);
-                        CollectEntity compaign = mList.get(position);
-                        in.putExtra("id", compaign.getRef_id());
-                        in.putExtra("title", compaign.getTitle());
+                        CollectEntity collect = mList.get(position);
+                        in.putExtra("id", collect.getRef_id());
+                        in.putExtra("title", collect.getTitle());
                         // Request code 10 is not checked in onActivityResult. Any return triggers
                         // a reload.
                         startActivityForResult(in, 10);
                     }else if(mList.get(position).getFav_type().equals("show_member")){
                         Intent in = new Intent(MyCollectAct.this, MarkersDetailV4Act.class);
-                        CollectEntity compaign = mList.get(position);
-                        in.putExtra("id", compaign.getRef_id());
-                        in.putExtra("title", compaign.getTitle());
+                        CollectEntity collect = mList.get(position);
+                        in.putExtra("id", collect.getRef_id());
+                        in.putExtra("title", collect.getTitle());
                         startActivityForResult(in, 10);
                     }else if(mList.get(position).getFav_type().equals("crowdsource_reward")){
                         Intent in = new Intent(MyCollectAct.this, AnswerDetailAct.class);
-                        CollectEntity compaign = mList.get(position);
-                        in.putExtra("id", compaign.getRef_id());
-                        in.putExtra("title", compaign.getTitle());
+                        CollectEntity collect = mList.get(position);
+                        in.putExtra("id", collect.getRef_id());
+                        in.putExtra("title", collect.getTitle());
                         startActivityForResult(in, 10);
                     }else if(mList.get(position).getFav_type().equals("enterprise")){
                         Intent in = new Intent(MyCollectAct.this, ResourceDetailV4Act.class);
-                        CollectEntity compaign = mList.get(position);
-                        in.putExtra("id", compaign.getRef_id());
-                        in.putExtra("title", compaign.getTitle());
+                        CollectEntity collect = mList.get(position);
+                        in.putExtra("id", collect.getRef_id());
+                        in.putExtra("title", collect.getTitle());
                         startActivityForResult(in, 10);
                     }else if(mList.get(position).getFav_type().equals("enterprise_detail_show")){
                         Intent in = new Intent(MyCollectAct.this, ResourceDetailV4Act.class);
-                        CollectEntity compaign = mList.get(position);
-                        in.putExtra("id", compaign.getEnterprise_id());
-                        in.putExtra("product_id", compaign.getRef_id());
-                        in.putExtra("title", compaign.getTitle());
+                        CollectEntity collect = mList.get(position);
+                        in.putExtra("id", collect.getEnterprise_id());
+                        in.putExtra("product_id", collect.getRef_id());
+                        in.putExtra("title", collect.getTitle());
                         startActivityForResult(in, 10);
                     }
                 }
