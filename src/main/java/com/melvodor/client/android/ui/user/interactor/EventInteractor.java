@@ -59,11 +59,11 @@ public class EventInteractor implements EventContract.Interactor{
 
             @Override
             public void onBusinessSuccess(JSONObject response, Bundle bundle) {
-                JSONObject jy = response.optJSONObject("data");
+                JSONObject data = response.optJSONObject("data");
                 // With no data object, fail is called.
-                if (jy != null) {
+                if (data != null) {
                     // The whole data object is mapped by Gson onto EventOrderInfo.
-                    EventOrderInfo mMakers = new Gson().fromJson(jy.toString(), EventOrderInfo.class);
+                    EventOrderInfo mMakers = new Gson().fromJson(data.toString(), EventOrderInfo.class);
                     callBack.success(mMakers);
                 } else {
                     callBack.fail();
