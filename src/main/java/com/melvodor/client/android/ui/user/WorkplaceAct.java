@@ -83,7 +83,7 @@ public class WorkplaceAct extends BaseAct implements View.OnClickListener {
             // Message is create_date, then enterprise_name, then the fixed suffix, joined with no
             // separators.
             info.setText(create_date+enterprise_name+"将您标记为企业员工");
-            isEmpty();
+            updateNextButton();
         }else{
             info.setVisibility(View.GONE);
         }
@@ -131,7 +131,7 @@ public class WorkplaceAct extends BaseAct implements View.OnClickListener {
                         if(StringUtil.isNotEmpty(enterprise_id)){
                             info.setVisibility(View.VISIBLE);
                             info.setText(create_date+enterprise_name+"将您标记为企业员工");
-                            isEmpty();
+                            updateNextButton();
                         }
                     }
                 }
@@ -175,7 +175,7 @@ public class WorkplaceAct extends BaseAct implements View.OnClickListener {
                 }else{
                     position_delete.setVisibility(View.GONE);
                 }
-                isEmpty();
+                updateNextButton();
             }
         });
         name.addTextChangedListener(new TextWatcher() {
@@ -196,7 +196,7 @@ public class WorkplaceAct extends BaseAct implements View.OnClickListener {
                 }else{
                     name_delete.setVisibility(View.GONE);
                 }
-                isEmpty();
+                updateNextButton();
             }
         });
         findViewById(R.id.position_delete).setOnClickListener(this);
@@ -233,10 +233,10 @@ public class WorkplaceAct extends BaseAct implements View.OnClickListener {
     }
 
     /**
-     * Despite the name, this sets the next button state. It is disabled first and enabled only
+     * Sets the next button state. It is disabled first and enabled only
      * when both fields hold text.
      */
-    void isEmpty(){
+    void updateNextButton(){
         next.setEnabled(false);
         if(!StringUtil.isEmpty(name.getText().toString()) && !StringUtil.isEmpty(position_name.getText().toString()))
             next.setEnabled(true);
