@@ -142,10 +142,10 @@ public class FragmentMedal extends BaseFragment {
 				// Empty "data" or an empty list leaves the grid unchanged. Items are appended
 				// without clearing the list, so a second call would add the medals again.
 				if (!StringUtil.isEmpty(resp.optString("data"))) {
-					MedalEntity mMakers = new Gson().fromJson(
+					MedalEntity medalEntity = new Gson().fromJson(
                             resp.optString("data"), MedalEntity.class);
-					if(mMakers != null && mMakers.getList() != null &&mMakers.getList().size() > 0 ){
-						mList.addAll(mMakers.getList());
+					if(medalEntity != null && medalEntity.getList() != null &&medalEntity.getList().size() > 0 ){
+						mList.addAll(medalEntity.getList());
 						adapter.notifyDataSetChanged();
 					}
 				}

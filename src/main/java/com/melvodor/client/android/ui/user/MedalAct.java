@@ -134,18 +134,18 @@ public class MedalAct extends BaseAct {
 			public void onBusinessSuccess(JSONObject resp, Bundle extras) {
 				if (!StringUtil.isEmpty(resp.optString("data"))) {
 					setRequestSuccess();
-					MedalEntity mMakers = new Gson().fromJson(
+					MedalEntity medalEntity = new Gson().fromJson(
 							resp.optString("data"), MedalEntity.class);
-					if (mMakers != null) {
-						my_progress.setProgress(mMakers.getFinishNum());// 设置完成的进度
+					if (medalEntity != null) {
+						my_progress.setProgress(medalEntity.getFinishNum());// 设置完成的进度
 
-						my_progress.setMax(mMakers.getTotalNum());
+						my_progress.setMax(medalEntity.getTotalNum());
 
-						my_medal.setText(mMakers.getFinishNum() + "/"
-								+ mMakers.getTotalNum());
-						if (mMakers.getList() != null) {
-							if (mMakers.getList().size() > 0) {
-								mList.addAll(mMakers.getList());
+						my_medal.setText(medalEntity.getFinishNum() + "/"
+								+ medalEntity.getTotalNum());
+						if (medalEntity.getList() != null) {
+							if (medalEntity.getList().size() > 0) {
+								mList.addAll(medalEntity.getList());
 								adapter.notifyDataSetChanged();
 
 							}

@@ -14,7 +14,7 @@ public interface EventContract {
         void refresh();
         void goToList();
 
-        void fillData(EventOrderInfo mMakers);
+        void fillData(EventOrderInfo orderInfo);
         void fail();
 
     }
@@ -34,7 +34,7 @@ public interface EventContract {
             /**
              * Receives the order parsed from the response's data object.
              */
-            void success(EventOrderInfo mMakers);
+            void success(EventOrderInfo orderInfo);
             void fail();
         }
         interface Cancle {

@@ -63,8 +63,8 @@ public class EventInteractor implements EventContract.Interactor{
                 // With no data object, fail is called.
                 if (data != null) {
                     // The whole data object is mapped by Gson onto EventOrderInfo.
-                    EventOrderInfo mMakers = new Gson().fromJson(data.toString(), EventOrderInfo.class);
-                    callBack.success(mMakers);
+                    EventOrderInfo orderInfo = new Gson().fromJson(data.toString(), EventOrderInfo.class);
+                    callBack.success(orderInfo);
                 } else {
                     callBack.fail();
                 }

@@ -26,8 +26,8 @@ public class EventPresent implements EventContract.Presenter {
         // Load failures go to the view's fail; a parsed order goes to fillData.
         mInteractor.update(context, id, new EventContract.Interactor.CallBack() {
             @Override
-            public void success(EventOrderInfo mMakers) {
-                mView.fillData(mMakers);
+            public void success(EventOrderInfo orderInfo) {
+                mView.fillData(orderInfo);
             }
 
             @Override
