@@ -45,8 +45,6 @@ public class CartCountTextView extends RelativeLayout {
 
     public CartCountTextView(final Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Indices 0–3 follow the order of the Theme styleable: text colour, text size, text and
-        // drawable.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.Theme);
         int textAppearance = typedArray.getResourceId(R.styleable.Theme_mainTabColor, R.color.main_tab_text);
         ColorStateList colorStateList = context.getResources().getColorStateList(textAppearance);//实例化ColorStateList

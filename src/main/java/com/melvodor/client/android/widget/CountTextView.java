@@ -48,7 +48,6 @@ public class CountTextView extends RelativeLayout {
 		context.getResources().getColorStateList(color_selector);
 		ta.getInt(R.styleable.Theme_mainTabSize, 11);
 		ta.getString(R.styleable.Theme_mainTabText);
-		// Attribute index 3 supplies the icon drawable.
 		Drawable drawable = ta.getDrawable(R.styleable.Theme_mainTabTopIcon);
 		ta.recycle();
 		

@@ -108,7 +108,7 @@ public class HalfTimePicker extends TimePicker {
         else
             showHour = String.valueOf(hour);
 
-        // On API 11+ with the minute spinner found, the minute is an index, e.g. hour 9 and index 1
+        // On Honeycomb and later with the minute spinner found, the minute is an index, e.g. hour 9 and index 1
         // give "09:30". Otherwise the raw minute is appended without padding.
         return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && getMinuteSpinner() != null ? showHour + ":" + HalfTimePicker.DISPLAYED_MINS[getCurrentMinute()] : showHour + ":" + getCurrentMinute();
 

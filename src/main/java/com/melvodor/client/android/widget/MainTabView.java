@@ -47,9 +47,8 @@ public class MainTabView extends RelativeLayout {
 	public MainTabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		// Attributes are read by index from R.styleable.Theme: 0 is the text colour list (default
-		// main_tab_text), 1 is the text size in sp (default 11), 2 is the label and 3 is the icon.
-		// All reads must happen before recycle().
+		// Attributes are read from R.styleable.Theme: the text colour list (default main_tab_text),
+		// the text size in sp (default 11), the label and the icon. All reads must happen before recycle().
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.Theme);
 		int textcolor = a.getResourceId(R.styleable.Theme_mainTabColor, R.color.main_tab_text);
 		ColorStateList s = context.getResources().getColorStateList(textcolor);

@@ -357,8 +357,6 @@ public class TimeView extends LinearLayout implements NumberPickerView.OnValueCh
         int indexCount = typedArray.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int attr = typedArray.getIndex(i);
-            // Indexes 0..3 are positions in the GregorianLunarCalendarView styleable, so
-            // reordering its attributes changes which field each one sets.
             if (attr == R.styleable.GregorianLunarCalendarView_calendarScrollAnim) {
                 mScrollAnim = typedArray.getBoolean(attr, true);
             } else if (attr == R.styleable.GregorianLunarCalendarView_calendarThemeColorGregorian) {

@@ -214,7 +214,6 @@ public class TeamMemberInfoAct extends BaseAct implements View.OnClickListener {
 									intent.putExtra("index", index);
 								}
 							}
-							// -1 is Activity.RESULT_OK.
 							setResult(RESULT_OK, intent);
 							onBackPressed();
 						}

@@ -216,7 +216,7 @@ public class Tab4Fragment extends BaseFragment implements View.OnClickListener {
             startActivity(LoginAct.class);
         }
 
-        // Mode 0 is Context.MODE_PRIVATE. onActivityResult reads the unread-message count from
+        // onActivityResult reads the unread-message count from
         // "message_key" in this same file, so both places must use the name "notice_message".
         preferences = getActivity().getSharedPreferences("notice_message", Context.MODE_PRIVATE);
 

@@ -40,7 +40,7 @@ public class FastMenuUtils {
 	public FastMenuUtils(Context ctx, GridView container) {
 		mCtx = ctx;
 		this.container = container;
-		// Mode 0 is Context.MODE_PRIVATE. The keys used here are "more_data_FAST" for the shared
+		// The keys used here are "more_data_FAST" for the shared
 		// list and "more_data_login" for the per-user list.
 		dataPreferences = ctx.getSharedPreferences("more_data", Context.MODE_PRIVATE);
 

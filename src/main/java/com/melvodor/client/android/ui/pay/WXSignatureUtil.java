@@ -30,7 +30,7 @@ public class WXSignatureUtil {
 		PackageInfo packageInfo;
 		
 		try {
-			// 64 is PackageManager.GET_SIGNATURES. Without it, packageInfo.signatures is null.
+			// Without GET_SIGNATURES, packageInfo.signatures is null.
 			packageInfo = packageManager.getPackageInfo(
 					packageName, PackageManager.GET_SIGNATURES);
 			if (packageInfo == null) {

@@ -324,12 +324,12 @@ public class SpaceDetailV2Act extends BaseAct implements OnClickListener {
             public void onPageScrolled(int arg0, float arg1, int arg2) {
             }
 
-            // State 1 is ViewPager's dragging state and 0 is idle. The auto-advance pauses while
-            // the user drags and restarts a full PAGER_INTERVAL after the pager settles.
+            // The auto-advance pauses while the user drags and restarts a full PAGER_INTERVAL
+            // after the pager settles.
             public void onPageScrollStateChanged(int arg0) {
-                if (arg0 == 1) {
+                if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
                     mHandler.removeMessages(1);
-                } else if (arg0 == 0) {
+                } else if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
                     mHandler.removeMessages(1);
                     mHandler.sendEmptyMessageDelayed(1, PAGER_INTERVAL);
                 }

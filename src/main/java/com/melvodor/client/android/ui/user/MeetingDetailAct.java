@@ -118,8 +118,7 @@ public class MeetingDetailAct extends BaseAct implements View.OnClickListener {
 				MeetingDate md = dateList.get(i);
 				View view = inflater.inflate(R.layout.meeting_day_item, ll_day_root, false);
 				view.setSelected(i == 0);
-				// A width of 0 with weight 1 gives every day tab an equal share of the row. A
-				// height of -1 matches the parent.
+				// A width of 0 with weight 1 gives every day tab an equal share of the row.
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
 				lp.weight = 1.0f;
 				ll_day_root.addView(view, lp);

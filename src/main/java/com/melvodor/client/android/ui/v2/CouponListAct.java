@@ -465,7 +465,6 @@ public class CouponListAct extends BaseAct implements SwipeRefreshLayout.OnRefre
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is Activity.RESULT_OK.
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 

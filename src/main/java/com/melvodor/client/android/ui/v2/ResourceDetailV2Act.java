@@ -982,12 +982,11 @@ public class ResourceDetailV2Act extends BaseAct implements View.OnClickListener
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING and 0 is SCROLL_STATE_IDLE. The timer
-                // pauses while the finger is down and restarts a full interval after the pager
-                // settles.
-                if (state == 1) {
+                // The timer pauses while the finger is down and restarts a full interval after the
+                // pager settles.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     mHandler.removeMessages(1);
-                } else if (state == 0) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     mHandler.removeMessages(1);
                     mHandler.sendEmptyMessageDelayed(1, PAGER_INTERVAL);
                 }

@@ -424,8 +424,7 @@ public class Tab1DeskFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is ViewPager.SCROLL_STATE_DRAGGING, so autoplay pauses while the user
-                // holds the pager. State 0 is SCROLL_STATE_IDLE.
+                // Autoplay pauses while the user holds the pager and restarts when it is idle.
                 if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     mHandler.removeMessages(1);
                 } else if (state == ViewPager.SCROLL_STATE_IDLE) {

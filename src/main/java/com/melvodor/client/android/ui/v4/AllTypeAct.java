@@ -259,7 +259,7 @@ public class AllTypeAct extends AppCompatBaseAct implements View.OnClickListener
         leftAdapter=new LeftAdapter(this, titles);
         lvLeft.setAdapter(leftAdapter);
         rightAdapter = new PinnedAdapter(this, mList);
-        // On SDK versions below 19, the header is added before setAdapter. On newer versions it is
+        // Below KitKat, the header is added before setAdapter. On newer versions it is
         // added after. Older ListView versions only accept header views added before the adapter
         // is set.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {

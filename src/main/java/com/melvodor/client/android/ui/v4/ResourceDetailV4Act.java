@@ -409,8 +409,7 @@ public class ResourceDetailV4Act extends AppCompatBaseAct implements AppBarLayou
 
             @Override
             public void onPageScrollStateChanged(int arg0) {
-                // State 1 is dragging, which pauses rotation while the finger is down. State 0 is
-                // idle, which restarts the 3 s countdown.
+                // Dragging pauses rotation while the finger is down. Idle restarts the 3 s countdown.
                 if (arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
                     mHandler.removeMessages(1);
                 } else if (arg0 == ViewPager.SCROLL_STATE_IDLE) {

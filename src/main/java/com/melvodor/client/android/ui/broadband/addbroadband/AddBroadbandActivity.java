@@ -212,7 +212,7 @@ public class AddBroadbandActivity extends RxBaseAct {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK for request 2001 closes the screen. Any other result keeps it open so the
+        // Only RESULT_OK for the pay request closes the screen. Any other result keeps it open so the
         // user can pay again.
         if (requestCode == FanJianPayActivity.REQUEST_PAY) {
             if (resultCode == Activity.RESULT_OK) {

@@ -224,7 +224,7 @@ public class AddParkingActivity extends RxBaseAct {
         mIntent.putExtra("businessKind", payData.businessKind); // 类型
         mIntent.putExtra("businessId", payData.businessId);  // 业务id
         mIntent.putExtra("price", payData.price); // 支付金额
-        // 2001 is matched in onActivityResult to finish this screen after a successful payment.
+        // REQUEST_PAY is matched in onActivityResult to finish this screen after a successful payment.
         startActivityForResult(mIntent, FanJianPayActivity.REQUEST_PAY);
     }
 

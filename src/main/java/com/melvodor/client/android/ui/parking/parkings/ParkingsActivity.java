@@ -174,7 +174,6 @@ public class ParkingsActivity extends RxBaseAct {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 3001 / 3002: request codes of the add and renew parking screens
         Boolean isNeedUpdate = requestCode == AddParkingActivity.REQUEST_ADD
                 || requestCode == AddParkingActivity.REQUEST_RENEW;
         // The list reloads only when the add or renew screen returns RESULT_OK. A cancelled screen
