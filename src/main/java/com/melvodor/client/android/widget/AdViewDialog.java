@@ -44,7 +44,7 @@ public class AdViewDialog extends Dialog implements View.OnClickListener {
 	public AdViewDialog(Context context) {
 		super(context);
 		mContext = context;
-		mPreferences = mContext.getSharedPreferences("ad_open", 0);
+		mPreferences = mContext.getSharedPreferences("ad_open", Context.MODE_PRIVATE);
 	}
 
 	@Override

@@ -274,9 +274,8 @@ public class ListViewMore extends ListView
                                    int scrollY, int scrollRangeX, int scrollRangeY,
                                    int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
         // 限制纵向最大回弹距离
-        boolean a=super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX,
+        return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX,
                 scrollRangeY, maxOverScrollX, mMaxYOverscrllDistance, isTouchEvent);
-        return a;
     }
 
     public void setLoadState(boolean b) {

@@ -51,6 +51,7 @@ import net.tsz.afinal.http.AjaxParams;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -241,7 +242,7 @@ public class LockQrActivity extends BaseAct {
 			HttpEntity he = new StringEntity(json, "UTF-8");
 			httppost.setEntity(he);
 			HttpResponse response = httpclient.execute(httppost);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String returnjson = EntityUtils.toString(response.getEntity());
 				jsonobj = new JSONObject(returnjson);
 			}

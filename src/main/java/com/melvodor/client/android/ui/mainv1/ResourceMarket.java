@@ -55,9 +55,8 @@ public class ResourceMarket extends BaseFragment {
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_resource, container,
+		return inflater.inflate(R.layout.fragment_resource, container,
 				false);
-		return view;
 	}
 
 	@Override

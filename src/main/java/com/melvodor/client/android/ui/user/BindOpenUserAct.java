@@ -234,9 +234,8 @@ public class BindOpenUserAct extends BaseAct {
          * and any other type gets the weibo icon.
          */
         public int getResId() {
-            int resId = ifBind == 1 ? type == 1 ? R.drawable.per_set_ico_weixin01 : type == 2 ? R.drawable.per_set_ico_qq01 : R.drawable.per_set_ico_weibo01
+            return ifBind == 1 ? type == 1 ? R.drawable.per_set_ico_weixin01 : type == 2 ? R.drawable.per_set_ico_qq01 : R.drawable.per_set_ico_weibo01
                     : type == 1 ? R.drawable.per_set_ico_weixin02 : type == 2 ? R.drawable.per_set_ico_qq02 : R.drawable.per_set_ico_weibo02;
-            return resId;
         }
 
         /**

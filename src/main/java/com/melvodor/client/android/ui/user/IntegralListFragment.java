@@ -58,9 +58,8 @@ public class IntegralListFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStat) {
-        View view = inflater
+        return inflater
                 .inflate(R.layout.fragment_integral, container, false);
-        return view;
     }
 
 

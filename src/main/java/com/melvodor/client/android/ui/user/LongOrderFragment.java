@@ -63,9 +63,8 @@ public class LongOrderFragment extends BaseFragment {
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.activity_common_webview,
+		return inflater.inflate(R.layout.activity_common_webview,
 				container, false);
-		return view;
 	}
 
 	@Override

@@ -52,9 +52,8 @@ public class MyComaginFragment extends BaseFragment implements AdapterView.OnIte
     @Override
     protected View initView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_order_space, container,
+        return inflater.inflate(R.layout.fragment_order_space, container,
                 false);
-        return view;
     }
 
     @Override
