@@ -59,7 +59,7 @@ public class PayTicketAct extends BaseAct{
             if(Config.RUN_MODE == Config.RunMode.LAN){
                 mUrl = "http://203.0.113.10:9999/match/h5ticket/index?is_app=1&no=melvodor&token="+App.getInstance().token;
             }else{
-                mUrl = "http://manage.example/match/h5ticket/index?is_app=1&no=melvodor&token="+App.getInstance().token;
+                mUrl = "https://manage.example/match/h5ticket/index?is_app=1&no=melvodor&token="+App.getInstance().token;
             }
             setWebViewProp(webview,mUrl);
         }
@@ -77,7 +77,7 @@ public class PayTicketAct extends BaseAct{
             if(Config.RUN_MODE == Config.RunMode.LAN){
                 url = "http://203.0.113.10:9999/match/portal/ticket/order/validateOrderStatus";
             }else{
-                url = "http://manage.example/match/portal/ticket/order/validateOrderStatus";
+                url = "https://manage.example/match/portal/ticket/order/validateOrderStatus";
             }
 
             Map<String,Object> map = new HashMap<String,Object>();
@@ -204,7 +204,7 @@ public class PayTicketAct extends BaseAct{
             if(Config.RUN_MODE == Config.RunMode.LAN){
                 mUrl = "http://203.0.113.10:9999/match/h5ticket/index?is_app=1&no=melvodor&token="+App.getInstance().token;
             }else{
-                mUrl = "http://manage.example/match/h5ticket/index?is_app=1&no=melvodor&token="+App.getInstance().token;
+                mUrl = "https://manage.example/match/h5ticket/index?is_app=1&no=melvodor&token="+App.getInstance().token;
             }
             setWebViewProp(webview,mUrl);
         }
