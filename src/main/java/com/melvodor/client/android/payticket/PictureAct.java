@@ -60,7 +60,7 @@ public class PictureAct extends BaseAct {
         if(Config.RUN_MODE == Config.RunMode.LAN){
             mUrl = "http://203.0.113.10:9999/match/portal/ticket/order/pay_result?pay_id="+id+"&token="+App.getInstance().token;
         }else {
-            mUrl = "http://manage.example/match/portal/ticket/order/pay_result?pay_id="+id+"&token="+App.getInstance().token;
+            mUrl = "https://manage.example/match/portal/ticket/order/pay_result?pay_id="+id+"&token="+App.getInstance().token;
         }
         setWebViewProp(webView,mUrl);
         initLeftIv(R.drawable.btn_nav_back, new View.OnClickListener() {
