@@ -125,8 +125,13 @@ public class WebViewAct2 extends BaseAct {
         public void appShare(String s) {
             try {
                 LogUtil.e(TAG, "d=======" + s);
-                JSONObject js = new JSONObject(s);
-                share(js);
+                final JSONObject js = new JSONObject(s);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        share(js);
+                    }
+                });
             } catch (JSONException e) {
                 e.printStackTrace();
             }
