@@ -2,6 +2,8 @@ package com.melvodor.client.android.ui.user;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -59,6 +61,7 @@ public class LongOrderFragment extends BaseFragment {
 	String url;
 	String payId;
 	String queryOrderUrl;
+	private volatile String currentPageUrl;
 
 	@Override
 	protected View initView(LayoutInflater inflater, ViewGroup container,
@@ -113,10 +116,16 @@ public class LongOrderFragment extends BaseFragment {
 	class JsonObject {
 		@JavascriptInterface
 		public void appShare(String s) {
+			if (!isTrustedUrl(currentPageUrl)) return;
 			// "title":"分享标题","desc":"分享描述","image":"http://图标地址","url":"http://地址"
 			try {
-				JSONObject js = new JSONObject(s);
-				share(js);
+				final JSONObject js = new JSONObject(s);
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						share(js);
+					}
+				});
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -125,6 +134,7 @@ public class LongOrderFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void appJump(String param) {
+			if (!isTrustedUrl(currentPageUrl)) return;
 			try {
 				// "businessType" : "3", "projectId" : "1"
 				JSONObject js = new JSONObject(param);
@@ -138,6 +148,7 @@ public class LongOrderFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void appPay(String param) {
+			if (!isTrustedUrl(currentPageUrl)) return;
 			try {
 				// "payId" :"p1212333", "payType": "1", "noticeUrl":
 				// "http://localhost:80/1212","payMoney":"1200","productName":"打印展架","productDesc":"彩色180g"
@@ -166,6 +177,7 @@ public class LongOrderFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void appScan(String param) {
+			if (!isTrustedUrl(currentPageUrl)) return;
 
 			LogUtil.e(TAG, "-======11111=====11111111==" + param);
 			startActivity(QrCaptureActivity.class);
@@ -183,6 +195,7 @@ public class LongOrderFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void appMember() {
+			if (!isTrustedUrl(currentPageUrl)) return;
 			JSONObject jo = new JSONObject();
 			JSONUtil.putJsonString(jo, "token", App.getInstance().token);
 			mHandler.post(new Runnable() {
@@ -245,6 +258,12 @@ public class LongOrderFragment extends BaseFragment {
 		webView.addJavascriptInterface(new JsonObject(), "android");
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				currentPageUrl = url;
+			}
+
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
 			}
@@ -260,6 +279,16 @@ public class LongOrderFragment extends BaseFragment {
 		});
 		LogUtil.e(TAG, "ooooooo=======" + httpUrl);
 		webView.loadUrl(httpUrl);
+	}
+
+	// Only the site of the page this fragment was opened with may call the bridge.
+	private boolean isTrustedUrl(String pageUrl) {
+		if (pageUrl == null || url == null) return false;
+		Uri page = Uri.parse(pageUrl);
+		Uri home = Uri.parse(url);
+		return home.getHost() != null && home.getHost().equals(page.getHost())
+				&& home.getPort() == page.getPort()
+				&& String.valueOf(home.getScheme()).equals(page.getScheme());
 	}
 
 	void pay(String payId, String payType, String url, String payMoney,
