@@ -1110,8 +1110,13 @@ public class WebFragment extends RxFragment {
             Log.i(TAG, "js传入的分享数据: " + param);
             try {
                 if (LoginAction.isLogin(getContext())) {
-                    JSONObject js = new JSONObject(param);
-                    share(js);
+                    final JSONObject js = new JSONObject(param);
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            share(js);
+                        }
+                    });
                 } else {
                     startActivity(LoginAct.class);
                 }
