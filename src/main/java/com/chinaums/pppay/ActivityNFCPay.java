@@ -326,11 +326,12 @@ public class ActivityNFCPay extends BasicActivity implements
 		};
 
 		// From API 33 the receiver is registered not exported. The custom dialog action must then
-		// come from inside the app; the NFC state action is a system broadcast.
+		// come from inside the app; the NFC state action is a system broadcast. Before API 33 the
+		// app's own signature permission keeps other apps' broadcasts out.
 		if (Build.VERSION.SDK_INT >= 33) {
 			registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(stateReceiver, filter);
+			registerReceiver(stateReceiver, filter, getPackageName() + ".permission.NFC_PAY_RESULT", null);
 		}
 
 		nfcAdapter = NfcAdapter.getDefaultAdapter(this);
