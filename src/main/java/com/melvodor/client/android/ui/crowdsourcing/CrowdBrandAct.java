@@ -122,12 +122,12 @@ public class CrowdBrandAct extends BaseAct {
 				Type resultType = new TypeToken<List<Brandentity>>() {}.getType();
 				List<Brandentity> list =new Gson().fromJson(resp.optString("data"), resultType); 
 				LogUtil.e(TAG, "list==========="+(list == null ? 0 : list.size()));
+				// Page 0 replaces the rows and later pages append, so a fresh search with no
+				// result empties the list.
+				if(index==0){
+					mList.clear();
+				}
 				if(list!=null&&list.size()>0){
-					// Page 0 replaces the rows and later pages append. A null or empty result
-					// leaves the rows already shown untouched, even for a fresh search.
-					if(index==0){
-						mList.clear();
-					}
 					mList.addAll(list);
 				}
 				adapter.notifyDataSetChanged();
