@@ -127,6 +127,7 @@ public class EntrepreneurshipMainAct extends BaseAct implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
         if (shareUtils != null) {
             shareUtils.onDestroy();
 

@@ -1,6 +1,8 @@
 package com.melvodor.client.android.ui.entrepreneurship;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,9 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
-/** The contest page: its registered projects row and its picture lead on to their lists. */
+/**
+ * The contest page: its registered projects row and its picture lead on to their lists; it listens for
+ * logins while open only.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class EntrepreneurshipMainActTest {
@@ -69,6 +75,19 @@ public class EntrepreneurshipMainActTest {
             AppServer.await(() -> list.getAdapter().getCount() == 4);
             assertEquals("空气盒子", ((TextView) list.getAdapter().getView(2, null, list)
                     .findViewById(R.id.company)).getText().toString());
+        }
+    }
+
+    @Test
+    public void theLoginListenerGoesWithThePage() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            Intent login = new Intent("com.melvodor.client.android.login");
+            ActivityController<EntrepreneurshipMainAct> page = Robolectric.buildActivity(EntrepreneurshipMainAct.class,
+                    new Intent(RuntimeEnvironment.getApplication(), EntrepreneurshipMainAct.class).putExtra("id", "3")).setup();
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(login));
+            server.settle(200);
+            page.pause().stop().destroy();
+            assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(login));
         }
     }
 }
