@@ -462,6 +462,7 @@ public class ProductSearchResultAct extends BaseAct implements View.OnClickListe
                 drawerLayout.closeDrawers();
                 // Clearing first leaves the product list empty while the filtered page 0 loads.
                 mlist.clear();
+                adapter.notifyDataSetChanged();
                 requestData(true);
                 // Marks that filters were applied; fillData sets the final icon once results
                 // arrive.
