@@ -482,6 +482,7 @@ public class EventDetailAct extends BaseAct implements
                     return;
                 }
                 if (LoginAction.isLogin(this)) {
+                    if(mCompainEntity == null){return;}
                     isClick = true;
                     // Endorsed events let any logged-in user into the group chat. Other events
                     // require isReg "1". When the user is not yet marked as in the room, the

@@ -1,0 +1,44 @@
+package com.melvodor.client.android.ui.event;
+
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.melvodor.client.android.AppServer;
+import com.melvodor.client.android.R;
+import com.melvodor.client.android.base.App;
+import com.melvodor.client.android.ui.app.AppPreference;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+
+/** An event's page whose detail did not load: a signed-in member's tap on chat does nothing. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class EventDetailActTest {
+
+    @After
+    public void signOut() {
+        AppPreference.I().clear();
+        App.getInstance().user = null;
+    }
+
+    @Test
+    public void chatBeforeTheDetailLoadedDoesNothing() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            AppServer.signIn();
+            server.answer("/campaign/detail", "{\"errorCode\":\"9999\",\"errorMsg\":\"系统繁忙\"}");
+            EventDetailAct event = Robolectric.buildActivity(EventDetailAct.class, new Intent().putExtra("id", "21")).setup().get();
+            server.request("/campaign/detail");
+            server.settle(200);
+            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+            event.findViewById(R.id.chat).performClick();
+            assertNull(shadowOf(event).getNextStartedActivity());
+        }
+    }
+}
