@@ -91,6 +91,7 @@ public class GroupSettingAct extends BaseAct {
 		mAdapter = new NewDemandAdapter(this, R.layout.new_demand_item, demandList);
 		hot_listView.setAdapter(mAdapter);
 
+		id = getIntent().getStringExtra("id");
 		requestData();
 	}
 
