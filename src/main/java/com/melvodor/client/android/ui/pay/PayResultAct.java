@@ -11,6 +11,7 @@ import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.base.BaseAct;
 import com.melvodor.client.android.entity.PayResultEvent;
 import com.melvodor.client.android.ui.user.SapceOrderAct;
+import com.melvodor.client.android.ui.user.SpaceOrderDetailAct;
 import com.melvodor.client.android.util.AppUtil;
 
 import java.math.BigDecimal;
@@ -118,6 +119,7 @@ public class PayResultAct extends BaseAct implements View.OnClickListener {
                         order_type = "2";
                         bundle.putString("order_type", order_type);
                     }
+                    startActivity(SpaceOrderDetailAct.class, bundle);
                 }
         }
 

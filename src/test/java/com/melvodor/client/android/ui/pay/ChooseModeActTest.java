@@ -14,6 +14,7 @@ import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.base.App;
 import com.melvodor.client.android.ui.app.AppPreference;
+import com.melvodor.client.android.ui.user.SpaceOrderDetailAct;
 import com.melvodor.client.android.widget.WalletPasswordDialog;
 
 import org.junit.After;
@@ -35,6 +36,7 @@ public class ChooseModeActTest {
         App.getInstance().user = null;
         PayHelper.payId = null;
         PayHelper.payBusiness = null;
+        PayHelper.orderId = null;
     }
 
     private static void assertPayRows(Activity cashier) {
@@ -88,5 +90,19 @@ public class ChooseModeActTest {
             PayResultAct result = Robolectric.buildActivity(PayResultAct.class, toResult[0]).setup().get();
             assertEquals("钱包", ((TextView) result.findViewById(R.id.tv_pay_type)).getText().toString());
         }
+    }
+
+    /** An apartment order paid: the result page's order button opens that order's detail. */
+    @Test
+    public void anApartmentPaymentsOrderButtonOpensTheOrder() throws Exception {
+        PayHelper.payBusiness = PayHelper.PayBusiness.APARTMENT; // as OrderAdapter leaves it
+        PayHelper.orderId = "O5";
+        PayResultAct result = Robolectric.buildActivity(PayResultAct.class).setup().get();
+        Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+        result.findViewById(R.id.btn_to_order).performClick();
+        Intent order = shadowOf(result).getNextStartedActivity();
+        assertEquals(SpaceOrderDetailAct.class.getName(), order.getComponent().getClassName());
+        assertEquals("O5", order.getStringExtra("order_id"));
+        assertEquals("1", order.getStringExtra("order_type"));
     }
 }
