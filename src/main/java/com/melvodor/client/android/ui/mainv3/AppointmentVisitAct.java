@@ -392,7 +392,9 @@ public class AppointmentVisitAct extends BaseAct implements
 						});
 				dialog.show();
 				dialog.setSelectDayCount(29);
-				dialog.setCanSelectToday(true);
+				// From 18:00 on no time is left today, so the first day offered is tomorrow, as in
+				// getDefaultDate.
+				dialog.setCanSelectToday(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 18);
 				dialog.setLastSelectDate(dateTime);
 			}
 			break;
