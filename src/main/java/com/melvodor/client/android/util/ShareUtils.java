@@ -162,8 +162,8 @@ public class ShareUtils {
 	private byte[] getThumbData() {
 		byte[] thumbData = null;
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		// loadImageSync blocks until the image is loaded, so the calling thread waits. When this
-		// is called from the dialog item clicks, that is the UI thread.
+		// loadImageSync blocks until the image is loaded, so the calling thread waits. sendToWechat
+		// and shareToWB call this on a worker thread, never on the UI thread.
 		Bitmap bitmap = imageLoader.loadImageSync(mShareImage);
 		if (bitmap == null) {
 			LogUtil.i(TAG, "bitmap is null, load default image");
@@ -275,9 +275,9 @@ public class ShareUtils {
 		}
 	}
 
-	private void sendToWechat(int flag, String text) {
+	private void sendToWechat(final int flag, String text) {
 		WXWebpageObject webpage = new WXWebpageObject(mShareUrl);
-		WXMediaMessage msg = new WXMediaMessage(webpage);
+		final WXMediaMessage msg = new WXMediaMessage(webpage);
 
 		if (flag == SendMessageToWX.Req.WXSceneSession) {
 			msg.title = shareTitle;
@@ -285,33 +285,54 @@ public class ShareUtils {
 			msg.title = shareTitle;
 		}
 		msg.description = text;
-		// The thumbnail is loaded synchronously before the request is built.
-		msg.thumbData = getThumbData();
+		// The thumbnail is loaded on a worker thread; the request is then built and sent on the UI
+		// thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				msg.thumbData = getThumbData();
+				mContext.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						SendMessageToWX.Req req = new SendMessageToWX.Req();
+						// The millisecond timestamp serves as the request id. Two requests sent in the
+						// same millisecond would get the same id.
+						req.transaction = String.valueOf(System.currentTimeMillis());
+						req.message = msg;
+						req.scene = flag;
 
-		SendMessageToWX.Req req = new SendMessageToWX.Req();
-		// The millisecond timestamp serves as the request id. Two requests sent in the same
-		// millisecond would get the same id.
-		req.transaction = String.valueOf(System.currentTimeMillis());
-		req.message = msg;
-		req.scene = flag;
-
-		wxApi.sendReq(req);
+						wxApi.sendReq(req);
+					}
+				});
+			}
+		}).start();
 	}
 
 	/**
 	 * 分享到微博
 	 */
-	public void shareToWB(String text) {
+	public void shareToWB(final String text) {
 		if(!mWeiboShareAPI.isWeiboAppInstalled()){
 			ToastUtil.show(mContext, R.string.wb_not_install);
 		}else{
-			WeiboMessage message = new WeiboMessage();
-			message.mediaObject = getWebpageObj(text);
-			
-			SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
-			request.transaction = String.valueOf(System.currentTimeMillis());
-			request.message = message;
-			mWeiboShareAPI.sendRequest(mContext, request);
+			final WeiboMessage message = new WeiboMessage();
+			// getWebpageObj loads the thumbnail, so it runs on a worker thread; the request is sent
+			// on the UI thread.
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					message.mediaObject = getWebpageObj(text);
+					mContext.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							SendMessageToWeiboRequest request = new SendMessageToWeiboRequest();
+							request.transaction = String.valueOf(System.currentTimeMillis());
+							request.message = message;
+							mWeiboShareAPI.sendRequest(mContext, request);
+						}
+					});
+				}
+			}).start();
 		}
 	}
 
