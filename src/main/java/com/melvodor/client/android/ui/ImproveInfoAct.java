@@ -141,7 +141,6 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener {
                 // "1990-03-07" followed by the constellation in parentheses.
                 String[] parts = item.split("-");
                 brithday.setTextColor(Color.BLACK);
-                updateNextEnabled();
                 // date keeps the unpadded value. next() compares it with today's date, and
                 // requestData pads it again.
                 date = item;
@@ -161,6 +160,7 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener {
                         + "("
                         + ViewHelper.getConstellation(Integer.valueOf(parts[1]),
                         Integer.valueOf(parts[2])) + ")");
+                updateNextEnabled();
             }
         });
     }
