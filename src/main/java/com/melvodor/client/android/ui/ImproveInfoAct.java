@@ -269,6 +269,34 @@ public class ImproveInfoAct extends BaseAct implements View.OnClickListener {
     }
 
     /**
+     * The camera and crop targets are kept across recreation so request codes 13 and 12 can still
+     * find the photo and the cropped file.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempUri != null) {
+            outState.putString("tempUriString", tempUri.toString());
+        }
+        if (outUri != null) {
+            outState.putString("outUriString", outUri.toString());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String tempUriString = savedInstanceState.getString("tempUriString");
+        if (StringUtil.isNotEmpty(tempUriString)) {
+            tempUri = Uri.parse(tempUriString);
+        }
+        String outUriString = savedInstanceState.getString("outUriString");
+        if (StringUtil.isNotEmpty(outUriString)) {
+            outUri = Uri.parse(outUriString);
+        }
+    }
+
+    /**
      * This recomputes whether next is enabled: it is cleared first and set again only when the
      * name is non-empty, both labels differ from their fixed prompt strings, and a cropped photo
      * exists.

@@ -488,12 +488,15 @@ public class PersonalInfoAct extends BaseAct implements View.OnClickListener {
     }
 
     /**
-     * The crop target is kept across recreation so request code 12 can still find the cropped
-     * file.
+     * The camera and crop targets are kept across recreation so request codes 13 and 12 can still
+     * find the photo and the cropped file.
      */
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (tempUri != null) {
+            outState.putString("tempUriString", tempUri.toString());
+        }
         if (outUri != null) {
             outState.putString("outUriString", outUri.toString());
         }
@@ -502,6 +505,10 @@ public class PersonalInfoAct extends BaseAct implements View.OnClickListener {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        String tempUriString = savedInstanceState.getString("tempUriString");
+        if (StringUtil.isNotEmpty(tempUriString)) {
+            tempUri = Uri.parse(tempUriString);
+        }
         String outUriString = savedInstanceState.getString("outUriString");
         if (StringUtil.isNotEmpty(outUriString)) {
             outUri = Uri.parse(outUriString);
