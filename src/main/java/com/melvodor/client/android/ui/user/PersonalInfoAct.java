@@ -459,7 +459,9 @@ public class PersonalInfoAct extends BaseAct implements View.OnClickListener {
                             centerInfo(params);
                         }
                         @Override
-                        public void onUploadMutliFail(Error error) {}
+                        public void onUploadMutliFail(Error error) {
+                            ToastUtil.show(PersonalInfoAct.this, "图片上传失败");
+                        }
                     });
              }
         } else {

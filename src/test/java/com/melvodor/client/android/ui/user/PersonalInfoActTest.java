@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
@@ -21,8 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Changing the profile photo: a photo taken with the camera goes on to the crop screen. */
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * Changing the profile photo: a photo taken with the camera goes on to the crop screen, and a
+ * failed upload of the new photo is told to the user.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PersonalInfoActTest {
@@ -46,6 +57,31 @@ public class PersonalInfoActTest {
             Intent crop = shadowOf(act).getNextStartedActivity();
             assertEquals("com.android.camera.action.CROP", crop.getAction());
             assertEquals(photo, crop.getData());
+        }
+    }
+
+    @Test
+    public void aFailedPhotoUploadIsToldToTheUser() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            AppServer.signIn(); // as a new member would, with the stand-in's own answer
+            PersonalInfoAct act = Robolectric.buildActivity(PersonalInfoAct.class).setup().get();
+            ((EditText) act.findViewById(R.id.et_user_name)).setText("小明");
+            act.findViewById(R.id.iv_personal_img).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_from_gallery).performClick();
+            shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+            Intent crop = shadowOf(act).getNextStartedActivity();
+            File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            cropped.getParentFile().mkdirs();
+            Files.copy(new File("stubs/server/placeholder.png").toPath(), cropped.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(act).receiveResult(crop, Activity.RESULT_OK, null);
+
+            server.server.close(); // the network is gone
+            ShadowToast.reset();
+            act.findViewById(R.id.tv_right_text).performClick(); // 保存
+            AppServer.await(() -> ShadowToast.getLatestToast() != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("图片上传失败", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text)).getText().toString());
         }
     }
 }
