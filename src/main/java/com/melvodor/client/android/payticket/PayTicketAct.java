@@ -2,7 +2,6 @@ package com.melvodor.client.android.payticket;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -18,6 +17,7 @@ import com.melvodor.client.android.base.BaseAct;
 import com.melvodor.client.android.data.Config;
 import com.melvodor.client.android.ui.pay.PayHelper;
 import com.melvodor.client.android.ui.user.LoginAct;
+import com.melvodor.client.android.util.AppUtil;
 import com.melvodor.client.android.util.CommonHttp;
 import com.melvodor.client.android.util.LogUtil;
 import com.melvodor.client.android.util.RequestParamsUtil;
@@ -159,21 +159,11 @@ public class PayTicketAct extends BaseAct{
         return url == null ? null : url.replaceAll("token=[^&]*", "token=***");
     }
 
-    // 仅允许购票页面所在站点调用
-    private boolean isTrustedUrl(String url) {
-        if (url == null || mUrl == null) return false;
-        Uri page = Uri.parse(url);
-        Uri home = Uri.parse(mUrl);
-        return home.getHost() != null && home.getHost().equals(page.getHost())
-                && home.getPort() == page.getPort()
-                && String.valueOf(home.getScheme()).equals(page.getScheme());
-    }
-
-
     public class JsonObject{
         @JavascriptInterface
         public void showInfoFromJs(String name){
-            if (!isTrustedUrl(mPageUrl)) {
+            // 仅允许购票页面所在站点调用
+            if (!AppUtil.isSameSite(mPageUrl, mUrl)) {
                 return;
             }
             if (!StringUtil.isEmpty(name)) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
@@ -113,5 +114,15 @@ public class AppUtil {
 
     public static int px2dip(Context context, float pxValue) {
         return DensityUtil.px2dip(context, pxValue);
+    }
+
+    /** True when pageUrl is on the same scheme, host and port as homeUrl, the page a web view opened. */
+    public static boolean isSameSite(String pageUrl, String homeUrl) {
+        if (pageUrl == null || homeUrl == null) return false;
+        Uri page = Uri.parse(pageUrl);
+        Uri home = Uri.parse(homeUrl);
+        return home.getHost() != null && home.getHost().equals(page.getHost())
+                && home.getPort() == page.getPort()
+                && String.valueOf(home.getScheme()).equals(page.getScheme());
     }
 }

@@ -3,7 +3,6 @@ package com.melvodor.client.android.ui.user;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -32,6 +31,7 @@ import com.melvodor.client.android.ui.search.QrCaptureActivity;
 import com.melvodor.client.android.ui.space.SpaceDetailV3Act;
 import com.melvodor.client.android.ui.v2.MoveOfficeAct;
 import com.melvodor.client.android.ui.v4.ResourceDetailV4Act;
+import com.melvodor.client.android.util.AppUtil;
 import com.melvodor.client.android.util.CommonHttp;
 import com.melvodor.client.android.util.JSONUtil;
 import com.melvodor.client.android.util.LogUtil;
@@ -116,7 +116,7 @@ public class LongOrderFragment extends BaseFragment {
 	class JsonObject {
 		@JavascriptInterface
 		public void appShare(String s) {
-			if (!isTrustedUrl(currentPageUrl)) return;
+			if (!AppUtil.isSameSite(currentPageUrl, url)) return;
 			// "title":"分享标题","desc":"分享描述","image":"http://图标地址","url":"http://地址"
 			try {
 				final JSONObject js = new JSONObject(s);
@@ -134,7 +134,7 @@ public class LongOrderFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void appJump(String param) {
-			if (!isTrustedUrl(currentPageUrl)) return;
+			if (!AppUtil.isSameSite(currentPageUrl, url)) return;
 			try {
 				// "businessType" : "3", "projectId" : "1"
 				JSONObject js = new JSONObject(param);
@@ -148,7 +148,7 @@ public class LongOrderFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void appPay(String param) {
-			if (!isTrustedUrl(currentPageUrl)) return;
+			if (!AppUtil.isSameSite(currentPageUrl, url)) return;
 			try {
 				// "payId" :"p1212333", "payType": "1", "noticeUrl":
 				// "http://localhost:80/1212","payMoney":"1200","productName":"打印展架","productDesc":"彩色180g"
@@ -177,7 +177,7 @@ public class LongOrderFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void appScan(String param) {
-			if (!isTrustedUrl(currentPageUrl)) return;
+			if (!AppUtil.isSameSite(currentPageUrl, url)) return;
 
 			LogUtil.e(TAG, "-======11111=====11111111==" + param);
 			startActivity(QrCaptureActivity.class);
@@ -195,7 +195,7 @@ public class LongOrderFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void appMember() {
-			if (!isTrustedUrl(currentPageUrl)) return;
+			if (!AppUtil.isSameSite(currentPageUrl, url)) return;
 			JSONObject jo = new JSONObject();
 			JSONUtil.putJsonString(jo, "token", App.getInstance().token);
 			mHandler.post(new Runnable() {
@@ -279,16 +279,6 @@ public class LongOrderFragment extends BaseFragment {
 		});
 		LogUtil.e(TAG, "ooooooo=======" + httpUrl);
 		webView.loadUrl(httpUrl);
-	}
-
-	// Only the site of the page this fragment was opened with may call the bridge.
-	private boolean isTrustedUrl(String pageUrl) {
-		if (pageUrl == null || url == null) return false;
-		Uri page = Uri.parse(pageUrl);
-		Uri home = Uri.parse(url);
-		return home.getHost() != null && home.getHost().equals(page.getHost())
-				&& home.getPort() == page.getPort()
-				&& String.valueOf(home.getScheme()).equals(page.getScheme());
 	}
 
 	void pay(String payId, String payType, String url, String payMoney,
