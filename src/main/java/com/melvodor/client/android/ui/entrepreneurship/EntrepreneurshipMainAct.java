@@ -149,11 +149,11 @@ public class EntrepreneurshipMainAct extends BaseAct implements View.OnClickList
             public void onClick(View arg0) {
                 //分享
                 //网络好时，bean已经请求好
-                if (id != null && bean != null) {
+                if (id != null && bean != null && bean.getActivity_infos() != null && !bean.getActivity_infos().isEmpty()) {
                     shareUtils = new ShareUtils(EntrepreneurshipMainAct.this, null);
                     shareUtils.setShareTitle(name);
-                    // bean is set only after requestData succeeds. get(0) needs activity_infos to
-                    // hold at least one entry.
+                    // bean is set only after requestData succeeds; with no activity entry the tap
+                    // shares nothing.
                     String des = bean.getActivity_infos().get(0).getDesc();
                     // Descriptions longer than 60 characters are cut to 60 and followed by
                     // "......", so a 75-character text is shared as 60 characters plus the dots.
@@ -303,9 +303,8 @@ public class EntrepreneurshipMainAct extends BaseAct implements View.OnClickList
                     CMSUtils.setWebViewProp(EntrepreneurshipMainAct.this, schedule_web, bean.getMatch_schedule_url());
                     tv_event_project.setText("已报名参赛项目：" + bean.getProject_count() + "个");
                     isVote = bean.getIs_vote();
-                    if (bean.getActivity_infos() != null) {
-                        // Shown only for a non-empty list. The branches below still read get(0),
-                        // so a non-null list is assumed to be non-empty.
+                    // With no activity entry the picture and both buttons are left as they are.
+                    if (bean.getActivity_infos() != null && !bean.getActivity_infos().isEmpty()) {
                         if (bean.getActivity_infos() != null && !bean.getActivity_infos().isEmpty()) {
                             ImageLoader.getInstance().displayImage(Config.IMG_URL_PRE + bean.getActivity_infos().get(0).getImg(), iv_event_pic, new ImageListener());
                         }
@@ -508,8 +507,8 @@ public class EntrepreneurshipMainAct extends BaseAct implements View.OnClickList
     }
 
     /**
-     * The vote, registered and signup branches read bean and activity_infos.get(0). They rely on
-     * requestData having succeeded with at least one activity entry.
+     * The registered and signup branches read bean and activity_infos.get(0). They rely on
+     * requestData having succeeded with at least one activity entry, which is what shows them.
      */
     @Override
     public void onClick(View v) {
@@ -521,7 +520,9 @@ public class EntrepreneurshipMainAct extends BaseAct implements View.OnClickList
                 if (!TextUtils.isEmpty(isVote) && isVote.equals("1")) {
                     in = new Intent(this, VoteAct.class);
                     in.putExtra("id", id);
-                    in.putExtra("img", bean.getActivity_infos().get(0).getImg());
+                    if (bean.getActivity_infos() != null && !bean.getActivity_infos().isEmpty()) {
+                        in.putExtra("img", bean.getActivity_infos().get(0).getImg());
+                    }
                     startActivity(in);
                 }
 

@@ -2,6 +2,7 @@ package com.melvodor.client.android.ui.entrepreneurship;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
 import com.melvodor.client.android.ui.app.AppPreference;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * The contest page: its registered projects row and its picture lead on to their lists; it listens for
@@ -75,6 +82,36 @@ public class EntrepreneurshipMainActTest {
             AppServer.await(() -> list.getAdapter().getCount() == 4);
             assertEquals("空气盒子", ((TextView) list.getAdapter().getView(2, null, list)
                     .findViewById(R.id.company)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aContestWithNoActivityEntryStillOpensVoting() throws Exception {
+        JSONObject index = new JSONObject(new String(Files.readAllBytes(Paths.get(
+                "stubs/server/answers/makerstar_appserver/match/index.json")), StandardCharsets.UTF_8));
+        index.getJSONObject("data").put("activity_infos", new JSONArray());
+        try (AppServer server = AppServer.install()) {
+            server.answer("/match/index", index.toString());
+            EntrepreneurshipMainAct act = open();
+            TextView row = act.findViewById(R.id.tv_event_project);
+            AppServer.await(() -> row.getText().toString().equals("已报名参赛项目：2个"));
+            act.findViewById(R.id.iv_event_pic).performClick();
+            assertEquals(VoteAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void sharingAContestWithNoActivityEntriesKeepsThePage() throws Exception {
+        JSONObject index = new JSONObject(new String(Files.readAllBytes(Paths.get(
+                "stubs/server/answers/makerstar_appserver/match/index.json")), StandardCharsets.UTF_8));
+        index.getJSONObject("data").remove("activity_infos");
+        try (AppServer server = AppServer.install()) {
+            server.answer("/match/index", index.toString());
+            EntrepreneurshipMainAct act = open();
+            TextView row = act.findViewById(R.id.tv_event_project);
+            AppServer.await(() -> row.getText().toString().equals("已报名参赛项目：2个"));
+            act.findViewById(R.id.tv_right_text).performClick();
+            assertNull(ShadowDialog.getLatestDialog());
         }
     }
 
