@@ -438,13 +438,13 @@ public class EventDetailAct extends BaseAct implements
 
                 if (LoginAction.isLogin(this)) {
                     // 0 opens check-in, 2 reports that it is not check-in time, any other value
-                    // does nothing. The entity must already be loaded.
-                    if (mCompainEntity.getIsSign().intValue() == 0) {
+                    // or none does nothing. The entity must already be loaded.
+                    if (mCompainEntity.getIsSign() != null && mCompainEntity.getIsSign().intValue() == 0) {
                         Intent in = new Intent(EventDetailAct.this, EventCodeAct.class);
                         in.putExtra("id", id);
                         in.putExtra("sponsor", mCompainEntity.getSponsor());
                         startActivityForResult(in, 100);
-                    } else if (mCompainEntity.getIsSign().intValue() == 2) {
+                    } else if (mCompainEntity.getIsSign() != null && mCompainEntity.getIsSign().intValue() == 2) {
                         ToastUtil.show(this, getResources().getString(R.string.no_check_in_time));
                     }
                 } else {

@@ -1,9 +1,11 @@
 package com.melvodor.client.android.ui.event;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.melvodor.client.android.AppServer;
 import com.melvodor.client.android.R;
@@ -17,7 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
-/** An event's page whose detail did not load: a signed-in member's tap on chat does nothing. */
+/**
+ * An event's page whose detail did not load: a signed-in member's tap on chat does nothing. One
+ * whose detail has no sign state: a registered member's tap on the check-in icon does nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class EventDetailActTest {
@@ -38,6 +43,23 @@ public class EventDetailActTest {
             server.settle(200);
             Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
             event.findViewById(R.id.chat).performClick();
+            assertNull(shadowOf(event).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void checkInWithoutASignStateDoesNothing() throws Exception {
+        try (AppServer server = AppServer.install()) {
+            AppServer.signIn();
+            server.answer("/campaign/detail", "{\"errorCode\":\"0000\",\"id\":\"21\",\"title\":\"创业沙龙\",\"type\":\"1\","
+                    + "\"isReg\":\"1\",\"isEndorsed\":0,\"isNeedSign\":1,\"date\":\"2024-05-25 14:00:00\","
+                    + "\"endTime\":\"2024-05-25 17:00:00\",\"applyendDate\":\"2024-05-24 18:00:00\"}");
+            EventDetailAct event = Robolectric.buildActivity(EventDetailAct.class, new Intent().putExtra("id", "21")).setup().get();
+            server.request("/campaign/detail");
+            server.settle(200);
+            assertEquals(View.VISIBLE, event.findViewById(R.id.sign).getVisibility());
+            Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
+            event.findViewById(R.id.sign).performClick();
             assertNull(shadowOf(event).getNextStartedActivity());
         }
     }
