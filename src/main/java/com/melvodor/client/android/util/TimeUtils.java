@@ -111,9 +111,10 @@ public class TimeUtils {
 
     /**
      * Compares the fields of two "y-M-d" strings without building dates. Each string needs three
-     * dash-separated numbers, or an index or number exception is thrown. If the end day is later
-     * than the start day, only the day gap is returned, e.g. "3天". Otherwise months and years are
-     * used, and i stays 0. Example: end 2017-7-25, begin 2017-5-25 gives "2个月".
+     * dash-separated numbers, or an index or number exception is thrown. If both fall in the same
+     * month and the end day is later, only the day gap is returned, e.g. "3天". Otherwise only
+     * months and years are compared, and i stays 0. Example: end 2017-7-25, begin 2017-5-25 gives
+     * "2个月".
      */
     public static String formatTime1(String endTime,String beginTime) {  //2017-5-25 2017-7-25 返回两个月
         String[] end = endTime.split("-");
@@ -132,7 +133,7 @@ public class TimeUtils {
         int di2 = Integer.valueOf(d2);
         int i=0;
         String s="";
-        if(di1-di2>0)
+        if(yi1==yi2&&mi1==mi2&&di1-di2>0)
         {
             s=(di1-di2)+"天";
         }

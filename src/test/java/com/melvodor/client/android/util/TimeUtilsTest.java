@@ -95,4 +95,10 @@ public class TimeUtilsTest {
         assertEquals(0, TimeUtils.compare_date("2017-05-25 10:00", "2017-05-25 10:00"));
         assertEquals(0, TimeUtils.compare_date("soon", "2017-05-25 10:00"));
     }
+
+    @Test
+    public void durationLabelCountsMonthsWhenTheEndDayIsLater() {
+        assertEquals("3个月", TimeUtils.formatTime1("2018-05-10", "2018-02-01"));
+        assertEquals("9天", TimeUtils.formatTime1("2018-02-10", "2018-02-01"));
+    }
 }
