@@ -158,8 +158,17 @@ public final class AppServer implements Closeable {
         await(login::isFinishing);
     }
 
+    /**
+     * Settles first, so that the answers the app is still waiting for reach it within the test: one
+     * handled after the test would run as the next test sets up, before the app it calls exists.
+     */
     @Override
     public void close() throws IOException {
+        try {
+            settle(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         ProxySelector.setDefault(oldSelector);
         SSLContext.setDefault(oldContext);
         HttpsURLConnection.setDefaultSSLSocketFactory(oldFactory);
