@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
@@ -38,12 +39,14 @@ public class EventDetailActTest {
         try (AppServer server = AppServer.install()) {
             AppServer.signIn();
             server.answer("/campaign/detail", "{\"errorCode\":\"9999\",\"errorMsg\":\"系统繁忙\"}");
-            EventDetailAct event = Robolectric.buildActivity(EventDetailAct.class, new Intent().putExtra("id", "21")).setup().get();
+            ActivityController<EventDetailAct> page = Robolectric.buildActivity(EventDetailAct.class, new Intent().putExtra("id", "21")).setup();
+            EventDetailAct event = page.get();
             server.request("/campaign/detail");
             server.settle(200);
             Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
             event.findViewById(R.id.chat).performClick();
             assertNull(shadowOf(event).getNextStartedActivity());
+            page.pause().stop().destroy(); // off the app's buses, so it reloads for no later test
         }
     }
 
@@ -54,13 +57,15 @@ public class EventDetailActTest {
             server.answer("/campaign/detail", "{\"errorCode\":\"0000\",\"id\":\"21\",\"title\":\"创业沙龙\",\"type\":\"1\","
                     + "\"isReg\":\"1\",\"isEndorsed\":0,\"isNeedSign\":1,\"date\":\"2024-05-25 14:00:00\","
                     + "\"endTime\":\"2024-05-25 17:00:00\",\"applyendDate\":\"2024-05-24 18:00:00\"}");
-            EventDetailAct event = Robolectric.buildActivity(EventDetailAct.class, new Intent().putExtra("id", "21")).setup().get();
+            ActivityController<EventDetailAct> page = Robolectric.buildActivity(EventDetailAct.class, new Intent().putExtra("id", "21")).setup();
+            EventDetailAct event = page.get();
             server.request("/campaign/detail");
             server.settle(200);
             assertEquals(View.VISIBLE, event.findViewById(R.id.sign).getVisibility());
             Thread.sleep(510); // past the 500 ms double-tap guard of an earlier click
             event.findViewById(R.id.sign).performClick();
             assertNull(shadowOf(event).getNextStartedActivity());
+            page.pause().stop().destroy(); // off the app's buses, so it reloads for no later test
         }
     }
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,7 +87,8 @@ public class EventRegistrationActTest {
     public void aSignUpFromTheEventsPageIsSentAndGoesOnToItsPayment() throws Exception {
         try (AppServer server = AppServer.install()) {
             AppServer.signIn(); // as a new member would, with the stand-in's own answer
-            EventDetailAct event = Robolectric.buildActivity(EventDetailAct.class, new Intent().putExtra("id", "21")).setup().get();
+            ActivityController<EventDetailAct> page = Robolectric.buildActivity(EventDetailAct.class, new Intent().putExtra("id", "21")).setup();
+            EventDetailAct event = page.get();
             server.request("/campaign/detail");
             server.settle(200);
             assertEquals("50.00元/人", ((TextView) event.findViewById(R.id.tv_event_money)).getText().toString());
@@ -108,6 +110,7 @@ public class EventRegistrationActTest {
             assertEquals(PayAct.class.getName(), pay.getComponent().getClassName());
             assertEquals("31", pay.getStringExtra("id"));
             assertEquals("50.00", pay.getStringExtra("money"));
+            page.pause().stop().destroy(); // off the app's buses, so it reloads for no later test
         }
     }
 
